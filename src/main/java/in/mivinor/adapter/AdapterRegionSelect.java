@@ -1,0 +1,95 @@
+package in.mivinor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import in.mivinor.R;
+import in.mivinor.model.UniversityRowItem;
+
+import java.util.ArrayList;
+
+/**
+ * Lists regions with checkboxes and collects the checked ones in checkedRegions for
+ * getCheckedRegions.
+ */
+public class AdapterRegionSelect extends RecyclerView.Adapter<AdapterRegionSelect.ViewHolderRegionSelect> {
+
+    ArrayList<UniversityRowItem> regionList;
+
+    ArrayList<UniversityRowItem> checkedRegions = new ArrayList<>();
+
+    Context context;
+
+    public AdapterRegionSelect(Context context, ArrayList<UniversityRowItem> regionList) {
+        this.context = context;
+        this.regionList = regionList;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolderRegionSelect onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolderRegionSelect(LayoutInflater.from(context).inflate(R.layout.region_select_list_item,parent,false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolderRegionSelect holder, int position) {
+        final UniversityRowItem row_pos = regionList.get(position);
+        // The listener is attached before setChecked below. Restoring the box state therefore runs
+        // it whenever the state actually changes, and a selected row is added to checkedRegions on
+        // bind.
+        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Checking adds the row and marks it selected. Unchecking removes one equal entry
+                // if present and leaves the row's selected flag as it is.
+                if (isChecked){
+                    checkedRegions.add(regionList.get(position));
+                    row_pos.setSelected(true);
+                }else if(checkedRegions.contains(regionList.get(position))){
+                    checkedRegions.remove(regionList.get(position));
+                }
+            }
+        });
+        holder.checkBox.setChecked(row_pos.getIsSelected());
+        holder.title.setText(row_pos.getUniv_list1());
+        holder.subTitle.setText(row_pos.getUnivCountry());
+        holder.icon.setText(row_pos.getUnivState());
+    }
+
+    @Override
+    public int getItemCount() {
+        return regionList.size();
+    }
+
+    /**
+     * Returns the adapter's own list, so later checks and unchecks show up in it.
+     */
+    public ArrayList<UniversityRowItem> getCheckedRegions(){
+        return checkedRegions;
+    }
+
+    public class ViewHolderRegionSelect extends RecyclerView.ViewHolder {
+
+        TextView title;
+        TextView subTitle;
+        TextView icon;
+        CheckBox checkBox;
+
+        public ViewHolderRegionSelect(View itemView) {
+            super(itemView);
+
+            title = itemView.findViewById(R.id.university_name);
+            subTitle = itemView.findViewById(R.id.univ_state);
+            icon = itemView.findViewById(R.id.init_icon);
+            checkBox = itemView.findViewById(R.id.regionSelectCheckBox);
+        }
+    }
+}

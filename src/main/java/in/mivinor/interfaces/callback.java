@@ -1,0 +1,7 @@
+package in.mivinor.interfaces;
+
+public interface callback {
+
+    void onVerificationFail();
+    void onVerificationSuccessfull();
+}
