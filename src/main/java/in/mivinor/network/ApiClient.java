@@ -1,0 +1,53 @@
+package in.mivinor.network;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Map;
+
+import in.mivinor.utils.Util;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds the Retrofit client for the app's server (Urls.BASE_URL). Each request carries the
+ * signed-in user's credentials and the entries of the given map as headers. Callbacks arrive on
+ * the main thread.
+ */
+public class ApiClient {
+
+    public static Retrofit makeAPICall(Context context, final Map<String, String> headers) {
+        final String authorization = JsonParser.authorization(context);
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(chain -> {
+                    Request.Builder request = chain.request().newBuilder();
+                    if (authorization != null) {
+                        request.header("Authorization", authorization);
+                    }
+                    if (headers != null) {
+                        for (Map.Entry<String, String> entry : headers.entrySet()) {
+                            if (entry.getKey() == null || entry.getValue() == null) continue;
+                            try {
+                                request.addHeader(entry.getKey(), entry.getValue());
+                            } catch (IllegalArgumentException e) {
+                                // A name or value a header cannot carry (line break, non-ASCII) is left out
+                                Util.debugLog("ApiClient", e.getMessage());
+                            }
+                        }
+                    }
+                    return chain.proceed(request.build());
+                })
+                .build();
+
+        return new Retrofit.Builder()
+                .baseUrl(Urls.BASE_URL)
+                .client(client)
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+    }
+}
