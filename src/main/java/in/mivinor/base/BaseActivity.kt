@@ -41,6 +41,11 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * Starts null; inside BaseFragment its own sharedPreference member shadows this one.
+ */
+var sharedPreference: SessionManagement? = null
+
 open class BaseActivity : AppCompatActivity() {
 
     private var mProgressDialog: Dialog?=null

@@ -5,6 +5,7 @@ import `in`.mivinor.login.interfaces.LoginApiInterface
 import `in`.mivinor.login.model.UserObj
 import `in`.mivinor.model.UnivApplicationsListModel
 import `in`.mivinor.network.ApiClient
+import `in`.mivinor.utils.SessionManagement
 import `in`.mivinor.utils.Util
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -306,6 +307,13 @@ fun getmyUserProfile(context: Context, userInfoUpdated: UserInfoUpdated?) {
 fun isNotNullString(value: String?): Boolean {
     return !(value == null || value.isEmpty() || value == "")
 }
+
+// Extension form of the function above; its own JVM name keeps it apart from isNotNullString(String).
+@JvmName("isNotNullStringExt")
+fun String?.isNotNullString(): Boolean = isNotNullString(this)
+
+/** The session set by BaseActivity.onCreate; null until a BaseActivity has been created. */
+fun getSharedPreference(): SessionManagement? = sharedPreference
 
 fun isNullString(value: String?): Boolean {
     return value == null || value.isEmpty() || value == ""
