@@ -113,44 +113,6 @@ class UserObj {
                         " highest_eng_test_score=$highest_eng_test_score)"
             }
 
-            /**
-             * Every parameter has a default, so the class can also be built with no arguments and
-             * gets a non-null CourseCategory.
-             */
-            data class InterestedCourseGroup(
-                    var name: String = "",
-                    var course_category_id: Int = 0,
-                    var course_category: CourseCategory = CourseCategory()) {
-                data class CourseCategory(
-                        var url_alias: String = ""
-                )
-            }
-
-            /**
-             * Equality and hashCode cover all five constructor vars, so changing one after the
-             * object is put in a hash set or map leaves it filed under its old hash.
-             */
-            data class FinalUniversityCourse(
-                    var university_id: Int = 0,
-                    var course_id: Int = 0,
-                    var id: Int = 0,
-                    var course: Course = Course(),
-                    var university: University = University()) {
-                data class Course(
-                        var name: String = "",
-                        var id: Int = 0)
-
-                /**
-                 * Each text field defaults to an empty string rather than null, so callers need no
-                 * null checks on them.
-                 */
-                data class University(
-                        var id: Int = 0,
-                        var url_alias: String = "",
-                        var name: String = "",
-                        var abbreviation: String = "",
-                        var bg_image: String = "")
-            }
         }
     }
 }

@@ -58,18 +58,6 @@ class UserObj {
             private var id: Int = 0
             private var institute: Institute? = null
 
-            // As a data class, equals, hashCode, toString and copy use all three constructor
-            // fields.
-            data class Institute(
-                var name: String = "", var city_id: Any? = null,
-                var city: Any? = null
-            )
-
-            // Two instances with the same six values are equal and share a hashCode.
-            data class DreamUniversity(
-                var id: Int = 0, var url_alias: String = "", var name: String = "", var abbreviation: String = "",
-                var bg_image: String = "", var region: Any? = null
-            )
 
         }
     }

@@ -192,29 +192,6 @@ class UserObj {
             private var highest_eng_test_score: Any? = null
 
 
-            /**
-             * Every constructor parameter has a default, so on the JVM this class also gets a
-             * no-argument constructor. As a data class it compares by value, which lets equals
-             * below compare interested_course_group field by field.
-             */
-            data class InterestedCourseGroup(
-
-                var name: String = "",
-
-                var course_category_id: Int = 0,
-
-                var course_category: CourseCategory = CourseCategory()
-            ) {
-
-                /**
-                 * url_alias defaults to an empty string, not null, so a CourseCategory built
-                 * without arguments still holds a non-null value.
-                 */
-                data class CourseCategory(
-
-                    var url_alias: String = ""
-                )
-            }
 
             /**
              * Two profiles are equal only when every field matches, including created_at and

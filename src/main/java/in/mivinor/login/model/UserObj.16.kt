@@ -42,46 +42,6 @@ class UserObj {
             private var institute: Institute? = null
 
 
-            // Every constructor parameter has a default, so Kotlin also generates a no-argument
-            // constructor; Institute and DreamUniversity follow the same rule.
-            data class FinalUniversityCourse(
-                    var university_id: Int = 0,
-                    var course_id: Int = 0,
-                    var id: Int = 0,
-                    var course: Course = Course(),
-                    var university: University = University()
-            ) {
-                data class Course(
-                        var name: String = "",
-                        var id: Int = 0
-                )
-
-                data class University(
-                        var id: Int = 0,
-                        var url_alias: String = "",
-                        var name: String = "",
-                        var abbreviation: String = "",
-                        var bg_image: String = ""
-                )
-            };
-
-            data class Institute(
-                    var name: String = "",
-                    var city_id: Any? = null,
-                    var city: Any? = null
-            )
-            {
-
-            };
-
-            data class DreamUniversity(
-                var id: Int = 0,
-                var url_alias: String = "",
-                var name: String = "",
-                var abbreviation: String = "",
-                var bg_image: String = "",
-                var region: Any? = null
-            )
         }
     }
 }

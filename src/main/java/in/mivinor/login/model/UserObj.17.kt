@@ -29,47 +29,5 @@ class UserObj {
         private val is_app_user: Boolean = false
         private val is_yocketapp_helper_ext_installed: Boolean = false
         private val isPasswordpresent: Boolean = false
-        /**
-         * Every parameter has a default, so an instance can be built with no arguments. university
-         * and course default to empty objects rather than null.
-         */
-        data class RelatedUniversityCourse(
-            var id: Int = 0,
-            var university_id: Int = 0,
-            var course_id: Int = 0,
-            var points: Int = 0,
-            var is_stem: Boolean? = null,
-            var level: Int = 0,
-            var credits: Int? = null,
-            var degree: String? = null,
-            var program_url: String? = null,
-            var data: String? = null,
-            var is_published: Int = 0,
-            var university: University = University(),
-            var course: Course = Course(),
-            var tuition_fee: Int? = null,
-            var duration: Int? = null,
-            var rank: Any? = null,
-            var institute_id: Any? = null,
-            var school_id: Any? = null,
-            var average_salary: Any? = null,
-            var university_course_name: Any? = null,
-            var admin_user_id: Any? = null
-        ) {
-            /**
-             * A University built without data still has non-null strings, empty by default.
-             */
-            data class University(
-                var id: Int = 0,
-                var name: String = "",
-                var logo: String = "",
-                var abbreviation: String = "",
-                var url_alias: String = ""
-            )
-            data class Course(
-                var id: Int = 0,
-                var name: String = ""
-            )
-        }
     }
 }

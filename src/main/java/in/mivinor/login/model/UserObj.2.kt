@@ -44,26 +44,6 @@ data class UserObj(
         val related_university_courses: List<RelatedUniversityCourse>? = null,
         val yocketer: Boolean = false
     ) {
-        /**
-         * Unlike User, these properties are var, so they can be reassigned after construction.
-         */
-        data class UsersSkill(
-            var id: Int = 0,
-            var user_id: Int = 0,
-            var skill_id: Int = 0,
-            var skill_level: String = "",
-            var skill: Skill = Skill()
-        ) {
-            /**
-             * skill defaults to an empty Skill rather than null, so reading its name needs no null
-             * check.
-             */
-            data class Skill(
-                var id: Int = 0,
-                var name: String = "",
-                var skill_category: Any? = null
-            )
-        }
 
     }
 

@@ -18,46 +18,6 @@ class UserObj {
 
         class ApplicationStatuse {
 
-            /**
-             * Every parameter has a default, so Kotlin generates a no-arg constructor. Gson then
-             * keeps these defaults for absent keys.
-             */
-            data class UniversityCourse(
-                var id: Int = 0,
-                var university_id: Int = 0,
-                var course_id: Int = 0,
-                var course: Course = Course(),
-                var university_course_deadlines: List<UniversityCourseDeadline> = emptyList(),
-                var university: University = University()
-            ) {
-                data class Course(
-                    var name: String = ""
-                )
-
-                data class UniversityCourseDeadline(
-                    var deadline_date: String = "",
-                    var university_course_id: Int = 0
-                )
-
-                data class University(
-                    var id: Int = 0,
-                    var url_alias: String = "",
-                    var name: String = "",
-                    var abbreviation: String = "",
-                    var region: Region = Region()
-                ) {
-
-                    data class Region(
-                        var name: String = "",
-                        var country: Country = Country()
-                    ) {
-
-                        data class Country(
-                            var name: String = ""
-                        )
-                    }
-                }
-            }
         }
 
         // This stays null when the response has no "UserProfile" key.

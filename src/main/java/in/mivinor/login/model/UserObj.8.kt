@@ -87,53 +87,6 @@ class UserObj{
                 }
 
 
-                data class VisaConsulate (
-                        var consulate_city:String?=null,
-                        var country:String?=null
-                )
-
-
-                /**
-                 * Every parameter has a default, so Kotlin also generates a no-argument
-                 * constructor. course and university are never null: when unset they hold empty
-                 * strings and zero ids. Equality compares them field by field.
-                 */
-                data class FinalUniversityCourse(
-                        var university_id: Int =0,
-                        var course_id: Int =0,
-                        var id: Int =0,
-                        var course: Course = Course(),
-                        var university: University = University()
-                ){
-                    data class Course (
-                            var name: String="",
-                            var id: Int=0
-
-                    )
-
-
-                    data class University (
-                            var id: Int=0,
-                            var url_alias: String="",
-                            var name: String="",
-                            var abbreviation: String="",
-                            var bg_image: String=""
-                    )
-                }
-
-
-                /**
-                 * course_category likewise defaults to an empty CourseCategory rather than null.
-                 */
-                data class InterestedCourseGroup(
-                        var name: String ="",
-                        var course_category_id: Int =0,
-                        var course_category: CourseCategory = CourseCategory()
-                ){
-                    data class CourseCategory(
-                            var url_alias: String="")
-
-                }
             }
         }
 }

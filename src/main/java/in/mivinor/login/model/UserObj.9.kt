@@ -18,29 +18,6 @@ class UserObj {
 
         class UserProfile {
 
-            /**
-             * Every parameter has a default, so Kotlin also generates a no-argument constructor.
-             * region is Any?, so readers must check its type before use.
-             */
-            data class DreamUniversity(
-                var id: Int = 0,
-                var url_alias: String = "",
-                var name: String = "",
-                var abbreviation: String = "",
-                var bg_image: String = "",
-                var region: Any?=null)
-
-            /**
-             * Defaults to "" but is nullable, so null is still possible and must be checked.
-             */
-            data class UndergradCourse(
-                var name: String? = ""
-            )
-
-            data class UndergradInstitute(
-                var name: String? = "",
-                var institute_city: String? = ""
-            )
         }
 
         /**
