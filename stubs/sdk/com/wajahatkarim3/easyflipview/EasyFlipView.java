@@ -5,6 +5,8 @@
 package com.wajahatkarim3.easyflipview;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -30,7 +32,7 @@ public class EasyFlipView extends FrameLayout {
     public void flipTheView() {
         state = isFrontSide() ? FlipState.BACK_SIDE : FlipState.FRONT_SIDE;
         showSide();
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
