@@ -471,7 +471,7 @@ public class InterestsForMasters extends BaseActivity {
         if (i == android.R.id.home) {
             finish();
             return true;
-        } else if (i == R.id.action_help) {
+        } else if (i == R.id.action_need_help) {
             Intent intent = new Intent(InterestsForMasters.this, HelpActivity.class);
             intent.putExtra("from",InterestsForMasters.class.getSimpleName());
             startActivity(intent);

@@ -608,7 +608,7 @@ public class UndergradDetails extends AppCompatActivity {
             return true;
         }
 
-        if (id == R.id.action_help) {
+        if (id == R.id.action_need_help) {
             Intent i = new Intent(UndergradDetails.this, HelpActivity.class);
             i.putExtra("from", UndergradDetails.class.getSimpleName());
             startActivity(i);
