@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import in.mivinor.utils.Util;
@@ -20,9 +21,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClient {
 
-    public static Retrofit makeAPICall(Context context, final Map<String, String> headers) {
+    // Every client made below shares this one's connection pool and threads
+    private static final OkHttpClient BASE_CLIENT = new OkHttpClient();
+
+    public static Retrofit makeAPICall(Context context, Map<String, String> headerMap) {
         final String authorization = JsonParser.authorization(context);
-        OkHttpClient client = new OkHttpClient.Builder()
+        // The entries as they are now; later changes to the caller's map are not sent
+        final Map<String, String> headers = headerMap == null ? null : new LinkedHashMap<>(headerMap);
+        OkHttpClient client = BASE_CLIENT.newBuilder()
                 .addInterceptor(chain -> {
                     Request.Builder request = chain.request().newBuilder();
                     if (authorization != null) {
