@@ -172,7 +172,7 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
     private var editor: SharedPreferences.Editor? = null
     private var mCropImageUri: Uri? = null
 
-    private val appUpdateManager by lazy { AppUpdateManagerFactory.create(this) }
+    internal val appUpdateManager by lazy { AppUpdateManagerFactory.create(this) }
     private val appUpdatedListener by lazy {
         InstallStateUpdatedListener { state ->
             if (state.installStatus() == InstallStatus.DOWNLOADED) {
@@ -604,7 +604,7 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
     private fun handleAppShortcuts() {
         val action = intent.getStringExtra("action")
         if (action != null) {
-            log(action, TAG, "Action: ")
+            action.log(TAG, "Action: ")
         }
         if (MESSAGE_SHORTCUT_ACTION == intent.getStringExtra("action")) {
             mFirebaseAnalytics?.logEvent("shortcut_message", null)
@@ -657,7 +657,7 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
         }
         mFirebaseAnalytics?.logEvent("home", null)
         val firebaseInstanceId = FirebaseInstanceId.getInstance().id
-        log(firebaseInstanceId, TAG, "Firebase Instance ID")
+        firebaseInstanceId.log(TAG, "Firebase Instance ID")
         mobileAppInstallsUrl = Urls.BASE_URL + "mobile-app-installs/edit.json"
 
         findViewById<CircularImageView>(R.id.ivViewProfile).setOnClickListener(object : View.OnClickListener {
@@ -1075,7 +1075,7 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
                             // This reads the flag set just above, so the two blocks must keep this
                             // order.
                             if (session!!.isUnderGrad) {
-                                val ugUserObj = userObj.getJSONObject("undergradUserProfile");
+                                val ugUserObj = userObj.getJSONObject("undergrad_user_profile");
                                 session?.setYear("" + ugUserObj.getString("year"));
                             }
                         }catch (e: Exception){}

@@ -897,7 +897,7 @@ import org.json.JSONObject;
         Intent replyIntent = new Intent(this, MessageReplyReceivers.class);
         replyIntent.putExtra("conversationId", convid);
         replyIntent.putExtra("conversation_name", title);
-        replyIntent.putExtra("group", TextUtils.isEmpty(uuid));
+        replyIntent.putExtra("isGroup", TextUtils.isEmpty(uuid));
         replyIntent.putExtra("notificationId", id20);
         // Same request-code rule as above, so each conversation's reply action reaches the
         // receiver with its own conversationId and notificationId.

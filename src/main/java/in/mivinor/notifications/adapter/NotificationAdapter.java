@@ -199,7 +199,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     ct.startActivity(intent);
                 } else if (row.get_sender_id() == 9) {
                     Intent intent = new Intent(ct, ViewArticle.class);
-                    intent.putExtra("article_id", row.getAction_id());
+                    intent.putExtra("article_id", Integer.parseInt(row.getAction_id()));
                     ct.startActivity(intent);
                 } else if (row.get_sender_id() == 10) {
                     Intent intent = new Intent(ct, NotificationInstructions.class);

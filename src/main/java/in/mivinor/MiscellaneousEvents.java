@@ -1,0 +1,41 @@
+package in.mivinor;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * Shows one miscellaneous notification in full: its title and its message, both sent as HTML.
+ * Opened from the notification list and from pushed notifications with the extras "title" and
+ * "message".
+ */
+public class MiscellaneousEvents extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_miscellaneous_events);
+
+        setSupportActionBar((Toolbar) findViewById(R.id.misc_events_toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle("Notification");
+
+        String title = getIntent().getStringExtra("title");
+        String message = getIntent().getStringExtra("message");
+        ((TextView) findViewById(R.id.misc_events_title)).setText(Html.fromHtml(title == null ? "" : title));
+        ((TextView) findViewById(R.id.misc_events_message)).setText(Html.fromHtml(message == null ? "" : message));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
