@@ -1,0 +1,371 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import static backend.Backend.route;
+import static backend.Store.num;
+import static backend.Store.pick;
+import static backend.Store.str;
+
+/**
+ * Part of the stand-in for the app's REST server: sign-in, sign-up, onboarding and profile
+ * endpoints (users/..., profiles/..., mobile-app-installs, contact-messages, uploaded pictures).
+ */
+final class Users {
+
+    /** Fields kept by the stand-in that no reply shows. */
+    private static final String[] PRIVATE = {"password", "auth_key"};
+    private static final Random random = new SecureRandom();
+
+    private Users() {
+    }
+
+    static void register() {
+        route("GET", "users/validate-email.json", Users::validateEmail);
+        route("GET", "users/verify_password_reset_code.json", Users::verifyResetCode);
+        route("POST", "users/login.json", Users::login);
+        route("POST", "users/add.json", Users::add);
+        route("POST", "users/edit/{id}.json", r -> saved(edit(user(r.path("id")), r.params)));
+        route("GET", "users/view/{uuid}.json", r -> wrap("user", view(found(Backend.store().find("users", "uuid", r.path("uuid"))))));
+        route("GET", "profiles/{nickname}.json", r -> wrap("user", view(found(Backend.store().find("users", "nickname", r.path("nickname"))))));
+        route("GET", "users/get-uuid.json", r -> pick(r.requireUser(), "uuid"));
+        route("POST", "users/is-nickname-available/{nickname}.json", Users::nicknameAvailable);
+        route("POST", "users/check-user-phone-registered/{phone}.json", Users::phoneRegistered);
+        route("POST", "users/sendVerificationSms/{id}.json", Users::sendSms);
+        route("POST", "users/verify-phone/{id}.json", Users::verifyPhone);
+        route("POST", "users/uploadImage.json", Users::uploadImage);
+        route("GET", "images/users/profile_pictures/{name}", r -> {
+            byte[] image = Backend.store().images.get(r.path("name"));
+            if (image == null) throw new Backend.Fail(404, "No image " + r.path("name"));
+            return image;
+        });
+        route("POST", "mobile-app-installs/edit.json", Users::saveInstall);
+        route("POST", "contact-messages/add.json", Users::contactMessage);
+    }
+
+    // ---- sign-in ----
+
+    private static Object validateEmail(Backend.Request r) {
+        JsonObject u = Backend.store().find("users", "email", r.param("email"));
+        JsonObject reply = new JsonObject();
+        if ("true".equals(r.param("password_reset"))) {
+            // The mail would carry this code; verify_password_reset_code checks it.
+            if (u != null) Backend.store().mailCodes.put(str(u, "email").toLowerCase(), code(6));
+            reply.addProperty("saved", u != null);
+        } else {
+            reply.addProperty("exists", u != null);
+            reply.addProperty("is_blocked", num(u, "is_blocked"));
+            reply.addProperty("email_verified", u != null && u.get("email_verified").getAsBoolean());
+            reply.addProperty("name", str(u, "name"));
+            reply.addProperty("profile_picture_url", str(u, "profile_picture_url"));
+        }
+        return wrap("user", reply);
+    }
+
+    private static Object verifyResetCode(Backend.Request r) {
+        JsonObject u = Backend.store().find("users", "email", r.param("email"));
+        String sent = u == null ? null : Backend.store().mailCodes.get(str(u, "email").toLowerCase());
+        if (sent == null || !sent.equals(r.param("password_reset_code"))) {
+            JsonObject no = new JsonObject();
+            no.addProperty("authenticated", false);
+            return wrap("user", no);
+        }
+        Backend.store().mailCodes.remove(str(u, "email").toLowerCase());
+        u.addProperty("email_verified", true);
+        return signedIn(u);
+    }
+
+    private static Object login(Backend.Request r) {
+        JsonObject u = Backend.store().find("users", "email", r.param("email"));
+        if (u == null || !str(u, "password").equals(r.param("password"))) {
+            JsonObject no = new JsonObject();
+            no.addProperty("authenticated", false);
+            no.addProperty("is_blocked", num(u, "is_blocked"));
+            return wrap("user", no);
+        }
+        u.addProperty("last_visit_at", Store.now());
+        return signedIn(u);
+    }
+
+    private static Object add(Backend.Request r) {
+        String email = r.param("email", "").trim();
+        JsonObject errors = new JsonObject();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.addProperty("email", "Enter a valid email");
+        else if (Backend.store().find("users", "email", email) != null) errors.addProperty("email", "This email is already registered");
+        if (r.param("password", "").length() < 6) errors.addProperty("password", "Password must have at least 6 characters");
+        if (errors.size() > 0) {
+            JsonObject no = new JsonObject();
+            no.addProperty("saved", false);
+            no.add("errors", errors);
+            return wrap("user", no);
+        }
+        JsonObject u = new JsonObject();
+        u.addProperty("uuid", UUID.randomUUID().toString());
+        u.addProperty("auth_key", UUID.randomUUID().toString().replace("-", ""));
+        for (String f : new String[]{"name", "nickname", "gender", "birthdate", "interested_for", "phone", "profile_picture_url", "bio", "address"}) {
+            u.addProperty(f, "");
+        }
+        u.addProperty("usergroup_id", 1);
+        u.addProperty("city_id", 0);
+        u.addProperty("phone_calling_code", 0);
+        u.addProperty("phone_verified", false);
+        u.addProperty("email_verified", false);
+        u.addProperty("is_blocked", 0);
+        u.addProperty("yocketer", false);
+        u.addProperty("created_at", Store.now());
+        Backend.store().insert("users", u);
+        edit(u, r.params);
+        JsonObject reply = signedIn(u);
+        reply.getAsJsonObject("user").addProperty("saved", true);
+        return reply;
+    }
+
+    /** The sign-in reply: the user's own fields and the auth key the app sends back. */
+    private static JsonObject signedIn(JsonObject u) {
+        JsonObject user = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : u.entrySet()) {
+            if (e.getValue().isJsonPrimitive() && !isPrivate(e.getKey())) user.add(e.getKey(), e.getValue());
+        }
+        user.addProperty("authenticated", true);
+        user.addProperty("auth_token_plain_text", str(u, "auth_key"));
+        JsonObject reply = wrap("user", user);
+        reply.addProperty("is_device_blocked", false);
+        return reply;
+    }
+
+    // ---- profile ----
+
+    /**
+     * Writes form fields into the user: "password" sets the password, "a[b]" a field of the nested
+     * object a; a field keeps the type (number, true/false) it had.
+     */
+    static JsonObject edit(JsonObject u, Map<String, String> fields) {
+        for (Map.Entry<String, String> f : fields.entrySet()) {
+            String key = f.getKey();
+            if (key.startsWith("_") || key.equals("id") || key.equals("uuid") || key.equals("auth_key")) continue;
+            JsonObject target = u;
+            int open = key.indexOf('[');
+            if (open > 0 && key.endsWith("]")) {
+                String outer = key.substring(0, open);
+                if (!u.has(outer) || !u.get(outer).isJsonObject()) u.add(outer, new JsonObject());
+                target = u.getAsJsonObject(outer);
+                key = key.substring(open + 1, key.length() - 1);
+            }
+            target.add(key, typed(target.get(key), f.getValue()));
+        }
+        u.addProperty("updated_at", Store.now());
+        return u;
+    }
+
+    private static JsonElement typed(JsonElement old, String value) {
+        if (old != null && old.isJsonPrimitive() && value != null) {
+            JsonPrimitive p = old.getAsJsonPrimitive();
+            if (p.isBoolean() && value.matches("true|false|1|0")) return new JsonPrimitive(value.equals("true") || value.equals("1"));
+            if (p.isNumber() && value.matches("-?\\d+")) return new JsonPrimitive(Long.parseLong(value));
+            if (p.isNumber() && value.matches("-?\\d*\\.\\d+")) return new JsonPrimitive(Double.parseDouble(value));
+        }
+        return new JsonPrimitive(value == null ? "" : value);
+    }
+
+    private static JsonObject saved(JsonObject u) {
+        JsonObject reply = signedIn(u);
+        JsonObject user = reply.getAsJsonObject("user");
+        user.remove("authenticated");
+        user.remove("auth_token_plain_text");
+        user.addProperty("saved", true);
+        return reply;
+    }
+
+    /** The profile as users/view and profiles/{nickname} show it, with its linked records. */
+    static JsonObject view(JsonObject u) {
+        JsonObject v = u.deepCopy();
+        for (String f : PRIVATE) v.remove(f);
+        for (String list : new String[]{"application_statuses", "work_experiences", "users_skills", "projects", "publications", "extracurriculars"}) {
+            if (!v.has(list)) v.add(list, new JsonArray());
+        }
+        Store s = Backend.store();
+        JsonObject city = s.byId("cities", num(v, "city_id"));
+        if (city != null) v.add("city", Places.city(city));
+        for (String profile : new String[]{"user_profile", "undergrad_user_profile"}) {
+            if (!v.has(profile) || !v.get(profile).isJsonObject()) continue;
+            JsonObject p = v.getAsJsonObject(profile);
+            p.addProperty("user_id", num(v, "id"));
+            join(p, "interested_course_group", s.byId("course_groups", num(p, "interested_course_group_id")));
+            join(p, "dream_university", pick(s.byId("universities", num(p, "dream_university_id")), "id", "name", "abbreviation", "logo", "bg_image", "url_alias"));
+            join(p, "final_university_course", universityCourse(num(p, "final_university_course_id")));
+            join(p, "undergrad_institute", s.byId("institutes", num(p, "ug_institute_id")));
+            join(p, "institute", s.byId("institutes", num(p, "institute_id")));
+        }
+        for (JsonElement a : v.getAsJsonArray("application_statuses")) {
+            join(a.getAsJsonObject(), "university_course", universityCourse(num(a.getAsJsonObject(), "university_course_id")));
+        }
+        return v;
+    }
+
+    private static void join(JsonObject into, String name, JsonObject row) {
+        if (row != null && row.size() > 0) into.add(name, row.deepCopy());
+    }
+
+    /** A university course with its course name, university and deadlines; null when unknown. */
+    static JsonObject universityCourse(int id) {
+        for (JsonObject univ : Backend.store().all("universities")) {
+            for (JsonElement c : univ.getAsJsonArray("courses")) {
+                JsonObject course = c.getAsJsonObject();
+                if (num(course, "id") != id) continue;
+                JsonObject uc = pick(course, "id", "course_group_id");
+                uc.addProperty("university_id", num(univ, "id"));
+                uc.add("course", pick(course, "id", "name"));
+                uc.add("university", pick(univ, "id", "name", "abbreviation", "logo", "bg_image", "url_alias"));
+                uc.add("university_course_deadlines", course.get("deadlines").deepCopy());
+                return uc;
+            }
+        }
+        return null;
+    }
+
+    private static Object nicknameAvailable(Backend.Request r) {
+        String nickname = r.path("nickname");
+        JsonObject reply = new JsonObject();
+        JsonArray suggestions = new JsonArray();
+        if (taken(nickname, r.user)) {
+            String year = r.param("birth_year", "");
+            for (String s : new String[]{nickname + year, nickname + "_" + year, nickname + (year.length() > 2 ? year.substring(2) : "1"), nickname + code(3)}) {
+                if (suggestions.size() < 2 && !taken(s, r.user) && !suggestions.contains(new JsonPrimitive(s))) suggestions.add(s);
+            }
+            reply.addProperty("status", "error");
+            reply.addProperty("msg", "Nickname is already taken");
+        } else {
+            reply.addProperty("status", "success");
+            reply.addProperty("msg", "Nickname is available");
+        }
+        reply.add("response_data", suggestions);
+        return reply;
+    }
+
+    private static boolean taken(String nickname, JsonObject me) {
+        JsonObject owner = Backend.store().find("users", "nickname", nickname);
+        return owner != null && owner != me;
+    }
+
+    // ---- phone ----
+
+    /** status "success" means another account already has this number. */
+    private static Object phoneRegistered(Backend.Request r) {
+        JsonObject reply = new JsonObject();
+        boolean registered = false;
+        for (JsonObject u : Backend.store().all("users")) {
+            registered |= str(u, "phone").equals(r.path("phone")) && !str(u, "id").equals(r.param("user_id", ""));
+        }
+        reply.addProperty("status", registered ? "success" : "error");
+        reply.addProperty("msg", registered ? "This phone number is already registered with another account." : "This phone number is not registered yet.");
+        return reply;
+    }
+
+    private static Object sendSms(Backend.Request r) {
+        JsonObject u = user(r.path("id"));
+        String phone = r.param("phone", str(u, "phone"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("sendVerificationSms", !phone.isEmpty());
+        reply.addProperty("phone", phone);
+        if (!phone.isEmpty()) {
+            Backend.store().smsCodes.put(num(u, "id"), new String[]{code(4), phone, r.param("phone_calling_code", str(u, "phone_calling_code"))});
+            u.addProperty("verification_sms_sent_at", Store.now());
+        }
+        return wrap("user", reply);
+    }
+
+    private static Object verifyPhone(Backend.Request r) {
+        JsonObject u = user(r.path("id"));
+        String[] sent = Backend.store().smsCodes.get(num(u, "id"));
+        boolean ok = sent != null && sent[0].equals(r.param("phone_verification_code"));
+        if (ok) {
+            Backend.store().smsCodes.remove(num(u, "id"));
+            u.addProperty("phone", sent[1]);
+            u.add("phone_calling_code", typed(u.get("phone_calling_code"), sent[2]));
+            u.addProperty("phone_verified", true);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("saved", ok);
+        reply.addProperty("phone_verified", u.get("phone_verified").getAsBoolean());
+        return wrap("user", reply);
+    }
+
+    // ---- uploads, devices, support ----
+
+    private static Object uploadImage(Backend.Request r) {
+        JsonObject u = r.requireUser();
+        byte[] picture = r.files.get("profile_pic");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("saved", picture != null && picture.length > 0);
+        if (picture != null && picture.length > 0) {
+            String name = "profile-" + num(u, "id") + "-" + code(6) + ".jpg";
+            Backend.store().images.put(name, picture);
+            u.addProperty("profile_picture_url", Backend.BASE_URL + "images/users/profile_pictures/" + name);
+        }
+        reply.addProperty("profile_picture_url", str(u, "profile_picture_url"));
+        return wrap("user", reply);
+    }
+
+    /** Adds the device, or updates the one with the same mobile_device_id. */
+    private static Object saveInstall(Backend.Request r) {
+        JsonObject install = Backend.store().find("mobile_app_installs", "mobile_device_id", r.param("mobile_device_id"));
+        if (install == null) install = Backend.store().insert("mobile_app_installs", new JsonObject());
+        for (Map.Entry<String, String> f : r.params.entrySet()) {
+            if (!f.getKey().equals("id")) install.addProperty(f.getKey(), f.getValue());
+        }
+        install.addProperty("updated_at", Store.now());
+        JsonObject reply = pick(install, "id");
+        reply.addProperty("saved", true);
+        return wrap("mobileAppInstall", reply);
+    }
+
+    private static Object contactMessage(Backend.Request r) {
+        JsonObject reply = new JsonObject();
+        boolean ok = !r.param("message", "").trim().isEmpty();
+        reply.addProperty("saved", ok);
+        if (ok) {
+            JsonObject m = new JsonObject();
+            for (Map.Entry<String, String> f : r.params.entrySet()) m.addProperty(f.getKey(), f.getValue());
+            m.addProperty("has_screenshot", r.files.containsKey("screenshot"));
+            m.addProperty("created_at", Store.now());
+            reply.addProperty("id", num(Backend.store().insert("contact_messages", m), "id"));
+        }
+        return wrap("contactMessage", reply);
+    }
+
+    // ---- helpers ----
+
+    private static JsonObject user(String id) {
+        return found(Backend.store().find("users", "id", id));
+    }
+
+    private static JsonObject found(JsonObject row) {
+        if (row == null) throw new Backend.Fail(404, "No such user");
+        return row;
+    }
+
+    private static boolean isPrivate(String field) {
+        for (String f : PRIVATE) if (f.equals(field)) return true;
+        return false;
+    }
+
+    static JsonObject wrap(String name, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(name, value);
+        return o;
+    }
+
+    private static String code(int digits) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < digits; i++) b.append(random.nextInt(10));
+        return b.toString();
+    }
+}
