@@ -31,7 +31,7 @@ final class Places {
             JsonObject country = c.deepCopy();
             int universities = 0;
             for (JsonObject u : Backend.store().all("universities")) {
-                if (num(region(num(u, "region_id")), "country_id") == num(c, "id")) universities++;
+                if (num(Backend.store().byId("regions", num(u, "region_id")), "country_id") == num(c, "id")) universities++;
             }
             country.addProperty("total_universities", universities);
             list.add(country);
@@ -57,13 +57,14 @@ final class Places {
     /** A city with its region and the region's country, as the app's city lists read it. */
     static JsonObject city(JsonObject c) {
         JsonObject city = c.deepCopy();
-        JsonObject region = pick(region(num(c, "region_id")), "id", "name", "abbreviation", "country_id");
-        region.add("country", pick(Backend.store().byId("countries", num(region, "country_id")), "id", "name", "abbreviation"));
-        city.add("region", region);
+        city.add("region", region(num(c, "region_id")));
         return city;
     }
 
+    /** A region with its country. */
     static JsonObject region(int id) {
-        return Backend.store().byId("regions", id);
+        JsonObject region = pick(Backend.store().byId("regions", id), "id", "name", "abbreviation", "country_id");
+        region.add("country", pick(Backend.store().byId("countries", num(region, "country_id")), "id", "name", "abbreviation"));
+        return region;
     }
 }

@@ -201,7 +201,9 @@ final class Users {
             join(p, "interested_course_group", s.byId("course_groups", num(p, "interested_course_group_id")));
             join(p, "dream_university", pick(s.byId("universities", num(p, "dream_university_id")), "id", "name", "abbreviation", "logo", "bg_image", "url_alias"));
             join(p, "final_university_course", universityCourse(num(p, "final_university_course_id")));
-            join(p, "undergrad_institute", s.byId("institutes", num(p, "ug_institute_id")));
+            JsonObject college = s.byId("institutes", num(p, "ug_institute_id"));
+            join(p, "undergrad_institute", college);
+            if (college != null) p.getAsJsonObject("undergrad_institute").addProperty("institute_city", str(s.byId("cities", num(college, "city_id")), "name"));
             join(p, "institute", s.byId("institutes", num(p, "institute_id")));
         }
         for (JsonElement a : v.getAsJsonArray("application_statuses")) {
@@ -223,7 +225,10 @@ final class Users {
                 JsonObject uc = pick(course, "id", "course_group_id");
                 uc.addProperty("university_id", num(univ, "id"));
                 uc.add("course", pick(course, "id", "name"));
-                uc.add("university", pick(univ, "id", "name", "abbreviation", "logo", "bg_image", "url_alias"));
+                uc.addProperty("course_id", num(course, "id"));
+                JsonObject university = pick(univ, "id", "name", "abbreviation", "logo", "bg_image", "url_alias");
+                university.add("region", Places.region(num(univ, "region_id")));
+                uc.add("university", university);
                 uc.add("university_course_deadlines", course.get("deadlines").deepCopy());
                 return uc;
             }
