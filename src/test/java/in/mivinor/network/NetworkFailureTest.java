@@ -30,6 +30,8 @@ import retrofit2.Response;
 
 /** Screens treat a null JsonParser reply and Retrofit's onFailure as "server unreachable". */
 @RunWith(RobolectricTestRunner.class)
+// its own sandbox, so that Urls is read again with the port chosen below
+@org.robolectric.annotation.Config(instrumentedPackages = "in.mivinor.network")
 public class NetworkFailureTest {
 
     static {
