@@ -260,7 +260,7 @@ class LoginFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener
                             // Show permanent Block dialog here
                             hideProgressbar()
                             if (context != null) {
-                                (context as Context).showBlockedUserDialog()
+                                showBlockedUserDialog(context as Context)
                             }
                         }
                     } catch (e: JSONException) {
@@ -323,7 +323,7 @@ class LoginFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener
                             callFirebaseSignin(loadedUser)
                         } else {
                             if (context != null) {
-                                (context as Context).showBlockedUserDialog()
+                                showBlockedUserDialog(context as Context)
                             }
                         }
                     } else {
@@ -332,7 +332,7 @@ class LoginFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener
                             etPassword.error = "Wrong password"
                         } else {
                             if (context != null) {
-                                (context as Context).showBlockedUserDialog()
+                                showBlockedUserDialog(context as Context)
                             }
                         }
                     }
@@ -383,7 +383,7 @@ class LoginFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener
 
                 } else {
                     if (context != null) {
-                        (context as Context).showBlockedUserDialog()
+                        showBlockedUserDialog(context as Context)
                     }
                 }
             }
@@ -425,7 +425,7 @@ class LoginFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener
                     checkIfUserExists(etEmailAddress.text.toString())
                 } else {
                     if (context != null) {
-                        (context as Context).showBlockedUserDialog()
+                        showBlockedUserDialog(context as Context)
                     }
                 }
             }

@@ -30,6 +30,7 @@ import com.google.gson.JsonElement
 import `in`.mivinor.R
 import `in`.mivinor.base.BaseFragment
 import `in`.mivinor.base.UserInfoUpdated
+import `in`.mivinor.base.getSharedPreference
 import `in`.mivinor.base.getmyUserProfile
 import `in`.mivinor.base.isNotNullString
 import `in`.mivinor.broadcastreceivers.MySMSBroadcastReceiver
