@@ -32,6 +32,11 @@ public class DocumentReference {
         return Tasks.forResult(snapshot());
     }
 
+    /** Writes the whole document, creating it or replacing what was there. */
+    public Task<Void> set(Map<String, Object> data) {
+        return db.commit(FirebaseFirestore.Write.one(path, false, data));
+    }
+
     /** Changes the given fields (dotted paths reach into maps); fails when the document does not exist. */
     public Task<Void> update(Map<String, Object> fields) {
         return db.commit(FirebaseFirestore.Write.one(path, true, fields));

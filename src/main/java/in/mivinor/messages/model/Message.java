@@ -190,6 +190,7 @@ public class Message {
         return emoji;
     }
 
+    @PropertyName("is_group")
     public boolean isGroup() {
         return isGroup;
     }
