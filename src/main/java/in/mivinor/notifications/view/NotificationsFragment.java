@@ -308,7 +308,7 @@ public class NotificationsFragment extends Fragment {
 
             if (!sessionManagement.isNotificationDeleted()) {
 
-                long timestamp = sessionManagement.getNotificationTimestamp();
+                String timestamp = sessionManagement.getNotificationTimestamp();
                 Messages messages = new Messages(1, 10, "na", 
                         "Some devices block notifications for apps by default. Make sure you don't miss out on messages and new Admits.",
                         sessionManagement.getNotificationTimestamp(), 1, 1, "Never miss out on Important notifications for you!");
