@@ -3,6 +3,8 @@ package `in`.mivinor.undergradcollegefinder.fragment
 import android.text.Editable
 import android.text.TextWatcher
 
+typealias CityTextWatcher = HighSchoolPerformanceFragmentOnResume3
+
 class HighSchoolPerformanceFragmentOnResume3(val  fragment : HighSchoolPerformanceFragment) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 

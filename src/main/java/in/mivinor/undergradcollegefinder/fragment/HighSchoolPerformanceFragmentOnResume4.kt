@@ -3,6 +3,8 @@ package `in`.mivinor.undergradcollegefinder.fragment
 import android.text.Editable
 import android.text.TextWatcher
 
+typealias SchoolNameTextWatcher = HighSchoolPerformanceFragmentOnResume4
+
 class HighSchoolPerformanceFragmentOnResume4(
     val fragment: HighSchoolPerformanceFragment
 ) : TextWatcher {

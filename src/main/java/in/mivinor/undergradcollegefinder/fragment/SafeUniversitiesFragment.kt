@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import `in`.mivinor.R
 import `in`.mivinor.base.BaseFragment
+import `in`.mivinor.base.getSharedPreference
 import `in`.mivinor.undergradcollegefinder.UniversityListAdapter
 import `in`.mivinor.undergradcollegefinder.`object`.UgCollegeFinderUnivObj
 import `in`.mivinor.undergradcollegefinder.`object`.UniversityCollegeFinderObj
@@ -133,7 +134,7 @@ class SafeUniversitiesFragment : BaseFragment() {
             univCollegeFinderObj.university.id = univ.university.id
             if (univ.university.university_course_deadlines.isNotEmpty()) {
                 univCollegeFinderObj.university.university_course_deadlines =
-                    Util.MMMddDateFormat(univ.university.university_course_deadlines.get(0).deadline_date)
+                    Util.MMMddDateFormat(univ.university.university_course_deadlines.get(0)?.deadline_date)
             }
             univCollegeFinderObj.chanceOfAdmit = (75 - (univ.ug_total_score.toDouble() - studentScore.toDouble()) * 5).toInt()
             Log.v("Chance List value2",""+((univ.ug_total_score.toDouble() - studentScore.toDouble()) * 5))

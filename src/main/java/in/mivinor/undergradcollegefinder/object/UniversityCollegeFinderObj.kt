@@ -20,7 +20,7 @@ data class UniversityCollegeFinderObj(
     var chanceOfAdmit: Int = 0,
     var type: Int = 0,
     var score: String = "",
-    var UgCollegeFinderUnivObj: UgCollegeFinderUnivObj = UgCollegeFinderUnivObj()
+    var ugCollegeFinderUnivObj: UgCollegeFinderUnivObj = UgCollegeFinderUnivObj()
 ) {
     data class CourseCategory(
         var url_alias: String = ""
