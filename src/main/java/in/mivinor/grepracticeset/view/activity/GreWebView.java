@@ -101,9 +101,9 @@ public class GreWebView extends AppCompatActivity {
 
         final WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setAppCacheEnabled(true);
+        // settings.setAppCacheEnabled(true); (App Cache removed in API 33)
         settings.setAllowFileAccess(true);
-        settings.setAppCachePath(getApplicationContext().getCacheDir().getPath());
+        // settings.setAppCachePath(getApplicationContext().getCacheDir().getPath());
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
