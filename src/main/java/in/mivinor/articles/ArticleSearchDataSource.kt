@@ -24,8 +24,9 @@ import retrofit2.Response
  */
 class ArticleSearchDataSource : PageKeyedDataSource<Int, ArticleModel> {
   /**
-   * One list is shared by all three loads. loadAfter and loadBefore clear it before refilling, so
-   * after a page load it holds only that page. loadInitial appends without clearing.
+   * Holds the rows of the page being loaded. loadAfter and loadBefore start a new list for each
+   * page, because paging keeps every list it is handed as that page. loadInitial appends to the
+   * first one.
    */
   private var searchResults: MutableList<ArticleModel> = ArrayList()
   var PAGE_SIZE = 50
@@ -109,7 +110,7 @@ class ArticleSearchDataSource : PageKeyedDataSource<Int, ArticleModel> {
             // When hasMore is false the next key is null, and null ends forward paging. For
             // example, key 3 with hasMore true gives 4.
             val adjacentKey = if (response.body()!!.hasMore) params.key + 1 else null
-            searchResults.clear()
+            searchResults = ArrayList()
             for (article in response.body()!!.articles) {
               val id = article.id
               val title = article.title
@@ -155,7 +156,7 @@ class ArticleSearchDataSource : PageKeyedDataSource<Int, ArticleModel> {
           val adjacentKey = if ((params.key > 1)) (params.key - 1) else 0
           if (response.isSuccessful) {
             if (response.body() != null) {
-              searchResults.clear()
+              searchResults = ArrayList()
               for (article in response.body()!!.articles) {
                 val id = article.id
                 val title = article.title

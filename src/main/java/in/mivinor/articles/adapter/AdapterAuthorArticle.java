@@ -68,9 +68,7 @@ public class AdapterAuthorArticle extends RecyclerView.Adapter<AdapterAuthorArti
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            // The title id comes from com.facebook.R, not the app's R. The layout must use that id
-            // for this lookup to find the view.
-            title = itemView.findViewById(com.facebook.R.id.title);
+            title = itemView.findViewById(R.id.title);
             content = itemView.findViewById(R.id.subtitle);
             clickLayout = itemView.findViewById(R.id.click_layout);
         }

@@ -70,9 +70,7 @@ public class AdapterSimilarArticles extends RecyclerView.Adapter<AdapterSimilarA
 
         public SimilarViewHolder(View itemView) {
             super(itemView);
-            // The title id is looked up in com.facebook.R, so the card layout must declare the
-            // view under that id.
-            title = itemView.findViewById(com.facebook.R.id.title);
+            title = itemView.findViewById(R.id.title);
             content = itemView.findViewById(R.id.subtitle);
             clickLayout = itemView.findViewById(R.id.click_layout);
 

@@ -9,7 +9,7 @@ import androidx.paging.PagedListAdapter
 import `in`.mivinor.R
 import `in`.mivinor.articles.model.ArticleModel
 
-class ArticleSearchAdapter(val context: Context) : PagedListAdapter<ArticleModel, ArticlesViewHolder>(diffCallback= ArticlesViewHolder.diffCallback) {
+class ArticleSearchAdapter(val context: Context) : PagedListAdapter<ArticleModel, ArticlesViewHolder>(ArticlesViewHolder.diffCallback) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArticlesViewHolder {
         val view=LayoutInflater.from(context).inflate(R.layout.article_card,parent,false)

@@ -167,8 +167,8 @@ public class EventsFragment extends Fragment {
         } else {
             Fragment noInternetFragment = new ErrorFragment();
             Bundle noInternetBundle = new Bundle();
-            // errorAction carries this class's simple name for ErrorFragment.
-            noInternetBundle.putString("errorAction", EventsFragment.class.getSimpleName());
+            // errorAction carries this class's full name, which ErrorFragment's retry loads.
+            noInternetBundle.putString("errorAction", EventsFragment.class.getCanonicalName());
             noInternetBundle.putString("errorIcon", "\uf12a");
             noInternetBundle.putString("errorText", getActivity().getResources().getString(R.string.no_internet));
             noInternetFragment.setArguments(noInternetBundle);

@@ -143,7 +143,7 @@ class ArticlesActivity : AppCompatActivity() {
 
     fun getUndergradArticles() {
         val intent = Intent(this, ListOfArticles::class.java)
-        intent.putExtra("category_id", 39)
+        intent.putExtra("category_id", 39L)
         intent.putExtra("category_name", "SAT / ACT Prep Guide")
         startActivity(intent)
     }
