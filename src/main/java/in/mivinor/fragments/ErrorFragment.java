@@ -78,7 +78,7 @@ public class ErrorFragment extends Fragment {
                                 .commit();
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
-                    } catch (InstantiationException e) {
+                    } catch (java.lang.InstantiationException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
