@@ -35,9 +35,11 @@ class ModuleIntro : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            // Reads back the activity stored by newInstance as a Serializable. It stays null when
-            // no arguments were set.
-            param1 = it.getSerializable(ARG_PARAM1) as Main2Activity?
+            // Reads back the activity stored by newInstance as a Serializable, then drops it from the
+            // arguments: saved fragment state cannot serialise an activity. A recreated dialog
+            // falls back to its host activity.
+            param1 = (it.getSerializable(ARG_PARAM1) ?: activity) as Main2Activity?
+            it.remove(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)
         }
     }
