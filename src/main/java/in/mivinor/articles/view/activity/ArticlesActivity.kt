@@ -47,6 +47,7 @@ class ArticlesActivity : AppCompatActivity() {
      */
     private var categoryList: List<ArticleCategory>? = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_articles)
         setSupportActionBar(findViewById<View>(R.id.article_toolbar) as Toolbar)
         val actionBar = supportActionBar
@@ -103,7 +104,6 @@ class ArticlesActivity : AppCompatActivity() {
             override fun onPageScrollStateChanged(state: Int) {
             }
         })
-        super.onCreate(savedInstanceState)
     }
 
     fun setViewPageBackgroundAndTitle(category: ArticleCategory) {
