@@ -98,7 +98,9 @@ public class StartTest {
 
     private static SessionManagement signedIn() {
         SessionManagement session = new SessionManagement(RuntimeEnvironment.getApplication());
-        session.createLoginSession("Asha Rao", "asha@example.com", "key-1", "1");
+        // a user of the stand-in's seed, as LoginMainActivity stores one after sign-in
+        session.createLoginSession("Asha Rao", "asha@example.com", "k1asha0f3b9d2c", "1");
+        session.setUserUuid("5b7c2f1e-0a4d-4c1b-9a8e-1f2d3c4b5a61");
         FirebaseAuth.getInstance().signInAnonymously();
         return session;
     }
