@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.stream.Stream;
 
 /**
  * The backend stand-in's state (part of the stand-in for the app's REST server): one list of
@@ -36,17 +37,25 @@ final class Store {
     /** file name -> bytes of uploaded pictures. */
     final Map<String, byte[]> images = new HashMap<>();
 
+    /** Reads seed.json, then each area's file in seed/ (by name), adding its records to their kinds. */
     static Store load() {
-        Path seed = Paths.get(System.getProperty("mivinor.basedir", System.getProperty("user.dir")), "stubs", "backend", "seed.json");
+        Path dir = Paths.get(System.getProperty("mivinor.basedir", System.getProperty("user.dir")), "stubs", "backend");
         Store store = new Store();
-        try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
-            for (Map.Entry<String, JsonElement> kind : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
-                List<JsonObject> rows = new ArrayList<>();
-                for (JsonElement row : kind.getValue().getAsJsonArray()) rows.add(row.getAsJsonObject());
-                store.tables.put(kind.getKey(), rows);
-            }
+        List<Path> seeds = new ArrayList<>();
+        seeds.add(dir.resolve("seed.json"));
+        try (Stream<Path> areas = Files.list(dir.resolve("seed"))) {
+            areas.filter(p -> p.toString().endsWith(".json")).sorted().forEach(seeds::add);
         } catch (IOException e) {
-            throw new IllegalStateException("backend: cannot read " + seed.toAbsolutePath(), e);
+            // no area files
+        }
+        for (Path seed : seeds) {
+            try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
+                for (Map.Entry<String, JsonElement> kind : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
+                    for (JsonElement row : kind.getValue().getAsJsonArray()) store.all(kind.getKey()).add(row.getAsJsonObject());
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("backend: cannot read " + seed.toAbsolutePath(), e);
+            }
         }
         return store;
     }

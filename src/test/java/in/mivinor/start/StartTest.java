@@ -96,7 +96,7 @@ public class StartTest {
         assertEquals(HighSchoolDetails.class, start().getClass());
     }
 
-    private static SessionManagement signedIn() {
+    public static SessionManagement signedIn() {
         SessionManagement session = new SessionManagement(RuntimeEnvironment.getApplication());
         // a user of the stand-in's seed, as LoginMainActivity stores one after sign-in
         session.createLoginSession("Asha Rao", "asha@example.com", "k1asha0f3b9d2c", "1");
@@ -125,11 +125,16 @@ public class StartTest {
     }
 
     /** Launches SplashScreen and follows each activity started, until none is; answers the last. */
-    private static Activity start() throws Exception {
+    public static Activity start() throws Exception {
         installProviders();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity current = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
         print(current);
+        return follow(current);
+    }
+
+    /** Creates each activity that the app starts from here in turn, until none is; answers the last. */
+    public static Activity follow(Activity current) throws Exception {
         for (int screens = 0; screens < 10; screens++) {
             settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -145,7 +150,7 @@ public class StartTest {
     }
 
     /** Lets delayed posts, background tasks and network replies reach the main thread. */
-    private static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             Thread.sleep(50);
@@ -167,7 +172,7 @@ public class StartTest {
         throw new AssertionError("the feed (Posts) did not load");
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -184,7 +189,7 @@ public class StartTest {
     }
 
     /** Prints the screen: its class and the texts its visible views show. */
-    private static void print(Activity activity) {
+    public static void print(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         System.out.println("== screen: " + activity.getClass().getName());
