@@ -194,7 +194,7 @@ public class CourseReview extends AppCompatActivity {
             try {
                 // A failure anywhere in the UI update is caught and logged, so no partial error
                 // handling follows.
-                if (frameAnimation.isRunning()) {
+                if (frameAnimation != null && frameAnimation.isRunning()) {
                     frameAnimation.stop();
                 }
                 mivinorAnimation.setVisibility(View.GONE);

@@ -303,6 +303,7 @@ class HighSchoolDetails : AppCompatActivity() {
 
                     // boardList keeps the order of boards. This lets a position from boardList
                     // index straight into boards, as selectBoard and the restore below rely on.
+                    boardList.clear()
                     for(board in highSchooldetailsResponse.boards) {
                         boardList.add(board.exam_type)
                     }
@@ -578,9 +579,9 @@ class HighSchoolDetails : AppCompatActivity() {
                         if (undergradUserProfile.get("board") != null && undergradUserProfile.get("high_school_score") != null && !undergradUserProfile.get("board").equals("") && !undergradUserProfile.get("high_school_score").equals("")) {
                             // The board-added preference follows what the server returned, not
                             // what was sent.
-                            sharedPreference!!.setBoardHighSchoolAdded(true)
+                            session.setBoardHighSchoolAdded(true)
                         } else {
-                            sharedPreference!!.setBoardHighSchoolAdded(false)
+                            session.setBoardHighSchoolAdded(false)
                         }
                     }
 

@@ -707,6 +707,7 @@ public class InterestsForMasters extends BaseActivity {
             }
 
             nameValuePairs.add(new BasicNameValuePair("dream_university_id", String.valueOf(dream_univ_id)));
+            term = selectedTerm;
             nameValuePairs.add(new BasicNameValuePair("term", selectedTerm));
             nameValuePairs.add(new BasicNameValuePair("year", year));
             // Position 0 is the placeholder entry, so finance is sent only for a real choice. The

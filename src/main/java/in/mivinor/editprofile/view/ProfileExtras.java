@@ -486,6 +486,7 @@ public class ProfileExtras extends AppCompatActivity {
 
             // Opens the home screen on the profile tab. The three flags start a fresh task and
             // drop the onboarding screens, so Back cannot return to them.
+            sessionManagement.setIsProfilePresent(true);
             Intent intent = new Intent(this, Main2Activity.class);
             intent.putExtra("openProfile", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

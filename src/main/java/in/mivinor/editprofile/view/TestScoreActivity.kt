@@ -104,9 +104,9 @@ class TestScoreActivity : BaseActivity() {
         spnTestName.adapter = spinnerArrayAdapter
         spnTestName?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // Empties the list last passed to setTestScoreObject. Until a new list arrives,
-                // saveChanges' get(0) throws and the catch shows the score toast.
-                selectedExamSubjectList?.clear()
+                // Drops the list last passed to setTestScoreObject (it stays the previous exam's
+                // own), so until a new list arrives no score of another exam is sent.
+                selectedExamSubjectList = null
                 selectedExam = parent?.getItemAtPosition(position).toString()
                 // Spinner strings are used directly as map keys. Every name in both arrays must
                 // have an entry in setScoreInfoHashMap.
