@@ -1,0 +1,86 @@
+package in.mivinor.univreviews;
+
+import static in.mivinor.start.StartTest.follow;
+import static in.mivinor.start.StartTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.BackendRule;
+import in.mivinor.R;
+import in.mivinor.univreviews.view.activity.UnivFilters;
+
+/** The Universities tab: its lists for the country and course group, the filters and the banner's lead. */
+@RunWith(RobolectricTestRunner.class)
+public class UniversitiesTabTest {
+
+    @ClassRule
+    public static BackendRule backend = new BackendRule();
+
+    /** Robolectric's spinner would report each setSelection, even of the item already selected; a device reports changes. */
+    @BeforeClass
+    public static void spinnersReportChanges() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void spinnersAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void listsTheCountrysUniversitiesAndTheChoicesNarrowThem() throws Exception {
+        Activity main = Shown.main();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.universitiesFragment);
+        settle();
+        View tab = Shown.current(main).getView();
+        String all = Shown.texts(tab.findViewById(R.id.recyclerViewAllUnivs));
+        assertTrue(all, all.indexOf("Westbrook Institute of Technology") < all.indexOf("Harborview State University"));
+        assertFalse(all, all.contains("Lakeshore") || all.contains("Pacific"));
+        assertTrue(Shown.texts(tab.findViewById(R.id.recyclerViewTrending)).contains("PCU"));
+        String top20 = Shown.texts(tab.findViewById(R.id.recyclerView1));
+        assertTrue(top20, top20.contains("WIT") && !top20.contains("HSU"));
+        assertTrue(Shown.texts(tab.findViewById(R.id.recyclerView2)).contains("$18500"));
+
+        tab.findViewById(R.id.promotional_layout_university).performClick();
+        settle();
+        assertTrue(Backend.record("crm_leads", "Email", "asha@example.com").contains("\"Campaign_Src\":\"UniversityPage\""));
+        assertEquals("https://www.app.example/premium-counselling",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        tab.findViewById(R.id.university_other_filters).performClick();
+        Activity filters = follow(main);
+        assertEquals(UnivFilters.class, filters.getClass());
+        filters.findViewById(R.id.btnCompare).performClick();
+        assertEquals("Please add filters", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) filters.findViewById(R.id.filter_fee_btn1)).setChecked(true);
+        filters.findViewById(R.id.btnCompare).performClick();
+        settle();
+        String results = Shown.texts(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView));
+        assertTrue(results, results.contains("Harborview State University") && !results.contains("Westbrook"));
+
+        ((Spinner) tab.findViewById(R.id.spnCountryList)).setSelection(1);
+        settle();
+        all = Shown.texts(tab.findViewById(R.id.recyclerViewAllUnivs));
+        assertTrue(all, all.contains("Lakeshore University | Ontario, Canada") && !all.contains("Westbrook"));
+    }
+}
