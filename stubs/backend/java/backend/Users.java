@@ -11,6 +11,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import static backend.Backend.route;
+import static backend.Store.array;
 import static backend.Store.num;
 import static backend.Store.pick;
 import static backend.Store.str;
@@ -40,6 +41,14 @@ final class Users {
         route("POST", "users/is-nickname-available/{nickname}.json", Users::nicknameAvailable);
         route("POST", "users/check-user-phone-registered/{phone}.json", Users::phoneRegistered);
         route("POST", "users/sendVerificationSms/{id}.json", Users::sendSms);
+        route("POST", "users/send-verification-sms/{id}.json", Users::sendSms);
+        route("GET", "users/validate-phone/{phone}.json", Users::validatePhone);
+        route("GET", "users/edit/{id}.json", r -> {
+            JsonObject reply = wrap("user", view(user(r.path("id"))));
+            reply.add("countries", array(Backend.store().all("countries")));
+            return reply;
+        });
+        route("POST", "users/socialLogin.json", Users::socialLogin);
         route("POST", "users/verify-phone/{id}.json", Users::verifyPhone);
         route("POST", "users/uploadImage.json", Users::uploadImage);
         route("GET", "images/users/profile_pictures/{name}", r -> {
@@ -96,11 +105,15 @@ final class Users {
     }
 
     private static Object add(Backend.Request r) {
-        String email = r.param("email", "").trim();
+        return add(r.params);
+    }
+
+    private static JsonObject add(Map<String, String> params) {
+        String email = params.getOrDefault("email", "").trim();
         JsonObject errors = new JsonObject();
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.addProperty("email", "Enter a valid email");
         else if (Backend.store().find("users", "email", email) != null) errors.addProperty("email", "This email is already registered");
-        if (r.param("password", "").length() < 6) errors.addProperty("password", "Password must have at least 6 characters");
+        if (params.getOrDefault("password", "").length() < 6) errors.addProperty("password", "Password must have at least 6 characters");
         if (errors.size() > 0) {
             JsonObject no = new JsonObject();
             no.addProperty("saved", false);
@@ -122,10 +135,27 @@ final class Users {
         u.addProperty("yocketer", false);
         u.addProperty("created_at", Store.now());
         Backend.store().insert("users", u);
-        edit(u, r.params);
+        edit(u, params);
         JsonObject reply = signedIn(u);
         reply.getAsJsonObject("user").addProperty("saved", true);
         return reply;
+    }
+
+    /** A Google account: its user signs in, an unknown email gets a new user with no password. */
+    private static Object socialLogin(Backend.Request r) {
+        JsonObject u = Backend.store().find("users", "email", r.param("email"));
+        if (u == null) {
+            Map<String, String> form = new java.util.HashMap<>(r.params);
+            form.put("password", UUID.randomUUID().toString());
+            JsonObject added = add(form);
+            if (!added.getAsJsonObject("user").get("saved").getAsBoolean()) return added;
+            u = Backend.store().find("users", "email", r.param("email"));
+            u.addProperty("email_verified", true);
+            u.addProperty("password", "");
+        }
+        if (!r.param("google_id", "").isEmpty()) u.addProperty("google_id", r.param("google_id"));
+        u.addProperty("last_visit_at", Store.now());
+        return signedIn(u);
     }
 
     /** The sign-in reply: the user's own fields and the auth key the app sends back. */
@@ -160,6 +190,11 @@ final class Users {
                 key = key.substring(open + 1, key.length() - 1);
             }
             target.add(key, typed(target.get(key), f.getValue()));
+        }
+        // birthdate[year|month|day] is stored as the date the app's parsers read
+        if (u.has("birthdate") && u.get("birthdate").isJsonObject()) {
+            JsonObject d = u.getAsJsonObject("birthdate");
+            u.addProperty("birthdate", String.format("%04d-%02d-%02dT00:00:00+0000", num(d, "year"), num(d, "month"), num(d, "day")));
         }
         u.addProperty("updated_at", Store.now());
         return u;
@@ -274,6 +309,13 @@ final class Users {
         return reply;
     }
 
+    /** validPhone: no other account has this number. */
+    private static Object validatePhone(Backend.Request r) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("validPhone", "error".equals(((JsonObject) phoneRegistered(r)).get("status").getAsString()));
+        return reply;
+    }
+
     private static Object sendSms(Backend.Request r) {
         JsonObject u = user(r.path("id"));
         String phone = r.param("phone", str(u, "phone"));
@@ -342,6 +384,12 @@ final class Users {
             m.addProperty("has_screenshot", r.files.containsKey("screenshot"));
             m.addProperty("created_at", Store.now());
             reply.addProperty("id", num(Backend.store().insert("contact_messages", m), "id"));
+            byte[] screenshot = r.files.get("screenshot");
+            if (screenshot != null) {
+                m.addProperty("screenshot", "contact-" + num(m, "id") + "-" + code(6) + ".png");
+                m.addProperty("screenshot_size", screenshot.length);
+                Backend.store().images.put(str(m, "screenshot"), screenshot);
+            }
         }
         return wrap("contactMessage", reply);
     }

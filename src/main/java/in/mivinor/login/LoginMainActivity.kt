@@ -21,6 +21,8 @@ import com.theartofdev.edmodo.cropper.CropImageView
 
 import `in`.mivinor.R
 import `in`.mivinor.base.BaseActivity
+import `in`.mivinor.base.UserInfoUpdated
+import `in`.mivinor.base.getmyUserProfile
 import `in`.mivinor.base.isNotNullString
 import `in`.mivinor.login.api.LoginFragmentInterface
 import `in`.mivinor.login.fragment.CityPhoneFragment
@@ -33,6 +35,7 @@ import `in`.mivinor.login.fragment.RegisterNewUserFragment
 import `in`.mivinor.login.fragment.UserTypeFragment
 import `in`.mivinor.login.interfaces.LoginApiInterface
 import `in`.mivinor.login.model.UserLoginObj
+import `in`.mivinor.login.model.UserObj
 import `in`.mivinor.login.view.SplashScreen
 import `in`.mivinor.network.ApiClient
 import `in`.mivinor.utils.AppConstant
@@ -160,11 +163,37 @@ class LoginMainActivity : BaseActivity(), LoginFragmentInterface {
     }
 
     /**
-     * The account is complete: SplashScreen routes on to the profile pages or the main page.
+     * The account is complete: the profile is fetched for the flags SplashScreen routes on (as
+     * OTPConfirmationFragment's skip does), then SplashScreen routes on to the profile pages or
+     * the main page.
      */
     private fun openSplashScreen() {
         session.setIsBasicInfoSaved(true)
         session.setIsAccountSaved(true)
+        showProgressbar()
+        getmyUserProfile(this, object : UserInfoUpdated {
+            override fun onSuccess(userObj: UserObj.User) {
+                hideProgressbar()
+                val courseAdded = session.getIsInterestedCourseAdded()
+                if (session.isUnderGrad) {
+                    session.setHighschoolDetailsAdded(courseAdded)
+                    session.setIsProfilePresent(courseAdded)
+                } else {
+                    session.setAreUndergradDetailsAdded(courseAdded)
+                    session.setAreInterestsAdded(courseAdded)
+                    session.setIsProfilePresent(courseAdded && session.isGreAdded)
+                }
+                startSplashScreen()
+            }
+
+            override fun onError(error: String) {
+                hideProgressbar()
+                startSplashScreen()
+            }
+        })
+    }
+
+    private fun startSplashScreen() {
         val intent = Intent(this, SplashScreen::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -406,7 +406,7 @@ class OTPConfirmationFragment : BaseFragment(), GoogleApiClient.ConnectionCallba
             }
         }else{
             if(getSharedPreference()?.getIsInterestedCourseAdded()!!){
-                if(getSharedPreference()?.getIsGreScoreAdded()!!){
+                if(getSharedPreference()?.isGreAdded()!!){
                     getSharedPreference()?.setIsProfilePresent(true)
                     intent = Intent(activity, Main2Activity::class.java)
                     intent.putExtra("openProfile", true)
