@@ -12,5 +12,6 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void before() {
         Backend.start();
+        Chats.attach();
     }
 }

@@ -1,0 +1,82 @@
+package in.mivinor.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.BackendRule;
+import in.mivinor.R;
+import in.mivinor.start.StartTest;
+import in.mivinor.utils.SessionManagement;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The Messages tab: the signed-in user's group and private chats, live from Firestore. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationsTest {
+
+    @ClassRule
+    public static BackendRule backend = new BackendRule();
+
+    static final String ASHA = "5b7c2f1e-0a4d-4c1b-9a8e-1f2d3c4b5a61";
+
+    /** Names shown by the rows of the conversation list, top first. */
+    static List<String> rows(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.item_group_conversation_name)).getText().toString());
+        }
+        return names;
+    }
+
+    static RecyclerView openMessagesTab() throws Exception {
+        SessionManagement session = StartTest.signedIn();
+        session.setIsAccountSaved(true);
+        session.setIsProfilePresent(true);
+        android.app.Activity main = StartTest.start();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.messageFragment);
+        StartTest.settle();
+        return main.findViewById(R.id.conversations_rv);
+    }
+
+    @Test
+    public void messagesTabListsMyChatsNewestFirstAndMuteAndLeaveChangeThem() throws Exception {
+        RecyclerView list = openMessagesTab();
+        assertEquals(List.of("Rohan Mehta", "GRE Prep Fall", "Spring 2027 Intake"), rows(list));
+
+        // mute the private chat: its row shows the mute icon
+        list.getChildAt(0).findViewById(R.id.item_conversation_view).performLongClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTest.settle();
+        rows(list);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_conversation_mute_icon).getVisibility());
+
+        // leave a group: the stand-in drops the member and the row goes away
+        list.getChildAt(2).findViewById(R.id.item_conversation_view).performLongClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTest.settle();
+        assertEquals(List.of("Rohan Mehta", "GRE Prep Fall"), rows(list));
+        assertFalse(Backend.record("group_chats", "firestore_group_id", "grp3004").contains(ASHA));
+    }
+}
