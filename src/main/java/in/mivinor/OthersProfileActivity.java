@@ -1137,6 +1137,11 @@ public class OthersProfileActivity extends BaseActivity {
                 messageButton.setVisibility(View.VISIBLE);
                 addToGroupButton.setVisibility(View.VISIBLE);
                 btnViewDiscussion.setVisibility(View.VISIBLE);
+                // An author's profile opens on their articles, beside their discussions.
+                if (isYocketer) {
+                    viewPager.setVisibility(View.VISIBLE);
+                    setupViewPagerWithArticles(viewPager);
+                }
 
                 // Group "1" gets the aspirant header (term, interest, university, background and
                 // ticks). Groups "2" and "3" show only the bio. Any other group keeps the name and

@@ -131,7 +131,7 @@ public class YocketerArticles extends Fragment {
             super.onPostExecute(aBoolean);
 
             //stop anim
-            if (frameAnimation.isRunning())
+            if (frameAnimation != null && frameAnimation.isRunning())
                 frameAnimation.stop();
             mivinorLoading.setVisibility(View.GONE);
 

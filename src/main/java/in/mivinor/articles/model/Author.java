@@ -18,6 +18,10 @@ public class Author implements Serializable {
     @Expose
     private String name;
 
+    @SerializedName("nickname")
+    @Expose
+    private String nickname;
+
     @SerializedName("profile_picture_url")
     @Expose
     private String profilePictureUrl;
@@ -32,6 +36,10 @@ public class Author implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public String getNickname() {
+        return nickname;
     }
 
     public String getProfilePictureUrl() {

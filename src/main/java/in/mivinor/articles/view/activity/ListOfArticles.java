@@ -234,7 +234,7 @@ public class ListOfArticles extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (frameAnimation.isRunning()) {
+            if (frameAnimation != null && frameAnimation.isRunning()) {
                 frameAnimation.stop();
             }
             mivinorLoading.setVisibility(View.GONE);

@@ -443,6 +443,7 @@ public class ViewArticle extends AppCompatActivity {
             Intent intent = new Intent(ViewArticle.this, OthersProfileActivity.class);
             intent.putExtra("user_id", authorId + "");
             intent.putExtra("user_name", author);
+            if (article != null) intent.putExtra("user_nickname", article.getAuthor().getNickname());
             startActivity(intent);
         }
     }
@@ -557,6 +558,7 @@ public class ViewArticle extends AppCompatActivity {
         postArticle.setArticleId(article_id);
         // A response value of 1 marks this as a recommendation of article_id.
         postArticle.setResponse(1);
+        postArticle.setUserId(Integer.parseInt(sessionManagement.getUserId()));
         HashMap<String, String> params = new HashMap<>();
         params.put("article", postArticle + "");
 
