@@ -36,6 +36,8 @@ import `in`.mivinor.contactus.view.About
 import `in`.mivinor.findprofiles.FindProfiles
 import `in`.mivinor.fragments.AccountSettingsFragment
 import `in`.mivinor.fragments.BuyEduLoanFragment
+import `in`.mivinor.fragments.BuyForexFragment
+import `in`.mivinor.fragments.FragmentInsurance
 import `in`.mivinor.fragments.LoadWebViewFragment
 import `in`.mivinor.fragments.RoomateFinder
 import `in`.mivinor.fragments.SimilarApplicantsFragment
@@ -112,6 +114,8 @@ class BottomSheetMoreFragment : BottomSheetDialogFragment(), OnClickMenuItem {
             menuItems.add(MenuItem("University Applications", "f19c", UniversityApplicationFragment()))
         }
         menuItems.add(MenuItem("Education Loan", "f0d6", BuyEduLoanFragment()))
+        menuItems.add(MenuItem("Buy Forex", "f155", BuyForexFragment()))
+        menuItems.add(MenuItem("Insurance", "f132", FragmentInsurance()))
         if (session!!.isLoggedIn) {
             val name = session!!.userName
             // For a logged-in user, the last section header shows the user's name instead of

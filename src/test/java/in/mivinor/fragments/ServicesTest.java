@@ -1,0 +1,137 @@
+package in.mivinor.fragments;
+
+import static in.mivinor.start.StartTest.follow;
+import static in.mivinor.start.StartTest.settle;
+import static in.mivinor.start.StartTest.signedIn;
+import static in.mivinor.start.StartTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import backend.BackendRule;
+import in.mivinor.LoanAssistance;
+import in.mivinor.R;
+import in.mivinor.main.BottomSheetMoreFragment;
+import in.mivinor.main.MenuItem;
+import in.mivinor.utils.SessionManagement;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The services of the More sheet (education loan, forex, insurance), as a signed-in user runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    @ClassRule
+    public static BackendRule backend = new BackendRule();
+
+    @Test
+    public void educationLoanOrderIsStoredAndShownAgain() throws Exception {
+        FragmentActivity main = signedInMain();
+        open(main, "Education Loan");
+        View intro = fragment(main, BuyEduLoanFragment.class).getView();
+        waitFor(() -> intro.findViewById(R.id.btnSendFeedback).getVisibility() == View.VISIBLE);
+        intro.findViewById(R.id.btnSendFeedback).performClick();
+        Activity assistance = follow(main);
+        assertEquals(LoanAssistance.class, assistance.getClass());
+        assertNotNull(Backend.record("behavior_data", "event", "LoanServiceOrder"));
+
+        type(assistance, R.id.loanAmountET, "250000");
+        type(assistance, R.id.annualIncomeET, "600000");
+        type(assistance, R.id.coBorrowerCityET, "Nagpur");
+        type(assistance, R.id.estimatedValueET, "900000");
+        assistance.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Required field", String.valueOf(((TextInputLayout) assistance.findViewById(R.id.coBorrowerNameTILayout)).getError()));
+
+        type(assistance, R.id.coBorrowerNameET, "Ravi Rao");
+        assistance.findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> assistance.findViewById(R.id.loanAmount) != null);
+        assertEquals("\u20b9 250000", ((TextView) assistance.findViewById(R.id.loanAmount)).getText().toString());
+        String stored = Backend.record("loan_service_orders", "coborrower_name", "Ravi Rao");
+        assertTrue(stored, stored.contains("\"coborrower_city\":\"Nagpur\""));
+
+        open(main, "Education Loan");
+        waitFor(() -> main.findViewById(R.id.loanAmount) != null);
+        assertEquals("\u20b9 250000", ((TextView) main.findViewById(R.id.loanAmount)).getText().toString());
+        assertEquals("LS" + stored.replaceAll(".*\"id\":(\\d+).*", "$1"), ((TextView) main.findViewById(R.id.referenceNo)).getText().toString());
+    }
+
+    @Test
+    public void forexAndInsuranceRecordTheInterestAndOpenTheirPages() throws Exception {
+        FragmentActivity main = signedInMain();
+        open(main, "Buy Forex");
+        View forex = fragment(main, BuyForexFragment.class).getView();
+        forex.findViewById(R.id.btnSendFeedback).performClick();
+        waitFor(() -> fragment(main, LoadWebViewFragment.class) != null);
+        assertNotNull(Backend.record("behavior_data", "event", "ForexServiceOrder"));
+
+        open(main, "Insurance");
+        fragment(main, FragmentInsurance.class).getView().findViewById(R.id.buy_insurance).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().contains("insurance"));
+        assertNotNull(Backend.record("behavior_data", "event", "InsuranceService"));
+    }
+
+    /** Main2Activity as the app opens it for a signed-in user with a complete profile. */
+    public static FragmentActivity signedInMain() throws Exception {
+        SessionManagement session = signedIn();
+        session.setIsAccountSaved(true);
+        session.setIsProfilePresent(true);
+        session.setModuleIntroShown(true);
+        return (FragmentActivity) start();
+    }
+
+    /** Opens the More sheet from the bottom bar and taps the row with this title. */
+    public static void open(FragmentActivity main, String title) throws Exception {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.moreDialog);
+        settle();
+        BottomSheetMoreFragment sheet = fragment(main, BottomSheetMoreFragment.class);
+        for (MenuItem item : sheet.getMenuItems()) {
+            if (title.equals(item.getTitle())) {
+                sheet.OnClick(item);
+            }
+        }
+        settle();
+    }
+
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void waitFor(BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 40 && !shown.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue("not shown in time", shown.getAsBoolean());
+    }
+}
