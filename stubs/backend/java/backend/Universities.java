@@ -123,7 +123,7 @@ final class Universities {
             if (num(g, "university_id") != num(stored, "id")) continue;
             JsonObject chat = pick(g, "id", "firestore_group_id", "name", "logo");
             JsonArray members = g.has("members") ? g.getAsJsonArray("members") : new JsonArray();
-            chat.addProperty("is_group_member", r.user != null && members.toString().matches(".*\\b" + str(r.user, "id") + "\\b.*"));
+            chat.addProperty("is_group_member", r.user != null && members.toString().contains("\"" + str(r.user, "uuid") + "\""));
             chat.addProperty("is_group_active", !g.has("is_active") || g.get("is_active").getAsBoolean());
             chat.addProperty("member_count", members.size());
             chats.add(chat);
