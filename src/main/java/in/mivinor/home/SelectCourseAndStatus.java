@@ -182,9 +182,6 @@ public class SelectCourseAndStatus extends AppCompatActivity {
         } else
             Glide.with(this).load(R.drawable.profile_background).into(univ_background);
 
-        if (fromUnivPage)
-            radioGroup_btn4.performClick();
-
         //get courses of particular university
         if (checkNetworkConnection.haveNetworkConnection()) {
             new SelectCourseAndStatus.getUnivCourses().execute(new String[]{this.univ_id});
@@ -277,6 +274,8 @@ public class SelectCourseAndStatus extends AppCompatActivity {
                 status = 4;
             }
         });
+        if (fromUnivPage)
+            radioGroup_btn4.performClick();
 
         decisionDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
