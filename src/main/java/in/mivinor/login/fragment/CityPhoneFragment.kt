@@ -84,7 +84,7 @@ class CityPhoneFragment : BaseFragment() {
             setCountryListAdapter().execute()
         }
         spnPhoneExtention.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 var item = countryCodeArrayAdapter.getItem(position)
                 if (item != null) {
                     // country_code is parsed as an integer. setPhoneCodeValues then refreshes the
@@ -299,9 +299,10 @@ class CityPhoneFragment : BaseFragment() {
      */
     private fun setPhoneCodeValues(parent: AdapterView<*>) {
 
-        (parent.getChildAt(0) as TextView).setTextColor(resources.getColor(R.color.grey_500))
-        (parent.getChildAt(0) as TextView).text = "+$phone_calling_code"
-        (parent.getChildAt(0) as TextView).gravity = Gravity.CENTER
+        // The selected view is null until the spinner is laid out; the code is kept either way.
+        (parent.getChildAt(0) as TextView?)?.setTextColor(resources.getColor(R.color.grey_500))
+        (parent.getChildAt(0) as TextView?)?.text = "+$phone_calling_code"
+        (parent.getChildAt(0) as TextView?)?.gravity = Gravity.CENTER
         if (phone_calling_code == 91)
             etPhoneNumber!!.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(10)))
         else
