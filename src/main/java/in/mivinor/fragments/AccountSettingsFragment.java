@@ -1058,7 +1058,7 @@ public class AccountSettingsFragment extends DialogFragment {
         protected void onPostExecute(Void result) {
             progressDialog.dismiss();
 
-            if (sms_sent) {
+            if (!serverDown && sms_sent) {
 
                 if (layoutPhone.isErrorEnabled()) {
                     layoutPhone.setErrorEnabled(false);
@@ -1211,14 +1211,14 @@ public class AccountSettingsFragment extends DialogFragment {
                         if(sessionManagement.isUnderGrad()) {
                             Intent intent = new Intent(getContext(), HighSchoolDetails.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             getActivity().finish();
                         } else {
                             Intent intent = new Intent(getContext(), UndergradDetails.class);
                             intent.putExtra("fromAccountSettings", true);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             getActivity().finish();
                         }
