@@ -71,18 +71,18 @@ public class LoginApiBackendTest {
 
     @Test
     public void signUpStoresAUserThatEmailCheckAndLoginKnow() throws Exception {
-        assertFalse(user(api().checkExistance("meera@example.com").execute().body()).get("exists").getAsBoolean());
+        assertFalse(user(api().checkExistance("nila@example.com").execute().body()).get("exists").getAsBoolean());
         Map<String, String> form = new HashMap<>();
-        form.put("name", "Meera Iyer");
-        form.put("email", "meera@example.com");
-        form.put("password", "meera-pass");
+        form.put("name", "Nila Iyer");
+        form.put("email", "nila@example.com");
+        form.put("password", "nila-pass");
         assertTrue(user(api().registerNewUser(form, "device-1").execute().body()).get("saved").getAsBoolean());
         assertFalse(user(api().registerNewUser(form, "device-1").execute().body()).get("saved").getAsBoolean());
 
-        JsonObject known = user(api().checkExistance("meera@example.com").execute().body());
+        JsonObject known = user(api().checkExistance("nila@example.com").execute().body());
         assertTrue(known.get("exists").getAsBoolean());
-        assertEquals("Meera Iyer", known.get("name").getAsString());
-        assertTrue(login("meera@example.com", "meera-pass").getAuthenticated());
+        assertEquals("Nila Iyer", known.get("name").getAsString());
+        assertTrue(login("nila@example.com", "nila-pass").getAuthenticated());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class SignInTest {
     @Test
     public void rightPasswordOpensMainAndWrongOneStays() throws Exception {
         LoginMainActivity login = emailPage("asha@example.com");
-        assertEquals("Asha Rao", ((TextView) login.findViewById(R.id.tvNickName)).getText().toString());
+        assertEquals(new JSONObject(Backend.record("users", "id", "1")).getString("name"), ((TextView) login.findViewById(R.id.tvNickName)).getText().toString());
         type(login, R.id.etPassword, "short");
         click(login, R.id.btnSubmit);
         assertEquals("Password should be at least 6 characters", ((EditText) login.findViewById(R.id.etPassword)).getError().toString());
