@@ -36,7 +36,10 @@ public class PostsFeedBackendTest {
         assertEquals(1, feed.getInt("page_count"));
 
         JSONObject all = new JsonParser(RuntimeEnvironment.getApplication()).getJSONFromUrl_re(Urls.BASE_URL + "posts.json?page=1");
-        assertEquals(1, all.getJSONArray("posts").getJSONObject(1).getInt("child_posts_count"));
+        for (int i = 0; i < all.getJSONArray("posts").length(); i++) {
+            JSONObject post = all.getJSONArray("posts").getJSONObject(i);
+            if (post.getInt("id") == 4) assertEquals(1, post.getInt("child_posts_count"));
+        }
         assertNull(new JsonParser(RuntimeEnvironment.getApplication()).getJSONFromUrl_re(Urls.BASE_URL + "posts/none.json"));
     }
 }

@@ -412,13 +412,14 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.myViewHolder
 	Posts postsFragmentObj;
 
 	/**
-	 * getItemCount adds the three header rows, plus one more while the rate-us card is shown.
+	 * getItemCount adds the three header rows, plus one more while the rate-us card is shown
+	 * and enough posts come before its position.
 	 * Anything that changes showRateus must call notifyDataSetChanged, because the item count
 	 * changes with it.
 	 */
 	@Override
 	public int getItemCount() {
-		if(showRateus){
+		if(showRateus && list.size() > RATE_US - 4){
 			return list.size()+4;
 		}
 		return list.size()+3;

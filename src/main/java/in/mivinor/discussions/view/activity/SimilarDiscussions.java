@@ -191,17 +191,8 @@ public class SimilarDiscussions extends AppCompatActivity {
                 recyclerView.setVisibility(View.VISIBLE);
             }
             else {
-                // The save runs in the background. Navigation and the success toast happen without
-                // waiting for its result.
-                if (new CheckNetworkConnection(getApplicationContext()).haveNetworkConnection()) {
-                    new SavePost().execute();
-                }
-                Intent i = new Intent(SimilarDiscussions.this, Main2Activity.class);
-                // CLEAR_TOP reuses an existing Main2Activity and removes the activities above it.
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
-                Toast.makeText(getApplicationContext(), "Your discussion was posted successfully", Toast.LENGTH_LONG).show();
-                finish();
+                // With nothing similar the post is saved at once; SavePost then opens the feed.
+                postBtn.performClick();
             }
         }
     }
@@ -258,8 +249,7 @@ public class SimilarDiscussions extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean uploaded) {
             super.onPostExecute(uploaded);
-            // The no-results path may already have finished this activity, so the dialog is
-            // dismissed only while it is still alive.
+            // The dialog is dismissed only while the activity is still alive.
             if (!SimilarDiscussions.this.isFinishing())
                 progressDialog.dismiss();
             if (uploaded) {

@@ -18,6 +18,7 @@ import in.mivinor.discussions.adapter.TrendingDetailAdpater;
 import in.mivinor.discussions.model.TrendingDetailModel;
 import in.mivinor.network.CheckNetworkConnection;
 import in.mivinor.network.JsonParser;
+import in.mivinor.network.Urls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +168,7 @@ public class TrendingYocketersPosts extends AppCompatActivity {
         protected void onPreExecute() {
             // The full-screen spinner is for the first load only. Later pages use the load-more
             // bar.
-            url = "https://discussions.example/posts/view_user_child_posts/"+params+".json?page="+current_page;
+            url = Urls.BASE_URL + "posts/view_user_child_posts/"+params+".json?page="+current_page;
             if(!shownOnce)
                 initialLoading.setVisibility(View.VISIBLE);
         }

@@ -684,7 +684,7 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
             });
         } else if(id == R.id.share){
             // The aliases and ids come from the extras or from the last successful load.
-            shareUrl="Check out this discussion on mivinor:\n"+"https://campus-forum.example/discussions/"+categoryUrl+"-"+post_category_id+"/"+postUrl+"-"+post_id;
+            shareUrl="Check out this discussion on mivinor:\n"+"https://mivinor.in/discussions/"+categoryUrl+"-"+post_category_id+"/"+postUrl+"-"+post_id;
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_TEXT,shareUrl);

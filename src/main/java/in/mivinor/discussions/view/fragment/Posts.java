@@ -288,6 +288,13 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // A comment sent from the list, or a post deleted in ViewPosts, set "refreshPosts": the
+        // feed then reloads from page 1.
+        if (session.getPostRefresh() && adapterPosts != null) {
+            session.setPostRefresh(false);
+            current_page = 1;
+            LoadPosts();
+        }
     }
 
     @Override
@@ -525,7 +532,7 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
                             // 30 days in milliseconds
                             long orignal = 1000l * 60 * 60 * 24 * 30;
                             if (daysOld < orignal) {
-                                CommonFunctionsKt.addFirebaseEvent(getContext(), "new_user", null);
+                                CommonFunctionsKt.addFirebaseEvent(getContext(), "new_user", new Bundle());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
