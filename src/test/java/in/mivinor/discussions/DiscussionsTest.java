@@ -143,6 +143,22 @@ public class DiscussionsTest {
     }
 
     @Test
+    public void postWithCommentsStaysWhenItsAuthorDeletesItAndItsLinkOpensTheApp() throws Exception {
+        Activity main = feed();
+        rowWith(list(main, R.id.recyclerList_posts, 10), "F-1 visa interview done").findViewById(R.id.selector_posts).performClick();
+        Activity own = StartTest.follow(main);
+        list(own, R.id.recyclerList_post_view, 2);
+        shadowOf(own).clickMenuItem(R.id.delete_post);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shows(own, "Discussions with comments cannot be deleted");
+        assertNotNull(Backend.record("posts", "id", "4"));
+
+        shadowOf(own).clickMenuItem(R.id.share);
+        String link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.matches("(?s).*https://mivinor.in/discussions/visa-5/f1-visa-interview-mumbai-4"));
+    }
+
+    @Test
     public void newPostGoesThroughSimilarDiscussionsAndHeadsItsCategory() throws Exception {
         Activity main = feed();
         list(main, R.id.recyclerList_posts, 10);
