@@ -184,13 +184,17 @@ final class Chats {
             if (member(g, uuid) != null) continue;
             JsonObject m = new JsonObject();
             m.addProperty("uuid", uuid);
-            m.addProperty("name", i < names.size() ? names.get(i).getAsString() : "");
-            m.addProperty("nickname", i < nicks.size() ? nicks.get(i).getAsString() : "");
+            m.addProperty("name", text(names, i));
+            m.addProperty("nickname", text(nicks, i));
             m.addProperty("admin", firstIsAdmin && i == 0);
             g.getAsJsonArray("members").add(m);
             added++;
         }
         return added;
+    }
+
+    private static String text(JsonArray a, int i) {
+        return i < a.size() && !a.get(i).isJsonNull() ? a.get(i).getAsString() : "";
     }
 
     private static JsonObject member(JsonObject g, String uuid) {

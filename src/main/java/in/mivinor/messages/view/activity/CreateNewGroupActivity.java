@@ -199,7 +199,7 @@ public class CreateNewGroupActivity extends AppCompatActivity implements View.On
 
             HashMap body = new HashMap<>();
             body.put("name", "" + name);
-            body.put("sessionManagement.getUserId()", "" + sessionManagement.getUserId());
+            body.put("user_id", "" + sessionManagement.getUserId());
             body.put("description", "" + desc);
             body.put("uuid", "" + uuidJson);
             body.put("userName", "" + userNameJson);
