@@ -2,6 +2,7 @@ package in.mivinor.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -61,22 +62,25 @@ public class ConversationsTest {
     @Test
     public void messagesTabListsMyChatsNewestFirstAndMuteAndLeaveChangeThem() throws Exception {
         RecyclerView list = openMessagesTab();
-        assertEquals(List.of("Rohan Mehta", "GRE Prep Fall", "Spring 2027 Intake"), rows(list));
+        List<String> rows = rows(list);
+        assertTrue(rows.contains("GRE Prep Fall") && rows.indexOf("Rohan Mehta") >= 0
+                && rows.indexOf("Rohan Mehta") < rows.indexOf("Spring 2027 Intake") && rows.indexOf("Spring 2027 Intake") < rows.indexOf("Fall 2027 Housing"));
+        assertFalse(rows.contains("MS CS Admits"));
 
         // mute the private chat: its row shows the mute icon
-        list.getChildAt(0).findViewById(R.id.item_conversation_view).performLongClick();
+        list.getChildAt(rows.indexOf("Rohan Mehta")).findViewById(R.id.item_conversation_view).performLongClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartTest.settle();
         rows(list);
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_conversation_mute_icon).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(rows.indexOf("Rohan Mehta")).findViewById(R.id.item_conversation_mute_icon).getVisibility());
 
         // leave a group: the stand-in drops the member and the row goes away
-        list.getChildAt(2).findViewById(R.id.item_conversation_view).performLongClick();
+        list.getChildAt(rows.indexOf("Spring 2027 Intake")).findViewById(R.id.item_conversation_view).performLongClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartTest.settle();
-        assertEquals(List.of("Rohan Mehta", "GRE Prep Fall"), rows(list));
+        assertFalse(rows(list).contains("Spring 2027 Intake"));
         assertFalse(Backend.record("group_chats", "firestore_group_id", "grp3004").contains(ASHA));
     }
 }

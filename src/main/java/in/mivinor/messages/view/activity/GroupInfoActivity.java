@@ -381,7 +381,7 @@ public class GroupInfoActivity extends AppCompatActivity {
     /**
      * Two independent loads run here. The snapshot listener refreshes the header on every change
      * to the document. The REST call fetches tags used for similar groups. Loading is cleared when
-     * the similar-groups list arrives non-empty or when either REST call fails.
+     * the similar-groups list arrives or when either REST call fails.
      */
     public void getGroupDetails() {
         setLoading(true);
@@ -479,6 +479,7 @@ public class GroupInfoActivity extends AppCompatActivity {
                     if (suggestions.isEmpty()) {
                         similarGroupsRv.setVisibility(View.GONE);
                         similarGroupsHeader.setVisibility(View.GONE);
+                        setLoading(false);
                     } else {
                         similarGroupsAdapter = new SimilarGroupsAdapter(GroupInfoActivity.this, suggestions);
                         similarGroupsRv.setAdapter(similarGroupsAdapter);
