@@ -83,4 +83,14 @@ public class ConversationsTest {
         assertFalse(rows(list).contains("Spring 2027 Intake"));
         assertFalse(Backend.record("group_chats", "firestore_group_id", "grp3004").contains(ASHA));
     }
+
+    @Test
+    public void marketingCardOpensItsMessage() throws Exception {
+        android.app.Activity main = (android.app.Activity) openMessagesTab().getContext();
+        main.findViewById(R.id.marketingLayout).performClick();
+        android.app.Activity message = StartTest.follow(main);
+        assertEquals("Premium counselling", ((TextView) message.findViewById(R.id.tvMarketingTitle)).getText().toString());
+        assertEquals("Book a one-to-one session with a counsellor.", ((TextView) message.findViewById(R.id.tvContent)).getText().toString());
+        assertEquals(View.GONE, message.findViewById(R.id.actionButton).getVisibility());
+    }
 }
