@@ -239,8 +239,9 @@ public class YocketerPosts extends Fragment {
 
             // Hidden until the reload finishes. Page 1 shows it again.
             recyclerView.setVisibility(View.GONE);
-
+            current_page = 1;
             if (checkNetworkConnection.haveNetworkConnection()) {
+                postsList.clear();
                 mivinorLoading.setVisibility(View.VISIBLE);
                 mivinorLoading.setBackgroundResource(R.drawable.anim);
                 mivinorLoading.post(new Runnable() {

@@ -37,11 +37,6 @@ public class AdapterSkills extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * VIEW_ITEM as a header.
      */
     private static int VIEW_ITEM = 1, VIEW_HEADER = 0;
-    /**
-     * Level recorded by the last isPositionHeader call. It is static, so every AdapterSkills
-     * instance shares it and it keeps its value between them.
-     */
-    private static String skill = "null";
     private Context context;
     private ArrayList<SearchModel> list = new ArrayList<>();
     private Boolean allowEdit = false;
@@ -259,14 +254,7 @@ public class AdapterSkills extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     // A header is shown whenever the skill level differs from the previous one
     private boolean isPositionHeader(int position) {
-        // The comparison is with the level stored by the previous call, not with the item at
-        // position - 1, so the result depends on call order. Each call that returns true also
-        // replaces the stored level.
-        if (!skill.equals(list.get(position).getSubtitle())) {
-            skill = list.get(position).getSubtitle();
-            return true;
-        }
-        return false;
+        return position == 0 || !list.get(position - 1).getSubtitle().equals(list.get(position).getSubtitle());
     }
 
     @Override

@@ -254,7 +254,7 @@ public class SkillsList extends AppCompatActivity {
                 return;
             }
 
-            // The skills count below is stored in both edit and read-only modes.
+            // The skills count below is stored in edit mode only.
             SessionManagement sessionManagement = new SessionManagement(SkillsList.this);
 
             if (aBoolean) {
@@ -267,7 +267,8 @@ public class SkillsList extends AppCompatActivity {
                 sessionManagement.setIsSkillAdded(false);
             }
 
-            sessionManagement.setSkillsCount(number_of_skills);
+            if (allowEdit)
+                sessionManagement.setSkillsCount(number_of_skills);
         }
     }
 

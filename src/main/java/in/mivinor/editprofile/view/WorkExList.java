@@ -243,9 +243,9 @@ public class WorkExList extends AppCompatActivity {
                     if(allowEdit)
                         sessionManagement.setIsWorkAdded(false);
                 }
-                // Runs in both modes. The value is 0 when nothing was parsed before a failure or
-                // when the list is empty.
-                sessionManagement.setWorkExCount(list.size());
+                // The value is 0 when nothing was parsed before a failure or when the list is empty.
+                if (allowEdit)
+                    sessionManagement.setWorkExCount(list.size());
             } else {
                 Fragment frag = new ErrorFragment();
                 Bundle bundle = new Bundle();
