@@ -96,12 +96,12 @@ public final class Screens {
     }
 
     /** Picks the date in the date dialog that the view opens. */
-    public static void date(Activity screen, int viewId, int year, int month, int day) {
+    public static void date(Activity screen, int viewId, int year, int month, int day) throws InterruptedException {
         screen.findViewById(viewId).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("DEBUG date " + dialog + " " + ((TextView) screen.findViewById(viewId)).getText());
+        StartTest.settle();
     }
 
     /** Chooses the item of the popup menu that the view opens (the window shown last). */
