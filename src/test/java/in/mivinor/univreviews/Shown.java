@@ -8,6 +8,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+
 import in.mivinor.R;
 import in.mivinor.start.StartTest;
 import in.mivinor.utils.SessionManagement;
@@ -26,6 +29,24 @@ public final class Shown {
         session.setCourseGroupId(1);
         session.setInterestCourseName("Computer Science");
         return StartTest.start();
+    }
+
+    /**
+     * Robolectric's spinner reports every setSelection, even of the item already selected, where a
+     * device reports changes only: the Universities tab would then select its country without end.
+     */
+    public static TestRule realSpinners() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                System.setProperty("robolectric.useRealSpinnerSelection", "true");
+            }
+
+            @Override
+            protected void after() {
+                System.clearProperty("robolectric.useRealSpinnerSelection");
+            }
+        };
     }
 
     /** The fragment in Main2Activity's container. */

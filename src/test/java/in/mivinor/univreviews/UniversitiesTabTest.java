@@ -14,10 +14,9 @@ import android.widget.Spinner;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,16 +35,8 @@ public class UniversitiesTabTest {
     @ClassRule
     public static BackendRule backend = new BackendRule();
 
-    /** Robolectric's spinner would report each setSelection, even of the item already selected; a device reports changes. */
-    @BeforeClass
-    public static void spinnersReportChanges() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void spinnersAsBefore() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
+    @ClassRule
+    public static TestRule spinners = Shown.realSpinners();
 
     @Test
     public void listsTheCountrysUniversitiesAndTheChoicesNarrowThem() throws Exception {

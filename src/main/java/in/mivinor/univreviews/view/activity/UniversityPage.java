@@ -168,11 +168,11 @@ public class UniversityPage extends BaseActivity {
         String data = intent.getDataString();
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
 
-            // Takes the text between "reviews/" and the next "/" as the id. A path like
+            // Takes the text between "reviews/" and the next "/" (or the end) as the id. A path like
             // ".../reviews/123/some-alias" gives "123". The 8 is the length of "reviews/".
             int startPosition = data.indexOf("reviews/") + 8;
             int endPosition = data.indexOf("/", data.indexOf("reviews/") + 8);
-            String univId = data.substring(startPosition, endPosition);
+            String univId = data.substring(startPosition, endPosition < 0 ? data.length() : endPosition);
             try {
                 univ_id = Integer.parseInt(univId);
                 // A deep link carries no name, so the old extra is cleared. The real name arrives
@@ -1074,7 +1074,7 @@ public class UniversityPage extends BaseActivity {
                 else
                     setHtmlText(preface, prefacetext);
                 if (TextUtils.isEmpty(location) || location.equals("null"))
-                    locationText.setVisibility(View.GONE);
+                    locationLayout.setVisibility(View.GONE);
                 else
                     setHtmlText(location, locationText);
                 if (TextUtils.isEmpty(infra) || infra.equals("null"))

@@ -1,0 +1,81 @@
+package in.mivinor.univreviews;
+
+import static in.mivinor.start.StartTest.follow;
+import static in.mivinor.start.StartTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendRule;
+import in.mivinor.R;
+import in.mivinor.network.Urls;
+import in.mivinor.univreviews.view.activity.UniversityPage;
+
+/** A university's page, opened from the Universities tab, and by a link to its review. */
+@RunWith(RobolectricTestRunner.class)
+public class UniversityPageTest {
+
+    @ClassRule
+    public static BackendRule backend = new BackendRule();
+
+    @ClassRule
+    public static TestRule spinners = Shown.realSpinners();
+
+    @Test
+    public void showsTheUniversityItsCoursesAndReviewsAndLinksOn() throws Exception {
+        Activity main = Shown.main();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.universitiesFragment);
+        settle();
+        RecyclerView trending = Shown.current(main).getView().findViewById(R.id.recyclerViewTrending);
+        trending.getChildAt(0).findViewById(R.id.clickLayout).performClick();
+        Activity page = follow(main);
+        assertEquals(UniversityPage.class, page.getClass());
+        assertEquals("Westbrook Institute of Technology", ((TextView) page.findViewById(R.id.univName)).getText().toString());
+        assertEquals("Massachusetts, United States", ((TextView) page.findViewById(R.id.univRegion)).getText().toString());
+        String shown = Shown.texts(page.findViewById(R.id.courses_layout));
+        assertTrue(shown, shown.contains("MS in Computer Science") && !shown.contains("Mechanical"));
+        assertTrue(Shown.texts(page.getWindow().getDecorView()).contains("A research university known for engineering and computing."));
+        assertEquals("1", ((TextView) page.findViewById(R.id.yocketersAppliedText)).getText().toString());
+        assertEquals("Open Chat", ((TextView) page.findViewById(R.id.join_group_btn)).getText().toString());
+
+        ((Spinner) page.findViewById(R.id.courseCategorySpinner)).setSelection(1);
+        settle();
+        shown = Shown.texts(page.findViewById(R.id.courses_layout));
+        assertTrue(shown, shown.contains("MS in Mechanical Engineering") && !shown.contains("Computer"));
+
+        page.findViewById(R.id.partnerUnivApply).performClick();
+        assertEquals(Urls.BASE_URL + "services/university-applications",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        page.findViewById(R.id.yocketersApplied).performClick();
+        assertEquals(Urls.BASE_URL + "application-statuses/find-admits-rejects/westbrook-institute-of-technology/1.json",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void aLinkEndingInTheIdOpensThatUniversity() throws Exception {
+        Shown.main();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://reviews.example/universities/reviews/3"));
+        Activity page = Robolectric.buildActivity(UniversityPage.class, link).setup().get();
+        settle();
+        assertEquals("Lakeshore University", ((TextView) page.findViewById(R.id.univName)).getText().toString());
+        assertEquals("Join Chat", ((TextView) page.findViewById(R.id.join_group_btn)).getText().toString());
+    }
+}
