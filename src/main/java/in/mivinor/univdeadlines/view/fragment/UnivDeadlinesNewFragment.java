@@ -446,12 +446,13 @@ public class UnivDeadlinesNewFragment extends Fragment {
                             adapterDeadlines.notifyDataSetChanged();
                             loading = true;
                         } else {
-                            noDeadlineLayout.setVisibility(View.GONE);
+                            noDeadlineLayout.setVisibility(uniCourseList.isEmpty() ? View.VISIBLE : View.GONE);
                             headerAllDeadlines.setVisibility(View.VISIBLE);
-                            recyclerViewAllUnivs.setVisibility(View.VISIBLE);
+                            recyclerViewAllUnivs.setVisibility(uniCourseList.isEmpty() ? View.GONE : View.VISIBLE);
                             // On page 1 a new adapter and a new scroll listener are attached.
                             adapterDeadlines = new AdapterHorizontalDeadlinesR(getActivity(), uniCourseList);
                             recyclerViewAllUnivs.setAdapter(adapterDeadlines);
+                            recyclerViewAllUnivs.clearOnScrollListeners();
                             recyclerViewAllUnivs.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 int currentFirstVisibleItem = 0, currentVisibleItemCount = 0, totalItemCount = 0, currentScrollState = 0;
 
@@ -542,11 +543,12 @@ public class UnivDeadlinesNewFragment extends Fragment {
                             adapterDeadlines.notifyDataSetChanged();
                             loading = true;
                         } else {
-                            noDeadlineLayout.setVisibility(View.GONE);
+                            noDeadlineLayout.setVisibility(uniCourseList.isEmpty() ? View.VISIBLE : View.GONE);
                             headerAllDeadlines.setVisibility(View.VISIBLE);
-                            recyclerViewAllUnivs.setVisibility(View.VISIBLE);
+                            recyclerViewAllUnivs.setVisibility(uniCourseList.isEmpty() ? View.GONE : View.VISIBLE);
                             adapterDeadlines = new AdapterHorizontalDeadlinesR(getContext(), uniCourseList);
                             recyclerViewAllUnivs.setAdapter(adapterDeadlines);
+                            recyclerViewAllUnivs.clearOnScrollListeners();
                             recyclerViewAllUnivs.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 int currentFirstVisibleItem = 0, currentVisibleItemCount = 0, totalItemCount = 0, currentScrollState = 0;
 
