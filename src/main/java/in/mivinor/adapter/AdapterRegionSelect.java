@@ -48,13 +48,15 @@ public class AdapterRegionSelect extends RecyclerView.Adapter<AdapterRegionSelec
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checking adds the row and marks it selected. Unchecking removes one equal entry
-                // if present and leaves the row's selected flag as it is.
+                // Checking adds the row once and marks it selected. Unchecking removes it and
+                // clears the mark.
                 if (isChecked){
-                    checkedRegions.add(regionList.get(position));
+                    if (!checkedRegions.contains(row_pos))
+                        checkedRegions.add(row_pos);
                     row_pos.setSelected(true);
-                }else if(checkedRegions.contains(regionList.get(position))){
-                    checkedRegions.remove(regionList.get(position));
+                }else {
+                    checkedRegions.remove(row_pos);
+                    row_pos.setSelected(false);
                 }
             }
         });

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -18,6 +22,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
+import in.mivinor.univreviews.view.activity.RegionSelectActivity;
 import in.mivinor.univreviews.view.activity.UnivFilters;
 
 /** The Universities tab: its lists for the country and course group, the filters and the banner's lead. */
@@ -73,5 +79,23 @@ public class UniversitiesTabTest {
         settle();
         all = Shown.texts(tab.findViewById(R.id.recyclerViewAllUnivs));
         assertTrue(all, all.contains("Lakeshore University | Ontario, Canada") && !all.contains("Westbrook"));
+    }
+
+    @Test
+    public void theRegionChoiceAnswersTheRegionsLeftCheckedOnce() throws Exception {
+        Intent choose = new Intent(RuntimeEnvironment.getApplication(), RegionSelectActivity.class).putExtra("region_id", new int[0]);
+        Activity regions = Robolectric.buildActivity(RegionSelectActivity.class, choose).setup().get();
+        settle();
+        RecyclerView list = regions.findViewById(R.id.recyclerList);
+        String shown = Shown.texts(list);
+        assertTrue(shown, shown.contains("California") && shown.contains("Massachusetts") && !shown.contains("Ontario"));
+        CheckBox california = list.getChildAt(0).findViewById(R.id.regionSelectCheckBox);
+        california.setChecked(true);
+        california.setChecked(false);
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.regionSelectCheckBox)).setChecked(true);
+        list.getAdapter().notifyDataSetChanged();
+        settle();
+        regions.findViewById(R.id.btnReset).performClick();
+        assertEquals("2", shadowOf(regions).getResultIntent().getStringExtra("result"));
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
 import in.mivinor.network.Urls;
@@ -54,7 +55,7 @@ public class UniversityPageTest {
         assertTrue(shown, shown.contains("MS in Computer Science") && !shown.contains("Mechanical"));
         assertTrue(Shown.texts(page.getWindow().getDecorView()).contains("A research university known for engineering and computing."));
         assertEquals("1", ((TextView) page.findViewById(R.id.yocketersAppliedText)).getText().toString());
-        assertEquals("Open Chat", ((TextView) page.findViewById(R.id.join_group_btn)).getText().toString());
+        assertEquals("Join Chat", ((TextView) page.findViewById(R.id.join_group_btn)).getText().toString());
 
         ((Spinner) page.findViewById(R.id.courseCategorySpinner)).setSelection(1);
         settle();
@@ -67,6 +68,11 @@ public class UniversityPageTest {
         page.findViewById(R.id.yocketersApplied).performClick();
         assertEquals(Urls.BASE_URL + "application-statuses/find-admits-rejects/westbrook-institute-of-technology/1.json",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+
+        page.findViewById(R.id.join_group_btn).performClick();
+        settle();
+        assertEquals("univ-westbrook", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("conversation_id"));
+        assertTrue(Backend.record("group_chats", "firestore_group_id", "univ-westbrook").contains("\"name\":\"Asha Rao\""));
     }
 
     @Test

@@ -729,10 +729,10 @@ public class UniversityReviewsNewFragment extends BaseFragment {
             try {
                 JsonParser jsonParser = new JsonParser(getActivity());
                 JSONObject jSchoolpoc = jsonParser.getJSONFromUrl_re(url);
-                // Each run starts allUniversitiesList as a new list holding only this page's
-                // results.
-                allUniversitiesList = new ArrayList<>();
-                allUniversitiesList.clear();
+                // Page 1 starts allUniversitiesList anew; later pages add to the list the adapter
+                // holds.
+                if (current_page == 1)
+                    allUniversitiesList = new ArrayList<>();
 
                 if (jSchoolpoc != null) {
                     Log.v("univcurr2", String.valueOf(jSchoolpoc));
