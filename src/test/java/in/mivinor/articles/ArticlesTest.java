@@ -29,6 +29,7 @@ import in.mivinor.articles.view.activity.ArticlesActivity;
 import in.mivinor.articles.view.activity.ListOfArticles;
 import in.mivinor.articles.view.activity.ViewArticle;
 import in.mivinor.fragments.YocketerArticles;
+import in.mivinor.utils.SessionManagement;
 
 import static in.mivinor.start.StartTest.follow;
 import static in.mivinor.start.StartTest.installProviders;
@@ -86,6 +87,14 @@ public class ArticlesTest {
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         settle();
         assertEquals(5, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anUndergradReaderGoesStraightToTheSatActGuide() throws Exception {
+        new SessionManagement(app).setIsUndergrad(true);
+        ListOfArticles guide = (ListOfArticles) follow(open(ArticlesActivity.class, new Intent(app, ArticlesActivity.class)));
+        assertEquals("SAT / ACT", text(guide, R.id.toolbar_category_text));
+        assertEquals(1, ((RecyclerView) guide.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
