@@ -451,7 +451,7 @@ public class TranscriptsApplyFragment extends Fragment {
                             radioGroup_service_btn3.setVisibility(View.GONE);
                         }
 
-                        if(rates.getDhl().getProdigyRate() < 0) {
+                        if(rates.getDhl().getProdigyRate() > 0) {
                             MailServiceProvider mailServiceProvider = new MailServiceProvider();
                             mailServiceProvider.setAmount(rates.getDhl().getProdigyRate());
                             mailServiceProvider.setName(DHL);
@@ -466,6 +466,7 @@ public class TranscriptsApplyFragment extends Fragment {
                             }
                             mailServiceProvider.setCondition("* By choosing this option, I consent to Mivinor sharing my email address with Prodigy Finance who will use this to contact me with information about their products and services.");
                             radioGroup_service_btn4.setVisibility(View.VISIBLE);
+                            radioGroup_service_btn4.setText("₹" + rates.getDhl().getProdigyRate() + "/-");
                             mailServiceProviderList.add(mailServiceProvider);
                         } else {
                             radioGroup_service_btn4.setVisibility(View.GONE);

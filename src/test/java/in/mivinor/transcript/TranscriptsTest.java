@@ -1,0 +1,123 @@
+package in.mivinor.transcript;
+
+import static in.mivinor.fragments.ServicesTest.fragment;
+import static in.mivinor.fragments.ServicesTest.open;
+import static in.mivinor.fragments.ServicesTest.signedInMain;
+import static in.mivinor.fragments.ServicesTest.type;
+import static in.mivinor.fragments.ServicesTest.waitFor;
+import static in.mivinor.start.StartTest.follow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import backend.Backend;
+import backend.BackendRule;
+import in.mivinor.R;
+import in.mivinor.transcript.view.AddDeliveryAddressActivity;
+import in.mivinor.transcript.view.ReviewOrderActivity;
+import in.mivinor.transcript.view.TranscriptPolicyActivity;
+import in.mivinor.transcript.view.TranscriptsActivity;
+import in.mivinor.transcript.view.TranscriptsApplyFragment;
+import in.mivinor.transcript.view.TranscriptsOrdersFragment;
+import in.mivinor.transcript.view.WebViewActivity;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Sending transcripts from the More sheet: apply, review, pay (unpaid), the order list and a help request. */
+@RunWith(RobolectricTestRunner.class)
+public class TranscriptsTest {
+
+    @ClassRule
+    public static BackendRule backend = new BackendRule();
+
+    @Test
+    public void orderIsPlacedReviewedLeftUnpaidListedAndEdited() throws Exception {
+        FragmentActivity main = signedInMain();
+        open(main, "Send Transcripts");
+        FragmentActivity transcripts = (FragmentActivity) follow(main);
+        assertEquals(TranscriptsActivity.class, transcripts.getClass());
+        View apply = fragment(transcripts, TranscriptsApplyFragment.class).getView();
+        waitFor(() -> text(apply, R.id.selectedPickupAddress).contains("12 Laxmi Road"));
+        assertNotNull(Backend.record("behavior_data", "event", "MailServiceOrder"));
+        shadowOf(transcripts).clickMenuItem(R.id.transcripts_policy);
+        assertEquals(TranscriptPolicyActivity.class, follow(transcripts).getClass());
+
+        apply.findViewById(R.id.submitBtn).performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity add = Robolectric.buildActivity(AddDeliveryAddressActivity.class, request).setup().get();
+        type(add, R.id.recipientET, "Graduate Admissions");
+        type(add, R.id.autoUniv, "Westbrook Institute of Technology");
+        type(add, R.id.courseET, "MS in Computer Science");
+        type(add, R.id.dAddress1ET, "77 Campus Drive");
+        type(add, R.id.dAddress2ET, "Admissions Office");
+        type(add, R.id.phoneET, "6175550100");
+        type(add, R.id.zipcodeET, "0211");
+        AutoCompleteTextView city = add.findViewById(R.id.autoCity);
+        city.setText("Bos");
+        waitFor(() -> city.getOnItemClickListener() != null);
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        add.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Please Enter valid zip code.", String.valueOf(((TextInputLayout) add.findViewById(R.id.zipcodeTILayout)).getError()));
+        type(add, R.id.zipcodeET, "02115");
+        add.findViewById(R.id.saveBtn).performClick();
+        waitFor(add::isFinishing);
+        shadowOf(transcripts).receiveResult(request, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+
+        // rates of the stand-in's tariff to the US from a metro pickup city
+        waitFor(() -> text(apply, R.id.radioGroup_service_btn4).contains("1650"));
+        assertEquals("\u20b91850/-", text(apply, R.id.radioGroup_service_btn1));
+        apply.findViewById(R.id.radioGroup_service_btn2).performClick();
+        apply.findViewById(R.id.submitBtn).performClick();
+        Activity review = follow(transcripts);
+        assertEquals(ReviewOrderActivity.class, review.getClass());
+        waitFor(() -> text(review, R.id.amountText).contains("2150"));
+        assertTrue(text(review, R.id.deliveryAddress).contains("Boston - 02115"));
+        String order = Backend.record("mail_service_orders", "amount", "2150");
+        assertTrue(order, order.contains("\"service\":\"DHL\""));
+
+        review.findViewById(R.id.payBtn).performClick();
+        Activity pay = follow(review);
+        assertEquals(WebViewActivity.class, pay.getClass());
+        WebView page = pay.findViewById(R.id.contentWebView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("mailServiceOrders/payMobile/"));
+        assertTrue(Backend.record("mail_service_orders", "amount", "2150").contains("\"payment_status\":false"));
+
+        type(review, R.id.transcript_need_help_message, "Pickup needs a new date");
+        review.findViewById(R.id.request_help_btn).performClick();
+        waitFor(() -> Backend.record("mail_service_orders", "support_status", "1") != null);
+        assertTrue(Backend.record("mail_service_orders", "support_status", "1").contains("Pickup needs a new date"));
+
+        Activity orders = Robolectric.buildActivity(TranscriptsActivity.class,
+                new Intent(main, TranscriptsActivity.class).putExtra("showOrders", true)).setup().get();
+        View list = fragment((FragmentActivity) orders, TranscriptsOrdersFragment.class).getView();
+        RecyclerView rows = list.findViewById(R.id.transcriptOrdersRecyclerView);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+}
