@@ -6,17 +6,24 @@ import static in.mivinor.start.StartTest.signedIn;
 import static in.mivinor.start.StartTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -26,6 +33,9 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.LoanAssistance;
+import in.mivinor.TroubleShootActivity;
+import in.mivinor.discussions.view.fragment.Posts;
+import in.mivinor.login.LoginMainActivity;
 import in.mivinor.R;
 import in.mivinor.main.BottomSheetMoreFragment;
 import in.mivinor.main.MenuItem;
@@ -36,8 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** The services of the More sheet (education loan, forex, insurance), as a signed-in user runs them. */
+/** The services of the More sheet (education loan, forex, insurance) and the shared screens (sign-up prompt, error, module intro). */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -82,15 +93,59 @@ public class ServicesTest {
         View forex = fragment(main, BuyForexFragment.class).getView();
         forex.findViewById(R.id.btnSendFeedback).performClick();
         waitFor(() -> fragment(main, LoadWebViewFragment.class) != null);
+        WebView page = fragment(main, LoadWebViewFragment.class).getView().findViewById(R.id.loadWebView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("services/forex"));
         assertNotNull(Backend.record("behavior_data", "event", "ForexServiceOrder"));
 
         open(main, "Insurance");
         fragment(main, FragmentInsurance.class).getView().findViewById(R.id.buy_insurance).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertTrue(page.getDataString().contains("insurance"));
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().contains("insurance"));
         assertNotNull(Backend.record("behavior_data", "event", "InsuranceService"));
+    }
+
+    @Test
+    public void guestIsAskedToSignUpForTranscripts() throws Exception {
+        FragmentActivity main = (FragmentActivity) start();
+        open(main, "Send Transcripts");
+        FragmentActivity transcripts = (FragmentActivity) follow(main);
+        fragment(transcripts, SignUpRedirectFragment.class).getView().findViewById(R.id.btnLogin).performClick();
+        assertEquals(LoginMainActivity.class, follow(transcripts).getClass());
+    }
+
+    @Test
+    public void offlineFeedShowsErrorAndRetryLoadsItOnceOnline() throws Exception {
+        SessionManagement session = signedIn();
+        session.setIsAccountSaved(true);
+        session.setIsProfilePresent(true);
+        FragmentActivity main = (FragmentActivity) start();
+        assertNotNull("the module intro shows on the first start", fragment(main, ModuleIntro.class));
+        assertNull("and not again", fragment((FragmentActivity) start(), ModuleIntro.class));
+
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.eventsFragment);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.homeFragment);
+        settle();
+        View error = fragment(main, ErrorFragment.class).getView();
+        assertEquals(main.getString(R.string.no_internet), ((TextView) error.findViewById(R.id.errorText)).getText().toString());
+        network.setActiveNetworkInfo(online);
+        error.findViewById(R.id.btnTryAgain).performClick();
+        waitFor(() -> fragment(main, Posts.class) != null && fragment(main, Posts.class).getView() != null
+                && ((RecyclerView) fragment(main, Posts.class).getView().findViewById(R.id.recyclerList_posts)).getAdapter() != null);
+
+        // a server error (as Posts builds it) offers troubleshooting
+        ErrorFragment serverError = new ErrorFragment();
+        Bundle args = new Bundle();
+        args.putString("errorAction", Posts.class.getCanonicalName());
+        args.putString("errorText", main.getString(R.string.something_is_wrong));
+        serverError.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainNavigationFragment, serverError).commitNow();
+        serverError.getView().findViewById(R.id.troubleshoot).performClick();
+        assertEquals(TroubleShootActivity.class, follow(main).getClass());
     }
 
     /** Main2Activity as the app opens it for a signed-in user with a complete profile. */
