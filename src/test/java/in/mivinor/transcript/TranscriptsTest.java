@@ -6,7 +6,9 @@ import static in.mivinor.fragments.ServicesTest.signedInMain;
 import static in.mivinor.fragments.ServicesTest.type;
 import static in.mivinor.fragments.ServicesTest.waitFor;
 import static in.mivinor.start.StartTest.follow;
+import static in.mivinor.start.StartTest.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +25,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
+import in.mivinor.network.JsonParser;
+import in.mivinor.network.Urls;
 import in.mivinor.transcript.view.AddDeliveryAddressActivity;
 import in.mivinor.transcript.view.ReviewOrderActivity;
 import in.mivinor.transcript.view.TranscriptPolicyActivity;
@@ -34,6 +41,9 @@ import in.mivinor.transcript.view.TranscriptsApplyFragment;
 import in.mivinor.transcript.view.TranscriptsOrdersFragment;
 import in.mivinor.transcript.view.WebViewActivity;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,7 +120,45 @@ public class TranscriptsTest {
         View list = fragment((FragmentActivity) orders, TranscriptsOrdersFragment.class).getView();
         RecyclerView rows = list.findViewById(R.id.transcriptOrdersRecyclerView);
         waitFor(() -> rows.getAdapter() != null);
-        assertEquals(1, rows.getAdapter().getItemCount());
+        RecyclerView.ViewHolder newest = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
+        rows.getAdapter().bindViewHolder(newest, 0);
+        assertEquals("Westbrook Institute of Technology", text(newest.itemView, R.id.toText));
+        assertEquals(" \u20b9 2150   via ", text(newest.itemView, R.id.payText));
+    }
+
+    @Test
+    public void ratesFollowTheCountryAndUpCountryPickupsAndThePaymentPageAnswersUnpaid() throws Exception {
+        signedIn();
+        JsonParser server = new JsonParser(RuntimeEnvironment.getApplication());
+        assertFalse(server.getJSONFromUrl(Urls.BASE_URL + "addresses/add.json", form("entity_type", "2", "person_name", "Registrar",
+                "address", "{\"line1\":\"1 King St\"}", "postal_code", "M5H1A1", "city_id", "99")).getJSONObject("address").getBoolean("saved"));
+        String toronto = server.getJSONFromUrl(Urls.BASE_URL + "addresses/add.json", form("entity_type", "2", "person_name", "Registrar",
+                "address", "{\"line1\":\"1 King St\"}", "postal_code", "M5H1A1", "city_id", "6")).getJSONObject("address").getString("id");
+
+        // from Nagpur (not a metro) to Canada: the tariff plus the surcharge, no FedEx Prodigy
+        JSONObject rates = server.getJSONFromUrl(Urls.BASE_URL + "mail-service-orders/get-rates.json",
+                form("pickup_address_id", "8001", "delivery_address_id", toronto)).getJSONObject("rates");
+        assertEquals(2550, rates.getJSONObject("fedex").getInt("rate"));
+        assertEquals(0, rates.getJSONObject("fedex").getInt("prodigy"));
+        assertEquals(2250, rates.getJSONObject("dhl").getInt("prodigy"));
+        assertTrue(rates.getJSONObject("dhl").getBoolean("is_upCountry"));
+        assertEquals(3, rates.getInt("total_services"));
+
+        assertFalse(server.getJSONFromUrl(Urls.BASE_URL + "mail-service-orders/add.json", form("pickup_address_id", "8001",
+                "delivery_address_id", toronto, "amount", "0", "details", "{\"service\":\"DHL\"}")).getJSONObject("mailServiceOrder").getBoolean("saved"));
+        String id = server.getJSONFromUrl(Urls.BASE_URL + "mail-service-orders/add.json", form("pickup_address_id", "8001",
+                "delivery_address_id", toronto, "amount", "2750", "details", "{\"service\":\"DHL\"}")).getJSONObject("mailServiceOrder").getString("id");
+        JSONObject page = server.getJSONFromUrl_re(Urls.BASE_URL + "mailServiceOrders/payMobile/" + id + "?source=mobile").getJSONObject("mailServiceOrder");
+        assertFalse(page.getBoolean("payment_status"));
+        assertTrue(Backend.record("mail_service_orders", "id", id).contains("\"payment_status\":false"));
+    }
+
+    static List<NameValuePair> form(String... pairs) {
+        List<NameValuePair> form = new ArrayList<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+        }
+        return form;
     }
 
     static String text(Activity activity, int id) {
