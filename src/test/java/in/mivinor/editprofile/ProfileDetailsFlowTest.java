@@ -55,7 +55,7 @@ public class ProfileDetailsFlowTest {
 
     @Test
     public void mastersDetailsInterestsAndExtrasEndOnMain() throws Exception {
-        SessionManagement session = newUser("Meera Iyer", "meera@example.com", "k5000meera3e9a", "5000",
+        SessionManagement session = newUser("Meera Iyer", "meera.i@example.com", "k5000meera3e9a", "5000",
                 "d5000a1b-2c3d-4e5f-8a9b-0c1d2e3f4a50", false);
         UndergradDetails details = (UndergradDetails) start();
         details.findViewById(R.id.adddetails_next_btn).performClick();
