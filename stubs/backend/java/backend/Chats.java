@@ -133,7 +133,7 @@ final class Chats {
         String id = str(g, "firestore_group_id");
         Map<String, Object> doc = fields(pick(g, "name", "description", "logo", "bg_image", "is_official", "created_at"));
         List<String> uuids = new ArrayList<>();
-        for (JsonElement m : g.getAsJsonArray("members")) if (m.isJsonObject()) uuids.add(str(m.getAsJsonObject(), "uuid"));
+        for (JsonElement m : g.getAsJsonArray("members")) uuids.add(str(member(m), "uuid"));
         doc.put("group_members", uuids);
         doc.put("members_count", (long) uuids.size());
         if (whole) {
@@ -147,12 +147,16 @@ final class Chats {
         }
         firestore.accept("Conversation/" + id, doc);
         for (JsonElement m : g.getAsJsonArray("members")) {
-            if (!m.isJsonObject()) continue; // a user id (the universities' seed): not a chat member here
-            Map<String, Object> member = fields(m.getAsJsonObject());
+            Map<String, Object> member = fields(member(m));
             member.put("status", "active");
             member.put("conversation_id", id);
             firestore.accept("Conversation/" + id + "/Members/" + member.get("uuid"), member);
         }
+    }
+
+    /** A member as stored here, or as a user id (the universities' seed names members so). */
+    private static JsonObject member(JsonElement m) {
+        return m.isJsonObject() ? m.getAsJsonObject() : pick(Backend.store().byId("users", m.getAsInt()), "uuid", "name", "nickname");
     }
 
     private static JsonObject group(String firestoreId) {
@@ -200,7 +204,7 @@ final class Chats {
 
     private static JsonObject member(JsonObject g, String uuid) {
         for (JsonElement m : g.getAsJsonArray("members")) {
-            if (str(m.getAsJsonObject(), "uuid").equals(uuid)) return m.getAsJsonObject();
+            if (str(member(m), "uuid").equals(uuid)) return member(m);
         }
         return null;
     }
@@ -264,7 +268,7 @@ final class Chats {
         JsonObject g = group(r.param("firestore_group_id"));
         Backend.store().all("group_chats").remove(g);
         for (JsonElement m : g.getAsJsonArray("members")) {
-            firestore.accept("Conversation/" + str(g, "firestore_group_id") + "/Members/" + str(m.getAsJsonObject(), "uuid"), null);
+            firestore.accept("Conversation/" + str(g, "firestore_group_id") + "/Members/" + str(member(m), "uuid"), null);
         }
         firestore.accept("Conversation/" + str(g, "firestore_group_id"), null);
         return response("success", "Group deleted", null);
