@@ -126,15 +126,12 @@ final class Profiles {
     private static Object addSkill(Backend.Request r) {
         JsonObject skill = named("skills", "name", r.param("skill_id"), r.param("skill_name"));
         String level = r.param("skill_level", "");
-        boolean ok = skill != null && Arrays.asList(LEVELS).contains(level);
-        if (ok) {
-            JsonObject s = new JsonObject();
-            s.addProperty("skill_id", num(skill, "id"));
-            s.addProperty("skill_level", level);
-            s.add("skill", pick(skill, "id", "name"));
-            store(r.requireUser(), "users_skills", s);
-        }
-        return saved("usersSkill", ok ? skill : null);
+        if (skill == null || !Arrays.asList(LEVELS).contains(level)) return saved("usersSkill", null);
+        JsonObject s = new JsonObject();
+        s.addProperty("skill_id", num(skill, "id"));
+        s.addProperty("skill_level", level);
+        s.add("skill", pick(skill, "id", "name"));
+        return saved("usersSkill", store(r.requireUser(), "users_skills", s));
     }
 
     /** Stores type, title and the details (a JSON text); null without a title. */

@@ -1,5 +1,6 @@
 package in.mivinor.editprofile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
 import in.mivinor.editprofile.view.AddExtraCurricular;
@@ -96,5 +99,7 @@ public class ProjectsListTest {
         assertTrue(shown, shown.contains("Rainfall nowcasting") && shown.contains("Soil sensors"));
         assertFalse(shown, shown.contains("Robotics club"));
         assertTrue(Screens.shown(openList(3)).contains("Robotics club"));
+        JSONObject profile = new JSONObject(Backend.record("users", "id", "1")).getJSONObject("user_profile");
+        assertEquals("SendHighestPaperLevel saves the highest level, national", 2, profile.getInt("tpp_key"));
     }
 }
