@@ -50,7 +50,7 @@ public class CourseReviewTest {
             TextView text = list.getChildAt(i).findViewById(list.getAdapter().getItemViewType(i) == 0 ? R.id.univ_name : R.id.text);
             rows.add(text.getText().toString());
         }
-        assertEquals("[Best when done from, Westbrook Institute of Technology, Average profiles can aim for, Lakeshore University]", rows.toString());
+        assertEquals("[Best when done from, Westbrook Institute of Technology, Average profiles can aim for, Lakeshore University, Harborview State University]", rows.toString());
         list.getChildAt(4).findViewById(R.id.clickLayout).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(UniversityPage.class.getName(), next.getComponent().getClassName());
