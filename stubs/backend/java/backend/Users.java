@@ -146,6 +146,7 @@ final class Users {
         JsonObject u = Backend.store().find("users", "email", r.param("email"));
         if (u == null) {
             Map<String, String> form = new java.util.HashMap<>(r.params);
+            form.remove("security_token");
             form.put("password", UUID.randomUUID().toString());
             JsonObject added = add(form);
             if (!added.getAsJsonObject("user").get("saved").getAsBoolean()) return added;
