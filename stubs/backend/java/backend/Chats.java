@@ -133,7 +133,7 @@ final class Chats {
         String id = str(g, "firestore_group_id");
         Map<String, Object> doc = fields(pick(g, "name", "description", "logo", "bg_image", "is_official", "created_at"));
         List<String> uuids = new ArrayList<>();
-        for (JsonElement m : g.getAsJsonArray("members")) uuids.add(str(m.getAsJsonObject(), "uuid"));
+        for (JsonElement m : g.getAsJsonArray("members")) uuids.add(str(member(m), "uuid"));
         doc.put("group_members", uuids);
         doc.put("members_count", (long) uuids.size());
         if (whole) {
@@ -147,11 +147,16 @@ final class Chats {
         }
         firestore.accept("Conversation/" + id, doc);
         for (JsonElement m : g.getAsJsonArray("members")) {
-            Map<String, Object> member = fields(m.getAsJsonObject());
+            Map<String, Object> member = fields(member(m));
             member.put("status", "active");
             member.put("conversation_id", id);
             firestore.accept("Conversation/" + id + "/Members/" + member.get("uuid"), member);
         }
+    }
+
+    /** A member as stored here, or as a user id (the universities' seed names members so). */
+    private static JsonObject member(JsonElement m) {
+        return m.isJsonObject() ? m.getAsJsonObject() : pick(Backend.store().byId("users", m.getAsInt()), "uuid", "name", "nickname");
     }
 
     private static JsonObject group(String firestoreId) {
@@ -184,8 +189,8 @@ final class Chats {
             if (member(g, uuid) != null) continue;
             JsonObject m = new JsonObject();
             m.addProperty("uuid", uuid);
-            m.addProperty("name", i < names.size() ? names.get(i).getAsString() : "");
-            m.addProperty("nickname", i < nicks.size() ? nicks.get(i).getAsString() : "");
+            m.addProperty("name", text(names, i));
+            m.addProperty("nickname", text(nicks, i));
             m.addProperty("admin", firstIsAdmin && i == 0);
             g.getAsJsonArray("members").add(m);
             added++;
@@ -193,9 +198,13 @@ final class Chats {
         return added;
     }
 
+    private static String text(JsonArray a, int i) {
+        return i < a.size() && !a.get(i).isJsonNull() ? a.get(i).getAsString() : "";
+    }
+
     private static JsonObject member(JsonObject g, String uuid) {
         for (JsonElement m : g.getAsJsonArray("members")) {
-            if (str(m.getAsJsonObject(), "uuid").equals(uuid)) return m.getAsJsonObject();
+            if (str(member(m), "uuid").equals(uuid)) return member(m);
         }
         return null;
     }
@@ -259,7 +268,7 @@ final class Chats {
         JsonObject g = group(r.param("firestore_group_id"));
         Backend.store().all("group_chats").remove(g);
         for (JsonElement m : g.getAsJsonArray("members")) {
-            firestore.accept("Conversation/" + str(g, "firestore_group_id") + "/Members/" + str(m.getAsJsonObject(), "uuid"), null);
+            firestore.accept("Conversation/" + str(g, "firestore_group_id") + "/Members/" + str(member(m), "uuid"), null);
         }
         firestore.accept("Conversation/" + str(g, "firestore_group_id"), null);
         return response("success", "Group deleted", null);
