@@ -36,7 +36,8 @@ public class ApiClient {
                     }
                     if (headers != null) {
                         for (Map.Entry<String, String> entry : headers.entrySet()) {
-                            if (entry.getKey() == null || entry.getValue() == null) continue;
+                            // A name that is no HTTP token, such as a form field's "gre_date[day]", is no header either
+                            if (entry.getKey() == null || entry.getValue() == null || !entry.getKey().matches("[\\w!#$%&'*+.^`|~-]+")) continue;
                             try {
                                 request.addHeader(entry.getKey(), entry.getValue());
                             } catch (IllegalArgumentException e) {

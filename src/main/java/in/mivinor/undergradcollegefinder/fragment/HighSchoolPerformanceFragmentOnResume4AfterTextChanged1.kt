@@ -15,6 +15,8 @@ internal class HighSchoolPerformanceFragmentOnResume4AfterTextChanged1(// univer
 ) : Runnable {
 
     override fun run() {
+        // The step may have been left within the pause; its view is then gone.
+        if (watcher.fragment.view == null) return
         if (watcher.fragment.requireView().findViewById<CustomTextView?>(R.id.tvSchoolError) != null) watcher.fragment.requireView().findViewById<CustomTextView>(
             R.id.tvSchoolError
         ).visibility =

@@ -385,6 +385,7 @@ public class GreVocabActivity extends AppCompatActivity {
                         } else if (flag == 1) {
                             for (GreWord greList : greWords) {
                                 GreWords gre = new GreWords();
+                                gre.id = greList.getId();
                                 gre.setUserId(userId);
                                 gre.setText(greList.getText());
                                 gre.setImageUrl(greList.getImageUrl());
