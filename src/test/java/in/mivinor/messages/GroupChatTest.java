@@ -2,13 +2,21 @@ package in.mivinor.messages;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +27,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendRule;
@@ -27,12 +37,15 @@ import in.mivinor.messages.adapter.MessagesAdapter;
 import in.mivinor.messages.model.Message;
 import in.mivinor.messages.view.activity.GroupChatActivity;
 import in.mivinor.start.StartTest;
+import in.mivinor.utils.SessionManagement;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A group chat opened from the Messages tab: messages, replies, reactions and files. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +93,57 @@ public class GroupChatTest {
         List<DocumentSnapshot> his = FirebaseFirestore.getInstance().collection("Conversation")
                 .whereArrayContains("group_members", ROHAN).get().getResult().getDocuments();
         assertTrue(his.stream().anyMatch(d -> "<b>Asha Rao</b>: File".equals(d.getString("last_message"))));
+    }
+
+    /** The shown row of the message with this text. */
+    static View row(RecyclerView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i).findViewById(R.id.message_item_text)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no message " + text);
+    }
+
+    /** Long-presses the message with this text, as a finger held on it, and picks an entry of its menu. */
+    static void choose(RecyclerView list, String text, String entry) {
+        long now = SystemClock.uptimeMillis();
+        row(list, text).findViewById(R.id.message_item_text).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowAlertDialog menu = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        menu.clickOnItem(Arrays.asList(menu.getItems()).indexOf(entry));
+    }
+
+    @Test
+    public void editDeleteAndReportSpamShowInTheOtherMembersChat() throws Exception {
+        RecyclerView conversations = ConversationsTest.openMessagesTab();
+        conversations.getChildAt(ConversationsTest.rows(conversations).indexOf("Loan Help")).findViewById(R.id.item_conversation_view).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        GroupChatActivity chat = (GroupChatActivity) StartTest.follow((Activity) conversations.getContext());
+        RecyclerView list = chat.findViewById(R.id.group_chat_rv);
+        EditText text = chat.findViewById(R.id.group_chat_message_text);
+        for (String typed : new String[]{"Which bank is cheapest?", "oops"}) {
+            text.setText(typed);
+            chat.findViewById(R.id.group_chat_send_button).performClick();
+            StartTest.settle();
+        }
+        choose(list, "Which bank is cheapest?", "Edit");
+        text.setText("Which bank is cheapest for an MS loan?");
+        chat.findViewById(R.id.group_chat_send_button).performClick();
+        choose(list, "oops", "Delete");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choose(list, "Lowest rates at my bank, DM me", "Report spam");
+        StartTest.settle();
+
+        // Rohan opens the same chat
+        new SessionManagement(chat).setUserUuid(ROHAN);
+        RecyclerView his = Robolectric.buildActivity(GroupChatActivity.class, opened).setup().get().findViewById(R.id.group_chat_rv);
+        StartTest.settle();
+        assertEquals(View.VISIBLE, row(his, "Which bank is cheapest for an MS loan?").findViewById(R.id.tvEditMessage).getVisibility());
+        assertNotNull(row(his, "This message was deleted "));
+        assertEquals(View.VISIBLE, row(his, "Lowest rates at my bank, DM me").findViewById(R.id.message_item_spam_right).getVisibility());
+        assertEquals(1, FirebaseFirestore.getInstance().collection("SpamMessages").document("m3004").get().getResult().getDouble("spam_count").intValue());
     }
 }
