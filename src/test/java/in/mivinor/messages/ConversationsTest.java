@@ -13,21 +13,28 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
+import in.mivinor.notificationservices.MivinorFCMListener;
 import in.mivinor.start.StartTest;
 import in.mivinor.utils.SessionManagement;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Messages tab: the signed-in user's group and private chats, live from Firestore. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +99,53 @@ public class ConversationsTest {
         assertEquals("Premium counselling", ((TextView) message.findViewById(R.id.tvMarketingTitle)).getText().toString());
         assertEquals("Book a one-to-one session with a counsellor.", ((TextView) message.findViewById(R.id.tvContent)).getText().toString());
         assertEquals(View.GONE, message.findViewById(R.id.actionButton).getVisibility());
+    }
+
+    /** The row's unread badge, or "" when it is hidden. */
+    static String unread(RecyclerView list, String name) {
+        TextView count = list.getChildAt(rows(list).indexOf(name)).findViewById(R.id.item_conversation_count);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+    }
+
+    /** The entries of the row's long-press menu. */
+    static AlertDialog menu(RecyclerView list, String name) {
+        list.getChildAt(rows(list).indexOf(name)).findViewById(R.id.item_conversation_view).performLongClick();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void unreadCountsFromNotificationsThenMarkAllReadBlockAndUnblock() throws Exception {
+        RecyclerView list = openMessagesTab();
+        android.app.Activity main = (android.app.Activity) list.getContext();
+        MivinorFCMListener fcm = Robolectric.setupService(MivinorFCMListener.class);
+        for (String message : new String[]{"Any verbal tips?", "Anyone?"}) {
+            fcm.onMessageReceived(new RemoteMessage.Builder("chat").setData(Map.of("type", "{\"category\": 11}", "sender_id", GroupChatTest.ROHAN,
+                    "sender_name", "Rohan Mehta", "message", message, "conversation_id", "grp3001", "conversation_name", "GRE Prep Fall", "file_type", "")).build());
+        }
+        fcm.onMessageReceived(new RemoteMessage.Builder("chat").setData(Map.of("type", "{\"category\": 12}", "sender_id", GroupChatTest.ROHAN,
+                "sender_name", "Rohan Mehta", "message", "Hi", "message_id", "m1", "conversation_id", "pc3001", "file_type", "")).build());
+        StartTest.settle();
+        assertEquals("2", unread(list, "GRE Prep Fall"));
+        assertEquals("1", unread(list, "Rohan Mehta"));
+
+        shadowOf(main).clickMenuItem(R.id.menu_mark_all_read);
+        StartTest.settle();
+        assertEquals("", unread(list, "GRE Prep Fall"));
+        assertEquals("", unread(list, "Rohan Mehta"));
+
+        // block: the report is sent, then the conversation is marked blocked by me
+        shadowOf(menu(list, "Rohan Mehta")).clickOnItem(1);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTest.settle();
+        DocumentSnapshot chat = FirebaseFirestore.getInstance().collection("Conversation").document("pc3001").get().getResult();
+        assertTrue(chat.getBoolean("blocked"));
+        assertEquals(ASHA, chat.getString("blocked_by"));
+        assertTrue(Backend.record("contact_messages", "type", "1").contains(GroupChatTest.ROHAN));
+        assertEquals("Unblock User", shadowOf(menu(list, "Rohan Mehta")).getItems()[1]);
+
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        StartTest.settle();
+        assertFalse(FirebaseFirestore.getInstance().collection("Conversation").document("pc3001").get().getResult().getBoolean("blocked"));
+        assertEquals("Block User", shadowOf(menu(list, "Rohan Mehta")).getItems()[1]);
     }
 }
