@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A new group from the Messages tab: members from recent chats, topics from the tag search. */
+/** A new group from the Messages tab: members from recent chats and the user search, topics from the tag search. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupTest {
 
@@ -68,6 +68,7 @@ public class CreateGroupTest {
         ((EditText) form.findViewById(R.id.new_group_name)).setText("TOEFL Circle");
         ((EditText) form.findViewById(R.id.new_group_desc)).setText("Speaking practice");
         pick(form, R.id.new_group_add_member, null);
+        pick(form, R.id.new_group_add_member, "nair"); // typed: the user search
         pick(form, R.id.new_group_add_tags, "gre");
         form.findViewById(R.id.btnFinish).performClick();
         Activity chat = StartTest.follow(form);
@@ -76,10 +77,11 @@ public class CreateGroupTest {
         JSONObject group = new JSONObject(Backend.record("group_chats", "name", "TOEFL Circle"));
         assertEquals("gre", group.getString("tags"));
         assertEquals("Rohan Mehta", group.getJSONArray("members").getJSONObject(1).getString("name"));
+        assertEquals("Priya Nair", group.getJSONArray("members").getJSONObject(2).getString("name"));
         DocumentSnapshot doc = FirebaseFirestore.getInstance().collection("Conversation")
                 .document(group.getString("firestore_group_id")).get().getResult();
         assertEquals("TOEFL Circle", doc.getString("name"));
-        assertEquals(List.of(ConversationsTest.ASHA, GroupChatTest.ROHAN), doc.toObject(Conversation.class).group_members);
+        assertEquals(List.of(ConversationsTest.ASHA, GroupChatTest.ROHAN, "c1a2b3d4-e5f6-4a7b-8c9d-0e1f2a3b4c53"), doc.toObject(Conversation.class).group_members);
         assertTrue(FirebaseFirestore.getInstance().collection("Conversation").document(doc.getId())
                 .collection("Members").document(GroupChatTest.ROHAN).get().getResult().exists());
     }
