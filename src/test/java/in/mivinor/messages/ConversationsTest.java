@@ -128,18 +128,24 @@ public class ConversationsTest {
         assertEquals("2", unread(list, "GRE Prep Fall"));
         assertEquals("1", unread(list, "Rohan Mehta"));
 
+        // opening the group marks its first unread message and clears its count
+        list.getChildAt(rows(list).indexOf("GRE Prep Fall")).findViewById(R.id.item_conversation_view).performClick();
+        RecyclerView chat = StartTest.follow(main).findViewById(R.id.group_chat_rv);
+        assertEquals(View.VISIBLE, GroupChatTest.row(chat, "Any verbal tips?").findViewById(R.id.message_item_unread_text).getVisibility());
+        assertEquals("", unread(list, "GRE Prep Fall"));
+        assertEquals("1", unread(list, "Rohan Mehta"));
+
         shadowOf(main).clickMenuItem(R.id.menu_mark_all_read);
         StartTest.settle();
-        assertEquals("", unread(list, "GRE Prep Fall"));
         assertEquals("", unread(list, "Rohan Mehta"));
 
         // block: the report is sent, then the conversation is marked blocked by me
         shadowOf(menu(list, "Rohan Mehta")).clickOnItem(1);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartTest.settle();
-        DocumentSnapshot chat = FirebaseFirestore.getInstance().collection("Conversation").document("pc3001").get().getResult();
-        assertTrue(chat.getBoolean("blocked"));
-        assertEquals(ASHA, chat.getString("blocked_by"));
+        DocumentSnapshot blocked = FirebaseFirestore.getInstance().collection("Conversation").document("pc3001").get().getResult();
+        assertTrue(blocked.getBoolean("blocked"));
+        assertEquals(ASHA, blocked.getString("blocked_by"));
         assertTrue(Backend.record("contact_messages", "type", "1").contains(GroupChatTest.ROHAN));
         assertEquals("Unblock User", shadowOf(menu(list, "Rohan Mehta")).getItems()[1]);
 
