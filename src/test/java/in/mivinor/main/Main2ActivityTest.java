@@ -1,0 +1,117 @@
+package in.mivinor.main;
+
+import static in.mivinor.start.StartTest.settle;
+import static in.mivinor.start.StartTest.signedIn;
+import static in.mivinor.start.StartTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.HashMap;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendRule;
+import in.mivinor.R;
+import in.mivinor.db.DatabaseHandler;
+import in.mivinor.discussions.view.fragment.Posts;
+import in.mivinor.messages.view.fragment.ConversationsFragment;
+import in.mivinor.notifications.view.NotificationsActivity;
+import in.mivinor.univreviews.Shown;
+import in.mivinor.utils.SessionManagement;
+
+/** Main2Activity: its tabs, the session refresh from users/view, the badge and the intents it handles. */
+@RunWith(RobolectricTestRunner.class)
+public class Main2ActivityTest {
+
+    @ClassRule
+    public static BackendRule backend = new BackendRule();
+
+    @ClassRule
+    public static TestRule spinners = Shown.realSpinners();
+
+    static FragmentActivity main() throws Exception {
+        SessionManagement session = signedIn();
+        session.setIsAccountSaved(true);
+        session.setIsProfilePresent(true);
+        return (FragmentActivity) start();
+    }
+
+    static Fragment current(FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainNavigationFragment);
+    }
+
+    @Test
+    public void eachTabOpensItsScreenAndTheRefreshFillsTheSession() throws Exception {
+        HashMap<String, String> unread = new HashMap<>();
+        unread.put("notification_type_id", "8");
+        unread.put("notification_unread", "1");
+        for (String at : new String[]{"2025-01-02T10:00:00+0000", "2025-01-03T10:00:00+0000"}) {
+            unread.put("notification_timestamp", at);
+            new DatabaseHandler(RuntimeEnvironment.getApplication()).insertNotifications(unread);
+        }
+        FragmentActivity main = main();
+        settle();
+        SessionManagement session = new SessionManagement(main);
+        assertNotNull("users/view's gre_date is read", session.getGreDate());
+        assertEquals("2025", session.getYear());
+        assertEquals("2", ((TextView) main.findViewById(R.id.count_notifications)).getText().toString());
+
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
+        int[] ids = {R.id.messageFragment, R.id.universitiesFragment, R.id.eventsFragment, R.id.homeFragment};
+        String[] screens = {"ConversationsFragment", "UniversityReviewsNewFragment", "LoadWebViewFragment", "Posts"};
+        for (int i = 0; i < ids.length; i++) {
+            tabs.setSelectedItemId(ids[i]);
+            settle();
+            assertEquals(screens[i], current(main).getClass().getSimpleName());
+            assertEquals(ids[i], tabs.getSelectedItemId());
+        }
+        tabs.setSelectedItemId(R.id.moreDialog);
+        settle();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BottomSheetMoreFragment));
+    }
+
+    @Test
+    public void aGuestsMessagesTabAsksToSignUp() throws Exception {
+        FragmentActivity main = (FragmentActivity) start();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.messageFragment);
+        settle();
+        assertEquals("SignUpRedirectFragment", current(main).getClass().getSimpleName());
+    }
+
+    @Test
+    public void codesDeepLinksShortcutsAndSharedTextOpenTheirScreens() throws Exception {
+        main();
+        Intent app = new Intent(RuntimeEnvironment.getApplication(), Main2Activity.class);
+        FragmentActivity main = Robolectric.buildActivity(Main2Activity.class, new Intent(app).putExtra("fragmentCode", 8)).setup().get();
+        assertEquals(NotificationsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main = Robolectric.buildActivity(Main2Activity.class, new Intent(app).putExtra("action", "android.intent.action.NOTIFICATION")).setup().get();
+        assertEquals(NotificationsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main = Robolectric.buildActivity(Main2Activity.class, new Intent(app).putExtra("fragmentCode", 3)).setup().get();
+        settle();
+        assertTrue(current(main) instanceof ConversationsFragment);
+        main = Robolectric.buildActivity(Main2Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/NavigateTo/9"), RuntimeEnvironment.getApplication(), Main2Activity.class)).setup().get();
+        settle();
+        assertEquals("UnivDeadlinesNewFragment", current(main).getClass().getSimpleName());
+        main = Robolectric.buildActivity(Main2Activity.class, new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), Main2Activity.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Anyone applying to WIT this fall?")).setup().get();
+        settle();
+        assertEquals("Anyone applying to WIT this fall?", current(main).getArguments().getString("sharedText"));
+    }
+}
