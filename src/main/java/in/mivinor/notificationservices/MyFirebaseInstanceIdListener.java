@@ -45,7 +45,7 @@ public class MyFirebaseInstanceIdListener extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        String mToken = FirebaseInstanceId.getInstance().getToken();
+        String mToken = token;
         Log.d("InstanceIdListener", "Refreshed token received");
 
         // mPrefs, sessionManagement and ud_id must be set before updateRegId, because the
