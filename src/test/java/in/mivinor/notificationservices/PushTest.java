@@ -37,7 +37,7 @@ public class PushTest {
     @ClassRule
     public static BackendRule backend = new BackendRule();
 
-    static final String ROHAN = "9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22";
+    public static final String ROHAN = "9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22";
 
     /** Hands a data message to the app's messaging service, as Firebase does. */
     public static void push(String category, String... fields) throws Exception {

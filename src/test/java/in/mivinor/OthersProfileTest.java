@@ -1,0 +1,57 @@
+package in.mivinor;
+
+import static in.mivinor.start.StartTest.settle;
+import static in.mivinor.start.StartTest.signedIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendRule;
+import in.mivinor.messages.view.activity.GroupChatActivity;
+
+/** Another user's profile, by uuid as the notifications open it and by a profile link. */
+@RunWith(RobolectricTestRunner.class)
+public class OthersProfileTest {
+
+    @ClassRule
+    public static BackendRule backend = new BackendRule();
+
+    private static String text(Activity profile, int id) {
+        return ((TextView) profile.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheUsersProfileAndOpensChatAndGroups() throws Exception {
+        signedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OthersProfileActivity.class)
+                .putExtra("uuid", "9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22").putExtra("user_name", "Rohan");
+        Activity profile = Robolectric.buildActivity(OthersProfileActivity.class, intent).setup().get();
+        settle();
+        assertEquals("Rohan Mehta", text(profile, R.id.profile_name));
+        assertEquals("@rohan_m", text(profile, R.id.profile_nick));
+
+        profile.findViewById(R.id.profile_message_button).performClick();
+        Intent chat = shadowOf(profile).getNextStartedActivity();
+        assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22", chat.getStringExtra("yocketerUUID"));
+        profile.findViewById(R.id.profile_addToGroup_button).performClick();
+        assertEquals("rohan_m", shadowOf(profile).getNextStartedActivity().getStringExtra("yocketer_nickname"));
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://profiles-app.example/profiles/asha"));
+        link.setClass(RuntimeEnvironment.getApplication(), OtherProfileForDeepLink.class);
+        profile = Robolectric.buildActivity(OtherProfileForDeepLink.class, link).setup().get();
+        settle();
+        assertEquals("Asha Rao", text(profile, R.id.profile_name));
+    }
+}
