@@ -126,6 +126,7 @@ public class SimilarProfilesFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SessionManagement sessionManagement = new SessionManagement(getActivity());
+        session = sessionManagement;
         getActivity().setTitle("Similar Profiles");
         // The user id sent with each request comes from the "mivinor" preferences and is "" if none
         // is stored.

@@ -42,7 +42,7 @@ public class UniversityApplicationFragment extends Fragment {
             redirectButton.setVisibility(View.VISIBLE);
         } else {
             signUpButton.setVisibility(View.VISIBLE);
-            signUpButton.setVisibility(View.GONE);
+            redirectButton.setVisibility(View.GONE);
         }
 
         redirectButton.setOnClickListener(new View.OnClickListener() {
