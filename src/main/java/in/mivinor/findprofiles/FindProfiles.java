@@ -446,11 +446,11 @@ public class FindProfiles extends Fragment {
             if (satOrActSelection == 1)
                 categories.add("ACT Score : " + "< 20");
             else if (satOrActSelection == 2)
-                categories.add("ACT Score : " + " 20 - 24");
+                categories.add("ACT Score : " + " 20 - 26");
             else if (satOrActSelection == 3)
-                categories.add("ACT Score : " + " 24 - 28");
+                categories.add("ACT Score : " + " 26 - 30");
             else if (satOrActSelection == 4)
-                categories.add("ACT Score : " + " > 28");
+                categories.add("ACT Score : " + " > 30");
         }
         // isToeflOrIelts uses the same scheme: 0 is TOEFL and 1 is IELTS.
         if (isToeflOrIelts == 0) {

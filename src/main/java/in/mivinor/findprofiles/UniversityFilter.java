@@ -489,7 +489,7 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
                         for (int i = 0; i < length; i++) {
                             JSONObject universityCourseObj = universityCourseArray.getJSONObject(i);
                             String degree = universityCourseObj.getString("degree");
-                            if (degree != null) {
+                            if (!degree.equals("null")) {
                                 // The course label takes the form "name (degree)".
                                 univCourseList.add(universityCourseObj.getJSONObject("course").getString("name") +
                                         " (" + universityCourseObj.getString("degree") + ")");

@@ -69,4 +69,30 @@ public class FindProfilesTest {
         String names = Shown.texts(byName.findViewById(R.id.recyclerView));
         assertTrue(names, names.contains("Ananya Ghosh") && !names.contains("Arjun"));
     }
+
+    @Test
+    public void findsTheApplicantsOfAUniversityCourseWithAStatus() throws Exception {
+        FragmentActivity main = signedInMain();
+        open(main, "Find Profiles");
+        View screen = fragment(main, FindProfiles.class).getView();
+        screen.findViewById(R.id.btnUniversityFilter).performClick();
+        Activity universities = follow(main);
+        AutoCompleteTextView university = universities.findViewById(R.id.auto_univ_fu);
+        university.setText("Lakeshore");
+        settle();
+        university.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        settle();
+        Spinner courses = universities.findViewById(R.id.spinner_courses_fp);
+        assertEquals("MEng in Computer Science", courses.getItemAtPosition(1));
+        courses.setSelection(1);
+        universities.findViewById(R.id.btnAddApplication_fu).performClick();
+        universities.findViewById(R.id.btnAdmitAppStatus).performClick();
+        universities.findViewById(R.id.btnDone_fu).performClick();
+        shadowOf(main).receiveResult(universities.getIntent(), Activity.RESULT_OK, shadowOf(universities).getResultIntent());
+        screen.findViewById(R.id.btnSaveFilters).performClick();
+        Activity result = follow(main);
+        String found = Shown.texts(result.findViewById(R.id.recyclerList_findProfiles));
+        assertTrue(found, found.contains("Ananya Ghosh") && found.contains("Lakeshore University") && found.contains("Admit"));
+        assertFalse(found, found.contains("Arjun"));
+    }
 }
