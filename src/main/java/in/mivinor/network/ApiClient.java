@@ -37,6 +37,8 @@ public class ApiClient {
                     if (headers != null) {
                         for (Map.Entry<String, String> entry : headers.entrySet()) {
                             if (entry.getKey() == null || entry.getValue() == null) continue;
+                            // A name that is not an HTTP token (a form field such as gre_date[day]) is no header
+                            if (!entry.getKey().matches("[!#$%&'*+.^_`|~0-9A-Za-z-]+")) continue;
                             try {
                                 request.addHeader(entry.getKey(), entry.getValue());
                             } catch (IllegalArgumentException e) {
