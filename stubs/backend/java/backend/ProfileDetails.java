@@ -35,6 +35,7 @@ final class ProfileDetails {
         route("GET", "universityCourses/findRelated.json", ProfileDetails::related);
         route("POST", "application-statuses/edit.json", ProfileDetails::editApplication);
         route("POST", "application-statuses/edit/.json", ProfileDetails::editApplication);
+        route("GET", "application-statuses/find-admits-rejects/{id}/{status}.json", ProfileDetails::admitsRejects);
         route("GET", "university-courses/list-by-university/{id}.json", r -> wrap("universityCourses", Store.array(courses(r.path("id"), ""))));
         route("GET", "university-courses/search.json", r -> wrap("universityCourses", Store.array(courses(r.param("university_id"), r.param("name", "")))));
         route("GET", "course-groups/view/{id}.json", ProfileDetails::courseGroup);
@@ -173,6 +174,41 @@ final class ProfileDetails {
         }
         reply.addProperty("saved", true);
         return wrap("applicationStatus", reply);
+    }
+
+    private static final int PAGE_SIZE = 10;
+
+    /** A page of the users with that status for a university course (its id) or a university (its url_alias). */
+    private static Object admitsRejects(Backend.Request r) {
+        JsonObject univ = Backend.store().find("universities", "url_alias", r.path("id"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject u : Backend.store().all("users")) {
+            if (!u.has("application_statuses")) continue;
+            for (JsonElement e : u.getAsJsonArray("application_statuses")) {
+                JsonObject a = e.getAsJsonObject(), course = Users.universityCourse(num(a, "university_course_id"));
+                boolean same = univ == null ? r.path("id").equals(str(a, "university_course_id")) : course != null && num(course, "university_id") == num(univ, "id");
+                if (!same || num(a, "status") != number(r.path("status"))) continue;
+                JsonObject entry = pick(a, "university_course_id", "status", "applied_date", "decision_date");
+                entry.addProperty("user_id", num(u, "id"));
+                JsonObject user = pick(Users.view(u), "id", "name", "uuid", "interested_for", "user_profile", "undergrad_user_profile");
+                for (String profile : new String[]{"user_profile", "undergrad_user_profile"}) {
+                    if (!user.has(profile)) user.add(profile, new JsonObject());
+                    for (String f : new String[]{"term", "year", "gre_score", "gre_date", "ug_score", "ug_score_format", "work_experience_months", "en_exam_score", "en_exam_format",
+                            "highest_test_score_exam", "highest_test_score", "highest_eng_test_exam", "highest_eng_test_score", "board", "high_school_score"}) {
+                        if (!user.getAsJsonObject(profile).has(f)) user.getAsJsonObject(profile).add(f, com.google.gson.JsonNull.INSTANCE);
+                    }
+                }
+                entry.add("user", user);
+                entry.add("university_course", course);
+                found.add(entry);
+            }
+        }
+        int page = Math.max(1, number(r.param("page", "1")));
+        JsonObject reply = new JsonObject();
+        reply.add("applicationStatuses", Store.array(found.subList(Math.min(found.size(), (page - 1) * PAGE_SIZE), Math.min(found.size(), page * PAGE_SIZE))));
+        reply.addProperty("page_count", (found.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        reply.addProperty("result_count", found.size());
+        return reply;
     }
 
     /** A course group's page: its description, and its courses at the most and the less selective universities. */
