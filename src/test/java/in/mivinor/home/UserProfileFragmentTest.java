@@ -1,5 +1,6 @@
 package in.mivinor.home;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendRule;
+import in.mivinor.R;
 import in.mivinor.editprofile.Screens;
 import in.mivinor.main.Main2Activity;
 import in.mivinor.start.StartTest;
@@ -55,5 +57,18 @@ public class UserProfileFragmentTest {
         assertTrue(shown, shown.contains("Greenfield Public School"));
         assertTrue(shown, shown.contains("CBSE") && shown.contains("1420"));
         assertTrue(shown, shown.contains("102"));
+    }
+
+    @Test
+    public void myDiscussionsListTheUsersOwnPosts() throws Exception {
+        SessionManagement session = StartTest.signedIn();
+        session.setIsAccountSaved(true);
+        session.setIsProfilePresent(true);
+        Activity main = openProfile();
+        Screens.shown(main);
+        main.findViewById(R.id.viewDiscussion).performClick();
+        String shown = Screens.shown(main);
+        assertTrue(shown, shown.contains("How I went from 305 to 322") && shown.contains("Which documents did you carry"));
+        assertFalse(shown, shown.contains("Is a 1420 SAT enough"));
     }
 }
