@@ -168,7 +168,9 @@ final class ProfileDetails {
             Map<String, String> form = dates(r.params);
             form.remove("user_id");
             form.remove("university_course_id");
+            form.entrySet().removeIf(f -> f.getKey().endsWith("_date") && f.getValue().isEmpty());
             app.addProperty("status", 0);
+            app.addProperty("updated_at", Store.now());
             Users.edit(app, form);
         }
         reply.addProperty("saved", true);

@@ -224,6 +224,16 @@ final class Profiles {
         return Users.wrap("visa_consulates", found);
     }
 
+    /** A consulate as a user's profile names it: its city, and the country whose visa it gives; null when unknown. */
+    static JsonObject visaConsulate(int id) {
+        JsonObject c = Backend.store().byId("visa_consulates", id);
+        if (c == null) return null;
+        JsonObject consulate = pick(c, "id");
+        consulate.addProperty("consulate_city", str(Backend.store().byId("cities", num(c, "city_id")), "name"));
+        consulate.addProperty("country", str(Backend.store().byId("countries", num(c, "country_id")), "name"));
+        return consulate;
+    }
+
     /** Colleges whose name contains the term; with is_undergrad=true schools instead. */
     private static Object institutes(Backend.Request r) {
         String term = r.param("name", "").trim().toLowerCase();

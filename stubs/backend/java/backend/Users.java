@@ -240,6 +240,7 @@ final class Users {
             join(p, "undergrad_institute", college);
             if (college != null) p.getAsJsonObject("undergrad_institute").addProperty("institute_city", str(s.byId("cities", num(college, "city_id")), "name"));
             join(p, "institute", s.byId("institutes", num(p, "institute_id")));
+            join(p, "visa_consulate", Profiles.visaConsulate(num(p, "visa_consulate_id")));
         }
         for (JsonElement a : v.getAsJsonArray("application_statuses")) {
             join(a.getAsJsonObject(), "university_course", universityCourse(num(a.getAsJsonObject(), "university_course_id")));

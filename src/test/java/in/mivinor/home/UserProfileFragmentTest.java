@@ -1,10 +1,21 @@
 package in.mivinor.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -12,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
 import in.mivinor.editprofile.Screens;
+import in.mivinor.editprofile.view.AddVisa;
 import in.mivinor.main.Main2Activity;
 import in.mivinor.start.StartTest;
 import in.mivinor.utils.SessionManagement;
@@ -47,7 +61,7 @@ public class UserProfileFragmentTest {
 
     @Test
     public void undergradProfileShowsSchoolAndTestScores() throws Exception {
-        SessionManagement session = new SessionManagement(RuntimeEnvironment.getApplication());
+        SessionManagement session = StartTest.signedIn();
         session.createLoginSession("Rohan Mehta", "rohan@example.com", "k2rohan7a1e5c9", "2");
         session.setUserUuid("9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22");
         session.setIsUndergrad(true);
@@ -70,5 +84,78 @@ public class UserProfileFragmentTest {
         String shown = Screens.shown(main);
         assertTrue(shown, shown.contains("How I went from 305 to 322") && shown.contains("Which documents did you carry"));
         assertFalse(shown, shown.contains("Is a 1420 SAT enough"));
+    }
+
+    /** Tara, a masters user of the profile seed: an admit (her final university) and two applications. */
+    private static void signedInAsTara() {
+        SessionManagement session = StartTest.signedIn();
+        session.createLoginSession("Tara Joshi", "tara@example.com", "k4100tara8c2e6b", "4100");
+        session.setUserUuid("7e2a9c41-3d5b-4f6a-b8c1-4100ad5e9f10");
+        session.setIsAccountSaved(true);
+        session.setIsProfilePresent(true);
+    }
+
+    /** Tara's stored application to that university course, or null. */
+    private static JSONObject application(int courseId) throws Exception {
+        JSONArray all = new JSONObject(Backend.record("users", "id", "4100")).getJSONArray("application_statuses");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("university_course_id") == courseId) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void applicationIsMovedToAdmitAndAnotherDeleted() throws Exception {
+        signedInAsTara();
+        Activity main = openProfile();
+        Screens.row(main, 1, R.id.editButton).performClick();
+        Screens.row(main, 1, R.id.admitButton).performClick();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView error = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Select decision date", error.getText().toString());
+        edit.findViewById(R.id.decision_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 2, 14);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTest.settle();
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.shown(main);
+        edit.findViewById(R.id.laterBtn).performClick();
+        assertEquals(2, application(201).getInt("status"));
+        assertEquals("2025-03-14T00:00:00+0000", application(201).getString("decision_date"));
+        assertEquals("2024-12-05T00:00:00+0000", application(201).getString("applied_date"));
+
+        Screens.row(main, 2, R.id.editButton).performClick();
+        Screens.row(main, 2, R.id.deleteItem).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.shown(main);
+        assertNull(application(301));
+        Activity again = openProfile();
+        String shown = Screens.shown(again);
+        assertTrue(shown, shown.contains("Pacific Coast University") && !shown.contains("Lakeshore University"));
+        assertEquals("\uf2bb", ((TextView) Screens.row(again, 1, R.id.applied_status_icon)).getText().toString());
+    }
+
+    @Test
+    public void visaAddedFromTheProfileShowsOnItsCard() throws Exception {
+        signedInAsTara();
+        Activity main = openProfile();
+        assertFalse(Screens.shown(main).contains("VISA (United States)"));
+        main.findViewById(R.id.add_visa_click_layout).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AddVisa visa = Robolectric.buildActivity(AddVisa.class, next).setup().get();
+        Screens.shown(visa);
+        visa.findViewById(R.id.save_changes_button).performClick();
+        Screens.shown(visa);
+        assertFalse(Backend.record("users", "id", "4100").contains("visa_consulate_id"));
+        Screens.pick(visa, R.id.select_consulate_layout, "Mumbai");
+        visa.findViewById(R.id.radio_pending).performClick();
+        visa.findViewById(R.id.save_changes_button).performClick();
+        Screens.shown(visa);
+        String shown = Screens.shown(openProfile());
+        assertTrue(shown, shown.contains("VISA (United States)") && shown.contains("Mumbai") && shown.contains("Pending"));
     }
 }
