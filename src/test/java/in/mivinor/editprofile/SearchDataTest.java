@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,6 +59,10 @@ public class SearchDataTest {
         shown = results(searchType(2), "engineering");
         assertTrue(shown, shown.contains("B.E. Computer Engineering") && shown.contains("B.E. Mechanical Engineering"));
         assertFalse(shown, shown.contains("B.Sc.") || shown.contains("MS in"));
+        shown = results(searchType(3), "science");
+        assertTrue(shown, shown.contains("Computer Science") && shown.contains("Data Science") && !shown.contains("Mechanical"));
+        shown = results(searchType(4), "univ");
+        assertTrue(shown, shown.contains("Pacific Coast University") && shown.contains("Lakeshore University") && !shown.contains("Westbrook"));
         shown = results(searchType(5), "kestrel");
         assertTrue(shown, shown.contains("Kestrel Software") && shown.contains("Kestrel Analytics") && !shown.contains("Indus"));
         shown = results(searchType(6), "engineer");
@@ -84,5 +89,21 @@ public class SearchDataTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartTest.settle();
         assertNotNull(Backend.record("contact_messages", "message", "At- Request university : \nZenith Tech\n\n\nWebsite : zenith.edu"));
+    }
+
+    @Test
+    public void aPickedUniversityGoesBackOrOpensItsScreen() throws Exception {
+        StartTest.signedIn();
+        SearchData dream = Screens.search(open(searchType(4)), "pacific");
+        Screens.row(dream, 0, R.id.listItemSelector).performClick();
+        assertEquals(2, shadowOf(dream).getResultIntent().getIntExtra("dream_univ_id", 0));
+        assertEquals("Pacific Coast University", shadowOf(dream).getResultIntent().getStringExtra("dream_univ_name"));
+        for (int type : new int[]{16, 40}) {
+            SearchData picker = Screens.search(open(searchType(type)), "lakeshore");
+            Screens.row(picker, 0, R.id.listItemSelector).performClick();
+            Intent next = shadowOf(picker).getNextStartedActivity();
+            assertEquals(type == 16 ? "UniversityPage" : "SelectCourseAndStatus", next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            assertEquals(3, next.getIntExtra("univ_id", 0));
+        }
     }
 }
