@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.BackendRule;
@@ -157,5 +159,34 @@ public class UserProfileFragmentTest {
         Screens.shown(visa);
         String shown = Screens.shown(openProfile());
         assertTrue(shown, shown.contains("VISA (United States)") && shown.contains("Mumbai") && shown.contains("Pending"));
+    }
+
+    @Test
+    public void anAdmitIsChosenAsTheFinalUniversity() throws Exception {
+        SessionManagement session = StartTest.signedIn();
+        session.createLoginSession("Kiran Das", "kiran@example.com", "k4101kiran3f7d1a", "4101");
+        session.setUserUuid("c3f18d52-6a7e-4b29-9e40-4101be7c2d35");
+        session.setIsAccountSaved(true);
+        session.setIsProfilePresent(true);
+        Activity main = openProfile();
+        Screens.shown(main);
+        main.findViewById(R.id.yes_btn).performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTest.settle();
+        assertEquals("Tap on your final university to proceed", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.yes_btn).performClick();
+        choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(null, 1, 1);
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTest.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.shown(main);
+        assertEquals(201, new JSONObject(Backend.record("users", "id", "4101")).getJSONObject("user_profile").getInt("final_university_course_id"));
+        assertEquals("UniversityQuestionare", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        Activity again = openProfile();
+        String shown = Screens.shown(again);
+        assertEquals(View.GONE, again.findViewById(R.id.final_univ_layout).getVisibility());
+        assertTrue(shown, shown.contains("Pacific Coast University"));
     }
 }
