@@ -63,12 +63,7 @@ public class UserProfileFragmentTest {
 
     @Test
     public void undergradProfileShowsSchoolAndTestScores() throws Exception {
-        SessionManagement session = StartTest.signedIn();
-        session.createLoginSession("Rohan Mehta", "rohan@example.com", "k2rohan7a1e5c9", "2");
-        session.setUserUuid("9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22");
-        session.setIsUndergrad(true);
-        session.setIsAccountSaved(true);
-        session.setIsProfilePresent(true);
+        signedInAs("Rohan Mehta", "rohan@example.com", "k2rohan7a1e5c9", "2", "9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22").setIsUndergrad(true);
         String shown = Screens.shown(openProfile());
         assertTrue(shown, shown.contains("Greenfield Public School"));
         assertTrue(shown, shown.contains("CBSE") && shown.contains("1420"));
@@ -88,13 +83,19 @@ public class UserProfileFragmentTest {
         assertFalse(shown, shown.contains("Is a 1420 SAT enough"));
     }
 
-    /** Tara, a masters user of the profile seed: an admit (her final university) and two applications. */
-    private static void signedInAsTara() {
+    /** Signs in that user of the stand-in's seed, with a saved account and profile. */
+    private static SessionManagement signedInAs(String name, String email, String authKey, String id, String uuid) {
         SessionManagement session = StartTest.signedIn();
-        session.createLoginSession("Tara Joshi", "tara@example.com", "k4100tara8c2e6b", "4100");
-        session.setUserUuid("7e2a9c41-3d5b-4f6a-b8c1-4100ad5e9f10");
+        session.createLoginSession(name, email, authKey, id);
+        session.setUserUuid(uuid);
         session.setIsAccountSaved(true);
         session.setIsProfilePresent(true);
+        return session;
+    }
+
+    /** Tara, a masters user of the profile seed: an admit (her final university) and two applications. */
+    private static void signedInAsTara() {
+        signedInAs("Tara Joshi", "tara@example.com", "k4100tara8c2e6b", "4100", "7e2a9c41-3d5b-4f6a-b8c1-4100ad5e9f10");
     }
 
     /** Tara's stored application to that university course, or null. */
@@ -163,11 +164,7 @@ public class UserProfileFragmentTest {
 
     @Test
     public void anAdmitIsChosenAsTheFinalUniversity() throws Exception {
-        SessionManagement session = StartTest.signedIn();
-        session.createLoginSession("Kiran Das", "kiran@example.com", "k4101kiran3f7d1a", "4101");
-        session.setUserUuid("c3f18d52-6a7e-4b29-9e40-4101be7c2d35");
-        session.setIsAccountSaved(true);
-        session.setIsProfilePresent(true);
+        signedInAs("Kiran Das", "kiran@example.com", "k4101kiran3f7d1a", "4101", "c3f18d52-6a7e-4b29-9e40-4101be7c2d35");
         Activity main = openProfile();
         Screens.shown(main);
         main.findViewById(R.id.yes_btn).performClick();
