@@ -18,7 +18,8 @@ import static backend.Store.str;
 
 /**
  * Part of the stand-in for the app's REST server: sign-in, sign-up, onboarding and profile
- * endpoints (users/..., profiles/..., mobile-app-installs, contact-messages, uploaded pictures).
+ * endpoints (users/..., profiles/..., mobile-app-installs, contact-messages, uploaded pictures), and a
+ * plain stand-in of LinkedIn's sign-in and API (linkedin/...), which can't be had.
  */
 final class Users {
 
@@ -49,6 +50,10 @@ final class Users {
             return reply;
         });
         route("POST", "users/socialLogin.json", Users::socialLogin);
+        route("POST", "linkedin/oauth/v2/authorization", Users::linkedinAuthorize);
+        route("POST", "linkedin/oauth/v2/accessToken", Users::linkedinToken);
+        route("GET", "linkedin/v2/me", r -> pick(linkedinMember(r), "id", "localizedFirstName", "localizedLastName"));
+        route("GET", "linkedin/v2/emailAddress", Users::linkedinEmail);
         route("POST", "users/verify-phone/{id}.json", Users::verifyPhone);
         route("POST", "users/uploadImage.json", Users::uploadImage);
         route("GET", "images/users/profile_pictures/{name}", r -> {
@@ -157,6 +162,66 @@ final class Users {
         if (!r.param("google_id", "").isEmpty()) u.addProperty("google_id", r.param("google_id"));
         u.addProperty("last_visit_at", Store.now());
         return signedIn(u);
+    }
+
+    // ---- LinkedIn's sign-in and API, which can't be had: a plain stand-in of what the app calls ----
+
+    /** authorization code, and access token, -> the LinkedIn member it was given for. */
+    private static final Map<String, JsonObject> linkedinCodes = new java.util.HashMap<>();
+    private static final Map<String, JsonObject> linkedinTokens = new java.util.HashMap<>();
+
+    /**
+     * A member signs in on LinkedIn's authorization page (email and names, the page's own form) for
+     * the redirect_uri and state in its address; answers the redirect that the page hands back.
+     */
+    private static Object linkedinAuthorize(Backend.Request r) {
+        if (r.param("email", "").isEmpty() || r.param("redirect_uri", "").isEmpty()) throw new Backend.Fail(400, "Enter your email");
+        JsonObject member = new JsonObject();
+        member.addProperty("id", "li" + Integer.toHexString(r.param("email").toLowerCase().hashCode()));
+        member.addProperty("localizedFirstName", r.param("first_name", ""));
+        member.addProperty("localizedLastName", r.param("last_name", ""));
+        member.addProperty("email", r.param("email"));
+        member.addProperty("redirect_uri", r.param("redirect_uri"));
+        String code = UUID.randomUUID().toString();
+        linkedinCodes.put(code, member);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("redirect", r.param("redirect_uri") + "?code=" + code + "&state=" + r.param("state", ""));
+        return reply;
+    }
+
+    /** An authorization code, once and for the redirect_uri it was given for, becomes an access token. */
+    private static Object linkedinToken(Backend.Request r) {
+        JsonObject member = linkedinCodes.remove(r.param("code", ""));
+        if (member == null || !"authorization_code".equals(r.param("grant_type"))
+                || !str(member, "redirect_uri").equals(r.param("redirect_uri"))) throw new Backend.Fail(400, "invalid_grant");
+        String token = UUID.randomUUID().toString().replace("-", "");
+        linkedinTokens.put(token, member);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("access_token", token);
+        reply.addProperty("expires_in", 5184000);
+        return reply;
+    }
+
+    /** The member whose token the "Authorization: Bearer" header carries; answers 401 without one. */
+    private static JsonObject linkedinMember(Backend.Request r) {
+        String header = r.authorization == null ? "" : r.authorization;
+        JsonObject member = header.startsWith("Bearer ") ? linkedinTokens.get(header.substring(7).trim()) : null;
+        if (member == null) throw new Backend.Fail(401, "Invalid access token");
+        return member;
+    }
+
+    private static Object linkedinEmail(Backend.Request r) {
+        JsonObject member = linkedinMember(r);
+        JsonObject handle = new JsonObject();
+        handle.addProperty("emailAddress", str(member, "email"));
+        JsonObject element = new JsonObject();
+        element.addProperty("handle", "urn:li:emailAddress:" + str(member, "id"));
+        element.add("handle~", handle);
+        JsonArray elements = new JsonArray();
+        elements.add(element);
+        JsonObject reply = new JsonObject();
+        reply.add("elements", elements);
+        return reply;
     }
 
     /** The sign-in reply: the user's own fields and the auth key the app sends back. */

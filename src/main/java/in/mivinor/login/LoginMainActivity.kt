@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.credentials.Credential
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
 import com.google.gson.Gson
 import com.google.gson.JsonElement
@@ -298,10 +297,14 @@ class LoginMainActivity : BaseActivity(), LoginFragmentInterface {
         })
     }
 
-    private fun googleLogin(account: GoogleSignInAccount) {
+    /**
+     * Signs in the account that Google or LinkedIn handed back (users/socialLogin.json): a known
+     * email signs in, a new one is registered.
+     */
+    fun socialLogin(email: String?, name: String?, token: String?, googleId: String?) {
         showProgressbar()
         val api = ApiClient.makeAPICall(this, HashMap()).create(LoginApiInterface::class.java)
-        api.googleLoginCall(account.email, account.displayName, account.idToken, account.id, session.uniqueDeviceId, "android")
+        api.googleLoginCall(email, name, token, googleId, session.uniqueDeviceId, "android")
                 .enqueue(object : Callback<UserLoginObj> {
                     override fun onFailure(call: Call<UserLoginObj>, t: Throwable) {
                         hideProgressbar()
@@ -322,7 +325,7 @@ class LoginMainActivity : BaseActivity(), LoginFragmentInterface {
                             callFirebaseSignin(loginObj.user)
                         } else {
                             hideProgressbar()
-                            Toast.makeText(this@LoginMainActivity, "Google sign in failed", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@LoginMainActivity, "Sign in failed", Toast.LENGTH_SHORT).show()
                         }
                     }
                 })
@@ -370,7 +373,7 @@ class LoginMainActivity : BaseActivity(), LoginFragmentInterface {
             RC_SIGN_IN -> {
                 val result = if (data != null) Auth.GoogleSignInApi.getSignInResultFromIntent(data) else null
                 val account = result?.signInAccount
-                if (result != null && result.isSuccess && account != null) googleLogin(account)
+                if (result != null && result.isSuccess && account != null) socialLogin(account.email, account.displayName, account.idToken, account.id)
                 else Toast.makeText(this, "Google sign in failed", Toast.LENGTH_SHORT).show()
             }
             // Phone-number hint picked on CityPhoneFragment: the number without its calling code

@@ -15,6 +15,10 @@ public class Urls {
     // Group chat backgrounds: GROUP_BG_IMAGE + image name
     public static final String GROUP_BG_IMAGE = BASE_URL + "images/groups/";
 
+    // LinkedIn sign-in (login.fragment.LinkedinLoginPageFragment): its authorization page, token and
+    // API (login.api.LinkedinApiInterface) under oauth/v2/ and v2/, which the backend stand-in answers
+    public static final String LINKEDIN_URL = BASE_URL + "linkedin/";
+
     // Article cover images, article category backgrounds and article author pictures
     public static final String ARTICLE_BASE_URL = BASE_URL + "images/articles/";
     public static final String ARTICLE_CATEGORY_BASE_URL = BASE_URL + "images/article-categories/";

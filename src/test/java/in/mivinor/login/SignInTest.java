@@ -1,5 +1,6 @@
 package in.mivinor.login;
 
+import static in.mivinor.start.StartTest.find;
 import static in.mivinor.start.StartTest.follow;
 import static in.mivinor.start.StartTest.installProviders;
 import static in.mivinor.start.StartTest.settle;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +32,9 @@ import backend.BackendRule;
 import in.mivinor.R;
 import in.mivinor.main.Main2Activity;
 import in.mivinor.utils.SessionManagement;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /** The email page of LoginMainActivity, opened by the plain intent of the app's login buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +134,32 @@ public class SignInTest {
         JSONObject tara = new JSONObject(Backend.record("users", "email", "tara@example.com"));
         assertEquals("Tara Singh", tara.getString("name"));
         assertEquals(tara.getString("id"), new SessionManagement(second).getUserId());
+        assertTrue(second.findViewById(R.id.btnMaster) != null);
+    }
+
+    /** Signs in as a LinkedIn member on the page the LinkedIn button loads, and hands its redirect back to the page. */
+    private static void linkedinMember(LoginMainActivity login, String email, String first, String last) throws Exception {
+        click(login, R.id.btnLinkedin);
+        WebView page = find(login.findViewById(R.id.loginFragmentContainer), WebView.class);
+        FormBody member = new FormBody.Builder().add("email", email).add("first_name", first).add("last_name", last).build();
+        String reply = new OkHttpClient().newCall(new Request.Builder().url(shadowOf(page).getLastLoadedUrl()).post(member).build()).execute().body().string();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new JSONObject(reply).getString("redirect"));
+        settle();
+    }
+
+    @Test
+    public void linkedinRedirectSignsInAKnownMemberOrANewOne() throws Exception {
+        LoginMainActivity login = openLogin();
+        linkedinMember(login, "asha@example.com", "Asha", "Rao");
+        assertEquals(Main2Activity.class, follow(login).getClass());
+        assertEquals("1", new SessionManagement(login).getUserId());
+
+        login.getSharedPreferences("mivinor", 0).edit().clear().commit();
+        LoginMainActivity second = openLogin();
+        linkedinMember(second, "ira@example.com", "Ira", "Bose");
+        JSONObject ira = new JSONObject(Backend.record("users", "email", "ira@example.com"));
+        assertEquals("Ira Bose", ira.getString("name"));
+        assertEquals(ira.getString("id"), new SessionManagement(second).getUserId());
         assertTrue(second.findViewById(R.id.btnMaster) != null);
     }
 }
