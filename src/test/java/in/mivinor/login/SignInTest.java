@@ -130,9 +130,9 @@ public class SignInTest {
 
         login.getSharedPreferences("mivinor", 0).edit().clear().commit();
         LoginMainActivity second = openLogin();
-        googleAccount(second, "tara@example.com", "Tara Singh");
-        JSONObject tara = new JSONObject(Backend.record("users", "email", "tara@example.com"));
-        assertEquals("Tara Singh", tara.getString("name"));
+        googleAccount(second, "tanvi@example.com", "Tanvi Singh");
+        JSONObject tara = new JSONObject(Backend.record("users", "email", "tanvi@example.com"));
+        assertEquals("Tanvi Singh", tara.getString("name"));
         assertEquals(tara.getString("id"), new SessionManagement(second).getUserId());
         assertTrue(second.findViewById(R.id.btnMaster) != null);
     }
