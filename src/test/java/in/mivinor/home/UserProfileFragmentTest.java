@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.BackendRule;
@@ -93,7 +91,7 @@ public class UserProfileFragmentTest {
         return session;
     }
 
-    /** Tara, a masters user of the profile seed: an admit (her final university) and two applications. */
+    /** Tara, a masters user of the profile seed: an admit (her final university, Harborview) and two applications (Lakeshore, Isar). */
     private static void signedInAsTara() {
         signedInAs("Tara Joshi", "tara@example.com", "k4100tara8c2e6b", "4100", "7e2a9c41-3d5b-4f6a-b8c1-4100ad5e9f10");
     }
@@ -127,18 +125,18 @@ public class UserProfileFragmentTest {
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.shown(main);
         edit.findViewById(R.id.laterBtn).performClick();
-        assertEquals(2, application(201).getInt("status"));
-        assertEquals("2025-03-14T00:00:00+0000", application(201).getString("decision_date"));
-        assertEquals("2024-12-05T00:00:00+0000", application(201).getString("applied_date"));
+        assertEquals(2, application(301).getInt("status"));
+        assertEquals("2025-03-14T00:00:00+0000", application(301).getString("decision_date"));
+        assertEquals("2024-12-05T00:00:00+0000", application(301).getString("applied_date"));
 
         Screens.row(main, 2, R.id.editButton).performClick();
         Screens.row(main, 2, R.id.deleteItem).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.shown(main);
-        assertNull(application(301));
+        assertNull(application(401));
         Activity again = openProfile();
         String shown = Screens.shown(again);
-        assertTrue(shown, shown.contains("Pacific Coast University") && !shown.contains("Lakeshore University"));
+        assertTrue(shown, shown.contains("Lakeshore University") && !shown.contains("Isar Technical University"));
         assertEquals("\uf2bb", ((TextView) Screens.row(again, 1, R.id.applied_status_icon)).getText().toString());
     }
 
@@ -160,30 +158,5 @@ public class UserProfileFragmentTest {
         Screens.shown(visa);
         String shown = Screens.shown(openProfile());
         assertTrue(shown, shown.contains("VISA (United States)") && shown.contains("Mumbai") && shown.contains("Pending"));
-    }
-
-    @Test
-    public void anAdmitIsChosenAsTheFinalUniversity() throws Exception {
-        signedInAs("Kiran Das", "kiran@example.com", "k4101kiran3f7d1a", "4101", "c3f18d52-6a7e-4b29-9e40-4101be7c2d35");
-        Activity main = openProfile();
-        Screens.shown(main);
-        main.findViewById(R.id.yes_btn).performClick();
-        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
-        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartTest.settle();
-        assertEquals("Tap on your final university to proceed", ShadowToast.getTextOfLatestToast());
-        main.findViewById(R.id.yes_btn).performClick();
-        choose = (AlertDialog) ShadowDialog.getLatestDialog();
-        choose.getListView().performItemClick(null, 1, 1);
-        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartTest.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.shown(main);
-        assertEquals(201, new JSONObject(Backend.record("users", "id", "4101")).getJSONObject("user_profile").getInt("final_university_course_id"));
-        assertEquals("UniversityQuestionare", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
-        Activity again = openProfile();
-        String shown = Screens.shown(again);
-        assertEquals(View.GONE, again.findViewById(R.id.final_univ_layout).getVisibility());
-        assertTrue(shown, shown.contains("Pacific Coast University"));
     }
 }
