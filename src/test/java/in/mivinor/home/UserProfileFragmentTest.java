@@ -93,7 +93,7 @@ public class UserProfileFragmentTest {
 
     /** Tara, a masters user of the profile seed: an admit (her final university, Harborview) and two applications (Lakeshore, Isar). */
     private static void signedInAsTara() {
-        signedInAs("Tara Joshi", "tara@example.com", "k4100tara8c2e6b", "4100", "7e2a9c41-3d5b-4f6a-b8c1-4100ad5e9f10");
+        signedInAs("Tara Joshi", "tara.joshi@example.com", "k4100tara8c2e6b", "4100", "7e2a9c41-3d5b-4f6a-b8c1-4100ad5e9f10");
     }
 
     /** Tara's stored application to that university course, or null. */
