@@ -366,6 +366,7 @@ public class AddCollege extends AppCompatActivity {
                     intent.putExtra("colg_name",new_colg_name);
                     intent.putExtra("isNewSchoolAdded", true);
                     intent.setAction("UPDATE_COLG");
+                    sendBroadcast(intent);
                     progressDialog.dismiss();
                     AddCollege.this.finish();
                     AddCollege.this.overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit);
@@ -381,7 +382,7 @@ public class AddCollege extends AppCompatActivity {
         });
     }
     /**
-     * Sets the newly created institute as the user's ug_course_id, then reports it to listeners of
+     * Sets the newly created institute as the user's ug_institute_id, then reports it to listeners of
      * UPDATE_COLG.
      */
     private class addCollege extends AsyncTask<Void,Void,Boolean>{
@@ -397,7 +398,7 @@ public class AddCollege extends AppCompatActivity {
             // Example: user id 42 gives BASE_URL + "user-profiles/edit/42.json".
             url = Urls.BASE_URL+"user-profiles/edit/"+user_id+".json";
             nameValuePairs
-                    .add(new BasicNameValuePair("ug_course_id", String.valueOf(new_colg_id)));
+                    .add(new BasicNameValuePair("ug_institute_id", String.valueOf(new_colg_id)));
         }
 
         @Override
