@@ -67,6 +67,7 @@ class UniversityListAdapter(
         }
         val currentDate = Calendar.getInstance().time
         val dateFormat: DateFormat = SimpleDateFormat("MMMM d, yyyy", Locale.ENGLISH)
+        holder.deadlineResult.visibility = View.VISIBLE
         // The empty string, "-" and " - " mark a missing deadline; they skip parsing and are shown
         // as they are in the else branch.
         if (currentItem.university.university_course_deadlines != "" && currentItem.university.university_course_deadlines != "-" && currentItem.university.university_course_deadlines != " - ") {

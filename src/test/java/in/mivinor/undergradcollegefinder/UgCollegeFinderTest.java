@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +30,7 @@ import in.mivinor.undergradcollegefinder.fragment.ExtracurricularsFragment;
 import in.mivinor.undergradcollegefinder.fragment.HighSchoolPerformanceFragment;
 import in.mivinor.undergradcollegefinder.fragment.RecommendationLetterFragment;
 import in.mivinor.undergradcollegefinder.fragment.SafeUniversitiesFragment;
+import in.mivinor.undergradcollegefinder.fragment.ScholarshipFragment;
 import in.mivinor.undergradcollegefinder.fragment.TestScoresFragment;
 import in.mivinor.undergradcollegefinder.fragment.UgSelectExamFragment;
 import in.mivinor.utils.SessionManagement;
@@ -37,7 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The undergrad college finder: the wizard's steps to the score the stand-in computes and the results screen. */
+/** The undergrad college finder: the wizard's steps to the score the stand-in computes, its lists and a university's scholarships. */
 @RunWith(RobolectricTestRunner.class)
 public class UgCollegeFinderTest {
 
@@ -45,7 +48,7 @@ public class UgCollegeFinderTest {
     public static BackendRule backend = new BackendRule();
 
     @Test
-    public void wizardStepsReachTheResultsWithTheComputedScore() throws Exception {
+    public void wizardStepsReachTheListsAndScholarshipsOfTheComputedScore() throws Exception {
         FragmentActivity main = undergradMain();
         open(main, "Undergrad College Finder");
         View exam = step(main, UgSelectExamFragment.class);
@@ -76,6 +79,7 @@ public class UgCollegeFinderTest {
 
         View course = step(main, CourseApplyingFragment.class);
         assertNotNull(Backend.record("institutes", "name", "Lakeview Junior College"));
+        ((Spinner) course.findViewById(R.id.spinnerCourse)).setSelection(0);
         course.findViewById(R.id.cvFall).performClick();
         course.findViewById(R.id.cv2024).performClick();
         course.findViewById(R.id.courseNext).performClick();
@@ -90,9 +94,22 @@ public class UgCollegeFinderTest {
         type(extra, R.id.etYearExp, "6");
         extra.findViewById(R.id.NextStep5).performClick();
 
-        step(main, SafeUniversitiesFragment.class);
+        View results = step(main, SafeUniversitiesFragment.class);
         String score = Backend.record("ug_finder_results", "user_id", "2");
         assertTrue(score, score.contains("\"score\":66.7"));
+        assertTrue(texts(results.findViewById(R.id.rvSafeUniversity)).startsWith("Harborview State University | California | "));
+        RecyclerView target = results.findViewById(R.id.rvTargetUniversity), ambitious = results.findViewById(R.id.rvAmbitiousUniversity);
+        assertEquals(2, target.getChildCount());
+        assertEquals(68, ((ProgressBar) row(target, "Lakeshore University").findViewById(R.id.progressBar)).getProgress());
+        assertTrue(texts(row(ambitious, "Westbrook Institute of Technology")).contains("#4 | "));
+        row(ambitious, "Pacific Coast University").findViewById(R.id.btnScholarship).performClick();
+
+        View scholarships = step(main, ScholarshipFragment.class);
+        RecyclerView list = scholarships.findViewById(R.id.rvScholarship);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertTrue(texts(row(list, "Pacific Undergraduate Merit Award")).contains("Pacific Coast University | USD 8000 | Merit based | Level:  | Undergrad | "));
+        scholarships.findViewById(R.id.btnGoBack).performClick();
+        assertTrue(texts(step(main, SafeUniversitiesFragment.class)).contains("Pacific Coast University"));
     }
 
     /** The seed's undergrad user Rohan, signed in with a complete profile, in Main2Activity. */
