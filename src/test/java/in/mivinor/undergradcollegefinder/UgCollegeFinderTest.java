@@ -97,7 +97,8 @@ public class UgCollegeFinderTest {
         View results = step(main, SafeUniversitiesFragment.class);
         String score = Backend.record("ug_finder_results", "user_id", "2");
         assertTrue(score, score.contains("\"score\":66.7"));
-        assertTrue(texts(results.findViewById(R.id.rvSafeUniversity)).startsWith("Harborview State University | California | "));
+        String safe = texts(results.findViewById(R.id.rvSafeUniversity));
+        assertTrue(safe, safe.startsWith("Harborview State University | California | ") && !safe.contains("Scholarships"));
         RecyclerView target = results.findViewById(R.id.rvTargetUniversity), ambitious = results.findViewById(R.id.rvAmbitiousUniversity);
         assertEquals(2, target.getChildCount());
         assertEquals(68, ((ProgressBar) row(target, "Lakeshore University").findViewById(R.id.progressBar)).getProgress());
