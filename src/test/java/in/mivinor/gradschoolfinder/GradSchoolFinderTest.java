@@ -3,6 +3,7 @@ package in.mivinor.gradschoolfinder;
 import static in.mivinor.fragments.ServicesTest.fragment;
 import static in.mivinor.fragments.ServicesTest.open;
 import static in.mivinor.fragments.ServicesTest.signedInMain;
+import static in.mivinor.fragments.ServicesTest.waitFor;
 import static in.mivinor.start.StartTest.follow;
 import static in.mivinor.start.StartTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The grad school finder (More sheet): the scores ranked against the courses' admits, one course added to the applications. */
+/** The grad school finder (More sheet): the scores ranked against the courses' admits, one course added to the applications, its admits. */
 @RunWith(RobolectricTestRunner.class)
 public class GradSchoolFinderTest {
 
@@ -71,6 +72,13 @@ public class GradSchoolFinderTest {
         settle();
         assertEquals("Great! You will receive updates for this university", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.record("users", "id", "1").contains("\"university_course_id\":301,\"applied_date\":\"\",\"decision_date\":\"\",\"status\":4"));
+
+        ((RecyclerView) result.findViewById(R.id.moderate_list)).getChildAt(0).findViewById(R.id.listItemSelectorComparer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.viewAdmits).performClick();
+        Activity admits = follow(result);
+        assertEquals("Yocketers admitted", admits.getTitle().toString());
+        waitFor(() -> Shown.texts(admits.findViewById(R.id.recyclerList_findProfiles)).contains("Ananya Ghosh"));
+        assertTrue(Shown.texts(admits.findViewById(R.id.recyclerList_findProfiles)).contains("318"));
 
         finder.onOptionsItemSelected(new RoboMenuItem(R.id.work));
         assertEquals(HowItWorksActivity.class, follow(result).getClass());
