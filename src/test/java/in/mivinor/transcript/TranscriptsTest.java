@@ -35,6 +35,7 @@ import in.mivinor.network.JsonParser;
 import in.mivinor.network.Urls;
 import in.mivinor.transcript.view.AddDeliveryAddressActivity;
 import in.mivinor.transcript.view.ReviewOrderActivity;
+import in.mivinor.transcript.view.SelectPickupAddressActivity;
 import in.mivinor.transcript.view.TranscriptPolicyActivity;
 import in.mivinor.transcript.view.TranscriptsActivity;
 import in.mivinor.transcript.view.TranscriptsApplyFragment;
@@ -51,7 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Sending transcripts from the More sheet: apply, review, pay (unpaid), the order list and a help request. */
+/** Sending transcripts from the More sheet: apply, review, pay (unpaid), the order list and a help request; a pickup address added. */
 @RunWith(RobolectricTestRunner.class)
 public class TranscriptsTest {
 
@@ -124,6 +125,39 @@ public class TranscriptsTest {
         rows.getAdapter().bindViewHolder(newest, 0);
         assertEquals("Westbrook Institute of Technology", text(newest.itemView, R.id.toText));
         assertEquals(" \u20b9 2150   via ", text(newest.itemView, R.id.payText));
+    }
+
+    @Test
+    public void pickupAddressIsAddedInAnIndianCityAndChosen() throws Exception {
+        FragmentActivity main = signedInMain();
+        open(main, "Send Transcripts");
+        FragmentActivity transcripts = (FragmentActivity) follow(main);
+        View apply = fragment(transcripts, TranscriptsApplyFragment.class).getView();
+        waitFor(() -> text(apply, R.id.selectedPickupAddress).contains("12 Laxmi Road"));
+        apply.findViewById(R.id.selectAddressBtn).performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity pick = Robolectric.buildActivity(SelectPickupAddressActivity.class, request).setup().get();
+        RecyclerView saved = pick.findViewById(R.id.addresses_recycler_view);
+        waitFor(() -> saved.getChildCount() == 2);
+        pick.findViewById(R.id.addBtn).performClick();
+        type(pick, R.id.pickupAddress1ET, "9 Marine Drive");
+        type(pick, R.id.pickupAddress2ET, "Churchgate");
+        AutoCompleteTextView city = pick.findViewById(R.id.pickUpCityET);
+        city.setText("Mum");
+        waitFor(() -> city.getAdapter() != null && city.getAdapter().getCount() > 0);
+        assertEquals("Mumbai, Maharashtra, India", city.getAdapter().getItem(0));
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        type(pick, R.id.pincodeET, "040002");
+        pick.findViewById(R.id.addAddressBtn).performClick();
+        assertEquals("Invalid Pincode", String.valueOf(((TextInputLayout) pick.findViewById(R.id.pincodeTILayout)).getError()));
+        type(pick, R.id.pincodeET, "400020");
+        pick.findViewById(R.id.addAddressBtn).performClick();
+        waitFor(() -> saved.getChildCount() == 3);
+        assertTrue(Backend.record("addresses", "postal_code", "400020").contains("\"city_id\":2,"));
+        saved.getChildAt(2).performClick();
+        pick.findViewById(R.id.continueBtn).performClick();
+        shadowOf(transcripts).receiveResult(request, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("9 Marine Drive\nChurchgate\nMumbai-400020", text(apply, R.id.selectedPickupAddress));
     }
 
     @Test
