@@ -14,7 +14,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -31,6 +34,7 @@ import java.util.List;
 import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
+import in.mivinor.fragments.ErrorFragment;
 import in.mivinor.network.JsonParser;
 import in.mivinor.network.Urls;
 import in.mivinor.transcript.view.AddDeliveryAddressActivity;
@@ -39,6 +43,7 @@ import in.mivinor.transcript.view.SelectPickupAddressActivity;
 import in.mivinor.transcript.view.TranscriptPolicyActivity;
 import in.mivinor.transcript.view.TranscriptsActivity;
 import in.mivinor.transcript.view.TranscriptsApplyFragment;
+import in.mivinor.transcript.view.TranscriptsFragment;
 import in.mivinor.transcript.view.TranscriptsOrdersFragment;
 import in.mivinor.transcript.view.WebViewActivity;
 
@@ -51,8 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** Sending transcripts from the More sheet: apply, review, pay (unpaid), the order list and a help request; a pickup address added. */
+/** Sending transcripts from the More sheet: apply, review, pay (unpaid), the order list and a help request; a pickup address added; retry when offline. */
 @RunWith(RobolectricTestRunner.class)
 public class TranscriptsTest {
 
@@ -158,6 +164,21 @@ public class TranscriptsTest {
         pick.findViewById(R.id.continueBtn).performClick();
         shadowOf(transcripts).receiveResult(request, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         assertEquals("9 Marine Drive\nChurchgate\nMumbai-400020", text(apply, R.id.selectedPickupAddress));
+    }
+
+    @Test
+    public void offlineTranscriptsShowErrorAndRetryLoadsThemOnceOnline() throws Exception {
+        FragmentActivity main = signedInMain();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        open(main, "Send Transcripts");
+        FragmentActivity transcripts = (FragmentActivity) follow(main);
+        View error = fragment(transcripts, ErrorFragment.class).getView();
+        network.setActiveNetworkInfo(online);
+        error.findViewById(R.id.btnTryAgain).performClick();
+        waitFor(() -> fragment(transcripts, TranscriptsFragment.class) != null
+                && text(fragment(transcripts, TranscriptsFragment.class).getView(), R.id.selectedPickupAddress).contains("12 Laxmi Road"));
     }
 
     @Test

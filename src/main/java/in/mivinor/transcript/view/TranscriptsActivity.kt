@@ -83,8 +83,8 @@ class TranscriptsActivity : AppCompatActivity() {
         } else if (!Util.isConnected(context)) {
             val errorFragment = ErrorFragment()
             val data = Bundle()
-            // The error screen receives this class name as its errorAction.
-            data.putString("errorAction", TranscriptsActivity::class.java.canonicalName)
+            // Retry puts the same tabs, as TranscriptsFragment, on mainNavigationFragment.
+            data.putString("errorAction", TranscriptsFragment::class.java.canonicalName)
             data.putString("errorIcon", "\uf12a")
             data.putString("errorText", resources.getString(R.string.no_internet))
             errorFragment.arguments = data
