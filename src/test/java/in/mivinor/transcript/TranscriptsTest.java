@@ -14,7 +14,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -31,13 +34,16 @@ import java.util.List;
 import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
+import in.mivinor.fragments.ErrorFragment;
 import in.mivinor.network.JsonParser;
 import in.mivinor.network.Urls;
 import in.mivinor.transcript.view.AddDeliveryAddressActivity;
 import in.mivinor.transcript.view.ReviewOrderActivity;
+import in.mivinor.transcript.view.SelectPickupAddressActivity;
 import in.mivinor.transcript.view.TranscriptPolicyActivity;
 import in.mivinor.transcript.view.TranscriptsActivity;
 import in.mivinor.transcript.view.TranscriptsApplyFragment;
+import in.mivinor.transcript.view.TranscriptsFragment;
 import in.mivinor.transcript.view.TranscriptsOrdersFragment;
 import in.mivinor.transcript.view.WebViewActivity;
 
@@ -50,8 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** Sending transcripts from the More sheet: apply, review, pay (unpaid), the order list and a help request. */
+/** Sending transcripts from the More sheet: apply, review, pay (unpaid), the order list and a help request; a pickup address added; retry when offline. */
 @RunWith(RobolectricTestRunner.class)
 public class TranscriptsTest {
 
@@ -124,6 +131,54 @@ public class TranscriptsTest {
         rows.getAdapter().bindViewHolder(newest, 0);
         assertEquals("Westbrook Institute of Technology", text(newest.itemView, R.id.toText));
         assertEquals(" \u20b9 2150   via ", text(newest.itemView, R.id.payText));
+    }
+
+    @Test
+    public void pickupAddressIsAddedInAnIndianCityAndChosen() throws Exception {
+        FragmentActivity main = signedInMain();
+        open(main, "Send Transcripts");
+        FragmentActivity transcripts = (FragmentActivity) follow(main);
+        View apply = fragment(transcripts, TranscriptsApplyFragment.class).getView();
+        waitFor(() -> text(apply, R.id.selectedPickupAddress).contains("12 Laxmi Road"));
+        apply.findViewById(R.id.selectAddressBtn).performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity pick = Robolectric.buildActivity(SelectPickupAddressActivity.class, request).setup().get();
+        RecyclerView saved = pick.findViewById(R.id.addresses_recycler_view);
+        waitFor(() -> saved.getChildCount() == 2);
+        pick.findViewById(R.id.addBtn).performClick();
+        type(pick, R.id.pickupAddress1ET, "9 Marine Drive");
+        type(pick, R.id.pickupAddress2ET, "Churchgate");
+        AutoCompleteTextView city = pick.findViewById(R.id.pickUpCityET);
+        city.setText("Mum");
+        waitFor(() -> city.getAdapter() != null && city.getAdapter().getCount() > 0);
+        assertEquals("Mumbai, Maharashtra, India", city.getAdapter().getItem(0));
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        type(pick, R.id.pincodeET, "040002");
+        pick.findViewById(R.id.addAddressBtn).performClick();
+        assertEquals("Invalid Pincode", String.valueOf(((TextInputLayout) pick.findViewById(R.id.pincodeTILayout)).getError()));
+        type(pick, R.id.pincodeET, "400020");
+        pick.findViewById(R.id.addAddressBtn).performClick();
+        waitFor(() -> saved.getChildCount() == 3);
+        assertTrue(Backend.record("addresses", "postal_code", "400020").contains("\"city_id\":2,"));
+        saved.getChildAt(2).performClick();
+        pick.findViewById(R.id.continueBtn).performClick();
+        shadowOf(transcripts).receiveResult(request, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("9 Marine Drive\nChurchgate\nMumbai-400020", text(apply, R.id.selectedPickupAddress));
+    }
+
+    @Test
+    public void offlineTranscriptsShowErrorAndRetryLoadsThemOnceOnline() throws Exception {
+        FragmentActivity main = signedInMain();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        open(main, "Send Transcripts");
+        FragmentActivity transcripts = (FragmentActivity) follow(main);
+        View error = fragment(transcripts, ErrorFragment.class).getView();
+        network.setActiveNetworkInfo(online);
+        error.findViewById(R.id.btnTryAgain).performClick();
+        waitFor(() -> fragment(transcripts, TranscriptsFragment.class) != null
+                && text(fragment(transcripts, TranscriptsFragment.class).getView(), R.id.selectedPickupAddress).contains("12 Laxmi Road"));
     }
 
     @Test
