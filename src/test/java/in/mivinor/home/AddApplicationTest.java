@@ -41,7 +41,7 @@ public class AddApplicationTest {
     public static BackendRule backend = new BackendRule();
 
     /** SelectCourseAndStatus as AdapterSearchData starts it for a university picked from My Profile. */
-    private static SelectCourseAndStatus open(int univId, String name) throws Exception {
+    static SelectCourseAndStatus open(int univId, String name) throws Exception {
         StartTest.installProviders();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCourseAndStatus.class)
                 .putExtra("univ_id", univId).putExtra("univ_name", name).putExtra("univ_region", "USA").putExtra("isFromFindProfile", false);
