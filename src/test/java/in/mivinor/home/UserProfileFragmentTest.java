@@ -84,7 +84,7 @@ public class UserProfileFragmentTest {
         assertFalse(shown, shown.contains("Is a 1420 SAT enough"));
     }
 
-    /** Zoya, a masters user of the profile3 seed: an admit (Alpenrand) and two applications (Donau, Lechfeld), at universities only she applies to. */
+    /** Zoya, a masters user of the profile seed: an admit (Alpenrand) and two applications (Donau, Lechfeld), at universities only she applies to. */
     private static void signedInAsZoya() {
         signedInAs("Zoya Thakkar", "zoya.thakkar@example.com", "k4500zoya5d1f7a", "4500", "3f8d1c27-6a4e-4b9d-9e52-4500c7a1b3d8");
     }
