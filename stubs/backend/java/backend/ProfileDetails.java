@@ -42,6 +42,7 @@ final class ProfileDetails {
         route("GET", "visa-experiences/add.json", ProfileDetails::visaExperience);
         route("POST", "visa-experiences/edit/{id}.json", ProfileDetails::editVisa);
         route("POST", "visa-experiences/save-questions/{id}.json", ProfileDetails::saveQuestion);
+        route("POST", "user-profile-extras/add.json", ProfileDetails::addExtras);
     }
 
     // ---- profiles ----
@@ -287,6 +288,24 @@ final class ProfileDetails {
         JsonObject reply = new JsonObject();
         reply.addProperty("saved", !r.param("question", "").isEmpty());
         return wrap("visaExperience", reply);
+    }
+
+    // ---- questionnaires ----
+
+    /** Stores the questionnaire's answers (final_university_reason, work_experience, gre_details) with the user; saved when one was given. */
+    private static Object addExtras(Backend.Request r) {
+        JsonObject u = r.requireUser();
+        if (!u.has("user_profile_extra")) u.add("user_profile_extra", new JsonObject());
+        JsonObject extras = u.getAsJsonObject("user_profile_extra");
+        boolean saved = false;
+        for (Map.Entry<String, String> f : r.params.entrySet()) {
+            if (f.getValue().trim().isEmpty()) continue;
+            extras.addProperty(f.getKey(), f.getValue());
+            saved = true;
+        }
+        JsonObject reply = extras.deepCopy();
+        reply.addProperty("saved", saved);
+        return wrap("userProfileExtra", reply);
     }
 
     // ---- helpers ----

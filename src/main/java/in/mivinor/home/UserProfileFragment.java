@@ -1146,7 +1146,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                 univApplicationsListModel.setDecision_date(getMivinorDate(it.getDecision_date()));
                 univApplicationsListModel.setUpdated_date(getMivinorDate(it.getUpdated_at()));
                 univApplicationsListModel.setComment(it.getComments());
-                univApplicationsListModel.setUnivId(u.getId());
+                univApplicationsListModel.setUnivId(u.getUniversity_id());
                 // Only the first deadline of a course is kept.
                 if (u.getUniversity_course_deadlines().size() > 0) {
                     String deadline = u.getUniversity_course_deadlines().get(0).getDeadline_date();
@@ -1396,7 +1396,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                     univApplicationsListModel.setDecision_date(getMivinorDate(joapp.getString("decision_date")));
                     univApplicationsListModel.setUpdated_date(getMivinorDate(joapp.getString("updated_at")));
                     univApplicationsListModel.setComment(joapp.getString("comments"));
-                    univApplicationsListModel.setUnivId(u.getInt("id"));
+                    univApplicationsListModel.setUnivId(u.getInt("university_id"));
                     if (u.getJSONArray("university_course_deadlines").length() > 0) {
                         String deadline = u.getJSONArray("university_course_deadlines").getJSONObject(0).getString("deadline_date");
                         Util.debugLog(TAG, "DEADLINE: " + deadline);
@@ -2498,6 +2498,9 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                     finalUnivQuestion.setVisibility(View.GONE);
 
                     Intent intent = new Intent(getActivity(), UniversityQuestionare.class);
+                    for (UnivApplicationsListModel application : list) {
+                        if (application.getCourseId() == courseId) intent.putExtra("final_univ_id", String.valueOf(application.getUnivId()));
+                    }
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.enter_from_bottom, android.R.anim.fade_out);
 

@@ -80,7 +80,8 @@ public class JsonParser {
     private JSONObject request(String url, String form) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            // a path alone (e.g. a string resource's) is taken from BASE_URL, as the other paths are
+            connection = (HttpURLConnection) new URL(new URL(Urls.BASE_URL), url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             if (authorization != null) {

@@ -41,7 +41,7 @@ public class UserProfileFragmentTest {
     @ClassRule
     public static BackendRule backend = new BackendRule();
 
-    static Activity openProfile() throws Exception {
+    public static Activity openProfile() throws Exception {
         StartTest.installProviders();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main2Activity.class).putExtra("openProfile", true);
         return Robolectric.buildActivity(Main2Activity.class, intent).setup().get();
@@ -82,7 +82,7 @@ public class UserProfileFragmentTest {
     }
 
     /** Signs in that user of the stand-in's seed, with a saved account and profile. */
-    private static SessionManagement signedInAs(String name, String email, String authKey, String id, String uuid) {
+    public static SessionManagement signedInAs(String name, String email, String authKey, String id, String uuid) {
         SessionManagement session = StartTest.signedIn();
         session.createLoginSession(name, email, authKey, id);
         session.setUserUuid(uuid);
