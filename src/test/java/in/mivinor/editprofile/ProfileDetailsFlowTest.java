@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
+import in.mivinor.editprofile.view.HighSchoolDetails;
 import in.mivinor.editprofile.view.InterestsForMasters;
 import in.mivinor.editprofile.view.ProfileExtras;
 import in.mivinor.editprofile.view.UndergradDetails;
@@ -33,6 +34,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Profile details after sign-up, as SplashScreen routes a user whose steps are missing. */
@@ -103,6 +105,28 @@ public class ProfileDetailsFlowTest {
         String stored = Backend.record("users", "id", "5000");
         assertTrue(stored, stored.contains("\"ug_score\":\"8.1\"") && stored.contains("\"dream_university_id\":\"3\"")
                 && stored.contains("\"term\":\"Fall\"") && stored.contains("\"university_course_id\":301,\"applied_date\":\"\",\"decision_date\":\"\",\"status\":4"));
+        assertEquals(Main2Activity.class, start().getClass());
+    }
+
+    @Test
+    public void undergradSchoolDetailsAndExtrasEndOnMain() throws Exception {
+        newUser("Kabir Malhotra", "kabir.m@example.com", "k5001kabir8c2d", "5001", "d5001b2c-3d4e-4f5a-9b0c-1d2e3f4a5b61", true);
+        HighSchoolDetails school = (HighSchoolDetails) start();
+        Screens.pick(school, R.id.highSchoolLayout, "green");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        school.findViewById(R.id.classBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        // no term chosen yet: refused
+        school.findViewById(R.id.nextBtn).performClick();
+        assertNull(shadowOf(school).peekNextStartedActivity());
+        school.findViewById(R.id.radio_fall).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 6, 6);
+        school.findViewById(R.id.nextBtn).performClick();
+
+        ProfileExtras extras = (ProfileExtras) follow(school);
+        extras.findViewById(R.id.nextBtn).performClick();
+        String shown = Screens.shown(follow(extras));
+        assertTrue(shown, shown.contains("Greenfield Public School\nGrade\n11") && shown.contains("\nFall 20"));
         assertEquals(Main2Activity.class, start().getClass());
     }
 }
