@@ -101,7 +101,10 @@ final class ProfileDetails {
         JsonObject u = r.requireUser();
         JsonObject p = undergrad(u);
         if (num(p, "id") != Integer.parseInt(r.path("id"))) throw new Backend.Fail(404, "No such undergrad profile");
-        Users.edit(p, dates(r.params));
+        Map<String, String> form = dates(r.params);
+        Users.edit(p, form);
+        // a field sent empty (an optional score, no board yet) is stored as null, as the app's models read it
+        for (Map.Entry<String, String> f : form.entrySet()) if (f.getValue().isEmpty()) p.add(f.getKey(), com.google.gson.JsonNull.INSTANCE);
         int sat = num(p, "sat_maths_score") + num(p, "sat_read_write_score");
         if (sat > 0 || num(p, "act_composite_score") > 0) {
             p.addProperty("highest_test_score_exam", sat > 0 ? "SAT" : "ACT");

@@ -26,6 +26,7 @@ import in.mivinor.R;
 import in.mivinor.editprofile.view.HighSchoolDetails;
 import in.mivinor.editprofile.view.InterestsForMasters;
 import in.mivinor.editprofile.view.ProfileExtras;
+import in.mivinor.editprofile.view.TestScoreActivity;
 import in.mivinor.editprofile.view.UndergradDetails;
 import in.mivinor.main.Main2Activity;
 import in.mivinor.utils.SessionManagement;
@@ -113,6 +114,14 @@ public class ProfileDetailsFlowTest {
         newUser("Kabir Malhotra", "kabir.m@example.com", "k5001kabir8c2d", "5001", "d5001b2c-3d4e-4f5a-9b0c-1d2e3f4a5b61", true);
         HighSchoolDetails school = (HighSchoolDetails) start();
         Screens.pick(school, R.id.highSchoolLayout, "green");
+        TestScoreActivity sat = Screens.open(school, R.id.content_test_scores, TestScoreActivity.class);
+        Screens.date(sat, R.id.selectTestDate, 2026, 10, 3);
+        Screens.shown(sat);
+        ListView rows = sat.findViewById(R.id.lvTestScoreList);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.etSubjectScore)).setText("700");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.etSubjectScore)).setText("650");
+        sat.findViewById(R.id.btnSaveTestScore).performClick();
+        Screens.back(school, sat);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         school.findViewById(R.id.classBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
@@ -126,7 +135,7 @@ public class ProfileDetailsFlowTest {
         ProfileExtras extras = (ProfileExtras) follow(school);
         extras.findViewById(R.id.nextBtn).performClick();
         String shown = Screens.shown(follow(extras));
-        assertTrue(shown, shown.contains("Greenfield Public School\nGrade\n11") && shown.contains("\nFall 20"));
+        assertTrue(shown, shown.contains("Greenfield Public School\nGrade\n11") && shown.contains("\nFall 20") && shown.contains("SAT\n1350"));
         assertEquals(Main2Activity.class, start().getClass());
     }
 }
