@@ -42,6 +42,7 @@ final class ProfileDetails {
         route("GET", "visa-experiences/add.json", ProfileDetails::visaExperience);
         route("POST", "visa-experiences/edit/{id}.json", ProfileDetails::editVisa);
         route("POST", "visa-experiences/save-questions/{id}.json", ProfileDetails::saveQuestion);
+        route("POST", "user-profile-extras/add.json", ProfileDetails::addExtras);
     }
 
     // ---- profiles ----
@@ -100,7 +101,10 @@ final class ProfileDetails {
         JsonObject u = r.requireUser();
         JsonObject p = undergrad(u);
         if (num(p, "id") != Integer.parseInt(r.path("id"))) throw new Backend.Fail(404, "No such undergrad profile");
-        Users.edit(p, dates(r.params));
+        Map<String, String> form = dates(r.params);
+        Users.edit(p, form);
+        // a field sent empty (an optional score, no board yet) is stored as null, as the app's models read it
+        for (Map.Entry<String, String> f : form.entrySet()) if (f.getValue().isEmpty()) p.add(f.getKey(), com.google.gson.JsonNull.INSTANCE);
         int sat = num(p, "sat_maths_score") + num(p, "sat_read_write_score");
         if (sat > 0 || num(p, "act_composite_score") > 0) {
             p.addProperty("highest_test_score_exam", sat > 0 ? "SAT" : "ACT");
@@ -287,6 +291,24 @@ final class ProfileDetails {
         JsonObject reply = new JsonObject();
         reply.addProperty("saved", !r.param("question", "").isEmpty());
         return wrap("visaExperience", reply);
+    }
+
+    // ---- questionnaires ----
+
+    /** Stores the questionnaire's answers (final_university_reason, work_experience, gre_details) with the user; saved when one was given. */
+    private static Object addExtras(Backend.Request r) {
+        JsonObject u = r.requireUser();
+        if (!u.has("user_profile_extra")) u.add("user_profile_extra", new JsonObject());
+        JsonObject extras = u.getAsJsonObject("user_profile_extra");
+        boolean saved = false;
+        for (Map.Entry<String, String> f : r.params.entrySet()) {
+            if (f.getValue().trim().isEmpty()) continue;
+            extras.addProperty(f.getKey(), f.getValue());
+            saved = true;
+        }
+        JsonObject reply = extras.deepCopy();
+        reply.addProperty("saved", saved);
+        return wrap("userProfileExtra", reply);
     }
 
     // ---- helpers ----
