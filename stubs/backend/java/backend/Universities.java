@@ -256,7 +256,7 @@ final class Universities {
     }
 
     /** A deadline with its type, its date as the app parses it (2025-12-15T00:00:00+0000). */
-    private static JsonObject deadline(JsonObject d) {
+    static JsonObject deadline(JsonObject d) {
         JsonObject deadline = pick(d, "id", "deadline_type_id");
         deadline.addProperty("deadline_date", str(d, "deadline_date") + "T00:00:00+0000");
         deadline.add("university_course_deadline_type",
