@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -50,11 +51,13 @@ public class RegisterTest {
     @ClassRule
     public static BackendRule backend = new BackendRule();
 
-    /** The device answers the picker the activity started, as the gallery and the crop screen do. */
-    private static void pickPhoto(LoginMainActivity login) throws Exception {
+    /** The device answers the picker the activity started with a blue square, as the gallery and the crop screen do. */
+    public static void pickPhoto(Activity login) throws Exception {
         File photo = File.createTempFile("avatar", ".png");
+        Bitmap square = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ShadowActivity shadow = shadowOf(login);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));

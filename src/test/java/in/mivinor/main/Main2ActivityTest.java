@@ -8,8 +8,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +24,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -26,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
 import in.mivinor.db.DatabaseHandler;
 import in.mivinor.discussions.view.fragment.Posts;
+import in.mivinor.login.RegisterTest;
 import in.mivinor.messages.view.fragment.ConversationsFragment;
 import in.mivinor.notifications.view.NotificationsActivity;
 import in.mivinor.univreviews.Shown;
@@ -85,6 +94,27 @@ public class Main2ActivityTest {
         tabs.setSelectedItemId(R.id.moreDialog);
         settle();
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BottomSheetMoreFragment));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewProfilePhotoIsUploadedAndShownOnTheNextLoad() throws Exception {
+        FragmentActivity main = main();
+        main.findViewById(R.id.ivViewProfile).performClick();
+        settle();
+        main.findViewById(R.id.user_profile_pic).performClick();
+        assertEquals("no gallery before the permissions", Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        main.findViewById(R.id.user_profile_pic).performClick();
+        RegisterTest.pickPhoto(main);
+        String stored = new JSONObject(Backend.record("users", "id", "1")).getString("profile_picture_url");
+        assertTrue(stored, stored.contains("profile_pictures"));
+
+        main = main();
+        main.findViewById(R.id.ivViewProfile).performClick();
+        settle();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_profile_pic)).getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test
