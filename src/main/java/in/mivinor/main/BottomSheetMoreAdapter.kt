@@ -24,7 +24,7 @@ class BottomSheetMoreAdapter(val context: FragmentActivity, val menuItems: List<
     // Header rows sit at fixed positions that depend on which menu the user sees
     override fun getItemViewType(position: Int): Int {
         // Header positions must match the order of menuItems for each menu variant. For example, a
-        // logged-in undergraduate gets header rows at 0, 3, 9 and 13. A row at these positions
+        // logged-in undergraduate gets header rows at 0, 3, 9 and 15. A row at these positions
         // uses the header layout whatever its isHeader says.
         var containsArray = if (sharedPreference!!.isLoggedIn) if (sharedPreference!!.isUnderGrad)  intArrayOf(0, 3, 9, 15) else intArrayOf(0, 5, 12, 19) else intArrayOf(0, 5, 12, 19)
         return if (containsArray.contains(position)) VIEW_TYPE_HEADER else VIEW_TYPE_MENU_ITEM

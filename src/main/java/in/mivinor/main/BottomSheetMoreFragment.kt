@@ -320,10 +320,8 @@ class BottomSheetMoreFragment : BottomSheetDialogFragment(), OnClickMenuItem {
                                         target: Target<Drawable>,
                                         isFirstResource: Boolean
                                     ): Boolean {
-                                        if (requireView().findViewById<View>(R.id.shimmerlevel) != null) {
-                                            requireView().findViewById<View>(R.id.shimmerlevel)
-                                                .setVisibility(View.VISIBLE)
-                                        }
+                                        // The sheet may be gone by now (a row was tapped): then there is no view to show it in.
+                                        view?.findViewById<View>(R.id.shimmerlevel)?.setVisibility(View.VISIBLE)
                                         // Returning false lets Glide carry on with its usual
                                         // failure handling.
                                         return false

@@ -9,20 +9,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.ClassRule;
@@ -94,6 +100,61 @@ public class Main2ActivityTest {
         tabs.setSelectedItemId(R.id.moreDialog);
         settle();
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BottomSheetMoreFragment));
+    }
+
+    static BottomSheetMoreFragment more(FragmentActivity main) throws Exception {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu().performIdentifierAction(R.id.moreDialog, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (BottomSheetMoreFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BottomSheetMoreFragment && f.isAdded()).reduce((a, b) -> b).get();
+    }
+
+    /** Taps each row of the More sheet, opened anew from its tab each time; answers the screen each row opened. */
+    static String eachMoreRow(FragmentActivity main) throws Exception {
+        List<String> opened = new ArrayList<>();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        for (int row = 0, rows = 1; row < rows; row++) {
+            BottomSheetMoreFragment sheet = more(main);
+            rows = sheet.getMenuItems().size();
+            if (sheet.getMenuItems().get(row).isHeader()) {
+                sheet.dismiss();
+                continue;
+            }
+            RecyclerView list = sheet.requireView().findViewById(R.id.more_list);
+            list.findViewHolderForAdapterPosition(row).itemView.performClick();
+            settle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                opened.add(screen.getClass().getSimpleName());
+            } else {
+                assertNotNull(current(main).getView());
+                opened.add(current(main).getClass().getSimpleName());
+            }
+        }
+        return String.join(" ", opened);
+    }
+
+    @Test
+    public void theMoreSheetOpensEachModuleForMastersUndergradsAndGuestsAndItsBanner() throws Exception {
+        String services = " GradSchoolFinderNew UnivDeadlinesNewFragment UniversityComparer LoadWebViewFragment TranscriptsActivity"
+                + " UniversityApplicationFragment BuyEduLoanFragment BuyForexFragment FragmentInsurance ";
+        assertEquals(("SignUpRedirectFragment ").repeat(4) + "ArticlesActivity SignUpRedirectFragment GreLandingFragment" + services + "About",
+                eachMoreRow((FragmentActivity) start()));
+
+        FragmentActivity main = main();
+        assertEquals("FindProfiles SimilarProfilesFragment SimilarApplicantsFragment RoomateFinder ArticlesActivity GreFlashcardsHome GreLandingFragment"
+                + services + "AccountSettingsFragment About", eachMoreRow(main));
+        more(main).requireView().findViewById(R.id.promotional_layout).performClick();
+        settle();
+        assertEquals("https://www.app.example/premium-counselling", shadowOf((WebView) current(main).requireView().findViewById(R.id.loadWebView)).getLastLoadedUrl());
+
+        SessionManagement session = signedIn();
+        session.createLoginSession("Rohan Mehta", "rohan@example.com", "k2rohan7a1e5c9", "2");
+        session.setUserUuid("9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22");
+        session.setIsUndergrad(true);
+        assertEquals("FindProfiles SimilarProfilesFragment UgSelectExamFragment ListOfArticles ArticleSearchActivity UnivDeadlinesNewFragment"
+                + " UniversityComparer LoadWebViewFragment TranscriptsActivity BuyEduLoanFragment BuyForexFragment FragmentInsurance AccountSettingsFragment About",
+                eachMoreRow((FragmentActivity) start()));
     }
 
     @Test
