@@ -8,17 +8,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -26,11 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
+import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
 import in.mivinor.db.DatabaseHandler;
 import in.mivinor.discussions.view.fragment.Posts;
+import in.mivinor.login.RegisterTest;
 import in.mivinor.messages.view.fragment.ConversationsFragment;
 import in.mivinor.notifications.view.NotificationsActivity;
 import in.mivinor.univreviews.Shown;
@@ -85,6 +102,83 @@ public class Main2ActivityTest {
         tabs.setSelectedItemId(R.id.moreDialog);
         settle();
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BottomSheetMoreFragment));
+    }
+
+    static BottomSheetMoreFragment more(FragmentActivity main) throws Exception {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu().performIdentifierAction(R.id.moreDialog, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (BottomSheetMoreFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BottomSheetMoreFragment && f.isAdded()).reduce((a, b) -> b).get();
+    }
+
+    /** Taps each row of the More sheet, opened anew from its tab each time; answers the screen each row opened. */
+    static String eachMoreRow(FragmentActivity main) throws Exception {
+        List<String> opened = new ArrayList<>();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        for (int row = 0, rows = 1; row < rows; row++) {
+            BottomSheetMoreFragment sheet = more(main);
+            rows = sheet.getMenuItems().size();
+            if (sheet.getMenuItems().get(row).isHeader()) {
+                sheet.dismiss();
+                continue;
+            }
+            RecyclerView list = sheet.requireView().findViewById(R.id.more_list);
+            list.findViewHolderForAdapterPosition(row).itemView.performClick();
+            settle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                opened.add(screen.getClass().getSimpleName());
+            } else {
+                assertNotNull(current(main).getView());
+                opened.add(current(main).getClass().getSimpleName());
+            }
+        }
+        return String.join(" ", opened);
+    }
+
+    @Test
+    public void theMoreSheetOpensEachModuleForMastersUndergradsAndGuestsAndItsBanner() throws Exception {
+        String services = " GradSchoolFinderNew UnivDeadlinesNewFragment UniversityComparer LoadWebViewFragment TranscriptsActivity"
+                + " UniversityApplicationFragment BuyEduLoanFragment BuyForexFragment FragmentInsurance ";
+        assertEquals(("SignUpRedirectFragment ").repeat(4) + "ArticlesActivity SignUpRedirectFragment GreLandingFragment" + services + "About",
+                eachMoreRow((FragmentActivity) start()));
+
+        FragmentActivity main = main();
+        assertEquals("FindProfiles SimilarProfilesFragment SimilarApplicantsFragment RoomateFinder ArticlesActivity GreFlashcardsHome GreLandingFragment"
+                + services + "AccountSettingsFragment About", eachMoreRow(main));
+        more(main).requireView().findViewById(R.id.promotional_layout).performClick();
+        settle();
+        assertEquals("https://www.app.example/premium-counselling", shadowOf((WebView) current(main).requireView().findViewById(R.id.loadWebView)).getLastLoadedUrl());
+
+        SessionManagement session = signedIn();
+        session.createLoginSession("Rohan Mehta", "rohan@example.com", "k2rohan7a1e5c9", "2");
+        session.setUserUuid("9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22");
+        session.setIsUndergrad(true);
+        assertEquals("FindProfiles SimilarProfilesFragment UgSelectExamFragment ListOfArticles ArticleSearchActivity UnivDeadlinesNewFragment"
+                + " UniversityComparer LoadWebViewFragment TranscriptsActivity BuyEduLoanFragment BuyForexFragment FragmentInsurance AccountSettingsFragment About",
+                eachMoreRow((FragmentActivity) start()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewProfilePhotoIsUploadedAndShownOnTheNextLoad() throws Exception {
+        FragmentActivity main = main();
+        main.findViewById(R.id.ivViewProfile).performClick();
+        settle();
+        main.findViewById(R.id.user_profile_pic).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals("no gallery before the permissions", Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        RegisterTest.pickPhoto(main);
+        String stored = new JSONObject(Backend.record("users", "id", "1")).getString("profile_picture_url");
+        assertTrue(stored, stored.contains("profile_pictures"));
+
+        main = main();
+        main.findViewById(R.id.ivViewProfile).performClick();
+        settle();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_profile_pic)).getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test
