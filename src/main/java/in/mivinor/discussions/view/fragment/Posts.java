@@ -484,7 +484,9 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
                     if (trendingYocketers == null) {
                         serverDown = true;
                     } else {
-                        trendingYocketerList.clear();
+                        // A new list, not a cleared one: this runs off the UI thread while the
+                        // shown trending row may still be laid out from the old list.
+                        trendingYocketerList = new ArrayList<>();
                         if (trendingYocketers.length() > 0) {
                             serverDown = false;
                             for (int i = 0; i < trendingYocketers.length(); i++) {
