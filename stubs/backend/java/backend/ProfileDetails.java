@@ -2,6 +2,7 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ final class ProfileDetails {
         Map<String, String> form = dates(r.params);
         Users.edit(p, form);
         // a field sent empty (an optional score, no board yet) is stored as null, as the app's models read it
-        for (Map.Entry<String, String> f : form.entrySet()) if (f.getValue().isEmpty()) p.add(f.getKey(), com.google.gson.JsonNull.INSTANCE);
+        for (Map.Entry<String, String> f : form.entrySet()) if (f.getValue().isEmpty()) p.add(f.getKey(), JsonNull.INSTANCE);
         int sat = num(p, "sat_maths_score") + num(p, "sat_read_write_score");
         if (sat > 0 || num(p, "act_composite_score") > 0) {
             p.addProperty("highest_test_score_exam", sat > 0 ? "SAT" : "ACT");
@@ -201,7 +202,7 @@ final class ProfileDetails {
                     if (!user.has(profile)) user.add(profile, new JsonObject());
                     for (String f : new String[]{"term", "year", "gre_score", "gre_date", "ug_score", "ug_score_format", "work_experience_months", "en_exam_score", "en_exam_format",
                             "highest_test_score_exam", "highest_test_score", "highest_eng_test_exam", "highest_eng_test_score", "board", "high_school_score"}) {
-                        if (!user.getAsJsonObject(profile).has(f)) user.getAsJsonObject(profile).add(f, com.google.gson.JsonNull.INSTANCE);
+                        if (!user.getAsJsonObject(profile).has(f)) user.getAsJsonObject(profile).add(f, JsonNull.INSTANCE);
                     }
                 }
                 entry.add("user", user);

@@ -249,14 +249,19 @@ final class Universities {
         JsonObject inner = pick(c, "id", "name", "course_group_id");
         inner.add("course_group", pick(Backend.store().byId("course_groups", num(c, "course_group_id")), "id", "name", "course_category_id"));
         course.add("course", inner);
-        JsonArray deadlines = new JsonArray();
-        for (JsonElement d : c.getAsJsonArray("deadlines")) deadlines.add(deadline(d.getAsJsonObject()));
-        course.add("university_course_deadlines", deadlines);
+        course.add("university_course_deadlines", deadlines(c));
         return course;
     }
 
+    /** A stored course's deadlines, each as the app parses it. */
+    static JsonArray deadlines(JsonObject c) {
+        JsonArray deadlines = new JsonArray();
+        for (JsonElement d : c.getAsJsonArray("deadlines")) deadlines.add(deadline(d.getAsJsonObject()));
+        return deadlines;
+    }
+
     /** A deadline with its type, its date as the app parses it (2025-12-15T00:00:00+0000). */
-    static JsonObject deadline(JsonObject d) {
+    private static JsonObject deadline(JsonObject d) {
         JsonObject deadline = pick(d, "id", "deadline_type_id");
         deadline.addProperty("deadline_date", str(d, "deadline_date") + "T00:00:00+0000");
         deadline.add("university_course_deadline_type",

@@ -331,9 +331,7 @@ final class Users {
                 JsonObject university = pick(univ, "id", "name", "abbreviation", "logo", "bg_image", "url_alias");
                 university.add("region", Places.region(num(univ, "region_id")));
                 uc.add("university", university);
-                JsonArray deadlines = new JsonArray();
-                for (JsonElement d : course.getAsJsonArray("deadlines")) deadlines.add(Universities.deadline(d.getAsJsonObject()));
-                uc.add("university_course_deadlines", deadlines);
+                uc.add("university_course_deadlines", Universities.deadlines(course));
                 return uc;
             }
         }
