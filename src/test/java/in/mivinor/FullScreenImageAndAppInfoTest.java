@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -29,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendRule;
 import in.mivinor.contactus.view.AppInfo;
+import in.mivinor.login.RegisterTest;
 import in.mivinor.main.Main2Activity;
 
 /** The full-screen image a chat message opens; the contact screen, app info and licences. */
@@ -46,12 +46,7 @@ public class FullScreenImageAndAppInfoTest {
 
     @Test
     public void aChatImageOpensFullScreenAndATapHidesAndShowsItsBars() throws Exception {
-        File image = File.createTempFile("admit", ".png");
-        Bitmap red = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = RegisterTest.picture(Color.RED, 40, 20);
         // as MessagesAdapter opens an image message: its file and its text
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class)
                 .putExtra("image_url", Uri.fromFile(image).toString()).putExtra("description", "My admit letter");

@@ -51,14 +51,20 @@ public class RegisterTest {
     @ClassRule
     public static BackendRule backend = new BackendRule();
 
+    /** A picture file of one colour, as a gallery or a chat holds one. */
+    public static File picture(int color, int width, int height) throws Exception {
+        File picture = File.createTempFile("picture", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
     /** The device answers the picker the activity started with a blue square, as the gallery and the crop screen do. */
     public static void pickPhoto(Activity login) throws Exception {
-        File photo = File.createTempFile("avatar", ".png");
-        Bitmap square = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        square.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            square.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = picture(Color.BLUE, 8, 8);
         ShadowActivity shadow = shadowOf(login);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent cropping = shadow.getNextStartedActivityForResult().intent;

@@ -47,6 +47,7 @@ import backend.BackendRule;
 import in.mivinor.R;
 import in.mivinor.db.DatabaseHandler;
 import in.mivinor.discussions.view.fragment.Posts;
+import in.mivinor.home.UserProfileFragmentTest;
 import in.mivinor.login.RegisterTest;
 import in.mivinor.messages.view.fragment.ConversationsFragment;
 import in.mivinor.notifications.view.NotificationsActivity;
@@ -150,10 +151,7 @@ public class Main2ActivityTest {
         settle();
         assertEquals("https://www.app.example/premium-counselling", shadowOf((WebView) current(main).requireView().findViewById(R.id.loadWebView)).getLastLoadedUrl());
 
-        SessionManagement session = signedIn();
-        session.createLoginSession("Rohan Mehta", "rohan@example.com", "k2rohan7a1e5c9", "2");
-        session.setUserUuid("9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22");
-        session.setIsUndergrad(true);
+        UserProfileFragmentTest.signedInAs("Rohan Mehta", "rohan@example.com", "k2rohan7a1e5c9", "2", "9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22").setIsUndergrad(true);
         assertEquals("FindProfiles SimilarProfilesFragment UgSelectExamFragment ListOfArticles ArticleSearchActivity UnivDeadlinesNewFragment"
                 + " UniversityComparer LoadWebViewFragment TranscriptsActivity BuyEduLoanFragment BuyForexFragment FragmentInsurance AccountSettingsFragment About",
                 eachMoreRow((FragmentActivity) start()));
