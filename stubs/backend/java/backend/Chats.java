@@ -142,6 +142,8 @@ final class Chats {
             doc.put("last_message", str(g, "last_message"));
             doc.put("timestamp", date(str(g, "updated_at")));
             doc.put("messages_count", 0L);
+            doc.put("spam", false);
+            doc.put("spam_count", 0L);
         } else {
             doc.put("_merge", true);
         }

@@ -297,11 +297,11 @@ final class Posts {
         return pick(Backend.store().byId("users", userId), "id", "uuid", "name", "nickname", "profile_picture_url");
     }
 
-    /** Users by their number of posts, most first (at most five). */
+    /** Users by their number of comments, most first (at most five). */
     private static JsonArray activeUsers() {
         Map<Integer, Integer> counts = new LinkedHashMap<>();
         for (JsonObject p : Backend.store().all("posts")) {
-            if (num(p, "parent_id") == 0) counts.merge(num(p, "posted_by"), 1, Integer::sum);
+            if (num(p, "parent_id") != 0) counts.merge(num(p, "posted_by"), 1, Integer::sum);
         }
         JsonArray list = new JsonArray();
         counts.entrySet().stream().sorted(Map.Entry.<Integer, Integer>comparingByValue().reversed()).limit(5).forEach(e -> {

@@ -227,9 +227,11 @@ public class DiscussionsTest {
         assertNotNull(rowWith(posts, "Is a three year bachelor's degree accepted"));
 
         RecyclerView trending = row(feed, 0).findViewById(R.id.trending_recycler);
-        rowWith(trending, "Asha Rao").findViewById(R.id.click_layout).performClick();
+        View asha = rowWith(trending, "Asha Rao");
+        asha.findViewById(R.id.click_layout).performClick();
         RecyclerView comments = list(StartTest.follow(main), R.id.trending_detail, 1);
         assertNotNull(rowWith(comments, "Add a few ambitious picks"));
+        assertEquals(((TextView) asha.findViewById(R.id.comments)).getText().toString(), comments.getAdapter().getItemCount() + " Comments");
     }
 
     /** Signed in with a verified phone, the app started: it ends on Main2Activity's feed. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.ArrayList;
@@ -84,5 +85,14 @@ public class GroupInfoTest {
         StartTest.settle();
         assertFalse(texts(members, R.id.item_conversation_name).contains("Vikram Blocked"));
         assertFalse(Backend.record("group_chats", "firestore_group_id", "grp3005").contains(VIKRAM));
+
+        info.findViewById(R.id.reportGroup).performClick();
+        android.app.AlertDialog report = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) report.findViewById(R.id.dialog_edit_text)).setText("Ads for essay writing");
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTest.settle();
+        DocumentSnapshot group = FirebaseFirestore.getInstance().collection("Conversation").document("grp3005").get().getResult();
+        assertEquals(Boolean.TRUE, group.getBoolean("spam"));
+        assertEquals(1, group.getDouble("spam_count").intValue());
     }
 }

@@ -16,6 +16,9 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.ClassRule;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -47,11 +51,21 @@ public class UniversitiesTabTest {
     @Test
     public void listsTheCountrysUniversitiesAndTheChoicesNarrowThem() throws Exception {
         Activity main = Shown.main();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.universitiesFragment);
-        settle();
+        // one task at a time, each reply shown before the next runs: the country spinner's page-1
+        // load runs after the first page 1 is shown, as it can on a device
+        for (settle(); !tasks.isEmpty(); settle()) {
+            Thread task = new Thread(tasks.remove(0));
+            task.start();
+            task.join();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
         View tab = Shown.current(main).getView();
         String all = Shown.texts(tab.findViewById(R.id.recyclerViewAllUnivs));
         assertTrue(all, all.indexOf("Westbrook Institute of Technology") < all.indexOf("Harborview State University"));
+        assertEquals(all, all.indexOf("Westbrook"), all.lastIndexOf("Westbrook"));
         assertFalse(all, all.contains("Lakeshore") || all.contains("Pacific"));
         assertTrue(Shown.texts(tab.findViewById(R.id.recyclerViewTrending)).contains("PCU"));
         String top20 = Shown.texts(tab.findViewById(R.id.recyclerView1));

@@ -695,6 +695,8 @@ public class UniversityReviewsNewFragment extends BaseFragment {
         TextView loadMoreBtn;
         Boolean serverDown = false;
         String url = "";
+        // The page this task was started for: another load may move current_page on meanwhile.
+        int page = current_page;
 
         @Override
         protected void onPreExecute() {
@@ -731,7 +733,7 @@ public class UniversityReviewsNewFragment extends BaseFragment {
                 JSONObject jSchoolpoc = jsonParser.getJSONFromUrl_re(url);
                 // Page 1 starts allUniversitiesList anew; later pages add to the list the adapter
                 // holds.
-                if (current_page == 1)
+                if (page == 1)
                     allUniversitiesList = new ArrayList<>();
 
                 if (jSchoolpoc != null) {
@@ -772,7 +774,7 @@ public class UniversityReviewsNewFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-
+            current_page = page;
             if (isAdded()) {
                 Log.d("Page count", String.valueOf(page_count));
                 Log.d("Current page", String.valueOf(current_page));
