@@ -98,6 +98,7 @@ public class SignInTest {
         type(login, R.id.etEmailVerifyCode, Backend.mailCode("neha@example.com"));
         click(login, R.id.btnSubmit);
         assertEquals("neha-new-pass", new JSONObject(Backend.record("users", "email", "neha@example.com")).getString("password"));
+        assertEquals(Main2Activity.class, follow(login).getClass());
 
         login.getSharedPreferences("mivinor", 0).edit().clear().commit();
         LoginMainActivity again = emailPage("neha@example.com");

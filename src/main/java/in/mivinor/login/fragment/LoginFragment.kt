@@ -584,7 +584,7 @@ class LoginFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener
                         // becomes "null" and reads as false, so no toast or navigation happens.
                         if(savePassword.toString().toBoolean()){
                             Toast.makeText(context,"Password changed !", Toast.LENGTH_SHORT).show()
-                            (activity as LoginMainActivity?)!!.navigateToFragmentOnNullValue(getData)
+                            callFirebaseSignin(getData)
                         }
                     }
                 } catch (e: JSONException) {
