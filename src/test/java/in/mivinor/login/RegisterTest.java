@@ -21,6 +21,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.Status;
+
 import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -138,10 +141,11 @@ public class RegisterTest {
         settle();
         assertEquals("false", stored("meera.k@example.com", "phone_verified"));
         click(login, R.id.tvResendOTP);
-        String code = Backend.smsCode(id);
-        for (int i = 0; i < 4; i++) type(login, new int[]{R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4}[i], code.substring(i, i + 1));
+        login.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your mivinor verification code is " + Backend.smsCode(id) + "\n"));
         settle();
         assertEquals("true", stored("meera.k@example.com", "phone_verified"));
+        assertEquals(0, new SessionManagement(login).getOtpSkipCount());
         assertEquals(UndergradDetails.class, follow(login).getClass());
     }
 

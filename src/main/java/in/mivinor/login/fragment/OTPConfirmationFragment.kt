@@ -269,13 +269,12 @@ class OTPConfirmationFragment : BaseFragment(), GoogleApiClient.ConnectionCallba
      */
     private fun setOTP(otp: String) {
         if (isNotNullString(otp)) {
-            // Each setText fires that box's GenericTextWatcher, so filling otp4 already submits
-            // the code through btnNext before the skip click below runs.
+            // Each setText fires that box's GenericTextWatcher, so filling otp4 submits the code
+            // through btnNext.
             otp1.setText(otp[0].toString())
             otp2.setText(otp[1].toString())
             otp3.setText(otp[2].toString())
             otp4.setText(otp[3].toString())
-            tvSkipOtp.performClick()
         }
     }
 
