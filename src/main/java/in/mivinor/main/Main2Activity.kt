@@ -407,14 +407,14 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
             }
             else -> {
                 // The profile refresh needs both a connection and a login. Posts is shown either
-                // way.
+                // way, unless the CONTACT shortcut has opened About.
                 if (CheckNetworkConnection(this).haveNetworkConnection()) {
                     if (session!!.isLoggedIn) {
                         Util.debugLog(TAG, "updateProfile")
                         UpdateProfile().execute()
                     }
                 }
-                goToFragment(Posts())
+                if (CONTACT_SHORTCUT_ACTION != intent.getStringExtra("action")) goToFragment(Posts())
             }
         }
     }

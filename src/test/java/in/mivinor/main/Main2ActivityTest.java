@@ -195,6 +195,9 @@ public class Main2ActivityTest {
         assertEquals(NotificationsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main = Robolectric.buildActivity(Main2Activity.class, new Intent(app).putExtra("action", "android.intent.action.NOTIFICATION")).setup().get();
         assertEquals(NotificationsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main = Robolectric.buildActivity(Main2Activity.class, new Intent(app).putExtra("action", "android.intent.action.CONTACT")).setup().get();
+        settle();
+        assertEquals("About", current(main).getClass().getSimpleName());
         main = Robolectric.buildActivity(Main2Activity.class, new Intent(app).putExtra("fragmentCode", 3)).setup().get();
         settle();
         assertTrue(current(main) instanceof ConversationsFragment);
