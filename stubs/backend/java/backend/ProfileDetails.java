@@ -52,10 +52,19 @@ final class ProfileDetails {
     private static Object editProfile(JsonObject u, Backend.Request r) {
         if (!u.has("user_profile") || !u.get("user_profile").isJsonObject()) u.add("user_profile", new JsonObject());
         JsonObject p = u.getAsJsonObject("user_profile");
-        Users.edit(p, dates(r.params));
+        edit(p, dates(r.params));
+        // gre_score, the GRE total that profiles show, is Verbal + Quant; none when the GRE scores are cleared
+        int gre = num(p, "gre_verbal_score") + num(p, "gre_quant_score");
+        if (r.params.containsKey("gre_verbal_score")) p.addProperty("gre_score", gre > 0 ? String.valueOf(gre) : null);
         JsonObject reply = p.deepCopy();
         reply.addProperty("saved", true);
         return wrap("userProfile", reply);
+    }
+
+    /** Writes the form into the profile; a field sent blank (an optional score, no board yet, the other exam's scores) is stored as null, as the app's models read it. */
+    private static void edit(JsonObject p, Map<String, String> form) {
+        Users.edit(p, form);
+        for (Map.Entry<String, String> f : form.entrySet()) if (f.getValue().trim().isEmpty()) p.add(f.getKey(), JsonNull.INSTANCE);
     }
 
     /** The form with each date triple x[year], x[month], x[day] joined into x as the app's parser reads it. */
@@ -102,10 +111,7 @@ final class ProfileDetails {
         JsonObject u = r.requireUser();
         JsonObject p = undergrad(u);
         if (num(p, "id") != Integer.parseInt(r.path("id"))) throw new Backend.Fail(404, "No such undergrad profile");
-        Map<String, String> form = dates(r.params);
-        Users.edit(p, form);
-        // a field sent empty (an optional score, no board yet) is stored as null, as the app's models read it
-        for (Map.Entry<String, String> f : form.entrySet()) if (f.getValue().isEmpty()) p.add(f.getKey(), JsonNull.INSTANCE);
+        edit(p, dates(r.params));
         int sat = num(p, "sat_maths_score") + num(p, "sat_read_write_score");
         if (sat > 0 || num(p, "act_composite_score") > 0) {
             p.addProperty("highest_test_score_exam", sat > 0 ? "SAT" : "ACT");

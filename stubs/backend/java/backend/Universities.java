@@ -101,7 +101,7 @@ final class Universities {
                     || e.getKey().equals("digital_marketing") || e.getKey().equals("partner_university")) u.add(e.getKey(), e.getValue());
         }
         u.addProperty("university_weather_data", details.has("temperature_jan_to_mar"));
-        u.addProperty("applications_total", applications(stored, 0));
+        u.addProperty("applications_total", applications(stored, 1));
         u.addProperty("admits_total", applications(stored, 2));
         JsonArray categories = new JsonArray();
         JsonArray courses = new JsonArray();

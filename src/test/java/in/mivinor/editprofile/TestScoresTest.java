@@ -4,6 +4,7 @@ import static in.mivinor.start.StartTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -60,10 +61,17 @@ public class TestScoresTest {
 
         TestScoreActivity gre = enter(3, "158", "166", "4");
         gre.findViewById(R.id.btnSaveTestScore).performClick();
-        assertEquals(Main2Activity.class, follow(gre).getClass());
+        Activity profile = follow(gre);
+        assertEquals(Main2Activity.class, profile.getClass());
+        assertTrue(Screens.shown(profile).contains("324"));
 
         String shown = Screens.shown(Robolectric.buildActivity(TestScores.class).setup().get());
         assertTrue(shown, shown.contains("105") && shown.contains("10 Sep 2024"));
         assertTrue(shown, shown.contains("158") && shown.contains("166") && shown.contains("324"));
+
+        // GMAT: the Total entered (not the sections' sum, 99) is what My Profile shows
+        TestScoreActivity gmat = enter(4, "40", "47", "5", "7", "660");
+        gmat.findViewById(R.id.btnSaveTestScore).performClick();
+        assertTrue(Screens.shown(follow(gmat)).contains("660"));
     }
 }

@@ -27,8 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
+import in.mivinor.editprofile.Screens;
 import in.mivinor.network.Urls;
 import in.mivinor.univreviews.view.activity.UniversityPage;
+import in.mivinor.univreviews.view.activity.ViewYocketersApplied;
 
 /** A university's page, opened from the Universities tab, and by a link to its review. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +56,6 @@ public class UniversityPageTest {
         String shown = Shown.texts(page.findViewById(R.id.courses_layout));
         assertTrue(shown, shown.contains("MS in Computer Science") && !shown.contains("Mechanical"));
         assertTrue(Shown.texts(page.getWindow().getDecorView()).contains("A research university known for engineering and computing."));
-        assertEquals("1", ((TextView) page.findViewById(R.id.yocketersAppliedText)).getText().toString());
         assertEquals("Join Chat", ((TextView) page.findViewById(R.id.join_group_btn)).getText().toString());
 
         ((Spinner) page.findViewById(R.id.courseCategorySpinner)).setSelection(1);
@@ -66,8 +67,11 @@ public class UniversityPageTest {
         assertEquals(Urls.BASE_URL + "services/university-applications",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         page.findViewById(R.id.yocketersApplied).performClick();
-        assertEquals(Urls.BASE_URL + "application-statuses/find-admits-rejects/westbrook-institute-of-technology/1.json",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+        Intent applied = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Urls.BASE_URL + "application-statuses/find-admits-rejects/westbrook-institute-of-technology/1.json", applied.getStringExtra("url"));
+        // Westbrook's one application is an admit: the Applied list shows no one, and no Applied count shows
+        assertTrue(Screens.shown(Robolectric.buildActivity(ViewYocketersApplied.class, applied).setup().get()).contains("No profiles found")
+                && Shown.texts(page.findViewById(R.id.yocketersApplied)).isEmpty());
 
         page.findViewById(R.id.join_group_btn).performClick();
         settle();

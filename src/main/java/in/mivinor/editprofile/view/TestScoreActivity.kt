@@ -189,8 +189,7 @@ class TestScoreActivity : BaseActivity() {
         subjects.add(TestScoreInfo.Subjects("Quant" + asterisk, 6, 60, 0.0))
         subjects.add(TestScoreInfo.Subjects("AWA" + asterisk, 0, 6, 0.0))
         subjects.add(TestScoreInfo.Subjects("IR" + asterisk, 1, 8, 0.0))
-        // GMAT Total sits at index 4 and is never read on save; grad_total is recomputed from
-        // indices 0–3.
+        // GMAT Total sits at index 4 and is saved as grad_total.
         subjects.add(TestScoreInfo.Subjects("Total" + asterisk, 200, 800, 0.0))
         scoteInfos = TestScoreInfo("GMAT", 5, subjects)
         masterScoreInfoHashMap.put("GMAT", scoteInfos)
@@ -342,12 +341,7 @@ class TestScoreActivity : BaseActivity() {
                                 newUserHashMap.put("grad_quant_score", "" + (selectedExamSubjectList!![1].examScore)!!.toInt())
                                 newUserHashMap.put("grad_awa_score", "" + (selectedExamSubjectList!![2].examScore)!!.toInt())
                                 newUserHashMap.put("grad_ir_score", "" + (selectedExamSubjectList!![3].examScore)!!.toInt())
-                                // Sum of Verbal, Quant, AWA and IR, e.g. 40 + 45 + 5 + 6 = 96.
-                                var total = (selectedExamSubjectList!![0].examScore)!! +
-                                        (selectedExamSubjectList!![1].examScore)!!+
-                                        (selectedExamSubjectList!![2].examScore)!!+
-                                        (selectedExamSubjectList!![3].examScore)!!
-                                newUserHashMap.put("grad_total", "" + total.toInt())
+                                newUserHashMap.put("grad_total", "" + (selectedExamSubjectList!![4].examScore)!!.toInt())
 
 
                             } else
@@ -516,10 +510,10 @@ class TestScoreActivity : BaseActivity() {
                                                 intent?.putExtra("gmat_score","0")
                                             }
                                             "GMAT" ->{
-                                                // Same four-part sum as grad_total.
+                                                // The Total entered, as saved in grad_total.
                                                 intent?.putExtra(
                                                     "gmat_score",
-                                                    "" + (selectedExamSubjectList!![0].examScore!!.plus(selectedExamSubjectList!![1].examScore!!).plus(selectedExamSubjectList!![2].examScore!!).plus(selectedExamSubjectList!![3].examScore!!)).toInt()
+                                                    "" + selectedExamSubjectList!![4].examScore!!.toInt()
                                                 )
                                                 intent?.putExtra("gre_score","0")
                                             }
