@@ -143,8 +143,7 @@ public class AccountSettingsFragment extends DialogFragment {
     String birth_day = "01", birth_month = "01", birth_year = "1990";
     String phone = "", nickname = "";
     /**
-     * Starts at 0 until the spinner reports its first selection. It then normally becomes 91 from
-     * the seeded first entry.
+     * The stored code that GetAccountData reads; a selection in the country spinner replaces it.
      */
     int phone_calling_code;
     String address = "", city = "";
@@ -1397,6 +1396,7 @@ public class AccountSettingsFragment extends DialogFragment {
 
                     city_id_string = all_data.getString("city_id");
                     temp_country_code = all_data.getString("phone_calling_code");
+                    phone_calling_code = all_data.optInt("phone_calling_code");
                     try{
                         intrestedFor = all_data.optString("interested_for");
                     }catch (Exception e)

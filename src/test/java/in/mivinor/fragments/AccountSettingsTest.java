@@ -113,10 +113,15 @@ public class AccountSettingsTest {
         JSONObject isha = new JSONObject(Backend.record("users", "id", "1003"));
         assertEquals("9811100033", isha.getString("phone"));
         assertEquals(true, isha.getBoolean("phone_verified"));
+        assertEquals(91, isha.getInt("phone_calling_code"));
         page = openSettings(main);
         assertEquals("Isha R. Menon", text(page, R.id.input_acc_name));
         assertEquals("Pune", text(page, R.id.input_acc_city));
         assertEquals("9811100033", text(page, R.id.input_acc_phone));
+        // the number is verified now, so the country spinner is hidden: Save keeps the stored code
+        type(main, R.id.input_acc_name, "Isha Menon");
+        click(main, R.id.btnSave_AS);
+        assertEquals(91, new JSONObject(Backend.record("users", "id", "1003")).getInt("phone_calling_code"));
 
         click(main, R.id.btnLogout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
