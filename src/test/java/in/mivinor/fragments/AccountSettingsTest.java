@@ -118,6 +118,7 @@ public class AccountSettingsTest {
         assertEquals("Isha R. Menon", text(page, R.id.input_acc_name));
         assertEquals("Pune", text(page, R.id.input_acc_city));
         assertEquals("9811100033", text(page, R.id.input_acc_phone));
+        assertFalse(page.findViewById(R.id.input_acc_email).isEnabled());
         // the number is verified now, so the country spinner is hidden: Save keeps the stored code
         type(main, R.id.input_acc_name, "Isha Menon");
         click(main, R.id.btnSave_AS);
