@@ -14,6 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendRule;
 import in.mivinor.contactus.view.AppInfo;
@@ -86,5 +89,12 @@ public class FullScreenImageAndAppInfoTest {
         info.findViewById(R.id.txtosslibs).performClick();
         Activity licences = follow(info);
         assertEquals("Open source licenses", licences.getTitle().toString());
+        ListView list = (ListView) ((ViewGroup) licences.findViewById(android.R.id.content)).getChildAt(0);
+        View facebook = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("Facebook Android SDK".equals(((TextView) list.getChildAt(i)).getText().toString())) facebook = list.getChildAt(i);
+        }
+        list.performItemClick(facebook, list.getPositionForView(facebook), 0);
+        assertEquals("Facebook Platform License", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
