@@ -5,9 +5,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static backend.Backend.route;
@@ -116,7 +119,7 @@ final class Gre {
         return out;
     }
 
-    /** The scholarships of a university (all without university_id), in the app's shape. */
+    /** The scholarships of a university (all without university_id), in the app's shape; the deadline as the list shows it. */
     private static Object scholarships(Backend.Request r) {
         JsonArray found = new JsonArray();
         for (JsonObject s : Backend.store().all("scholarships")) {
@@ -126,7 +129,7 @@ final class Gre {
             out.addProperty("level", "true".equals(str(s, "for_undergrad")) ? 1 : 2);
             out.addProperty("type", "true".equals(str(s, "need_based")) ? 1 : 2);
             out.addProperty("provider", str(s, "provider").equals(str(u, "name")) ? 1 : 2);
-            out.addProperty("application_end_date", str(s, "deadline") + "T00:00:00+0000");
+            out.addProperty("application_end_date", LocalDate.parse(str(s, "deadline")).format(DateTimeFormatter.ofPattern("d MMM yyyy", Locale.ENGLISH)));
             out.addProperty("url_alias", str(s, "name").toLowerCase().replaceAll("[^a-z0-9]+", "-"));
             JsonObject data = new JsonObject();
             data.addProperty("amount", str(s, "amount").isEmpty() ? "" : str(s, "currency") + " " + str(s, "amount"));

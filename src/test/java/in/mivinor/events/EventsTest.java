@@ -93,6 +93,7 @@ public class EventsTest {
         EventsActivity event = open(EventsActivity.class, new Intent(app, EventsActivity.class).putExtra("id", "1"));
         assertEquals("Study in Germany Fair", text(event, R.id.event_name));
         assertEquals(app.getString(R.string.event_registration_closed), text(event, R.id.registeredText));
+        assertEquals("Book a counselling slot", text(event, R.id.register_event));
     }
 
     @Test

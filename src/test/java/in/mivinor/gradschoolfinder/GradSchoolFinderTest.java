@@ -47,6 +47,7 @@ public class GradSchoolFinderTest {
         GradSchoolFinderNew finder = fragment(main, GradSchoolFinderNew.class);
         View form = finder.getView();
         assertEquals("Computer Science", ((TextView) form.findViewById(R.id.course_label)).getText().toString());
+        assertEquals("106", ((TextView) form.findViewById(R.id.enEt)).getText().toString());
         ((RadioGroup) form.findViewById(R.id.radioGroup_en)).check(R.id.radioGroup_en_btn1);
         for (int id : new int[]{R.id.sop_seekbar, R.id.lor_seekbar, R.id.extracurricular_seekbar, R.id.community_rating_seekbar}) {
             ((SeekBar) form.findViewById(id)).setProgress(3);

@@ -112,5 +112,8 @@ public class AddApplicationTest {
                 .putExtra("statusText", "Admit").putExtra("univ_name", "Westbrook Institute of Technology");
         String shown = Screens.shown(Robolectric.buildActivity(ViewYocketersApplied.class, intent).setup().get());
         assertTrue(shown, shown.contains("Asha Rao") && shown.contains("MS in Computer Science"));
+        intent.putExtra("url", Urls.BASE_URL + "application-statuses/find-admits-rejects/lakeshore-university/2.json").putExtra("univ_name", "Lakeshore University");
+        shown = Screens.shown(Robolectric.buildActivity(ViewYocketersApplied.class, intent).setup().get());
+        assertTrue(shown, shown.contains("Ananya Ghosh") && shown.contains("CGPA") && shown.contains("TOEFL") && !shown.contains("null"));
     }
 }

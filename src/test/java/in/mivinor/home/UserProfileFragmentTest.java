@@ -65,10 +65,13 @@ public class UserProfileFragmentTest {
     @Test
     public void undergradProfileShowsSchoolAndTestScores() throws Exception {
         signedInAs("Rohan Mehta", "rohan@example.com", "k2rohan7a1e5c9", "2", "9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22").setIsUndergrad(true);
-        String shown = Screens.shown(openProfile());
+        Activity main = openProfile();
+        String shown = Screens.shown(main);
         assertTrue(shown, shown.contains("Greenfield Public School"));
         assertTrue(shown, shown.contains("CBSE") && shown.contains("1420"));
         assertTrue(shown, shown.contains("102"));
+        main.findViewById(R.id.edit_college).performClick();
+        assertEquals("A1", ((TextView) StartTest.follow(main).findViewById(R.id.gpaBtn)).getText().toString());
     }
 
     @Test

@@ -108,7 +108,8 @@ public class UgCollegeFinderTest {
         View scholarships = step(main, ScholarshipFragment.class);
         RecyclerView list = scholarships.findViewById(R.id.rvScholarship);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertTrue(texts(row(list, "Pacific Undergraduate Merit Award")).contains("Pacific Coast University | USD 8000 | Merit based | Level:  | Undergrad | "));
+        String merit = texts(row(list, "Pacific Undergraduate Merit Award"));
+        assertTrue(merit, merit.contains("Pacific Coast University | USD 8000 | Merit based | Level:  | Undergrad | ") && merit.contains("Deadline:  | 15 Feb 2027 | "));
         scholarships.findViewById(R.id.btnGoBack).performClick();
         assertTrue(texts(step(main, SafeUniversitiesFragment.class)).contains("Pacific Coast University"));
     }
