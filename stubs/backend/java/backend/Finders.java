@@ -160,7 +160,7 @@ final class Finders {
         }
         String date = str(p, "gre_date");
         if (date.isEmpty()) profile.add("gre_date", JsonNull.INSTANCE);
-        else profile.addProperty("gre_date", date.length() == 10 ? date + "T00:00:00+0000" : date);
+        else profile.addProperty("gre_date", date);
         profile.addProperty("ug_score_pattern", num(p, "ug_score_key") == 2 ? "%" : "CGPA");
         profile.addProperty("en_exam_pattern", num(p, "en_exam_key") == 1 ? "IELTS" : "TOEFL");
         profile.addProperty("interested_course_group_name", str(Backend.store().byId("course_groups", num(p, "interested_course_group_id")), "name"));
