@@ -101,6 +101,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         this.context = context;
     }
 
+    // Each caller makes its own helper, and a helper reads the file's version before it takes the
+    // write lock, so two of them opening a new file at once would both run onCreate and the second
+    // would throw. Opening one at a time lets the second see the tables the first made.
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (DatabaseHandler.class) {
+            return super.getWritableDatabase();
+        }
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        synchronized (DatabaseHandler.class) {
+            return super.getReadableDatabase();
+        }
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         // sender_id is an INTEGER PRIMARY KEY, so there is at most one row per sender. This is a
