@@ -24,6 +24,9 @@ import static backend.Users.wrap;
  */
 final class ProfileDetails {
 
+    private static final String[] EN_EXAMS = {null, "IELTS", "TOEFL", "PTE"};
+    private static final String[] UG_SCORE_FORMATS = {null, "CGPA", "%"};
+
     private ProfileDetails() {
     }
 
@@ -56,6 +59,9 @@ final class ProfileDetails {
         // gre_score, the GRE total that profiles show, is Verbal + Quant; none when the GRE scores are cleared
         int gre = num(p, "gre_verbal_score") + num(p, "gre_quant_score");
         if (r.params.containsKey("gre_verbal_score")) p.addProperty("gre_score", gre > 0 ? String.valueOf(gre) : null);
+        // the names profiles show beside the keys the app sends: English exam 1 IELTS, 2 TOEFL, 3 PTE; undergrad score 1 CGPA, 2 %, 0 none
+        if (r.params.containsKey("en_exam_key")) p.addProperty("en_exam_format", EN_EXAMS[num(p, "en_exam_key")]);
+        if (r.params.containsKey("ug_score_key")) p.addProperty("ug_score_format", UG_SCORE_FORMATS[num(p, "ug_score_key")]);
         JsonObject reply = p.deepCopy();
         reply.addProperty("saved", true);
         return wrap("userProfile", reply);

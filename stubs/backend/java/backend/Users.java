@@ -305,6 +305,7 @@ final class Users {
             JsonObject college = s.byId("institutes", num(p, "ug_institute_id"));
             join(p, "undergrad_institute", college);
             if (college != null) p.getAsJsonObject("undergrad_institute").addProperty("institute_city", str(s.byId("cities", num(college, "city_id")), "name"));
+            join(p, "undergrad_course", s.byId("courses", num(p, "ug_course_id")));
             join(p, "institute", s.byId("institutes", num(p, "institute_id")));
             join(p, "visa_consulate", Profiles.visaConsulate(num(p, "visa_consulate_id")));
         }

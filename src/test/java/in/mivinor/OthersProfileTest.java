@@ -53,5 +53,12 @@ public class OthersProfileTest {
         profile = Robolectric.buildActivity(OtherProfileForDeepLink.class, link).setup().get();
         settle();
         assertEquals("Asha Rao", text(profile, R.id.profile_name));
+
+        // a master's profile: the undergrad score with the format of its key
+        intent.putExtra("uuid", "a1f0c3d2-1001-4b7e-9c1a-5d6e7f8a9b01").putExtra("user_name", "Neha");
+        profile = Robolectric.buildActivity(OthersProfileActivity.class, intent).setup().get();
+        settle();
+        assertEquals("8.1", text(profile, R.id.ug_score));
+        assertEquals("CGPA", text(profile, R.id.ug_score_pattern));
     }
 }

@@ -101,7 +101,10 @@ public class ProfileDetailsFlowTest {
 
         ProfileExtras extras = (ProfileExtras) follow(interests);
         extras.findViewById(R.id.nextBtn).performClick();
-        assertEquals(Main2Activity.class, follow(extras).getClass());
+        Activity main = follow(extras);
+        assertEquals(Main2Activity.class, main.getClass());
+        Screens.shown(main);
+        assertEquals("CGPA", ((TextView) main.findViewById(R.id.ug_score_pattern)).getText().toString());
 
         String stored = Backend.record("users", "id", "5000");
         assertTrue(stored, stored.contains("\"ug_score\":\"8.1\"") && stored.contains("\"dream_university_id\":\"3\"")

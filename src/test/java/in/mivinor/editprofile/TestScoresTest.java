@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -64,6 +65,7 @@ public class TestScoresTest {
         Activity profile = follow(gre);
         assertEquals(Main2Activity.class, profile.getClass());
         assertTrue(Screens.shown(profile).contains("324"));
+        assertEquals("TOEFL", ((TextView) profile.findViewById(R.id.en_label)).getText().toString());
 
         String shown = Screens.shown(Robolectric.buildActivity(TestScores.class).setup().get());
         assertTrue(shown, shown.contains("105") && shown.contains("10 Sep 2024"));

@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
+import in.mivinor.editprofile.Screens;
+import in.mivinor.editprofile.view.TestScores;
 import in.mivinor.main.Main2Activity;
 import in.mivinor.utils.SessionManagement;
 import okhttp3.FormBody;
@@ -108,6 +110,9 @@ public class SignInTest {
         type(again, R.id.etPassword, "neha-new-pass");
         click(again, R.id.btnSubmit);
         assertTrue(new SessionManagement(again).isLoggedIn());
+        // the seed's GRE sections add up to the total her profile shows
+        String scores = Screens.shown(Robolectric.buildActivity(TestScores.class).setup().get());
+        assertTrue(scores, scores.contains("156") && scores.contains("162") && scores.contains("318"));
     }
 
     /** The account the device's Google sign-in hands back to the activity that asked for it. */
