@@ -60,5 +60,9 @@ public class OthersProfileTest {
         settle();
         assertEquals("8.1", text(profile, R.id.ug_score));
         assertEquals("CGPA", text(profile, R.id.ug_score_pattern));
+        intent.putExtra("uuid", "c1a2b3d4-e5f6-4a7b-8c9d-0e1f2a3b4c53").putExtra("user_name", "Priya");
+        profile = Robolectric.buildActivity(OthersProfileActivity.class, intent).setup().get();
+        settle();
+        assertEquals("B.Sc. Computer Science", text(profile, R.id.ug_course_text));
     }
 }

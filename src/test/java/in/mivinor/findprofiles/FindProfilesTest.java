@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendRule;
 import in.mivinor.R;
@@ -68,6 +69,10 @@ public class FindProfilesTest {
         settle();
         String names = Shown.texts(byName.findViewById(R.id.recyclerView));
         assertTrue(names, names.contains("Ananya Ghosh") && !names.contains("Arjun"));
+        // her profile shows the scores of her row, with her GRE and undergrad course
+        ((RecyclerView) byName.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.listItemSelector).performClick();
+        String profile = Shown.texts(follow(byName).findViewById(android.R.id.content));
+        assertTrue(profile, profile.contains("318") && profile.contains("B.E. Computer Engineering") && profile.contains("8.1"));
     }
 
     @Test
