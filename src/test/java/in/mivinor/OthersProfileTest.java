@@ -48,11 +48,12 @@ public class OthersProfileTest {
         profile.findViewById(R.id.profile_addToGroup_button).performClick();
         assertEquals("rohan_m", shadowOf(profile).getNextStartedActivity().getStringExtra("yocketer_nickname"));
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://profiles-app.example/profiles/asha"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://profiles-app.example/profiles/priya_n"));
         link.setClass(RuntimeEnvironment.getApplication(), OtherProfileForDeepLink.class);
         profile = Robolectric.buildActivity(OtherProfileForDeepLink.class, link).setup().get();
         settle();
-        assertEquals("Asha Rao", text(profile, R.id.profile_name));
+        assertEquals("Priya Nair", text(profile, R.id.profile_name));
+        assertEquals("B.Sc. Computer Science", text(profile, R.id.ug_course_text));
 
         // a master's profile: the undergrad score with the format of its key
         intent.putExtra("uuid", "a1f0c3d2-1001-4b7e-9c1a-5d6e7f8a9b01").putExtra("user_name", "Neha");
