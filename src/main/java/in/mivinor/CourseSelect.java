@@ -120,6 +120,7 @@ public class CourseSelect extends AppCompatActivity {
          * the error view.
          */
         boolean flag;
+        ArrayList<UniversityRowItem> loadedItems = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -155,7 +156,7 @@ public class CourseSelect extends AppCompatActivity {
                                 universityRowItem.setUniv_list1(jsonObj.getString("name"));
                                 universityRowItem.setUnivID(jsonObj.getInt("id"));
                                 universityRowItem.setSelected(false);
-                                universityRowItemArrayList.add(universityRowItem);
+                                loadedItems.add(universityRowItem);
                             }
                             else{
                                 // With filters active, only the group whose id equals the stored
@@ -165,14 +166,14 @@ public class CourseSelect extends AppCompatActivity {
                                     universityRowItem.setUniv_list1(jsonObj.getString("name"));
                                     universityRowItem.setUnivID(jsonObj.getInt("id"));
                                     universityRowItem.setSelected(true);
-                                    universityRowItemArrayList.add(universityRowItem);
+                                    loadedItems.add(universityRowItem);
                                 }
                                 else{
                                     universityRowItem = new UniversityRowItem();
                                     universityRowItem.setUniv_list1(jsonObj.getString("name"));
                                     universityRowItem.setUnivID(jsonObj.getInt("id"));
                                     universityRowItem.setSelected(false);
-                                    universityRowItemArrayList.add(universityRowItem);
+                                    loadedItems.add(universityRowItem);
                                 }
                             }
                         }
@@ -197,8 +198,9 @@ public class CourseSelect extends AppCompatActivity {
             //if the data was loaded, refresh the list
             if(flag)
             {
-                // The list was filled on the background thread and is announced to the adapter
-                // only here, on the main thread.
+                // The rows were read on the background thread and are added to the list and
+                // announced to the adapter only here, on the main thread.
+                universityRowItemArrayList.addAll(loadedItems);
                 adapterCourseSelect.notifyDataSetChanged();
             }
             //else show the error view
