@@ -561,7 +561,7 @@ public class OtherProfileForDeepLink extends BaseActivity {
                         e1.printStackTrace();
                     }
                 }
-                if (profileObj.getJSONObject("dream_university") != null) {
+                if (profileObj.optJSONObject("dream_university") != null) {
                     dreamUniv = profileObj.getJSONObject("dream_university").getString("abbreviation");
                     dream_univ_name = profileObj.getJSONObject("dream_university").getString("name");
                     dream_univ_id = profileObj.getString("dream_university_id");
@@ -872,7 +872,7 @@ public class OtherProfileForDeepLink extends BaseActivity {
                     } else if (!isEmailVerified && !isPhoneNumberVerified) {
                         tickers.setVisibility(View.VISIBLE);
                         tickers.setImageResource(R.drawable.ic_black_tick);
-                    } else if (!isEmailVerified || isPhoneNumberVerified) {
+                    } else if (!isEmailVerified || !isPhoneNumberVerified) {
                         tickers.setVisibility(View.VISIBLE);
                         tickers.setImageResource(R.drawable.ic_red_tick);
                     }
