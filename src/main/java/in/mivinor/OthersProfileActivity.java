@@ -648,6 +648,11 @@ public class OthersProfileActivity extends BaseActivity {
         public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
+
+        @Override
+        public long getItemId(int position) {
+            return mFragmentTitleList.get(position).hashCode();
+        }
     }
 
     @Override
@@ -1194,7 +1199,7 @@ public class OthersProfileActivity extends BaseActivity {
                     } else if (!isEmailVerified && !isPhoneNumberVerified) {
                         tickers.setVisibility(View.VISIBLE);
                         tickers.setImageResource(R.drawable.ic_black_tick);
-                    } else if (!isEmailVerified && isPhoneNumberVerified) {
+                    } else if (!isEmailVerified || !isPhoneNumberVerified) {
                         tickers.setVisibility(View.VISIBLE);
                         tickers.setImageResource(R.drawable.ic_red_tick);
                     }
