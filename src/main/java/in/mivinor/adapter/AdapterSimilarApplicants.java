@@ -2,6 +2,7 @@ package in.mivinor.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -105,12 +106,13 @@ public class AdapterSimilarApplicants extends RecyclerView.Adapter<AdapterSimila
                 String first;
 
                 // An empty name, or one starting with a space, falls back to the initial "y" and
-                // leaves nameTv unset.
+                // still writes that name into nameTv.
                 if (!TextUtils.isEmpty(row_item.getName()) && !row_item.getName().substring(0, 1).equals(" ")) {
                     first = row_item.getName().substring(0, 1);
                     holder.nameTv.setText(row_item.getName());
                 } else {
                     first = "y";
+                    holder.nameTv.setText(row_item.getName());
                 }
 
                 // Any failure while loading the picture is swallowed so the rest of the row still
@@ -139,17 +141,24 @@ public class AdapterSimilarApplicants extends RecyclerView.Adapter<AdapterSimila
 
                     holder.scoresLayout.setVisibility(View.GONE);
 
+                    holder.univ_nameTv.setVisibility(View.VISIBLE);
                     if (row_item.getUniv_name().isEmpty()) {
                         holder.univ_nameTv.setVisibility(View.GONE);
                     } else
                         holder.univ_nameTv.setText(row_item.getUniv_name());
 
+                    holder.course_nameTv.setVisibility(View.VISIBLE);
                     if (row_item.getCourse_name().isEmpty()) {
                         holder.course_nameTv.setVisibility(View.GONE);
                     } else
                         holder.course_nameTv.setText(row_item.getCourse_name());
 
                 } else {
+                    holder.grescoreTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.greScoreSizeDefault);
+                    holder.greLabelTv.setText(holder.greLabelDefault);
+                    holder.thirdTitle.setText(holder.thirdTitleDefault);
+                    holder.lastField.setText(holder.lastFieldDefault);
+                    holder.workexLabel.setText(holder.workexLabelDefault);
                     // The literal string "null" counts as no score. Next comes the GRE date, shown
                     // smaller under the label "GRE ON", and last "NA".
                     if (!row_item.getGre_score().isEmpty() && !row_item.getGre_score().equals("null")) {
@@ -168,25 +177,29 @@ public class AdapterSimilarApplicants extends RecyclerView.Adapter<AdapterSimila
                     // the value.
                     if (row_item.getWork_ex().equals("NA")) {
                         holder.workexLabel.setVisibility(View.GONE);
+                    } else {
+                        holder.workexLabel.setVisibility(View.VISIBLE);
                     }
                     holder.workexTv.setText(row_item.getWork_ex());
 
                     holder.enscoreTypeTv.setText(row_item.getEn_exam_pattern());
                     holder.enscoreTv.setText(row_item.getEn_score());
 
+                    holder.course_nameTv.setVisibility(View.VISIBLE);
                     if (row_item.getCourse_name().isEmpty()) {
                         holder.course_nameTv.setVisibility(View.GONE);
                     } else
                         holder.course_nameTv.setText(row_item.getCourse_name());
 
                     if (key == 2) {
+                        holder.univ_nameTv.setVisibility(View.VISIBLE);
                         if (row_item.getUniv_name().isEmpty()) {
                             holder.univ_nameTv.setVisibility(View.GONE);
                         } else
                             holder.univ_nameTv.setText(row_item.getUniv_name());
 
                         // Maps status to a coloured badge with padded text. Any other status
-                        // leaves the badge as it was last bound.
+                        // shows the badge as the layout defines it.
                         if (row_item.getStatus().equals("Applied")) {
                             holder.statusTv.setBackgroundResource(R.drawable.custom_bg_blue);
                             holder.statusTv.setText(" Applied ");
@@ -199,6 +212,9 @@ public class AdapterSimilarApplicants extends RecyclerView.Adapter<AdapterSimila
                         } else if (row_item.getStatus().equals("Interested")) {
                             holder.statusTv.setBackgroundResource(R.drawable.custom_bg_yellow);
                             holder.statusTv.setText(" Interested ");
+                        } else {
+                            holder.statusTv.setBackground(holder.statusBgDefault);
+                            holder.statusTv.setText(holder.statusTextDefault);
                         }
                     } else if (key == 1) {
                         // The similar/find profiles view shows neither university nor status.
@@ -286,6 +302,9 @@ public class AdapterSimilarApplicants extends RecyclerView.Adapter<AdapterSimila
         ImageView ivProfilePic, ivPromationalBanner;
         View clickLayout;
         LinearLayout scoresLayout;
+        CharSequence greLabelDefault, thirdTitleDefault, lastFieldDefault, workexLabelDefault, statusTextDefault;
+        float greScoreSizeDefault;
+        Drawable statusBgDefault;
 
         public myViewHolder(View itemView) {
             super(itemView);
@@ -310,6 +329,15 @@ public class AdapterSimilarApplicants extends RecyclerView.Adapter<AdapterSimila
             thirdTitle = itemView.findViewById(R.id.thirdTitle);
             ivProfilePic = itemView.findViewById(R.id.iv_profile_image);
             ivPromationalBanner = itemView.findViewById(R.id.ivPromationalBanner);
+            if (greLabelTv != null) {
+                greLabelDefault = greLabelTv.getText();
+                thirdTitleDefault = thirdTitle.getText();
+                lastFieldDefault = lastField.getText();
+                workexLabelDefault = workexLabel.getText();
+                greScoreSizeDefault = grescoreTv.getTextSize();
+                statusTextDefault = statusTv.getText();
+                statusBgDefault = statusTv.getBackground();
+            }
         }
     }
 }
