@@ -115,6 +115,8 @@ public class BannerAdapter extends PagerAdapter
         if (position == imagesArrayList.size() - 1)
         {
             bannerCardView.setVisibility(View.GONE);
+            final View card = profileCard;
+            final TextView pos = positiveBtn, neg = negativeBtn, q = question, pos2 = positiveBtn2;
             // setCard runs 100 ms later on this thread's looper, after the page has been added to
             // the container below.
             new Handler().postDelayed(new Runnable()
@@ -122,7 +124,7 @@ public class BannerAdapter extends PagerAdapter
                 @Override
                 public void run()
                 {
-                    setCard(profileCard, positiveBtn, negativeBtn, question, positiveBtn2);
+                    setCard(card, pos, neg, q, pos2);
                 }
             }, 100);
         }
@@ -188,9 +190,6 @@ public class BannerAdapter extends PagerAdapter
                 // paused while the user drags.
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("event_name", imagesArrayList.get(position).bannerTitle);
-                    firebaseAnalytics.logEvent("is_banner_clicked", bundle);
                     adapterPosts.stopBannerAnimation();
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP)
