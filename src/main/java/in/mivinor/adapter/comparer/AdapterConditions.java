@@ -151,6 +151,7 @@ public class AdapterConditions extends RecyclerView.Adapter<AdapterConditions.Vi
            if(model.getTypeOfUniversity().equalsIgnoreCase("public")||model.getTypeOfUniversity().equalsIgnoreCase("private")){
                // Only "public" or "private", in any case, is shown.
                holder.type.setText(model.getTypeOfUniversity());
+               holder.type.setVisibility(View.VISIBLE);
            }else {
                    holder.type.setVisibility(View.GONE);
                }
@@ -170,6 +171,7 @@ public class AdapterConditions extends RecyclerView.Adapter<AdapterConditions.Vi
             else
             {
                 int rating=Integer.parseInt(locationstrng);
+                holder.location.setVisibility(View.VISIBLE);
                 // Example with rating 3: location gets 2 filler icons and locDrak gets 3 dark
                 // icons. A rating above 5 makes the count negative, which gives an empty string.
                 holder.location.setText(viewSetter(LOC_ICON,LOC_MAX-rating));
