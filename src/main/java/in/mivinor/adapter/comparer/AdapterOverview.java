@@ -49,8 +49,10 @@ public class AdapterOverview extends RecyclerView.Adapter<AdapterOverview.ViewHo
         // 10" for a rank of 10.
         if (rank.equalsIgnoreCase("null"))
             holder.rank.setVisibility(View.GONE);
-        else
+        else {
+            holder.rank.setVisibility(View.VISIBLE);
             holder.rank.setText("TOP " + model.getRank());
+        }
 
         // Acceptance is shown as given, with " %" appended. For example, "35" shows as "35 %".
         if(acceptance.equalsIgnoreCase("null"))
