@@ -81,6 +81,7 @@ public class AdapterUnivComparerFinance extends RecyclerView.Adapter<AdapterUniv
             // AID_MAX 3. A count above 3 gives an empty hint.
             int count=Integer.parseInt(fin_aid);
             holder.aid.setText(viewSetter(aidIcon,count));
+            holder.aidhint.setVisibility(View.VISIBLE);
             holder.aidhint.setText(viewSetter(aidIcon,AID_MAX-count));
         }
 
@@ -93,6 +94,7 @@ public class AdapterUnivComparerFinance extends RecyclerView.Adapter<AdapterUniv
             // slots. For example, 4 gives four dark icons and one filler icon.
             int count=Integer.parseInt(placement);
             holder.type.setText(viewSetter(jobsIcon,count));
+            holder.jobshint.setVisibility(View.VISIBLE);
             holder.jobshint.setText(viewSetter(jobsIcon,JOBS_MAX-count));
         }
     }
