@@ -29,6 +29,7 @@ class ArticleSearchDataSource : PageKeyedDataSource<Int, ArticleModel> {
    * first one.
    */
   private var searchResults: MutableList<ArticleModel> = ArrayList()
+  private var hasShownResults = false
   var PAGE_SIZE = 50
   var FIRST_PAGE = 1
   lateinit var context: Context
@@ -70,27 +71,29 @@ class ArticleSearchDataSource : PageKeyedDataSource<Int, ArticleModel> {
               val model = ArticleModel(id, title, excerpt, profilePic, createdAt, urlAlias, userName)
               searchResults.add(model)
             }
-            // An empty first page still reaches callback.onResult below, so paging still moves on
-            // to page 2.
+            // An empty first page still reaches callback.onResult below; paging moves on to page 2
+            // only if the response has more pages.
             if (searchResults.size > 0) {
+              hasShownResults = true
               (context as ArticleSearchActivity).setLabelAndAdapter(searchResults, searchString)
               (context as ArticleSearchActivity).displayNoResults(false)
             } else {
               (context as ArticleSearchActivity).displayNoResults(true)
             }
-            // No previous key is given, so paging starts at page 1. The next key is always
-            // FIRST_PAGE + 1 (2 with the default), even if the response has no more pages.
-            callback.onResult(searchResults, null, FIRST_PAGE + 1)
+            // No previous key is given, so paging starts at page 1. The next key is
+            // FIRST_PAGE + 1 (2 with the default) when the response has more pages, else null.
+            callback.onResult(searchResults, null, if (response.body()!!.hasMore) FIRST_PAGE + 1 else null)
           } else {
             (context as ArticleSearchActivity).displayNoResults(true)
           }
         }
       }
 
-      // The callback is not called on failure, so this load never finishes; only the activity is
-      // told there are no results.
+      // On failure the callback gets an empty page with no keys, so this load finishes; the
+      // activity is told there are no results.
       override fun onFailure(call: Call<ArticleCategory>, t: Throwable) {
         (context as ArticleSearchActivity).displayNoResults(true)
+        callback.onResult(ArrayList(), null, null)
       }
     })
   }
@@ -123,9 +126,10 @@ class ArticleSearchDataSource : PageKeyedDataSource<Int, ArticleModel> {
               searchResults.add(model)
             }
             if (searchResults.size > 0) {
+              hasShownResults = true
               (context as ArticleSearchActivity).displayNoResults(false)
               (context as ArticleSearchActivity).setLabelAndAdapter(searchResults, searchString)
-            } else {
+            } else if (!hasShownResults) {
               (context as ArticleSearchActivity).displayNoResults(true)
             }
             callback.onResult(searchResults, adjacentKey)
