@@ -83,7 +83,9 @@ class ArticleSearchActivity: BaseActivity() {
             .setEnablePlaceholders(false)
             .setPageSize(10)
             .build()
+        itemPagedList?.removeObservers(this)
         val data = LivePagedListBuilder(factory, config).build()
+        itemPagedList = data
         data.observe(this,
             Observer<PagedList<ArticleModel>> { t ->
                 searchGroupAdapter.submitList(t)
