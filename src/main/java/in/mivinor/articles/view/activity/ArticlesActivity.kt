@@ -238,6 +238,20 @@ class ArticlesActivity : AppCompatActivity() {
 
                     }
 
+                } else {
+                    if (findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar) != null) {
+                        findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar).visibility = View.GONE
+                    }
+
+                    val errorFragment = ErrorFragment()
+                    val args = Bundle()
+                    args.putString("errorAction", "no_action")
+                    args.putString("errorIcon", "\uf0f4")
+                    args.putString("errorText", resources.getString(R.string.something_is_wrong))
+                    errorFragment.arguments = args
+                    supportFragmentManager.beginTransaction()
+                            .replace(R.id.fragContainer, errorFragment as Fragment)
+                            .commitAllowingStateLoss()
                 }
             }
 
@@ -255,7 +269,7 @@ class ArticlesActivity : AppCompatActivity() {
                 errorFragment.arguments = args
                 supportFragmentManager.beginTransaction()
                         .replace(R.id.fragContainer, errorFragment as Fragment)
-                        .commit()
+                        .commitAllowingStateLoss()
             }
         })
 
@@ -267,17 +281,19 @@ class ArticlesActivity : AppCompatActivity() {
         // view's message queue after this onCreate pass rather than during it.
         findViewById<ImageView>(R.id.mivinorAnimation).post {
             frameAnimation = findViewById<ImageView>(R.id.mivinorAnimation).background as AnimationDrawable
-            frameAnimation!!.start()
+            if (findViewById<ImageView>(R.id.mivinorAnimation).visibility == View.VISIBLE)
+                frameAnimation!!.start()
         }
     }
 
     fun stopMivinorAnimation() {
         try {
             // frameAnimation is assigned only inside the posted runnable, so it can still be null
-            // if the response comes back first; the catch covers that case.
-            if (frameAnimation!!.isRunning)
-                frameAnimation!!.stop()
+            // if the response comes back first; the view is hidden first, and the posted start
+            // then does not start a hidden loader.
             findViewById<ImageView>(R.id.mivinorAnimation).visibility = View.GONE
+            if (frameAnimation?.isRunning == true)
+                frameAnimation!!.stop()
         } catch (e: Exception) {
             e.printStackTrace()
         }
