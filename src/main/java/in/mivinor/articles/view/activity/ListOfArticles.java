@@ -137,7 +137,11 @@ public class ListOfArticles extends AppCompatActivity {
                 // A share link carries the category id after its last hyphen, e.g.
                 // "...-some-topic-42" gives 42. With no hyphen, lastIndexOf is -1 and the whole
                 // string is parsed.
-                category_id = Integer.parseInt(data.substring(data.lastIndexOf("-") + 1));
+                try {
+                    category_id = Integer.parseInt(data.substring(data.lastIndexOf("-") + 1));
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "Invalid category id in link - " + data, e);
+                }
             }
         } else {
             // normal category click event
@@ -175,6 +179,7 @@ public class ListOfArticles extends AppCompatActivity {
 
         String url = "";
         Boolean serverDown = false;
+        ArrayList<ArticleModel> pageItems = new ArrayList<ArticleModel>();
 
         @Override
         protected void onPreExecute() {
@@ -219,9 +224,9 @@ public class ListOfArticles extends AppCompatActivity {
                         articleModel.setUrl_alias(object.getString("url_alias"));
                         articleModel.setAuthor_name(object.getJSONObject("author").getString("name"));
                         articleModel.setDate(object.getString("created_at"));
-                        // Appends to the same list the adapter holds, so later pages appear
-                        // through notifyDataSetChanged alone.
-                        list.add(articleModel);
+                        // Collected here and appended to the list the adapter holds on the UI
+                        // thread in onPostExecute, so later pages appear through notifyDataSetChanged alone.
+                        pageItems.add(articleModel);
                     }
                     return true;
                 }
@@ -234,6 +239,7 @@ public class ListOfArticles extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            loadingMore = false;
             if (frameAnimation != null && frameAnimation.isRunning()) {
                 frameAnimation.stop();
             }
@@ -249,6 +255,7 @@ public class ListOfArticles extends AppCompatActivity {
                     collapsingToolbarLayout.setTitle(category_name);
                 }
                 if (aBoolean) {
+                    list.addAll(pageItems);
                     if (current_page > 1) {
                         progressBar.setVisibility(View.GONE);
                         adapterArticles.notifyDataSetChanged();
@@ -290,7 +297,7 @@ public class ListOfArticles extends AppCompatActivity {
                                     if (!loadingMore) {
                                         // Set before fetching so the stream of scroll callbacks at
                                         // the bottom starts one request, not many. It is cleared
-                                        // after a page loads.
+                                        // when the fetch finishes or the device is offline.
                                         loadingMore = true;
                                         // current_page already points at the next page to fetch.
                                         // With page_count 3, loading page 3 moves it to 4, and
@@ -301,6 +308,7 @@ public class ListOfArticles extends AppCompatActivity {
                                                 new GetAllArticles().execute();
                                             } else {
                                                 Toast.makeText(ListOfArticles.this, "No internet connection.", Toast.LENGTH_LONG).show();
+                                                loadingMore = false;
                                             }
                                         }
                                     }
