@@ -87,6 +87,7 @@ public class ViewArticle extends AppCompatActivity {
     RecyclerView similarArticleRV, authorArticleRV, articleTagsRv;
     Tracker tracker;
     NestedScrollView nestedScrollView;
+    private Call<ArticleDetailResponse> articleDetailCall;
 
     //variable to hold url for share option module
     String shareUrl = Urls.ARTICLE_BASE_INDEXING_URL;
@@ -176,7 +177,8 @@ public class ViewArticle extends AppCompatActivity {
             @Override
             public void run() {
                 frameAnimation = (AnimationDrawable) mivinorLoading.getBackground();
-                frameAnimation.start();
+                if (mivinorLoading.getVisibility() == View.VISIBLE)
+                    frameAnimation.start();
             }
         });
 
@@ -184,10 +186,11 @@ public class ViewArticle extends AppCompatActivity {
 
     /**
      * frameAnimation is assigned only inside the posted runnable, so it is null until that has
-     * run.
+     * run. The view is hidden first, and the posted start then does not start a hidden loader.
      */
     private void stopMivinorAnimation() {
 
+        mivinorLoading.setVisibility(View.GONE);
         if (frameAnimation != null && frameAnimation.isRunning())
             frameAnimation.stop();
 
@@ -206,6 +209,7 @@ public class ViewArticle extends AppCompatActivity {
         Retrofit retrofit = ApiClient.makeAPICall(ViewArticle.this, params);
         ArticleApiInterface articleApiInterface = retrofit.create(ArticleApiInterface.class);
         Call<ArticleDetailResponse> call = articleApiInterface.getArticleDetails(article_id);
+        articleDetailCall = call;
         call.enqueue(new Callback<ArticleDetailResponse>() {
             @Override
             public void onResponse(Call<ArticleDetailResponse> call, Response<ArticleDetailResponse> response) {
@@ -213,7 +217,7 @@ public class ViewArticle extends AppCompatActivity {
                 stopMivinorAnimation();
 
                 // On a non-success response nothing is filled in, the scroll view stays hidden and
-                // no error fragment is shown.
+                // the error fragment is shown.
                 if (response.isSuccessful()) {
                     article = response.body().getArticle();
 
@@ -323,12 +327,16 @@ public class ViewArticle extends AppCompatActivity {
                         }
                     }
                     toggleRecommendSignUpButton(sessionManagement.isLoggedIn(), article.isRecommended());
+                } else {
+                    onFailure(call, new Exception("HTTP " + response.code()));
                 }
             }
 
             @Override
             public void onFailure(Call<ArticleDetailResponse> call, Throwable t) {
 
+                if (call.isCanceled())
+                    return;
                 stopMivinorAnimation();
 
                 Fragment errorFragment = new ErrorFragment();
@@ -453,8 +461,8 @@ public class ViewArticle extends AppCompatActivity {
 
         CheckNetworkConnection isNetworkAvailable = new CheckNetworkConnection(this);
         if (isNetworkAvailable.haveNetworkConnection()) {
-            // The displayed count goes up before the server replies. Neither callback of the
-            // request touches the UI, so a failed request leaves the higher count shown.
+            // The displayed count goes up before the server replies. A failed request restores
+            // the previous count.
             recommendText.setText((totalRecommend + 1) + " recommended");
             sendUserRecommendData();
             // Below Lollipop there is no circular reveal, so the recommend button stays visible
@@ -568,10 +576,15 @@ public class ViewArticle extends AppCompatActivity {
         call.enqueue(new Callback<Article>() {
             @Override
             public void onResponse(Call<Article> call, Response<Article> response) {
+                if (!response.isSuccessful())
+                    onFailure(call, new Exception("HTTP " + response.code()));
             }
 
             @Override
             public void onFailure(Call<Article> call, Throwable t) {
+                recommendText.setText(totalRecommend + " recommended");
+                recommendBtn.setVisibility(View.VISIBLE);
+                Snackbar.make(findViewById(R.id.coordinatorLayout), "Could not save recommendation", Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -600,7 +613,7 @@ public class ViewArticle extends AppCompatActivity {
                     // the article id follows the last '-' of the url, before any query string
                     final String last = data.substring(data.lastIndexOf("-") + 1);
                     String[] par = last.split("\\?");
-                    if (TextUtils.isDigitsOnly(par[0])) {
+                    if (!par[0].isEmpty() && TextUtils.isDigitsOnly(par[0])) {
                         article_id = Integer.parseInt(data.substring(data.lastIndexOf("-") + 1).split("\\?")[0]);
                     } else {
                         startActivity(new Intent(this, Main2Activity.class).putExtra("fragmentCode", 9));
@@ -671,6 +684,8 @@ public class ViewArticle extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (articleDetailCall != null)
+            articleDetailCall.cancel();
         super.onDestroy();
     }
 
