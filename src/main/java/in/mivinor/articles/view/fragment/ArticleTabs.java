@@ -234,6 +234,21 @@ public class ArticleTabs extends Fragment {
                             errorFragmentManager.beginTransaction().replace(R.id.fragContainer, fragment).commit();
                         }
                     }
+                } else {
+                    if(collapsingToolbarLayout != null) {
+                        collapsingToolbarLayout.setVisibility(View.GONE);
+                    }
+
+                    Fragment fragment = new ErrorFragment();
+                    Bundle args = new Bundle();
+                    args.putString("errorAction", "no_action");
+                    args.putString("errorIcon", "\uf0f4");
+                    args.putString("errorText", "Something Went Wrong, Please try again.");
+                    fragment.setArguments(args);
+
+                    if(ArticleTabs.this.isAdded()) {
+                        errorFragmentManager.beginTransaction().replace(R.id.fragContainer, fragment).commit();
+                    }
                 }
             }
 
@@ -248,7 +263,7 @@ public class ArticleTabs extends Fragment {
                 Bundle args = new Bundle();
                 args.putString("errorAction", "no_action");
                 args.putString("errorIcon", "\uf0f4");
-                args.putString("errorText", getString(R.string.something_is_wrong));
+                args.putString("errorText", ArticleTabs.this.isAdded() ? getString(R.string.something_is_wrong) : "");
                 fragment.setArguments(args);
 
                 // Same guard as above, since a failure can also arrive after detach.
@@ -276,21 +291,23 @@ public class ArticleTabs extends Fragment {
             @Override
             public void run() {
                 frameAnimation = (AnimationDrawable) mivinorAnimation.getBackground();
-                frameAnimation.start();
+                if (mivinorAnimation.getVisibility() == View.VISIBLE) {
+                    frameAnimation.start();
+                }
             }
         });
     }
 
     /**
      * If the reply arrives before the posted start has run, frameAnimation is still null. The
-     * catch absorbs the resulting exception.
+     * view is hidden first, and the posted start then does not start a hidden loader.
      */
     public void stopMivinorAnimation() {
         try {
-            if (frameAnimation.isRunning()) {
+            mivinorAnimation.setVisibility(View.GONE);
+            if (frameAnimation != null && frameAnimation.isRunning()) {
                 frameAnimation.stop();
             }
-            mivinorAnimation.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
