@@ -106,8 +106,8 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun showProgressbar() {
-        // Each call replaces mProgressDialog. hideProgressbar only cancels the latest one, so each
-        // show needs its own hide before the next show.
+        // Each call replaces mProgressDialog, so any dialog still showing is cancelled first.
+        hideProgressbar()
         mProgressDialog = Dialog(this)
         mProgressDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         mProgressDialog!!.setContentView(R.layout.progress_layout)
@@ -172,6 +172,9 @@ open class BaseActivity : AppCompatActivity() {
         otp4!!.addTextChangedListener(GenericTextWatcher(otp4!!))
         // Counts 59 s in 1 s ticks. Integer division truncates, so 58,999 ms remaining shows as 58
         // seconds.
+        if (this::timer.isInitialized) {
+            timer.cancel()
+        }
         timer = object : CountDownTimer(59000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 resendOTPLabel.text = "Didn't receive OTP? Try again in " + millisUntilFinished / 1000 + " seconds"
