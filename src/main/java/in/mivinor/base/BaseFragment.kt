@@ -39,6 +39,7 @@ open class BaseFragment:DialogFragment()  {
     }
 
     fun showProgressbar() {
+        hideProgressbar()
         // With no context this stays null and the next !! throws.
         mProgressDialog = context?.let { Dialog(it) }
         mProgressDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
