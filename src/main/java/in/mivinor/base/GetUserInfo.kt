@@ -178,7 +178,9 @@ fun getmyUserProfile(context: Context, userInfoUpdated: UserInfoUpdated?) {
                         if (ugProfile.interested_course_category_id != null) {
                             editor.putInt("courseCategoryId", ugProfile.interested_course_category_id.toString().toInt())
                         }
-                        editor.putInt("courseGroupId", ugProfile.interested_course_group_id.toString().toInt())
+                        if (ugProfile.interested_course_group_id != null) {
+                            editor.putInt("courseGroupId", ugProfile.interested_course_group_id.toString().toInt())
+                        }
                         try {
                             if (ugProfile.final_university_course != null) {
                                 editor.putBoolean("IsFinalUnivSet",true)
@@ -193,7 +195,7 @@ fun getmyUserProfile(context: Context, userInfoUpdated: UserInfoUpdated?) {
                         }
                     }
                 }
-                for (i in user.application_statuses) {
+                if (user.application_statuses != null) for (i in user.application_statuses) {
                     val model = UnivApplicationsListModel()
                     val university_course = i.university_course
                     model.courseId=i.university_course_id
@@ -291,8 +293,9 @@ fun getmyUserProfile(context: Context, userInfoUpdated: UserInfoUpdated?) {
 
 
             } else {
-                Util.debugLog("failure ",response.errorBody().toString())
-                 userInfoUpdated?.onError(response.errorBody().toString())
+                val errorMessage = response.errorBody()?.string() ?: ""
+                Util.debugLog("failure ",errorMessage)
+                 userInfoUpdated?.onError(errorMessage)
 
             }
         }
