@@ -87,7 +87,8 @@ public class MessageReplyReceivers extends BroadcastReceiver {
     }
 
     private void sendMessage(Context context) {
-        // An empty uuid triggers a fetch and returns immediately, so this call sends nothing.
+        // An empty uuid triggers a fetch and returns immediately; the reply is sent once the fetch
+        // returns a uuid.
         if (userUUID.equals("")) {
             getUserUUid(context);
             return;
@@ -155,7 +156,7 @@ public class MessageReplyReceivers extends BroadcastReceiver {
     }
 
     /**
-     * A successful response only sets the field for this receiver instance. Errors are only
+     * A successful response with a uuid stores it and sends the pending reply. Errors are only
      * logged.
      */
     private void getUserUUid(Context context) {
@@ -168,6 +169,11 @@ public class MessageReplyReceivers extends BroadcastReceiver {
 
                 if (response.isSuccessful()) {
                     userUUID = response.body().getUuid();
+                    if (!TextUtils.isEmpty(userUUID)) {
+                        context.getSharedPreferences("mivinor", Context.MODE_PRIVATE).edit()
+                                .putString("uuid", userUUID).apply();
+                        sendMessage(context);
+                    }
                 }
             }
 
