@@ -155,8 +155,8 @@ public class CourseReview extends AppCompatActivity {
             try {
                 JsonParser parser = new JsonParser(CourseReview.this);
                 JSONObject jo = parser.getJSONFromUrl_re(url);
-                // Only a null response sets serverDown. A parse error is just logged, and the
-                // adapter then gets whatever was parsed before it.
+                // A null response or a parse error sets serverDown, and the error fragment is
+                // shown instead of the adapter.
                 if (jo == null) {
                     serverDown = true;
                     return null;
@@ -184,6 +184,7 @@ public class CourseReview extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                serverDown = true;
             }
 
             return null;
