@@ -58,6 +58,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             "DEFAULT NULL, notification_content VARCHAR DEFAULT NULL, notification_action_id " +
             "VARCHAR DEFAULT NULL, notification_timestamp VARCHAR DEFAULT NULL, " +
             "notification_unread VARCHAR DEFAULT NULL )";
+    // The notifications table written by addNotification and read by position in the
+    // getAll*UnreadNotifications methods: 0 type, 1 content, 2 has actions, 3 action params,
+    // 4 time, 5 status.
+    private static final String CREATE_LEGACY_NOTIF_TABLE = "CREATE TABLE IF NOT EXISTS " +
+            "notifications ( n_type INTEGER, n_content TEXT, has_actions INTEGER, " +
+            "action_params TEXT, n_time TEXT, n_status INTEGER )";
     Context context;
     // Raising this number makes SQLiteOpenHelper call onUpgrade on existing installs. onCreate
     // runs only when the file is first created.
@@ -115,6 +121,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public SQLiteDatabase getReadableDatabase() {
         synchronized (DatabaseHandler.class) {
             return super.getReadableDatabase();
+        }
+    }
+
+    // onCreate does not make the notifications table, so it is made here on every writable open,
+    // for new files and for files that already exist.
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        if (!db.isReadOnly()) {
+            db.execSQL(CREATE_LEGACY_NOTIF_TABLE);
         }
     }
 
@@ -890,9 +906,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public void clearUnreadMessages(List<Messages> messagesList) {
         for (Messages message : messagesList) {
-            String selectQuery = " UPDATE " + TABLE_MESSAGES + " SET " +
-                    MESSAGE_STATUS + " = 1 " +
-                    "WHERE " +
+            String selectQuery = " UPDATE " + TABLE_NEW_MSG + " SET " +
+                    MESSAGE_UNREAD + " = 0 " +
+                    "WHERE " + MESSAGE_UNREAD + " = 1 AND" +
                     " " + KEY_SENDER_ID + " = " + message.get_sender_id();
 
             SQLiteDatabase db = this.getWritableDatabase();
@@ -1238,19 +1254,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         List<Messages> unreadMsgList = new ArrayList<>();
 
         String selectQuery = " SELECT "
-                + TABLE_MESSAGES + "." + KEY_SENDER_ID + ", "
-                + TABLE_MESSAGES + "." + MESSAGE_STATUS + ", "
-                + TABLE_MESSAGES + "." + KEY_MESSAGE + ", "
+                + TABLE_NEW_MSG + "." + KEY_SENDER_ID + ", "
+                + TABLE_NEW_MSG + "." + MESSAGE_UNREAD + ", "
+                + TABLE_NEW_MSG + "." + KEY_MESSAGE + ", "
                 + TABLE_CONVERSATION + "." + KEY_CONV_SENDER_NAME + " "
-                + " FROM " + TABLE_MESSAGES + " INNER JOIN " + TABLE_CONVERSATION
-                + " ON " + TABLE_MESSAGES + "." + KEY_CONV_SENDER_ID + " = "
+                + " FROM " + TABLE_NEW_MSG + " INNER JOIN " + TABLE_CONVERSATION
+                + " ON " + TABLE_NEW_MSG + "." + KEY_CONV_SENDER_ID + " = "
                 + TABLE_CONVERSATION + "." + KEY_CONV_SENDER_ID + " "
-                + "WHERE " + TABLE_MESSAGES + "." + MESSAGE_STATUS + "= 0"
+                + "WHERE " + TABLE_NEW_MSG + "." + MESSAGE_UNREAD + "= 1"
                 + " AND "
-                + TABLE_MESSAGES + "." + KEY_CONV_SENDER_ID +
+                + TABLE_NEW_MSG + "." + KEY_CONV_SENDER_ID +
                 " = " + sender_id +
                 " ORDER BY  "
-                + KEY_SENT_AT + " ASC";
+                + TABLE_NEW_MSG + "." + MESSAGE_TIMESTAMP + " ASC";
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -1287,18 +1303,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         List<Messages> unreadMsgList = new ArrayList<>();
 
         String selectQuery = " SELECT "
-                + TABLE_MESSAGES + "." + KEY_SENDER_ID + ", "
-                + TABLE_MESSAGES + "." + MESSAGE_STATUS + ", "
-                + TABLE_MESSAGES + "." + KEY_MESSAGE + ", "
+                + TABLE_NEW_MSG + "." + KEY_SENDER_ID + ", "
+                + TABLE_NEW_MSG + "." + MESSAGE_UNREAD + ", "
+                + TABLE_NEW_MSG + "." + KEY_MESSAGE + ", "
                 + TABLE_CONVERSATION + "." + KEY_CONV_SENDER_NAME + " "
-                + " FROM " + TABLE_MESSAGES + " INNER JOIN " + TABLE_CONVERSATION
-                + " ON " + TABLE_MESSAGES + "." + KEY_CONV_SENDER_ID + " = "
+                + " FROM " + TABLE_NEW_MSG + " INNER JOIN " + TABLE_CONVERSATION
+                + " ON " + TABLE_NEW_MSG + "." + KEY_CONV_SENDER_ID + " = "
                 + TABLE_CONVERSATION + "." + KEY_CONV_SENDER_ID + " "
-                + "WHERE " + TABLE_MESSAGES + "." + MESSAGE_STATUS + "= 0"
+                + "WHERE " + TABLE_NEW_MSG + "." + MESSAGE_UNREAD + "= 1"
                 + " GROUP BY "
-                + " " + TABLE_MESSAGES + "." + KEY_CONV_SENDER_ID + " "
+                + " " + TABLE_NEW_MSG + "." + KEY_CONV_SENDER_ID + " "
                 + " ORDER BY  "
-                + KEY_SENT_AT + " DESC";
+                + TABLE_NEW_MSG + "." + MESSAGE_TIMESTAMP + " DESC";
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(selectQuery, null);
