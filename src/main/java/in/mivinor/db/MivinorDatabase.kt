@@ -16,7 +16,7 @@ abstract class MivinorDatabase : RoomDatabase() {
 
     companion object {
 
-        private var INSTANCE: MivinorDatabase? = null
+        @Volatile private var INSTANCE: MivinorDatabase? = null
         const val DB_NAME = "mivinor-main"
         /**
          * Builds one shared instance from the application context, so no activity context is kept.
@@ -24,7 +24,7 @@ abstract class MivinorDatabase : RoomDatabase() {
         fun getInstance(context: Context): MivinorDatabase? {
             if (INSTANCE == null) {
                 synchronized(MivinorDatabase::class) {
-                    INSTANCE = Room.databaseBuilder(context.applicationContext,
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context.applicationContext,
                             MivinorDatabase::class.java,
                             DB_NAME)
                             .fallbackToDestructiveMigration()
