@@ -128,8 +128,8 @@ public class AdapterPostsCategory extends RecyclerView.Adapter<AdapterPostsCateg
             if (yocketer_name != null && !yocketer_name.isEmpty()) {
                 holder.profileInitialText.setText("" + yocketer_name.charAt(0));
             }
-            // With no picture URL no load starts, and profileInitialText keeps whatever visibility
-            // it already had.
+            // With no picture URL no load starts; any earlier image is cleared and
+            // profileInitialText is shown.
             if (!TextUtils.isEmpty(model.getProfile_picture_url()))
                 Glide.with(context)
                         .load(model.getProfile_picture_url())
@@ -149,6 +149,10 @@ public class AdapterPostsCategory extends RecyclerView.Adapter<AdapterPostsCateg
                                 return false;
                             }
                         }).into(holder.profileImage);
+            else {
+                Glide.with(context).clear(holder.profileImage);
+                holder.profileInitialText.setVisibility(View.VISIBLE);
+            }
 
 
             holder.clickLayout.setOnClickListener(new View.OnClickListener() {
