@@ -358,6 +358,9 @@ public class AdapterViewPost extends RecyclerView.Adapter<AdapterViewPost.myView
                             if (url.startsWith("(")) {
                                 url = url.replaceFirst("[(]", "");
                             }
+                            if (Uri.parse(url).getScheme() == null) {
+                                url = "http://" + url;
+                            }
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             context.startActivity(browserIntent);
                             break;
@@ -476,6 +479,9 @@ public class AdapterViewPost extends RecyclerView.Adapter<AdapterViewPost.myView
                         case MODE_URL:
                             if (url.startsWith("(")) {
                                 url = url.replaceFirst("[(]", "");
+                            }
+                            if (Uri.parse(url).getScheme() == null) {
+                                url = "http://" + url;
                             }
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             context.startActivity(browserIntent);
@@ -634,7 +640,7 @@ public class AdapterViewPost extends RecyclerView.Adapter<AdapterViewPost.myView
                                     }
                                 });
                             } else {
-                                listdialog.hide();
+                                listdialog.dismiss();
                                 prefs = context.getSharedPreferences(
                                         "mivinor", Context.MODE_PRIVATE);
                                 Snackbar snackbar = Snackbar
@@ -656,7 +662,7 @@ public class AdapterViewPost extends RecyclerView.Adapter<AdapterViewPost.myView
                         public void onClick(View v) {
                             if (session.isLoggedIn()) {
                                 if (checkNetworkConnection.haveNetworkConnection()) {
-                                    listdialog.hide();
+                                    listdialog.dismiss();
                                     // Uses the progress/toast form of SaveVote. On success only
                                     // the model's count is raised here.
                                     new SaveVote(true, model).execute(model.getPostId(), "1", Urls.BASE_URL + "post-votes/add.json");
@@ -664,7 +670,7 @@ public class AdapterViewPost extends RecyclerView.Adapter<AdapterViewPost.myView
                                     Toast.makeText(context, "No internet connection", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                listdialog.hide();
+                                listdialog.dismiss();
                                 prefs = context.getSharedPreferences(
                                         "mivinor", Context.MODE_PRIVATE);
                                 Snackbar snackbar = Snackbar
@@ -827,7 +833,7 @@ public class AdapterViewPost extends RecyclerView.Adapter<AdapterViewPost.myView
         @Override
         protected void onPostExecute(Void s) {
             if (showProgress) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
             // Only an empty response reports a failure. A response that parsed but was not saved
             // counts as an earlier vote in the progress form.
@@ -896,7 +902,7 @@ public class AdapterViewPost extends RecyclerView.Adapter<AdapterViewPost.myView
 
         @Override
         protected void onPostExecute(Void s) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             // A failed request and a not-saved response show the same retry toast.
             if (saved) {
                 Toast.makeText(context, "Spam reported", Toast.LENGTH_SHORT).show();
