@@ -61,9 +61,8 @@ public class YocketerMentionable implements Mentionable {
 
     @Override
     public int getSuggestibleId() {
-        // The id comes from the name's hash, not from mId, so two users with the same name get the
-        // same suggestion id; a null name throws here.
-        return mYocketer.hashCode();
+        // The id comes from mId, so two users with the same name keep distinct suggestion ids.
+        return mId;
     }
 
     @Override
@@ -99,7 +98,7 @@ public class YocketerMentionable implements Mentionable {
 
     public YocketerMentionable(Parcel parcel) {
         mYocketer = parcel.readString();
-        mYocketerNickname = parcel.readString()+" ";
+        mYocketerNickname = parcel.readString();
         mId=parcel.readInt();
     }
 }
