@@ -272,11 +272,11 @@ public class CreatePost extends BaseActivity implements callback, QueryTokenRece
                                 // checked.
                                 if (!TextUtils.isEmpty(pointToSend)) {
                                     finalText = editor.getText().toString().trim() + "\n\nMy top Preferences are:\n" + pointToSend;
+                                    editor.setText(finalText);
                                 }
                                 // A fixed category is set here so that Next() goes straight to
                                 // posting without showing the category dialogs.
                                 post_category_id = "16";
-                                editor.setText(finalText);
                                 Next();
                             }
                         } else {
@@ -328,6 +328,10 @@ public class CreatePost extends BaseActivity implements callback, QueryTokenRece
             @Override
             public void onResponse(Call<UserProfile> call, Response<UserProfile> response) {
                 UserProfile profile = response.body();
+                if (profile == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
                 int count = 0;
                 // Only applications with status 2 are listed, and they are numbered from 1. Three
                 // such entries give lines "1) Univ, Course" through "3) Univ, Course". univNames
@@ -347,6 +351,7 @@ public class CreatePost extends BaseActivity implements callback, QueryTokenRece
                     progressDialog.dismiss();
                 } else {
                     Toast.makeText(CreatePost.this, "Sorry You Have less than 3 Admits. PLease fill your profile completely.", Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                     finish();
                 }
 
