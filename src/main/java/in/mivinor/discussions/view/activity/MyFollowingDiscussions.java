@@ -157,6 +157,7 @@ public class MyFollowingDiscussions extends AppCompatActivity {
                                 getPosts.execute();
                             } else {
                                 Toast.makeText(MyFollowingDiscussions.this, "No internet connection.", Toast.LENGTH_LONG).show();
+                                loadingMore = false;
                             }
                         }
                     }
@@ -194,6 +195,7 @@ public class MyFollowingDiscussions extends AppCompatActivity {
     private class GetPosts extends AsyncTask<Void, Void, Void> {
 
         Boolean serverDown = false, noPosts = false;
+        ArrayList<PostsModel> newPosts = new ArrayList<>();
         String url = "";
 
         String user_id = "";
@@ -215,8 +217,8 @@ public class MyFollowingDiscussions extends AppCompatActivity {
                 JsonParser jsonParser = new JsonParser(MyFollowingDiscussions.this);
                 JSONObject jsonObject = jsonParser.getJSONFromUrl_re(url);
 
-                // A null response counts as a server failure. JSON exceptions are only logged and
-                // leave both flags false.
+                // A null response counts as a server failure. JSON exceptions are logged and also
+                // count as a server failure.
                 if (jsonObject != null) {
                     page_count = jsonObject.getInt("page_count");
                     Log.d("Posts response obj - \n", jsonObject.toString());
@@ -243,7 +245,7 @@ public class MyFollowingDiscussions extends AppCompatActivity {
                             // the response.
                             postsModel.setYocketer_id("-1");
 
-                            postsList.add(postsModel);
+                            newPosts.add(postsModel);
                         }
                     }
 
@@ -252,6 +254,7 @@ public class MyFollowingDiscussions extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                serverDown = true;
             }
             return null;
         }
@@ -278,6 +281,7 @@ public class MyFollowingDiscussions extends AppCompatActivity {
                     }
 
                 } else {
+                    postsList.addAll(newPosts);
                     // Later pages reuse the adapter created for page 1, which already holds
                     // postsList.
                     if (current_page > 1) {
@@ -298,8 +302,8 @@ public class MyFollowingDiscussions extends AppCompatActivity {
                     if (current_page <= page_count) {
                         current_page++;
                     }
-                    // Cleared only after posts arrive, which lets the next scroll to the end fetch
-                    // again.
+                    // Cleared after posts arrive (and after a failed or offline attempt), which
+                    // lets the next scroll to the end fetch again.
                     loadingMore = false;
                 }
 
@@ -307,6 +311,8 @@ public class MyFollowingDiscussions extends AppCompatActivity {
                 // A null response on any page, including later ones, shows the error layout.
                 noPostsLayout.setVisibility(View.VISIBLE);
                 helpLayout.somethingWentWrong();
+                progressBar_more.setVisibility(View.GONE);
+                loadingMore = false;
             }
         }
 
