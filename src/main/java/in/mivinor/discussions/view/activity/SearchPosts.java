@@ -86,16 +86,17 @@ public class SearchPosts extends AppCompatActivity {
                 // request.
                 searchEt.setText("#" + hashtag);
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                String encodedTag = hashtag;
 
                 try {
                     // UTF-8 is always supported, so this catch only satisfies the checked
                     // exception.
-                    hashtag= URLEncoder.encode(hashtag,"UTF-8");
+                    encodedTag = URLEncoder.encode(hashtag,"UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
-                new GetHashtagSearchResult().execute(hashtag);
+                new GetHashtagSearchResult().execute(encodedTag);
             }
 
         } else {
@@ -125,12 +126,13 @@ public class SearchPosts extends AppCompatActivity {
                     isHashtag = false;
                 }
 
+                String encodedTag = hashtag;
                 try {
                     // URLEncoder escapes the query for the URL, e.g. "gre prep" becomes
                     // "gre+prep".
                     term= URLEncoder.encode(term,"UTF-8");
                     if (isHashtag) {
-                        hashtag = URLEncoder.encode(hashtag,"UTF-8");
+                        encodedTag = URLEncoder.encode(hashtag,"UTF-8");
                     }
 
                 } catch (UnsupportedEncodingException e) {
@@ -148,7 +150,7 @@ public class SearchPosts extends AppCompatActivity {
                     searchList.clear();
 
                     if (isHashtag) {
-                        new GetHashtagSearchResult().execute(hashtag);
+                        new GetHashtagSearchResult().execute(encodedTag);
                     } else {
                         new GetSearchResult().execute(term);
                     }
