@@ -136,8 +136,8 @@ public class SimilarDiscussions extends AppCompatActivity {
                 if (returnedObject != null) {
                     Log.d("SD response", returnedObject.toString());
                     JSONArray posts = returnedObject.getJSONArray("posts");
-                    // No matches and a null response both return false. onPostExecute treats false
-                    // as "post directly".
+                    // No matches, a null response and a parse failure return false. onPostExecute
+                    // treats false as "post directly".
                     if(posts.length() == 0)
                         return false;
 
@@ -175,6 +175,7 @@ public class SimilarDiscussions extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
