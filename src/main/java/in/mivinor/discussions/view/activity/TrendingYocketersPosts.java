@@ -94,6 +94,7 @@ public class TrendingYocketersPosts extends AppCompatActivity {
                             new GetTrendingData(post_id).execute();
                         } else {
                             Toast.makeText(TrendingYocketersPosts.this, "No internet connection.", Toast.LENGTH_LONG).show();
+                            loadingMore = false;
                         }
                     }
                 }
@@ -123,6 +124,7 @@ public class TrendingYocketersPosts extends AppCompatActivity {
 
         String url, params;
         Boolean serverDown = false;
+        List<TrendingDetailModel> newRows = new ArrayList<>();
 
         public GetTrendingData(String params){
             this.params = params;
@@ -142,7 +144,7 @@ public class TrendingYocketersPosts extends AppCompatActivity {
                     // optInt gives 0 when "page_count" is absent, which stops further paging.
                     pageCount = json.optInt("page_count");
                     JSONArray posts = json.optJSONArray("posts");
-                    for(int i = 0; i < posts.length(); i++){
+                    for(int i = 0; posts != null && i < posts.length(); i++){
                         JSONObject post = posts.optJSONObject(i);
                         TrendingDetailModel trendingDetailModel = new TrendingDetailModel();
                         trendingDetailModel.setComment(post.optString("content"));
@@ -153,9 +155,9 @@ public class TrendingYocketersPosts extends AppCompatActivity {
                         JSONObject post_category = post.optJSONObject("post_category");
                         trendingDetailModel.setPostedIn(post_category.optString("name"));
                         trendingDetailModel.setLabelColor(post_category.optString("label_colour"));
-                        // Rows go into the list the adapter holds. The adapter is told only in
+                        // Rows are collected here and moved into the list the adapter holds in
                         // onPostExecute.
-                        trendingDetailModelList.add(trendingDetailModel);
+                        newRows.add(trendingDetailModel);
                     }
                 }
             }
@@ -180,6 +182,7 @@ public class TrendingYocketersPosts extends AppCompatActivity {
                 shownOnce = true;
             }
             if(!serverDown){
+                trendingDetailModelList.addAll(newRows);
                 // Only the first page builds the layout manager and adapter. Later pages reuse the
                 // same list object, so notifying is enough.
                 if(current_page > 1){
@@ -203,8 +206,11 @@ public class TrendingYocketersPosts extends AppCompatActivity {
                 Log.d("page_count", String.valueOf(pageCount));
                 loadingMore = false;
             }
-            else
+            else {
                 Toast.makeText(TrendingYocketersPosts.this, "Check network connection.", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+                loadingMore = false;
+            }
         }
 
     }
