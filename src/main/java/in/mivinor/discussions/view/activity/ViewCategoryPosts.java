@@ -168,9 +168,9 @@ public class ViewCategoryPosts extends AppCompatActivity {
                             feedModel.setColor(obj.getJSONObject("post_category").getString("label_colour"));
                             feedModel.setComments(obj.getInt("child_posts_count"));
                             // Likes come from the first element of post_upvotes. An empty array
-                            // throws here and ends the loop, but posts already added stay in the
-                            // list.
-                            feedModel.setLikes(obj.getJSONArray("post_upvotes").getJSONObject(0).getInt("count"));
+                            // counts as zero likes.
+                            JSONArray upvotes = obj.getJSONArray("post_upvotes");
+                            feedModel.setLikes(upvotes.length() > 0 ? upvotes.getJSONObject(0).getInt("count") : 0);
                             feedModel.setDate_string(obj.getString("posted_at"));
 
                             postsList.add(feedModel);
@@ -183,9 +183,10 @@ public class ViewCategoryPosts extends AppCompatActivity {
                     serverDown = true;
                 }
             } catch (Exception e) {
-                // Exceptions are only logged. Both flags keep their values, so a partly parsed
-                // page is handled like a normal one.
+                // Exceptions are logged and the page is handled like a server failure, so the
+                // page counter does not advance.
                 e.printStackTrace();
+                serverDown = true;
             }
             return null;
         }
