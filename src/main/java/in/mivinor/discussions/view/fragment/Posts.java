@@ -176,9 +176,9 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
                 // total. For example, 6 + 4 == 10 with 10 items. The count > 0 check stops an
                 // empty list (0 == 0 + 0) from firing.
                 if (currentVisibleItemCount > 0 && totalItemCount == (currentFirstVisibleItem + currentVisibleItemCount)&&!loadingMore) {
-                    // The flag is set before the page and network checks. Past the last page, or
-                    // offline, it stays true and scrolling starts nothing more. Only a later
-                    // non-empty page clears it.
+                    // The flag is set before the page and network checks. Past the last page it
+                    // stays true and scrolling starts nothing more. Only a later non-empty page
+                    // clears it.
                     loadingMore = true;
                     if (current_page <= page_count) {
                         if(new CheckNetworkConnection(getActivity()).haveNetworkConnection()) {
@@ -186,6 +186,7 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
                             new GetPosts().execute();
                         }else{
                             Toast.makeText(getActivity(),"No internet connection.",Toast.LENGTH_LONG).show();
+                            loadingMore = false;
                         }
                     }
 
@@ -318,6 +319,7 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
         // The list reloads only when CreatePost returns RESULT_OK. Cancelling keeps the current
         // list.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            current_page = 1;
             LoadPosts();
         }
 
@@ -425,8 +427,9 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
                             model.setColor(jsonPostData.getJSONObject("post_category").getString("label_colour"));
                             model.setComments(jsonPostData.getInt("child_posts_count"));
                             // The like count is taken from the first element of post_upvotes. An
-                            // empty array throws and ends parsing of the response.
-                            model.setLikes(jsonPostData.getJSONArray("post_upvotes").getJSONObject(0).getInt("count"));
+                            // empty array means no likes.
+                            JSONArray postUpvotes = jsonPostData.getJSONArray("post_upvotes");
+                            model.setLikes(postUpvotes.length() > 0 ? postUpvotes.getJSONObject(0).getInt("count") : 0);
                             model.setDate_string(jsonPostData.getString("posted_at"));
                             model.setIs_pinned(jsonPostData.getBoolean("is_pinned"));
                             if (jsonPostData.getInt("comments_allowed") == 0)
@@ -503,7 +506,7 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
                         }
 
                         JSONArray jsonArray = jsonObject.optJSONArray("modules");
-                        bannerList.clear();
+                        bannerList = new ArrayList<>();
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject2 = jsonArray.optJSONObject(i);
@@ -694,6 +697,7 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
                 idList.add(categoryModelList.get(i).getId());
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),R.layout.my_single_choice_list_item, nameList);
+            post_category_id = "";
 
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
                     mBuilder.setTitle("Select Category");
@@ -804,7 +808,7 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
                     categoryName = name[0];
                     helpText = "Discussions in " + categoryName;
                     current_page = 1;
-                    listdialog.hide();
+                    listdialog.dismiss();
                     noPostsLayout.setVisibility(View.GONE);
                     showMivinorAnimation();
                     postsList.clear();
@@ -822,7 +826,7 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
             @Override
             public void onClick(View v) {
                 current_page=1;
-                listdialog.hide();
+                listdialog.dismiss();
                 if(checkNetworkConnection.haveNetworkConnection()) {
                     noPostsLayout.setVisibility(View.GONE);
                     showMivinorAnimation();
