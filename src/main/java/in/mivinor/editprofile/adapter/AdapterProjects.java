@@ -85,8 +85,10 @@ public class AdapterProjects extends RecyclerView.Adapter<AdapterProjects.myView
         holder.titleTv.setText(model.getTitle());
         if (model.getDesc().isEmpty())
             holder.descTv.setVisibility(View.GONE);
-        else
+        else {
+            holder.descTv.setVisibility(View.VISIBLE);
             holder.descTv.setText(model.getDesc());
+        }
 
         // Every type except 1 hides the project block. Only type 2 shows the paper block with its
         // level label.
@@ -131,6 +133,8 @@ public class AdapterProjects extends RecyclerView.Adapter<AdapterProjects.myView
             if (model.getUrl() != null && !model.getUrl().isEmpty()) {
                 holder.projectLinkTv.setVisibility(View.VISIBLE);
                 holder.projectLinkTv.setText("URL: " + model.getUrl());
+            } else {
+                holder.projectLinkTv.setVisibility(View.GONE);
             }
         }
         if (allowEdit) {
