@@ -1,6 +1,7 @@
 package in.mivinor.editprofile.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import java.util.List;
 public class AdapterVisaDocuments extends RecyclerView.Adapter<AdapterVisaDocuments.DocsListViewHolder> {
     List<String> docsList;
     Context context;
+    private final SparseBooleanArray checkedPositions = new SparseBooleanArray();
 
     public AdapterVisaDocuments(List<String> docsList, Context context) {
         this.docsList = docsList;
@@ -40,6 +42,9 @@ public class AdapterVisaDocuments extends RecyclerView.Adapter<AdapterVisaDocume
         holder.cbDocsList.setTag(position);
         // Drops any listener left from an earlier binding of this recycled holder.
         holder.cbDocsList.setOnCheckedChangeListener(null);
+        holder.cbDocsList.setChecked(checkedPositions.get(position));
+        holder.cbDocsList.setOnCheckedChangeListener((buttonView, isChecked) ->
+                checkedPositions.put((Integer) buttonView.getTag(), isChecked));
 
     }
 
