@@ -123,6 +123,7 @@ public class AdapterWorkExperience extends RecyclerView.Adapter<AdapterWorkExper
         if (model.getDescription().isEmpty() || model.getDescription().equals("null")) {
             holder.descText.setVisibility(View.GONE);
         } else {
+            holder.descText.setVisibility(View.VISIBLE);
             holder.descText.setText(model.getDescription());
         }
         // An empty end date means the job is current, so only the start date is shown.
