@@ -71,6 +71,7 @@ public class TestScoreAdapter extends BaseAdapter {
     private class ViewHolder {
         EditText etSubjectScore;
         TextView tvSubjectName,tvTotalSubject, tvSubjectScoreRange;
+        TextWatcher textWatcher;
 
     }
 
@@ -105,7 +106,10 @@ public class TestScoreAdapter extends BaseAdapter {
         // below overwrite this text until a valid score restores it.
         holder.tvSubjectScoreRange.setText("[Eligible Score Range " + subjectsApi.getMinMarks() +" - "+ subjectsApi.getMaxMarks() +"]");
 
-        holder.etSubjectScore.addTextChangedListener(new TextWatcher() {
+        if (holder.textWatcher != null) {
+            holder.etSubjectScore.removeTextChangedListener(holder.textWatcher);
+        }
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -140,7 +144,7 @@ public class TestScoreAdapter extends BaseAdapter {
                         // Decimals are allowed only for AWA in the third row and for IELTS. For
                         // example, 6.5 and 7.0 pass and 6.3 is rejected.
                         if (subjectsApi.getSubjectname().equals("AWA<font color='#FF0000'>*</font>") && position ==2) {
-                            if (s.toString().contains(".5") || s.toString().contains(".0")) {
+                            if (examScore % 0.5 == 0) {
                                 setExamScore(subjectsApi, holder, examScore,position);
                             } else {
                                 holder.tvSubjectScoreRange.setText("Score should be in decimal of .5 or .0");
@@ -149,7 +153,7 @@ public class TestScoreAdapter extends BaseAdapter {
 
                         } else  if (subjectsApi.getSubjectname().equals("IELTS<font color='#FF0000'>*</font>")) {
 
-                            if (s.toString().contains(".5") || s.toString().contains(".0")) {
+                            if (examScore % 0.5 == 0) {
                                 setExamScore(subjectsApi, holder, examScore,position);
                             } else {
                                 holder.tvSubjectScoreRange.setText("Score should be in decimal of .5 or .0");
@@ -171,7 +175,8 @@ public class TestScoreAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.etSubjectScore.addTextChangedListener(holder.textWatcher);
         return v;
     }
 
