@@ -172,7 +172,7 @@ public class AddExtraCurricular extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean res) {
             super.onPostExecute(res);
-            progressDialog.hide();
+            progressDialog.dismiss();
             if(serverDown || !res)
                 Snackbar.make(coordinatorLayout,"Something went wrong! Please try again",Snackbar.LENGTH_LONG).show();
             else{
