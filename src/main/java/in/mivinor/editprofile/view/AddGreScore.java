@@ -157,8 +157,8 @@ public class AddGreScore extends AppCompatActivity {
                 cbGmat.setChecked(false);
             }
         }
-        // Ticking shows the score rows and asks for a past date. Unticking hides them and discards
-        // any chosen date, because a planned date must be picked again under the opposite range
+        // Ticking shows the score rows and asks for a past date. Unticking hides them. Either way
+        // any chosen date is discarded, because it must be picked again under the opposite range
         // rule.
         cbGre.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -167,6 +167,13 @@ public class AddGreScore extends AppCompatActivity {
                 if (isChecked) {
                     selectedexam = 1;
                     isAppearingForGre = true;
+                    dateInMivinorFormat = "";
+                    gre_day = "";
+                    gre_year = "";
+                    gre_month = "";
+                    selectDateBtn.setText("SELECT DATE");
+                    selectDateBtn.setTextColor(ContextCompat.getColor(AddGreScore.this, R.color.grey_700));
+                    selectDateBtn.setBackgroundDrawable(ContextCompat.getDrawable(AddGreScore.this, R.drawable.custom_border_grey));
                     dateHeaderTextGre.setText("When did you take the GRE?");
                     findViewById(R.id.verbal_layout).setVisibility(View.VISIBLE);
                     findViewById(R.id.quant_layout).setVisibility(View.VISIBLE);
@@ -191,8 +198,8 @@ public class AddGreScore extends AppCompatActivity {
             }
         });
 
-        // Same as the GRE checkbox: ticking means already taken, unticking clears the GMAT date
-        // and hides its score rows.
+        // Same as the GRE checkbox: ticking means already taken, unticking hides its score rows,
+        // and either way the GMAT date is cleared.
         cbGmat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -200,6 +207,13 @@ public class AddGreScore extends AppCompatActivity {
                 if (isChecked) {
                     selectedexam = 2;
                     isAppearingforGmat = true;
+                    dateInMivinorFormat = "";
+                    gmat_day = "";
+                    gmat_month = "";
+                    gmat_year = "";
+                    selectDateBtnGmat.setText("SELECT DATE");
+                    selectDateBtnGmat.setTextColor(ContextCompat.getColor(AddGreScore.this, R.color.grey_700));
+                    selectDateBtnGmat.setBackgroundDrawable(ContextCompat.getDrawable(AddGreScore.this, R.drawable.custom_border_grey));
                     dateHeaderTextGmat.setText("When did you take the GMAT?");
                     rlVerbalGmat.setVisibility(View.VISIBLE);
                     rlQuantGmat.setVisibility(View.VISIBLE);
@@ -509,14 +523,14 @@ public class AddGreScore extends AppCompatActivity {
                 }
                 // GRE AWA is optional. When present it must be a number from 0 to 6, and unlike
                 // GMAT it is not restricted to half-point steps.
-                if (!awa_score_gre.isEmpty()) {
+                if (!awa_score_gre.isEmpty() && !awa_score_gre.equals("null")) {
                     if ((Float.parseFloat(awa_score_gre) < 0 || Float.parseFloat(awa_score_gre) > 6)) {
                         Snackbar.make(coordinatorLayout, "Invalid AWA score", Snackbar.LENGTH_LONG).show();
                         return false;
                     }
                 }
 
-                // A taken exam still needs a date. Unticking the checkbox clears it, so a date
+                // A taken exam still needs a date. Ticking the checkbox clears it, so a date
                 // picked while unticked is not kept.
                 if (TextUtils.isEmpty(dateInMivinorFormat)) {
                     Snackbar.make(coordinatorLayout, "Select GRE date", Snackbar.LENGTH_LONG).show();
@@ -673,7 +687,7 @@ public class AddGreScore extends AppCompatActivity {
                     nameValuePairs.add(new BasicNameValuePair("gre_quant_score", "" + Float.parseFloat(quant_score_gre)));
                     // AWA is left out when empty, because Float.parseFloat would throw on an empty
                     // string.
-                    if (!awaEtGre.getText().toString().isEmpty()) {
+                    if (!awaEtGre.getText().toString().isEmpty() && !awa_score_gre.equals("null")) {
                         nameValuePairs.add(new BasicNameValuePair("gre_awa_score", "" + Float.parseFloat(awa_score_gre)));
                     }
                     // Saving a taken GRE blanks the local GMAT scores and sends a single space for
