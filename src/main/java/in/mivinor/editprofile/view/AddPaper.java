@@ -208,7 +208,7 @@ public class AddPaper extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean success){
             super.onPostExecute(success);
-            progressDialog.hide();
+            progressDialog.dismiss();
             if((!serverDown)&&(success)){
                 SessionManagement session = new SessionManagement(AddPaper.this);
                 // After the first paper ever saved, the flag is set and ProjectsList opens with
