@@ -275,7 +275,7 @@ public class AddProjects extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean success){
             super.onPostExecute(success);
-            progressDialog.hide();
+            progressDialog.dismiss();
             if((!serverDown)&&(success)){
                 SessionManagement session = new SessionManagement(AddProjects.this);
                 // After the first project ever saved, the flag is set and ProjectsList opens in
