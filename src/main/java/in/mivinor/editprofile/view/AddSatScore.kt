@@ -122,8 +122,10 @@ class AddSatScore : AppCompatActivity() {
         }
 
         // Checked means the SAT was taken and the score fields show. Unchecked means only a
-        // planned date is asked for. Either way, the date button returns to its unselected look.
+        // planned date is asked for. Either way, the chosen date is cleared and the date button
+        // returns to its unselected look.
         checkboxSAT.setOnCheckedChangeListener { buttonView, isChecked ->
+            satdateInMivinorFormat = ""
             satDateBtn.text = "SELECT DATE"
             satDateBtn.setBackgroundResource(R.drawable.custom_border_grey)
             satDateBtn.setTextColor(ContextCompat.getColor(this, R.color.grey_700))
@@ -137,6 +139,7 @@ class AddSatScore : AppCompatActivity() {
         }
 
         checkboxACT.setOnCheckedChangeListener { buttonView, isChecked ->
+            actdateInMivinorFormat = ""
             actDate.text = "SELECT DATE"
             actDate.setBackgroundResource(R.drawable.custom_border_grey)
             actDate.setTextColor(ContextCompat.getColor(this, R.color.grey_700))
@@ -238,22 +241,32 @@ class AddSatScore : AppCompatActivity() {
         if (radio_sat.isChecked) {
             if (!TextUtils.isEmpty(satMathEt.text.toString())) {
                 satMath = satMathEt.text.toString().toInt()
+            } else {
+                satMath = null
             }
 
             if (!TextUtils.isEmpty(readEt.text)) {
                 satRW = readEt.text.toString().toInt()
+            } else {
+                satRW = null
             }
 
             if (!TextUtils.isEmpty(essayEt.text)) {
                 satEssay = essayEt.text.toString().toInt()
+            } else {
+                satEssay = null
             }
 
             if (!TextUtils.isEmpty(subject1Et.text)) {
                 satsub1 = subject1Et.text.toString().toInt()
+            } else {
+                satsub1 = null
             }
 
             if (!TextUtils.isEmpty(subject2Et.text)) {
                 satsub2 = subject2Et.text.toString().toInt()
+            } else {
+                satsub2 = null
             }
 
             // A planned SAT needs only a date. No score is checked.
@@ -261,6 +274,7 @@ class AddSatScore : AppCompatActivity() {
                 Snackbar.make(rootSatLayout, "Select SAT test appearing date", Snackbar.LENGTH_SHORT).show()
                 return false
             }
+            satAppeared = false
             if (checkboxSAT.isChecked) {
                 satAppeared = true
                 if (TextUtils.isEmpty(satdateInMivinorFormat)) {
@@ -312,10 +326,14 @@ class AddSatScore : AppCompatActivity() {
         } else {
             if (!TextUtils.isEmpty(actCompEt.text)) {
                 actCompScore = actCompEt.text.toString().toInt()
+            } else {
+                actCompScore = null
             }
 
             if (!TextUtils.isEmpty(writeEt.text)) {
                 actWriteScore = writeEt.text.toString().toInt()
+            } else {
+                actWriteScore = null
             }
 
             // A planned ACT needs only a date.
@@ -323,6 +341,7 @@ class AddSatScore : AppCompatActivity() {
                 Snackbar.make(rootSatLayout, "Select ACT test appearing date", Snackbar.LENGTH_LONG).show()
                 return false
             }
+            actAppeared = false
             if (checkboxACT.isChecked) {
                 actAppeared = true
                 if (TextUtils.isEmpty(actdateInMivinorFormat)) {
@@ -434,6 +453,9 @@ class AddSatScore : AppCompatActivity() {
                     finish()
                     // Called after finish so the slide animation plays on exit.
                     overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit)
+                } else {
+                    progressBar.visibility = View.GONE
+                    Toast.makeText(this@AddSatScore, "Something went Wrong!", Toast.LENGTH_LONG).show()
                 }
             }
 
