@@ -189,7 +189,7 @@ public class AddSkill extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
-            progressDialog.hide();
+            progressDialog.dismiss();
             if ((!serverDown) && (success)) {
                 SessionManagement session = new SessionManagement(AddSkill.this);
                 // After the first skill ever saved, the flag is set and SkillsList opens in place
