@@ -308,7 +308,7 @@ public class AddToeflScore extends AppCompatActivity {
             if (totalstr.isEmpty() || totalstr == null) {
                 Snackbar.make(coordinatorLayout, "Please Enter Score", Snackbar.LENGTH_LONG).show();
 
-            } else if (!isIeltsScoreValid(Float.parseFloat(totalstr))) {
+            } else if (!isIeltsScoreValid(parseScoreOrNaN(totalstr))) {
                 Snackbar.make(coordinatorLayout, "Invalid score", Snackbar.LENGTH_LONG).show();
 
             } else if (!is_date_selected) {
@@ -357,6 +357,15 @@ public class AddToeflScore extends AppCompatActivity {
             return false;
         } else {
             return true;
+        }
+    }
+
+    // Text that is not a number gives NaN, which isIeltsScoreValid rejects.
+    private Float parseScoreOrNaN(String text) {
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return Float.NaN;
         }
     }
 
