@@ -476,6 +476,8 @@ public class AddVisa extends AppCompatActivity {
                     // The consulate label is reset because the consulate search depends on the
                     // course id that just changed.
                     consulateText.setText("Select Visa consulate");
+                    consulate_id = 0;
+                    consulate_name = "";
                     radioGroup.setSelected(false);
                 } else {
                     finalUniId = "";
@@ -490,6 +492,7 @@ public class AddVisa extends AppCompatActivity {
      */
     public class getAdmits extends AsyncTask<Void, Void, Void> {
         String url = "";
+        Boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -503,6 +506,7 @@ public class AddVisa extends AppCompatActivity {
                 JsonParser jParser = new JsonParser(AddVisa.this);
 
                 obj = jParser.getJSONFromUrl_re(url);
+                failed = obj == null;
 
                 if (obj != null) {
 
@@ -533,6 +537,7 @@ public class AddVisa extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            failed = true;
                         }
                     } catch (JsonIOException e) {
                         e.printStackTrace();
@@ -540,6 +545,7 @@ public class AddVisa extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -549,6 +555,9 @@ public class AddVisa extends AppCompatActivity {
             super.onPostExecute(actionsModelList);
             if (Admitslist.size() > 0) {
                 showFinalUnivDialog();
+            }
+            if (failed) {
+                Toast.makeText(AddVisa.this, "Something went wrong.Please try again", Toast.LENGTH_SHORT).show();
             }
 
 
