@@ -259,6 +259,7 @@ public class AddVisaExperienceDetails2 extends AppCompatActivity {
                             }
                         }
                         else {
+                            documentsEntered=false;
                             txtDocs.setText("Select Documents Required");
                         }
                         alert.dismiss();
