@@ -261,8 +261,8 @@ public class AddVisaInterviewExperience extends AppCompatActivity {
              cardView.startAnimation(animation);
              cardView.setVisibility(View.VISIBLE);
          }
-         String question = edtQuestion.getText().toString();
-         String answer = edtAnswer.getText().toString();
+         final String question = edtQuestion.getText().toString();
+         final String answer = edtAnswer.getText().toString();
          edtQuestion.setText("");
          edtAnswer.setText("");
          // Read the text before clearing the fields. validateQuesAns has already rejected empty
@@ -272,8 +272,8 @@ public class AddVisaInterviewExperience extends AppCompatActivity {
           // qNo starts at 1 and rises once per accepted pair, so the label shows the next
           // question. After the first save it reads "Question Number 2".
           qNo++;
-          // The pair is added locally before the request is sent, whatever the server later
-          // replies. validateFinalData counts these lists.
+          // The pair is added locally before the request is sent and taken back if the request
+          // fails. validateFinalData counts these lists.
           questions.add(question);
           answers.add(answer);
           btnSumbmit.setVisibility(View.VISIBLE);
@@ -298,6 +298,12 @@ public class AddVisaInterviewExperience extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<VisaExperienceResponse> call, Throwable t) {
+                qNo--;
+                questions.remove(question);
+                answers.remove(answer);
+                txtQuestion.setText("Question Number "+qNo);
+                edtQuestion.setText(question);
+                edtAnswer.setText(answer);
                 Toast.makeText(AddVisaInterviewExperience.this,"Something went wrong.Please try again",Toast.LENGTH_SHORT).show();
             }
         });
