@@ -273,6 +273,7 @@ public class AddWorkExp extends AppCompatActivity {
                     endDateText.setClickable(false);
 
                 } else {
+                    end_date = "";
                     endDateText.setText("SELECT DATE");
                     endDateText.setBackgroundResource(R.drawable.custom_border_grey);
                     endDateText.setOnClickListener(new View.OnClickListener() {
@@ -452,13 +453,14 @@ public class AddWorkExp extends AppCompatActivity {
                     DatePickerDialog datePicker = new DatePickerDialog(AddWorkExp.this,
                             dateSetListener, mcurrentDate.get(Calendar.YEAR), mcurrentDate.get(Calendar.MONTH),
                             mcurrentDate.get(Calendar.DAY_OF_MONTH));
-
+                    datePicker.getDatePicker().setMaxDate(new Date().getTime());
                     datePicker.show();
 
                 }
             }).show();
 
-        } else if (!currentlyWorkingSwitch.isChecked() && !(endDateInSystemFormat.after(startDateInSystemFormat))) {
+        } else if (!currentlyWorkingSwitch.isChecked() && (endDateInSystemFormat == null || startDateInSystemFormat == null
+                || !(endDateInSystemFormat.after(startDateInSystemFormat)))) {
             Snackbar.make(coordinatorLayout, "Invalid From & To dates selected", Snackbar.LENGTH_LONG).show();
         } else if (city_id == 0) {
 
@@ -582,7 +584,7 @@ public class AddWorkExp extends AppCompatActivity {
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
 
-            progressDialog.hide();
+            progressDialog.dismiss();
             if (!serverDown && success) {
 
                 SessionManagement sessionManagement = new SessionManagement(AddWorkExp.this);
