@@ -515,13 +515,14 @@ public class InterestsForMasters extends BaseActivity {
     }
 
     /**
-     * This task fills list in the background and defines no onPostExecute. The dialog built later
-     * shows whatever the list holds when NEXT is pressed.
+     * This task fetches suggestions in the background and copies them into list in onPostExecute.
+     * The dialog built later shows whatever the list holds when NEXT is pressed.
      */
     class GetInterestedUniversities extends AsyncTask<Void, Void, Boolean> {
 
         Boolean isServerDown = false;
         String url = "";
+        ArrayList<UnivApplicationsListModel> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -558,15 +559,22 @@ public class InterestsForMasters extends BaseActivity {
                     // This related-course id is what addInterestedUniversity posts as
                     // university_course_id when the row is checked.
                     model.setCourseId(object.getInt("id"));
-                    list.add(model);
+                    fetched.add(model);
                 }
 
-                Log.d(TAG, "Suggestions size - " + list.size());
+                Log.d(TAG, "Suggestions size - " + fetched.size());
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            list.clear();
+            list.addAll(fetched);
         }
 
 
@@ -590,6 +598,8 @@ public class InterestsForMasters extends BaseActivity {
             holder.universityTv.setText(model.getUnivName());
             holder.courseTv.setText(model.getField());
 
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(Boolean.TRUE.equals(model.getChecked()));
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
