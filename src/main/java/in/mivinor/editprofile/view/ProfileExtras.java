@@ -289,11 +289,11 @@ public class ProfileExtras extends AppCompatActivity {
      * Fetches the user's profile and stores the count of each profile section
      * */
     private class GetCounts extends AsyncTask<Void, Void, Void> {
-        int work_ex_count = 0;
-        int skills_count = 0;
-        int papers_count = 0;
-        int projects_count = 0;
-        int extra_count = 0;
+        int work_ex_count = sessionManagement.getWorkExCount();
+        int skills_count = sessionManagement.getSkillsCount();
+        int papers_count = sessionManagement.getPapersCount();
+        int projects_count = sessionManagement.getProjectsCount();
+        int extra_count = sessionManagement.getExtraCurricularCount();
 
 
         @Override
