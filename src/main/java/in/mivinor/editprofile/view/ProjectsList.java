@@ -239,6 +239,7 @@ public class ProjectsList extends AppCompatActivity {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                serverDown = true;
                 return false;
             }
         }
@@ -281,8 +282,8 @@ public class ProjectsList extends AppCompatActivity {
 
             }
 
-            // Runs on success and on failure. It stores list.size(), so an empty list gives 0 and
-            // a mid-way parse failure gives a partial count.
+            // Runs on success and on an empty list. It stores list.size(), so an empty list gives
+            // 0.
             if (allowEdit) {
                 switch (type) {
                     case 1:
