@@ -189,7 +189,6 @@ public class SkillsList extends AppCompatActivity {
                 }
                 // Counts every entry, including those with an unrecognised level. For example, 5
                 // entries with one unknown level store 5 while 4 are shown.
-                number_of_skills = array.length();
                 for(int i = 0; i < array.length(); i++) {
                     JSONObject object1 = array.getJSONObject(i);
                     SearchModel model = new SearchModel();
@@ -201,6 +200,7 @@ public class SkillsList extends AppCompatActivity {
                     model.setTitle(object2.getString("name"));
                     list.add(model);
                 }
+                number_of_skills = array.length();
 
                 // sort the list according to level
                 ArrayList<SearchModel> expert = new ArrayList<>();
@@ -234,6 +234,7 @@ public class SkillsList extends AppCompatActivity {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                serverDown = true;
                 return false;
             }
         }
@@ -263,7 +264,7 @@ public class SkillsList extends AppCompatActivity {
                 recyclerView.setAdapter(adapter);
                 recyclerView.setVisibility(View.VISIBLE);
             } else if (allowEdit) {
-                // Reached on an empty list or a parse failure in edit mode.
+                // Reached on an empty list in edit mode.
                 sessionManagement.setIsSkillAdded(false);
             }
 
