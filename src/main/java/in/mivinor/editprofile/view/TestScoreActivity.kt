@@ -296,14 +296,14 @@ class TestScoreActivity : BaseActivity() {
                         }
                     }
                     "GRE" -> {
-                        // GRE needs Verbal, Quant and AWA all non-null and nonzero. Otherwise
-                        // nothing is added for GRE.
-                        if (selectedExamSubjectList?.get(0)?.examScore != null && selectedExamSubjectList?.get(1)?.examScore != null
+                        // When Appeared, GRE needs Verbal, Quant and AWA all non-null and nonzero.
+                        // Otherwise nothing is added for GRE.
+                        if (rbPlanning.isChecked || (selectedExamSubjectList?.get(0)?.examScore != null && selectedExamSubjectList?.get(1)?.examScore != null
                             && selectedExamSubjectList?.get(2)?.examScore != null
                             && selectedExamSubjectList?.get(0)?.examScore != 0.0
                             && selectedExamSubjectList?.get(1)?.examScore != 0.0
                             && selectedExamSubjectList?.get(2)?.examScore != 0.0
-                        ) {
+                        )) {
                             // Blanks every GRE and GMAT field first. Only the chosen exam's values
                             // then overwrite them, and the other exam goes out empty.
                             resetGREAndGMATScore()
@@ -327,12 +327,12 @@ class TestScoreActivity : BaseActivity() {
                         }
                     }
                     "GMAT" -> {
-                        if (selectedExamSubjectList?.get(0)?.examScore != null && selectedExamSubjectList?.get(1)?.examScore != null
+                        if (rbPlanning.isChecked || (selectedExamSubjectList?.get(0)?.examScore != null && selectedExamSubjectList?.get(1)?.examScore != null
                             && selectedExamSubjectList?.get(2)?.examScore != null
                             && selectedExamSubjectList?.get(0)?.examScore != 0.0
                             && selectedExamSubjectList?.get(1)?.examScore != 0.0
                             && selectedExamSubjectList?.get(2)?.examScore != 0.0
-                        ) {
+                        )) {
                             resetGREAndGMATScore()
                             if (rbAppeared.isChecked) {
                                 // GMAT reuses the gre_appeared and gre_date keys.
@@ -353,12 +353,12 @@ class TestScoreActivity : BaseActivity() {
                         }
                     }
                     "SAT" -> {
-                        // Only Math and Reading Writing must be non-null and nonzero. The two
+                        // When Appeared, only Math and Reading Writing must be non-null and nonzero. The two
                         // subject scores are optional and are sent as "" when null or zero.
-                        if (selectedExamSubjectList?.get(0)?.examScore != null && selectedExamSubjectList?.get(1)?.examScore != null
+                        if (rbPlanning.isChecked || (selectedExamSubjectList?.get(0)?.examScore != null && selectedExamSubjectList?.get(1)?.examScore != null
                             && selectedExamSubjectList?.get(0)?.examScore != 0.0
                             && selectedExamSubjectList?.get(1)?.examScore != 0.0
-                        ) {
+                        )) {
                             if (rbAppeared.isChecked) {
                                 newUserHashMap.put("sat_appeared", "1")
                                 newUserHashMap.put("sat_maths_score", "" + (selectedExamSubjectList!![0].examScore!!.toInt()))
@@ -387,9 +387,9 @@ class TestScoreActivity : BaseActivity() {
                         }
                     }
                     "ACT" -> {
-                        // Composite and Writing must be non-null, but Writing may be zero, which
-                        // is sent as "".
-                        if (selectedExamSubjectList?.get(0)?.examScore != null && selectedExamSubjectList?.get(1)?.examScore != null) {
+                        // When Appeared, Composite and Writing must be non-null, but Writing may be
+                        // zero, which is sent as "".
+                        if (rbPlanning.isChecked || (selectedExamSubjectList?.get(0)?.examScore != null && selectedExamSubjectList?.get(1)?.examScore != null)) {
                             if (rbAppeared.isChecked) {
                                 newUserHashMap.put("act_appeared", "1")
                                 newUserHashMap.put(
@@ -447,6 +447,7 @@ class TestScoreActivity : BaseActivity() {
                 api.enqueue(object : Callback<JsonElement> {
                     override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                         hideProgressbar()
+                        setResult(RESULT_CANCELED)
                         Toast.makeText(this@TestScoreActivity, "Something went Wrong!", Toast.LENGTH_LONG).show()
                     }
 
@@ -531,12 +532,16 @@ class TestScoreActivity : BaseActivity() {
                                     Toast.makeText(this@TestScoreActivity, "Score Added Successfully", Toast.LENGTH_LONG)
                                         .show()
                                 } else {
+                                    setResult(RESULT_CANCELED)
                                     Toast.makeText(this@TestScoreActivity, "Something Went Wrong", Toast.LENGTH_LONG)
                                         .show()
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                setResult(RESULT_CANCELED)
                             }
+                        } else {
+                            setResult(RESULT_CANCELED)
                         }
                     }
                 })
