@@ -334,6 +334,8 @@ public class TestScores extends AppCompatActivity implements UserInfoUpdated {
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
+            findViewById(R.id.edit_gre).setEnabled(false);
+            findViewById(R.id.edit_en).setEnabled(false);
             // The URL is built on the main thread from the session's user id before the request
             // starts.
             url = Urls.BASE_URL + "users/view/" + session.getUserUuid() + ".json";
@@ -479,6 +481,8 @@ public class TestScores extends AppCompatActivity implements UserInfoUpdated {
         protected void onPostExecute(Boolean error) {
             super.onPostExecute(error);
             progressBar.setVisibility(View.GONE);
+            findViewById(R.id.edit_gre).setEnabled(true);
+            findViewById(R.id.edit_en).setEnabled(true);
             // The English score section is shown even when the request returned nothing.
             mLLAddEnScore.setVisibility(View.VISIBLE);
             if (!error) {
@@ -545,18 +549,18 @@ public class TestScores extends AppCompatActivity implements UserInfoUpdated {
                     quantTv.setText(quant_score_gmat);
                     // GMAT fields start as null rather than "". They stay null when the GMAT
                     // branch threw before reading them.
-                    if (awa_score_gmat == null) {
+                    if (awa_score_gmat == null || awa_score_gmat.equals("null")) {
                         awaTv.setText("-");
                     } else {
                         awaTv.setText(awa_score_gmat);
                     }
 
-                    if (ir_score_gmat == null) {
+                    if (ir_score_gmat == null || ir_score_gmat.equals("null")) {
                         irTv.setText("-");
                     } else {
                         irTv.setText(ir_score_gmat);
                     }
-                    greTotalTv.setText(String.valueOf(total_score_gmat));
+                    greTotalTv.setText(total_score_gmat == null || total_score_gmat.equals("null") ? "-" : total_score_gmat);
 
                 } else {
                     session.setIsGmatAdded(false);
