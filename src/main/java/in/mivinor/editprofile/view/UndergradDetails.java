@@ -433,7 +433,7 @@ public class UndergradDetails extends AppCompatActivity {
             if (score.isEmpty()) {
                 Snackbar.make(coordinatorLayout, "Enter undergrad score to proceed", Snackbar.LENGTH_LONG).show();
                 return false;
-            } else if (Float.parseFloat(score) < 3 || Float.parseFloat(score) > 10) {
+            } else if (!isScoreInRange(score, 3, 10)) {
                 Snackbar.make(coordinatorLayout, "Invalid undergrad score", Snackbar.LENGTH_LONG).show();
                 return false;
             }
@@ -442,7 +442,7 @@ public class UndergradDetails extends AppCompatActivity {
             if (score.isEmpty()) {
                 Snackbar.make(coordinatorLayout, "Enter undergrad score to proceed", Snackbar.LENGTH_LONG).show();
                 return false;
-            } else if (Float.parseFloat(score) < 35 || Float.parseFloat(score) > 100) {
+            } else if (!isScoreInRange(score, 35, 100)) {
                 Snackbar.make(coordinatorLayout, "Invalid undergrad score", Snackbar.LENGTH_LONG).show();
                 return false;
             }
@@ -451,6 +451,15 @@ public class UndergradDetails extends AppCompatActivity {
             return false;
         }
         return true;
+    }
+
+    private boolean isScoreInRange(String score, float min, float max) {
+        try {
+            float value = Float.parseFloat(score);
+            return !(value < min || value > max);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void showHiddenButtons() {
