@@ -108,13 +108,22 @@ public class AdapterEvents extends RecyclerView.Adapter<AdapterEvents.myViewHold
 		// INVISIBLE keeps the badge's space, so the card layout does not shift between rows.
 		holder.multipleDates.setVisibility(model.getHasMultipleDates()?View.VISIBLE:View.INVISIBLE);
 
-		// When the list is null, nothing below is rebound, including the live badge and click
-		// listener.
+		holder.timeTv.setText("");
+		holder.dayTv.setText("");
+		holder.monthTv.setText("");
+		holder.venueTv.setText("");
+		holder.venueIconTv.setText("");
+		holder.clickLayout.setOnClickListener(null);
+		holder.liveIcon.setVisibility(View.INVISIBLE);
+		holder.liveText.setVisibility(View.INVISIBLE);
+
+		// When the list is null, nothing below is rebound, so the row keeps the cleared values,
+		// hidden live badge and no click listener set above.
 		if (model.getUpcomingEvents() != null) {
 			try {
 				// The first upcoming entry is treated as the event's next session. An empty list
-				// throws here and is caught below, leaving the row's text and click listener from
-				// its previous binding.
+				// throws here and is caught below, leaving the row's text and click listener as
+				// cleared above.
 				String myDay = myDayFormat.format(serverDateFormat.parse(upcomingEventList.get(0).getStartsAt()));
 				String myMonth = myMonthFormat.format(serverDateFormat.parse(upcomingEventList.get(0).getStartsAt()));
 
@@ -169,11 +178,10 @@ public class AdapterEvents extends RecyclerView.Adapter<AdapterEvents.myViewHold
 					liveTime = liveFormat.parse(upcomingEventList.get(0).getLivetime());
 					startTime = liveFormat.parse(upcomingEventList.get(0).getStartsAt());
 
-					// Only the minutes part within the hour is kept. For example, a 90 minute gap
-					// gives 30 ("Starts in 30 mins"), 65 gives 5, and a negative gap gives a
-					// negative value.
+					// The whole gap in minutes is kept. For example, a 90 minute gap gives 90,
+					// and a negative gap gives a negative value.
 					long diff = startTime.getTime() - liveTime.getTime();
-					long diffMinutes = (diff / (60 * 1000)) % 60;
+					long diffMinutes = diff / (60 * 1000);
 
 					holder.liveIcon.setVisibility(View.VISIBLE);
 					holder.liveText.setVisibility(View.VISIBLE);
