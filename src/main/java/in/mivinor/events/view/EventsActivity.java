@@ -82,6 +82,7 @@ public class EventsActivity extends AppCompatActivity implements VenueAdapter.Ve
             event_url = "", event_time = "";
     int event_venue_id = 0;
     TextView nameTv, venueTv, dateTv, timeTv, helpText, btnRegister, btnRegister_link, signUpButton, venueIcon;
+    CharSequence venueIconText;
     SimpleDateFormat myDateFormat, serverDateFormat;
     boolean fromNotification, userRegistered, isLinkPresent, isExternalLink, isVirtual;
     RelativeLayout mainLayout;
@@ -144,6 +145,7 @@ public class EventsActivity extends AppCompatActivity implements VenueAdapter.Ve
         timeTv = (TextView) findViewById(R.id.event_time);
         helpText = (TextView) findViewById(R.id.registeredText);
         venueIcon = (TextView) findViewById(R.id.event_venue_icon);
+        venueIconText = venueIcon.getText();
         signUpButton = (TextView) findViewById(R.id.signUpButton);
 
         btnRegister = (TextView) findViewById(R.id.register_event);
@@ -344,10 +346,13 @@ public class EventsActivity extends AppCompatActivity implements VenueAdapter.Ve
             event_time = event_time + " - " + timeFormatter.format(cal.getTime());
 
             // The map entry is hidden when the place id or coordinates are empty or "null".
-            // Virtual venues are hidden too. Nothing in setData turns them back on.
+            // Virtual venues are hidden too. Otherwise they are shown again.
             if (TextUtils.isEmpty(google_place_id) || TextUtils.isEmpty(coordinates) || google_place_id.equals("null") || coordinates.equals("null")) {
                 venue_layout.setEnabled(false);
                 eventsPageMapButton.setVisibility(View.GONE);
+            } else {
+                venue_layout.setEnabled(true);
+                eventsPageMapButton.setVisibility(View.VISIBLE);
             }
 
             // Venue address
@@ -355,6 +360,8 @@ public class EventsActivity extends AppCompatActivity implements VenueAdapter.Ve
                 venueIcon.setText("\uf109");
                 venue_layout.setEnabled(false);
                 eventsPageMapButton.setVisibility(View.GONE);
+            } else {
+                venueIcon.setText(venueIconText);
             }
 
             nameTv.setText(event_name);
@@ -479,7 +486,7 @@ public class EventsActivity extends AppCompatActivity implements VenueAdapter.Ve
                     event_venue_id = events.getEventVenueId();
                     String data = events.getData();
                     try {
-                        JSONObject obj = new JSONObject(data);
+                        JSONObject obj = new JSONObject(data != null ? data : "{}");
                         // The button label comes from the "register_button_text" key of the
                         // event's JSON data. If the data or key is missing, the existing label
                         // stays.
@@ -578,9 +585,13 @@ public class EventsActivity extends AppCompatActivity implements VenueAdapter.Ve
 
                         if (ContextCompat.checkSelfPermission(EventsActivity.this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                             // Any exception thrown while adding to the calendar, such as a start
-                            // time that does not parse, lands in the catch below. That skips the
-                            // redirect dialog, the refetch and setData.
-                            AddToCalendar();
+                            // time that does not parse, is caught here so the redirect dialog,
+                            // the refetch and setData still run.
+                            try {
+                                AddToCalendar();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         // For an external link, the user is sent to the outside page after a 2000
@@ -674,8 +685,8 @@ public class EventsActivity extends AppCompatActivity implements VenueAdapter.Ve
         values.put(CalendarContract.Events.DESCRIPTION, this.event_desc);
         values.put(CalendarContract.Events.EVENT_LOCATION, this.event_venue);
         values.put(CalendarContract.Events.CALENDAR_ID, calID);
-        // The time zone value is the String.valueOf form of the device's TimeZone object.
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, String.valueOf(Calendar.getInstance().getTimeZone()));
+        // The time zone value is the id of the device's TimeZone.
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, Calendar.getInstance().getTimeZone().getID());
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
 
