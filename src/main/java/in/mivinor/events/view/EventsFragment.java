@@ -78,6 +78,7 @@ public class EventsFragment extends Fragment {
      * shows new pages.
      */
     private List<Events> eventsListR = new ArrayList<>();
+    private boolean analyticsStarted = false;
 
     public EventsFragment() {
         // Required empty public constructor
@@ -94,6 +95,7 @@ public class EventsFragment extends Fragment {
 
         try {
             GoogleAnalytics.getInstance(getActivity()).reportActivityStart(getActivity());
+            analyticsStarted = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,6 +106,7 @@ public class EventsFragment extends Fragment {
         super.onPause();
         // Paired with reportActivityStart in onResume.
         GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
+        analyticsStarted = false;
     }
 
     @Override
@@ -223,7 +226,7 @@ public class EventsFragment extends Fragment {
                 Bundle noInternetBundle = new Bundle();
                 noInternetBundle.putString("errorAction", "no_action");
                 noInternetBundle.putString("errorIcon", "\uf0f4");
-                noInternetBundle.putString("errorText", "Something went wrong and we couldn\\'t show anything here. \\n\\nGo grab a coffee and we promise to be back by then.");
+                noInternetBundle.putString("errorText", "Something went wrong and we couldn't show anything here. \n\nGo grab a coffee and we promise to be back by then.");
                 noInternetFragment.setArguments(noInternetBundle);
                 // The callback can arrive after the fragment is detached, so no transaction is
                 // started then.
@@ -318,6 +321,9 @@ public class EventsFragment extends Fragment {
                         // with the error screen.
                         mivinorLoading.setVisibility(View.GONE);
                         Util.debugLog(TAG, "failed past events");
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         Fragment noInternetFragment = new ErrorFragment();
                         Bundle noInternetBundle = new Bundle();
@@ -336,7 +342,7 @@ public class EventsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (getActivity() != null) {
+        if (getActivity() != null && analyticsStarted) {
             GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
         }
         System.gc();
