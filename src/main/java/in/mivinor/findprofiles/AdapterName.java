@@ -63,11 +63,12 @@ public class AdapterName extends RecyclerView.Adapter<AdapterName.myViewHolder>{
             final NamesModel namesModel = list.get(i-1);
             myViewHolder.nameTv.setText(namesModel.getName());
             myViewHolder.nicknameTv.setText(namesModel.getNickname());
-            // An empty name leaves initialTv showing whatever text the recycled holder already
-            // had.
+            // An empty name clears initialTv so a recycled holder shows no earlier initial.
             if (!namesModel.getName().isEmpty()) {
                 String name_init = namesModel.getName().substring(0, 1);
                 myViewHolder.initialTv.setText(name_init);
+            } else {
+                myViewHolder.initialTv.setText("");
             }
             myViewHolder.clickLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
