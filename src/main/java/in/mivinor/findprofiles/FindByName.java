@@ -39,6 +39,7 @@ public class FindByName extends AppCompatActivity{
 	EditText searchEt;
 	Timer timer;
 	Runnable myRunnable;
+	GetSearchResult currentTask;
 	Handler handler = new Handler();
 	TextView iconText, msgText;
 	LinearLayout noResultsLayout;
@@ -73,6 +74,7 @@ public class FindByName extends AppCompatActivity{
 				// Every edit drops the pending search, so a request goes out only after 500 ms
 				// without typing.
 				handler.removeCallbacks(myRunnable);
+				currentTask = null;
 			}
 
 			@Override
@@ -95,7 +97,8 @@ public class FindByName extends AppCompatActivity{
 							public void run() {
 								// textEntered is read when the runnable runs, so it uses the
 								// latest text.
-								new GetSearchResult().execute(textEntered);
+								currentTask = new GetSearchResult();
+								currentTask.execute(textEntered);
 							}
 						};
 						handler.postDelayed(myRunnable, 500);
@@ -172,12 +175,17 @@ public class FindByName extends AppCompatActivity{
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+				serverDown = true;
+				return false;
 			}
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean response) {
+			if (this != currentTask) {
+				return;
+			}
 
 			if(!serverDown) {
 				if (response) {
