@@ -317,12 +317,14 @@ public class FindProfiles extends Fragment {
 
                     filterText.setText("0");
                     filterText.setVisibility(View.GONE);
+                    profileChipGroup.removeAllViews();
                     btnDeleteProfile.setVisibility(View.GONE);
                 } else if (data.getIntExtra("filter_type", 0) == 2) {
                     applications = "";
                     univ_filter_count = 0;
                     status = 0;
                     customlist.clear();
+                    chipGroup.removeAllViews();
                     univfilterText.setText("0");
                     univfilterText.setVisibility(View.GONE);
                     btnDeleteUniversity.setVisibility(View.GONE);
@@ -335,6 +337,7 @@ public class FindProfiles extends Fragment {
                     interested_course = null;
                     interested_course_id = "";
                     interestFilterText.setText("0");
+                    interestsChipGroup.removeAllViews();
                     btnDeleteInterests.setVisibility(View.GONE);
                     interestFilterText.setVisibility(View.GONE);
                 }
@@ -649,6 +652,7 @@ public class FindProfiles extends Fragment {
                 enflag = 0;
                 gre_dateflag = 0;
                 ug_institute_name = null;
+                ug_institute_id = 0;
                 isSatOrAct = 0;
                 satOrActSelection = 0;
                 isToeflOrIelts = 0;
@@ -712,10 +716,13 @@ public class FindProfiles extends Fragment {
                 // MONTH 5, so the "last 6 months" branch sends gre_month "2" with the current year
                 // and day.
                 if (month <= 3) {
-                    // Cases 1 and 2 become 10 and 11. Month 0 and month 3 both fall to the default
-                    // and become 12, and in every case the year drops by one. For example, January
-                    // 2024 (MONTH 0) sends month "12" and year "2023".
+                    // Cases 0, 1 and 2 become 9, 10 and 11. Month 3 falls to the default and
+                    // becomes 12, and in every case the year drops by one. For example, January
+                    // 2024 (MONTH 0) sends month "9" and year "2023".
                     switch (month) {
+                        case 0:
+                            month = 9;
+                            break;
                         case 1:
                             month = 10;
                             break;
@@ -735,14 +742,14 @@ public class FindProfiles extends Fragment {
                 gre_day = String.valueOf(day);
             } else {
                 // The "next 6 months" branch moves the zero-based month forward by four. For
-                // example, June (MONTH 5) sends "9". Months 10 and 11 wrap to 1 and 2 and the year
+                // example, June (MONTH 5) sends "9". Months 9 to 11 wrap to 1 to 3 and the year
                 // goes up by one.
-                if (month >= 10) {
+                if (month >= 9) {
                     switch (month) {
-                        case 10:
+                        case 9:
                             month = 1;
                             break;
-                        case 11:
+                        case 10:
                             month = 2;
                             break;
                         default:
@@ -911,12 +918,13 @@ public class FindProfiles extends Fragment {
             chip1.setOnCloseIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = chipGroup.indexOfChild(v);
                     chipGroup.removeView(v);
                     try {
                         // Chip positions equal customlist positions because both were built in the
                         // same order. The status chip sits one past the end of customlist, so
                         // removing it throws, and the catch resets status.
-                        customlist.remove(optionList.indexOf(option));
+                        customlist.remove(position);
                         String selected_chip_category = ((Chip) v).getText().toString();
                         // A status chip is recognised only by these words in its text. Any other
                         // chip counts as a course chip and clears the course id and the
