@@ -149,9 +149,9 @@ public class FindProfilesResult extends AppCompatActivity {
                 // at 6 and 4 visible, 6 + 4 == 10 triggers a load. A count of 0 means nothing is
                 // laid out yet. loadingMore keeps one load in flight at a time.
                 if ( this.currentVisibleItemCount > 0 && this.totalItemCount == this.currentFirstVisibleItem + this.currentVisibleItemCount && !loadingMore) {
-                    // Set before the page check. It is cleared only in onPostExecute after a page
-                    // with results, so once current_page passes page_count, or the network is
-                    // down, or a page comes back empty or fails, no further scroll load starts.
+                    // Set before the page check. It is cleared in onPostExecute after a page with
+                    // results, or below when the network is down, so once current_page passes
+                    // page_count, or a page comes back empty or fails, no further scroll load starts.
                     loadingMore = true;
 
                     // current_page is the next 1-based page to fetch. For undergrads the first
@@ -166,6 +166,7 @@ public class FindProfilesResult extends AppCompatActivity {
                             new getProfiles().execute();
                         } else {
                             Snackbar.make(rootLayout, "No internet connection", Snackbar.LENGTH_SHORT).show();
+                            loadingMore = false;
                         }
                     }
                 }
@@ -251,17 +252,30 @@ public class FindProfilesResult extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showLoadError();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showLoadError();
                     }
+                } else {
+                    showLoadError();
                 }
             }
 
             @Override
             public void onFailure (Call<JsonElement> call, Throwable t){
-
+                showLoadError();
             }
         });
+    }
+
+    private void showLoadError() {
+        mivinorAnimation.setVisibility(View.GONE);
+        if(frameAnimation != null) {
+            frameAnimation.stop();
+        }
+        noResultsText.setVisibility(View.VISIBLE);
+        noResultsText.setText("Something went wrong! Try again");
     }
 
     @Override
@@ -671,15 +685,17 @@ public class FindProfilesResult extends AppCompatActivity {
                     }
 
                 } else {
-                    // A null response from the parser is treated as a server failure. It is the
-                    // only case that sets serverDown.
+                    // A null response from the parser is treated as a server failure. Parsing
+                    // errors caught below also set serverDown.
                     serverDown = true;
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                serverDown = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                serverDown = true;
             }
 
             return null;
