@@ -57,6 +57,7 @@ public class InterestsFilter extends AppCompatActivity {
     Runnable myRunnable;
     Handler handler = new Handler();
     Timer timer;
+    getNewAutoCompleteFields fieldsTask;
     String interestfield_id = "";
 
     String year = null;
@@ -193,6 +194,7 @@ public class InterestsFilter extends AppCompatActivity {
 
                 // Typing after a pick clears interestfield_id. Only choosing a suggestion sets it
                 // again, so free text alone never counts as a filter.
+                interestfield_id = "";
                 if (textEntered.length()>1) {
 
                     interestfield_id = "";
@@ -209,8 +211,8 @@ public class InterestsFilter extends AppCompatActivity {
                     if (checkNetworkConnection.haveNetworkConnection()) {
                         myRunnable = new Runnable() {
                             public void run() {
-                                getNewAutoCompleteFields fields = new getNewAutoCompleteFields();
-                                fields.execute(textEntered);
+                                fieldsTask = new getNewAutoCompleteFields();
+                                fieldsTask.execute(textEntered);
                             }
                         };
                         handler.postDelayed(myRunnable, 500);
@@ -223,8 +225,9 @@ public class InterestsFilter extends AppCompatActivity {
                     interestfield_id = "";
                     myRunnable = new Runnable() {
                         public void run() {
-                            getNewAutoCompleteFields fields = new getNewAutoCompleteFields();
-                            fields.cancel(true);
+                            if (fieldsTask != null) {
+                                fieldsTask.cancel(true);
+                            }
                         }
                     };
                     handler.postDelayed(myRunnable, 500);}
@@ -311,9 +314,13 @@ public class InterestsFilter extends AppCompatActivity {
                 fieldOfInterest_AutoText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                        // position indexes fieldsId, which relies on the dropdown order matching
-                        // the order the ids were added.
-                        interestfield_id = fieldsId.get(position);
+                        // The chosen name is looked up in tempFields, whose order matches the
+                        // order the ids were added to fieldsId.
+                        int index = tempFields.indexOf(fieldOfInterest_AutoText.getText().toString());
+                        if (index < 0) {
+                            index = position;
+                        }
+                        interestfield_id = fieldsId.get(index);
                     }
                 });
             }else {
