@@ -60,6 +60,7 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
     ArrayAdapter<String> adapterUnivs;
     Handler handler = new Handler();
     Runnable myRunnable;
+    getAutoCompleteUniversities autoCompleteTask;
     Timer timer;
     /**
      * 0 means no course chosen.
@@ -229,7 +230,7 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
                     application_univ_id = 0;
                 }
                 textEntered = s.toString();
-                textEntered.trim();
+                textEntered = textEntered.trim();
                 try {
                     // The text is URL-encoded because it is appended to the "name=" query string.
                     // The length check below counts the encoded form: "ab" gives 2 and passes, a
@@ -260,6 +261,7 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 getAutoCompleteUniversities autoCompleteUniv = new getAutoCompleteUniversities();
+                                autoCompleteTask = autoCompleteUniv;
                                 // textEntered is read when the delayed runnable fires, not when it
                                 // is posted. onTextChanged removes any pending runnable, so only
                                 // the text from the last keystroke is searched.
@@ -283,8 +285,10 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
                     myRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            getAutoCompleteUniversities autoCompleteUniv = new getAutoCompleteUniversities();
-                            autoCompleteUniv.cancel(true);
+                            getAutoCompleteUniversities autoCompleteUniv = autoCompleteTask;
+                            if (autoCompleteUniv != null) {
+                                autoCompleteUniv.cancel(true);
+                            }
                         }
                     };
                     handler.postDelayed(myRunnable, 500);
@@ -323,6 +327,7 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
                             // For undergraduates the existing entry is dropped before the new one
                             // is added.
                             customlist.clear();
+                            filter_count = 0;
                         }
                         filter_count += 1;
                         UnivApplicationsFiltersModel uam = new UnivApplicationsFiltersModel();
@@ -396,6 +401,7 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
                 }
 
                 status = 0;
+                btnAnyAppStatus.performClick();
                 // After a reset, Done returns RESULT_CANCELED until a new entry is added.
                 filter_count = 0;
                 autoUnivName.setText(null);
@@ -417,6 +423,7 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
     public void removeUniversityFromList(UnivApplicationsFiltersModel uam)
     {
         customlist.remove(uam);
+        filter_count = customlist.size();
         adapterRecycler.notifyDataSetChanged();
     }
 
@@ -444,6 +451,7 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
     private class getUnivCourses extends AsyncTask<String, Void, Void> {
         Boolean noResultsFound = false;
         Boolean serverDown = false;
+        Boolean parseFailed = false;
         ProgressDialog progressDialog = new ProgressDialog(UniversityFilter.this);
         String url;
 
@@ -451,6 +459,8 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
         protected void onPreExecute() {
             // The placeholder goes in first, at index 0 of both lists, so each real course at
             // spinner position p has its id at univCourseId position p.
+            univCourseList.clear();
+            univCourseId.clear();
             univCourseList.add(0, "Select a course");
             univCourseId.add(0, "0");
             progressDialog.setMessage("Loading courses");
@@ -473,8 +483,8 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
                 JSONObject json = jsonParser.getJSONFromUrl_re(url);
 
                 // A null response counts as the server being down, and the spinner adapter is not
-                // set. Exceptions while parsing only get printed, so whatever courses were added
-                // before the failure stay in the lists.
+                // set. If parsing fails, the lists go back to the placeholder alone and an error
+                // is shown.
                 if (json == null) {
                     serverDown = true;
                 } else {
@@ -506,6 +516,9 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
 
             } catch (Exception e) {
                 e.printStackTrace();
+                univCourseList.subList(1, univCourseList.size()).clear();
+                univCourseId.subList(1, univCourseId.size()).clear();
+                parseFailed = true;
             }
             return null;
         }
@@ -518,6 +531,9 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
                         android.R.layout.simple_spinner_item, univCourseList);
                 arr_course.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnerCourses.setAdapter(arr_course);
+                if (parseFailed) {
+                    Toast.makeText(UniversityFilter.this, "Something went wrong, please try again!", Toast.LENGTH_LONG).show();
+                }
 
             }
         }
@@ -542,10 +558,14 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         loadingUnivs.setVisibility(View.GONE);
-                        // The position indexes univsId and universityAbbreviationList. Both are
-                        // filled in the same order as tempUniv.
-                        application_univ_id = Integer.parseInt(univsId.get(position));
-                        universityAbbrevation = universityAbbreviationList.get(position);
+                        // The picked name is looked up in tempUniv, which is filled in the same
+                        // order as univsId and universityAbbreviationList.
+                        int index = tempUniv.indexOf(autoUnivName.getText().toString());
+                        if (index < 0) {
+                            index = position;
+                        }
+                        application_univ_id = Integer.parseInt(univsId.get(index));
+                        universityAbbrevation = universityAbbreviationList.get(index);
                         View view2 = UniversityFilter.this.getCurrentFocus();
                         if (view2 != null) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
