@@ -145,8 +145,8 @@ public class BuyEduLoanFragment extends Fragment {
                 version = getActivity().getString(R.string.version);
             }
             if (new CheckNetworkConnection(getActivity()).haveNetworkConnection()) {
-                // The status check hides both buttons while it runs. Only an isEmpty result of
-                // "true" brings one of them back.
+                // The status check hides both buttons while it runs. An isEmpty result of "true",
+                // or a response without an order id, brings one of them back.
                 new CheckLoanStatus().execute();
             } else {
                 Toast.makeText(getActivity(), "No internet connection found, please try again.", Toast.LENGTH_LONG).show();
@@ -244,9 +244,9 @@ public class BuyEduLoanFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             try {
-                // Only the exact string "true" means no order. Any other value goes to the details
-                // branch.
-                if (isEmpty.equals("true")) {
+                // The exact string "true", or no order id at all, means no order. Any other value
+                // goes to the details branch.
+                if (isEmpty.equals("true") || order_id == null) {
                     Log.v("serviceorder", "inside if");
                     progressBarCheck.setVisibility(View.GONE);
 
@@ -336,9 +336,10 @@ public class BuyEduLoanFragment extends Fragment {
             // whatever the outcome.
             feedbackButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            if (!bool)
-                Toast.makeText(getActivity(), "Sorry your request couldn't be processed, please try again.", Toast.LENGTH_LONG).show();
-            else {
+            if (!bool) {
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Sorry your request couldn't be processed, please try again.", Toast.LENGTH_LONG).show();
+            } else {
 
                 try {
                     Log.v("TAG", "HERE");
