@@ -124,18 +124,22 @@ public class BuyForexFragment extends Fragment {
             feedbackButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             // bool is false when there was no response or the saved flag couldn't be read.
-            if (!bool)
-                Toast.makeText(getActivity(), "Sorry your request couldn't be processed, please try again.", Toast.LENGTH_LONG).show();
-            else {
+            if (!bool) {
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Sorry your request couldn't be processed, please try again.", Toast.LENGTH_LONG).show();
+            } else {
 
                 try {
-                    // When the event is saved, the main container is replaced. The empty catch
-                    // drops any failure, which leaves only the button visible again.
+                    // When the event is saved, the main container is replaced. A failure is
+                    // logged and an error message is shown while the activity is still there.
                     LoadWebViewFragment loadWebViewFragment = new LoadWebViewFragment("https://app.example/services/forex?utm_source=app&utm_medium=menu&utm_campaign=AppMenuFooter","Buy Forex");
                     ((FragmentActivity)getActivity()).getSupportFragmentManager().beginTransaction()
                             .replace(R.id.mainNavigationFragment, loadWebViewFragment).commit();
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Sorry your request couldn't be processed, please try again.", Toast.LENGTH_LONG).show();
                 }
             }
         }
