@@ -78,9 +78,9 @@ public class FragmentInsurance extends Fragment {
                 request.setDescription("Insurance FAQ");
                 request.setTitle("Insurance FAQ");
                 // The third argument is the file's path relative to the app's own external files
-                // folder. The PDF is saved as a file named after the DIRECTORY_DOWNLOADS value,
-                // inside a subfolder of the same name.
-                request.setDestinationInExternalFilesDir(getActivity(), Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_DOWNLOADS);
+                // folder. The PDF is saved under the file name from the URL, inside the
+                // DIRECTORY_DOWNLOADS subfolder.
+                request.setDestinationInExternalFilesDir(getActivity(), Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
                 // The system notification shows during the download and stays after it completes.
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
@@ -151,9 +151,10 @@ public class FragmentInsurance extends Fragment {
             super.onPostExecute(result);
             insuranceButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            if(!result)
-                Toast.makeText(getActivity(), "Sorry your request couldn't be processed, please try again.", Toast.LENGTH_LONG).show();
-            else{
+            if(!result) {
+                if(getActivity() != null)
+                    Toast.makeText(getActivity(), "Sorry your request couldn't be processed, please try again.", Toast.LENGTH_LONG).show();
+            } else{
                 // startActivity throws if no app can open the link. The catch drops that and
                 // leaves the screen as it is.
                 try {
