@@ -173,6 +173,7 @@ public class GetLoanDetails extends Fragment {
                 // in a dialog instead.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     collateralTools.setTooltipText("Collateral is an asset that you can offer as a security for the loan. In most cases, providing collateral can get you a lower interest rate.");
+                    collateralTools.performLongClick();
                 }
                 else
                 {
@@ -191,6 +192,7 @@ public class GetLoanDetails extends Fragment {
             public void onClick(View view) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     coBorrowerTools.setTooltipText("Co-borrower is a person - such as a parent, close family member or friend - who pledges to pay back the loan if you do not.");
+                    coBorrowerTools.performLongClick();
                 }
                 else
                 {
@@ -222,8 +224,8 @@ public class GetLoanDetails extends Fragment {
     /**
      * Only the first failing field gets an error and focus, in this order: loan amount,
      * co-borrower name, income, relationship, city, collateral type, collateral value.
-     * Integer.valueOf throws on non-digits or anything above 2147483647. The outer catch absorbs
-     * that and no error is shown.
+     * Integer.valueOf throws on non-digits or anything above 2147483647. The NumberFormatException
+     * catch shows a snackbar for that.
      */
     private void checkConstraints() {
         try {
@@ -307,6 +309,9 @@ public class GetLoanDetails extends Fragment {
                     }
                 }
             }
+        }catch (NumberFormatException e){
+            e.printStackTrace();
+            Snackbar.make(rootLayout,"Enter a valid whole number amount",Snackbar.LENGTH_SHORT).show();
         }catch (Exception e){
             e.printStackTrace();
         }
