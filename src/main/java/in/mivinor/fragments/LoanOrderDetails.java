@@ -92,8 +92,10 @@ public class LoanOrderDetails extends Fragment {
 
                 // The destination is this app's own external files directory, with the given
                 // subpath under its Downloads type folder.
+                new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+                        "loan-assistance-documents-required.pdf").delete();
                 request.setDestinationInExternalFilesDir(getActivity(), Environment.DIRECTORY_DOWNLOADS,
-                        Environment.DIRECTORY_DOWNLOADS);
+                        "loan-assistance-documents-required.pdf");
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                 // enqueue the download
