@@ -231,6 +231,7 @@ public class RoomateFinder extends Fragment {
     public class getProfiles extends AsyncTask<Void, Void, Void> {
         Boolean serverDown = false, no_results = false;
         List<NameValuePair> nameValuePairs = new ArrayList<>();
+        ArrayList<SimilarApplicantsModel> pageList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -244,7 +245,7 @@ public class RoomateFinder extends Fragment {
             try {
                 JsonParser jsonParser = new JsonParser(getActivity());
                 JSONObject result = jsonParser.getJSONFromUrl_re(url);
-                // A null response is the only case treated as the server being down.
+                // A null response or a malformed one is treated as the server being down.
                 if (result != null) {
                     JSONArray array = result.getJSONArray("roommates");
                     page_count = result.getInt("page_count");
@@ -253,8 +254,8 @@ public class RoomateFinder extends Fragment {
                     if (count == 0) {
                         no_results = true;
                     } else {
-                        // A missing key throws at that entry. Entries added before it stay in
-                        // profileList, and neither flag is set, so the list path runs with them.
+                        // A missing key throws at that entry. serverDown is then set, so the
+                        // entries collected for this page are not shown.
                         for (int i = 0; i < count; i++) {
                             SimilarApplicantsModel model = new SimilarApplicantsModel();
 
@@ -267,7 +268,7 @@ public class RoomateFinder extends Fragment {
                             model.setCourse_name(object1.getJSONObject("final_university_course").getJSONObject("course").getString("name"));
                             model.setUniv_name(object1.getJSONObject("final_university_course").getJSONObject("university").getString("name"));
 
-                            profileList.add(model);
+                            pageList.add(model);
                         }
                     }
                 } else {
@@ -275,6 +276,7 @@ public class RoomateFinder extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                serverDown = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -284,6 +286,7 @@ public class RoomateFinder extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            loadingMore = false;
             // The fragment may have been detached while the request ran. Without this check the
             // view and resource calls below could fail.
             if (isAdded()) {
@@ -295,6 +298,7 @@ public class RoomateFinder extends Fragment {
                         recyclerView.setVisibility(View.GONE);
                     } else {
                         String above_list = "";
+                        profileList.addAll(pageList);
                         // Later pages reuse the adapter. Only the first page creates the layout
                         // manager and adapter.
                         if (current_page > 1) {
@@ -311,9 +315,9 @@ public class RoomateFinder extends Fragment {
                             recyclerView.setAdapter(adapterRoomates);
                         }
 
-                        // Each successful load adds one more listener. Earlier ones remain
-                        // attached and also run on every scroll.
-                        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                        // Only the first successful load adds the listener. Later pages reuse
+                        // it.
+                        if (current_page == 1) recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             int currentVisibleItemCount = 0;
                             int totalItemCount = 0;
                             int currentFirstVisibleItem = 0;
@@ -346,11 +350,12 @@ public class RoomateFinder extends Fragment {
                                         && totalItemCount
                                         == (currentFirstVisibleItem + currentVisibleItemCount)) {
 
-                                    if (current_page < page_count) {
-                                        // The page number advances before the network check and
-                                        // stays advanced when offline.
-                                        current_page = current_page + 1;
+                                    if (current_page < page_count && !loadingMore) {
+                                        // The page number advances only when a request is
+                                        // started.
                                         if (new CheckNetworkConnection(getActivity()).haveNetworkConnection()) {
+                                            current_page = current_page + 1;
+                                            loadingMore = true;
                                             progressBar_more.setVisibility(View.VISIBLE);
                                             new getProfiles().execute();
                                         } else {
