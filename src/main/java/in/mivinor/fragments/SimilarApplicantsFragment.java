@@ -177,8 +177,9 @@ public class SimilarApplicantsFragment extends Fragment {
                     if (this.currentVisibleItemCount > 0
                             && totalItemCount == (currentFirstVisibleItem + currentVisibleItemCount)) {
                         // loadingMore is set before any request so that the many onScrolled calls
-                        // fired while the end stays on screen cannot start overlapping tasks. Only
-                        // onPostExecute clears it, and only after a page that returned items.
+                        // fired while the end stays on screen cannot start overlapping tasks. It is
+                        // cleared after a page that returned items, after a failed later page, or
+                        // when there is no connection.
                         if (!loadingMore.booleanValue()) {
                             loadingMore = true;
                             // page_count comes from the last response's pageCount and current_page
@@ -192,6 +193,7 @@ public class SimilarApplicantsFragment extends Fragment {
                                     new getProfiles().execute();
                                 } else {
                                     Toast.makeText(getActivity(), "No internet connection.", Toast.LENGTH_LONG).show();
+                                    loadingMore = false;
                                 }
                             }
                         }
@@ -230,17 +232,20 @@ public class SimilarApplicantsFragment extends Fragment {
 
     /**
      * Fetches one page of matching applicants for current_page and appends the results to
-     * profileList. serverDown is set only when the parser returns no JSON object.
+     * profileList. serverDown is set when the parser returns no JSON object or the request or
+     * parsing fails.
      */
     public class getProfiles extends AsyncTask<Void, Void, Void> {
         Boolean serverDown = false;
         Boolean noApplicants = false;
+        ArrayList<SimilarApplicantsModel> newProfiles = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             // The URL is built on the UI thread from current_page as it is when the task starts,
             // so the page number cannot change while the request is running.
             url = Urls.BASE_URL + "user-profiles/find/matching-applicants.json?page=" + current_page;
+            nameValuePairs.clear();
             nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
             nameValuePairs.add(new BasicNameValuePair("gre_score", ""));
             nameValuePairs.add(new BasicNameValuePair("applications", ""));
@@ -323,17 +328,19 @@ public class SimilarApplicantsFragment extends Fragment {
                             similarProfile.setUniv_name(application.getString("university_name"));
                             similarProfile.setCourse_name(application.getString("course_name"));
                             similarProfile.setStatus(application.getString("status"));
-                            // profileList is the same list the adapter was built with, so new rows
-                            // become visible once onPostExecute calls notifyDataSetChanged.
-                            profileList.add(similarProfile);
+                            // Rows are collected here and appended to profileList, the list the
+                            // adapter was built with, in onPostExecute on the UI thread.
+                            newProfiles.add(similarProfile);
                         }
                     }
                 } else
                     serverDown = Boolean.valueOf(true);
             } catch (JSONException e) {
                 e.printStackTrace();
+                serverDown = Boolean.valueOf(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                serverDown = Boolean.valueOf(true);
             }
 
             return null;
@@ -360,6 +367,7 @@ public class SimilarApplicantsFragment extends Fragment {
                             progressBar_more.setVisibility(View.GONE);
                         }
                     } else {
+                        profileList.addAll(newProfiles);
                         if (current_page > 1) {
                             progressBar_more.setVisibility(View.GONE);
                             adapterSimilarApplicants.notifyDataSetChanged();
@@ -388,6 +396,7 @@ public class SimilarApplicantsFragment extends Fragment {
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainNavigationFragment, fragment).commitAllowingStateLoss();
                     } else {
                         Toast.makeText(getActivity(), "Something went wrong! Try again", Toast.LENGTH_LONG).show();
+                        loadingMore = false;
                     }
                 }
             }
