@@ -102,14 +102,20 @@ final class Finders {
      * One page of the master's users (not the asking user_id) whose profile passes the form's
      * filters; with no course group given, the asking user's own. Applicants are one row per
      * application: to the listed courses ("applications"), else to any course of that group, of
-     * application_status (0 any) or the user's final choice (final_university_course).
+     * application_status (0 any) or the user's final choice (final_university_course). An
+     * undergrad asking for profiles gets the other undergrads instead.
      */
     private static Object matching(Backend.Request r, boolean applicants) {
         JsonObject me = Backend.store().find("users", "id", r.param("user_id", ""));
         String group = r.param("interested_course_group_id", str(profile(me), "interested_course_group_id"));
         List<JsonObject> rows = new ArrayList<>();
+        boolean undergrad = !applicants && "U".equals(str(me, "interested_for"));
         for (JsonObject u : Backend.store().all("users")) {
             JsonObject p = profile(u);
+            if (undergrad) {
+                if (u != me && "U".equals(str(u, "interested_for")) && u.has("undergrad_user_profile") && u.get("undergrad_user_profile").isJsonObject() && num(u, "is_blocked") != 1) rows.add(undergradRow(u));
+                continue;
+            }
             if (u == me || !"M".equals(str(u, "interested_for")) || p.size() == 0 || num(u, "is_blocked") == 1) continue;
             if (!passes(p, r) || !group.isEmpty() && !applicants && !group.equals(str(p, "interested_course_group_id"))) continue;
             if (!applicants) {
@@ -173,6 +179,17 @@ final class Finders {
             a.addProperty("status", STATUSES[Math.min(4, Math.max(0, num(application, "status")))]);
             row.add("application", a);
         }
+        return row;
+    }
+
+    /** An undergrad's row as the undergrad list reads it: the user, and the profile's term, year, board and highest scores beside it. */
+    private static JsonObject undergradRow(JsonObject u) {
+        JsonObject p = u.getAsJsonObject("undergrad_user_profile");
+        JsonObject row = new JsonObject();
+        for (String f : new String[]{"term", "year", "board", "high_school_score", "highest_test_score_exam", "highest_test_score", "highest_eng_test_exam", "highest_eng_test_score"}) {
+            row.add(f, p.has(f) ? p.get(f).deepCopy() : JsonNull.INSTANCE);
+        }
+        row.add("user", pick(u, "id", "name", "uuid", "profile_picture_url", "interested_for"));
         return row;
     }
 

@@ -54,8 +54,8 @@ import org.json.JSONObject;
  */
 public class SimilarProfilesFragment extends Fragment {
     /**
-     * Blocks a second page request while one is pending. Only onPostExecute clears it, and only
-     * after a page that had profiles.
+     * Blocks a second page request while one is pending. It is cleared after a page that had
+     * profiles, after a failed later page, and when there is no connection.
      */
     Boolean loadingMore = false;
     ProgressBar progressBar_more;
@@ -185,9 +185,7 @@ public class SimilarProfilesFragment extends Fragment {
                 private void isScrollCompleted() {
                     if (currentVisibleItemCount > 0 && totalItemCount == currentFirstVisibleItem + currentVisibleItemCount) {
                         if (!loadingMore) {
-                            // This is set even when there is no connection or no page is left, so
-                            // this path never asks again until a later page with results clears
-                            // it.
+                            // This stays set when no page is left, so this path stops asking.
                             loadingMore = true;
                             if (current_page <= page_count) {
                                 CheckNetworkConnection CNC = new CheckNetworkConnection(getActivity());
@@ -196,6 +194,7 @@ public class SimilarProfilesFragment extends Fragment {
                                     new getProfiles().execute();
                                 } else {
                                     Toast.makeText(getActivity(), "No internet connection.", Toast.LENGTH_LONG).show();
+                                    loadingMore = false;
                                 }
 
                             }
@@ -219,6 +218,7 @@ public class SimilarProfilesFragment extends Fragment {
      */
     public class getProfiles extends AsyncTask<Void, Void, Void> {
         Boolean no_results = false, serverDown = false;
+        ArrayList<SimilarApplicantsModel> newProfiles = new ArrayList<>();
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         /**
          * This parses the server's timestamp with a numeric zone offset. The display format gives
@@ -256,7 +256,7 @@ public class SimilarProfilesFragment extends Fragment {
             try {
                 JSONObject json = new JsonParser(getActivity()).getJSONFromUrl(url, nameValuePairs);
                 if(json != null) {
-                    // A missing "userProfiles" or "pageCount" key throws before any flag is set.
+                    // A missing "userProfiles" or "pageCount" key throws, and the catch sets serverDown.
                     JSONArray profiles = json.getJSONArray("userProfiles");
                     page_count = json.getInt("pageCount");
                     int length = profiles.length();
@@ -347,13 +347,14 @@ public class SimilarProfilesFragment extends Fragment {
                                 profileModel.setTerm(Util.checkIfNullString(profile.getString("term")));
                                 profileModel.setYear(Util.checkIfNullString(profile.getString("year")));
                             }
-                            profileList.add(profileModel);
+                            newProfiles.add(profileModel);
                         }
                     }
                 } else {
                     serverDown = true;
                 }
             } catch (JSONException e) {
+                serverDown = true;
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -387,7 +388,8 @@ public class SimilarProfilesFragment extends Fragment {
                             progressBar_more.setVisibility(View.GONE);
                         }
                     } else {
-                        // Later pages were already appended to the adapter's list, so a refresh is
+                        profileList.addAll(newProfiles);
+                        // Later pages are appended to the adapter's list here, so a refresh is
                         // enough. Page 1 creates the layout manager and the adapter.
                         if (current_page > 1) {
                             progressBar_more.setVisibility(View.GONE);
@@ -414,7 +416,7 @@ public class SimilarProfilesFragment extends Fragment {
                 } else {
                     // A failure on the first page replaces this screen. commitAllowingStateLoss
                     // lets the change go through even if it runs after the state has been saved. A
-                    // failure on a later page only shows a toast.
+                    // failure on a later page shows a toast and allows another request.
                     if (current_page == 1) {
                         Fragment fragment = new ErrorFragment();
                         Bundle bundle = new Bundle();
@@ -429,6 +431,8 @@ public class SimilarProfilesFragment extends Fragment {
                         if(getActivity() != null) {
                             Toast.makeText(getActivity(), "Something went wrong! Try again", Toast.LENGTH_LONG).show();
                         }
+                        progressBar_more.setVisibility(View.GONE);
+                        loadingMore = false;
                     }
                 }
             }
