@@ -62,6 +62,7 @@ public class UniversityComparer extends Fragment {
     View tempLayout;
     TextView hint,needHelp;
     Runnable myRunnable;
+    AutoCompleteUniviersitiesForComparing searchTask;
     Handler handler = new Handler();
     /**
      * suggest backs the dropdown adapter and is refilled in place, so adapters built over it see
@@ -174,7 +175,8 @@ public class UniversityComparer extends Fragment {
                             public void run() {
                                 // inp is read when the runnable fires, not when it is posted, so
                                 // the search uses the latest text the watcher saw.
-                                new AutoCompleteUniviersitiesForComparing().execute(inp);
+                                searchTask = new AutoCompleteUniviersitiesForComparing();
+                                searchTask.execute(inp);
 
                             }
                         };
@@ -190,7 +192,7 @@ public class UniversityComparer extends Fragment {
                     myRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            new AutoCompleteUniviersitiesForComparing().cancel(true);
+                            if (searchTask != null) searchTask.cancel(true);
                         }
                     };
 
@@ -218,7 +220,7 @@ public class UniversityComparer extends Fragment {
                             Toast.LENGTH_SHORT).show();
                 }else{
                     Intent intent = new Intent(getActivity(), UnivComparerOutput.class);
-                    new AutoCompleteUniviersitiesForComparing().cancel(true);
+                    if (searchTask != null) searchTask.cancel(true);
 
                     // The cast holds because selectedUnivIDs is created as an ArrayList in
                     // onViewCreated.
@@ -261,12 +263,6 @@ public class UniversityComparer extends Fragment {
     }
 
     /**
-     * Filled on the background thread and copied into suggest only in onPostExecute, so the
-     * dropdown's list changes on the main thread.
-     */
-    private ArrayList<String> tempArrayForAutoComplete=new ArrayList<>();
-
-    /**
      * Searches universities by name and fills the parallel suggestion lists, leaving out ones
      * already selected.
      */
@@ -274,11 +270,20 @@ public class UniversityComparer extends Fragment {
         private JSONArray univArray;
         private boolean isPresent=false;
         private String univName;
+        /**
+         * Filled on the background thread and copied into suggest only in onPostExecute, so the
+         * dropdown's list changes on the main thread.
+         */
+        private final ArrayList<String> tempArrayForAutoComplete=new ArrayList<>();
+        private final List<Integer> ids = new ArrayList<>();
+        private final List<String> states = new ArrayList<>(), countries = new ArrayList<>();
+        private List<Integer> selectedSnapshot;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             tempLayout.setVisibility(View.GONE);
+            selectedSnapshot = new ArrayList<>(selectedUnivIDs);
         }
 
         @Override
@@ -303,16 +308,20 @@ public class UniversityComparer extends Fragment {
 
                 }else {
 
-                    // Re-registered after every successful search. position indexes the current
-                    // dropdown and therefore the parallel lists.
+                    // Re-registered after every successful search. The dropdown puts the tapped
+                    // name into the field before this runs, so that name is looked up in suggest
+                    // to find its index in the parallel lists; other text falls back to position.
                     autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                             try {
-                                UniversityRowItem universityRowItem = new UniversityRowItem(suggestID.get(position), suggest.get(position),
-                                        univState.get(position), univCountry.get(position));
+                                int index = suggest.indexOf(autoCompleteTextView.getText().toString());
+                                if (index < 0) index = position;
+                                UniversityRowItem universityRowItem = new UniversityRowItem(suggestID.get(index), suggest.get(index),
+                                        univState.get(index), univCountry.get(index));
                                 mUniversityRowItem.add(universityRowItem);
+                                adapterUniversityRecylcerView.notifyDataSetChanged();
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(autoCompleteTextView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                 needHelp.setVisibility(View.INVISIBLE);
@@ -323,7 +332,7 @@ public class UniversityComparer extends Fragment {
 
                                 // The ID is added after its row so that both lists keep matching
                                 // indexes.
-                                selectedUnivIDs.add(suggestID.get(position));
+                                selectedUnivIDs.add(suggestID.get(index));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -349,6 +358,12 @@ public class UniversityComparer extends Fragment {
 
                     suggest.clear();
                     suggest.addAll(tempArrayForAutoComplete);
+                    suggestID.clear();
+                    suggestID.addAll(ids);
+                    univState.clear();
+                    univState.addAll(states);
+                    univCountry.clear();
+                    univCountry.addAll(countries);
                     adapter.notifyDataSetChanged();
                     adapterUniversityRecylcerView.notifyDataSetChanged();
                 }
@@ -381,9 +396,9 @@ public class UniversityComparer extends Fragment {
                     // All parallel lists are cleared together, so a later failure or cancel never
                     // leaves them with different lengths.
                     tempArrayForAutoComplete.clear();
-                    univCountry.clear();
-                    univState.clear();
-                    suggestID.clear();
+                    countries.clear();
+                    states.clear();
+                    ids.clear();
 
 
                     for (int i = 0; i < univArray.length(); i++) {
@@ -397,7 +412,7 @@ public class UniversityComparer extends Fragment {
                         // If selectedUnivIDs is empty the loop does not run and isPresent keeps
                         // its last value. For example, with 12 and 40 selected, a result with id
                         // 40 is skipped.
-                        for (Integer selected: selectedUnivIDs) {
+                        for (Integer selected: selectedSnapshot) {
                             if(id==selected){
                                 isPresent = true;
                                 break;
@@ -406,15 +421,15 @@ public class UniversityComparer extends Fragment {
                         if(!isPresent){
                             tempArrayForAutoComplete.add(jsonUni.getString("name"));
                             isPresent = false;
-                            suggestID.add(jsonUni.getInt("id"));
+                            ids.add(jsonUni.getInt("id"));
                             // region and its nested country are required. A missing key throws
                             // JSONException, failing the whole search.
                             JSONObject jobj_Uresegion = jsonUni.getJSONObject("region");
                             String univstate = jobj_Uresegion.getString("name");
-                            univState.add(univstate);
+                            states.add(univstate);
                             JSONObject jobj_j = jobj_Uresegion.getJSONObject("country");
                             String country = jobj_j.getString("name");
-                            univCountry.add(country);
+                            countries.add(country);
                         }
 
                     }
@@ -574,6 +589,8 @@ public class UniversityComparer extends Fragment {
             // Dismissed before either outcome is shown, so the snackbar is not hidden behind the
             // progress dialog.
             progressDialog.dismiss();
+
+            if(!isAdded()) return;
 
             if(!aBoolean){
                 Snackbar.make(getActivity().findViewById(android.R.id.content), "Sorry your message couldn't be sent, please try again",
