@@ -103,6 +103,8 @@ public class AdapterFinderResults extends RecyclerView.Adapter<AdapterFinderResu
         // 0 shows a dash and hides the unit label. 1 uses the singular "month". Other values keep
         // the label text from the layout.
         int avgWorkEx = item.getAvgWorkEx();
+        holder.workExLabel.setVisibility(View.VISIBLE);
+        holder.workExLabel.setText(holder.workExLabelText);
         if (avgWorkEx == 0){
             holder.workEx.setText("-");
             holder.workExLabel.setVisibility(View.GONE);
@@ -119,6 +121,8 @@ public class AdapterFinderResults extends RecyclerView.Adapter<AdapterFinderResu
         // A "-" average hides the label beside the value.
         if(item.getAvg_cgpa().equals("-"))
             holder.cgpaLabel.setVisibility(View.GONE);
+        else
+            holder.cgpaLabel.setVisibility(View.VISIBLE);
 
         holder.cgpa.setText(item.getAvg_cgpa());
         holder.toefl.setText(item.getAvg_toefl_score());
@@ -132,6 +136,7 @@ public class AdapterFinderResults extends RecyclerView.Adapter<AdapterFinderResu
     public class ViewHolderSuggestedUnivs extends RecyclerView.ViewHolder{
         TextView title, subTitle, icon;
         TextView gre, toefl, cgpa, workEx, cgpaLabel, workExLabel;
+        CharSequence workExLabelText;
         LinearLayout itemLayout;
         ImageView ivPromationalBanner;
         public ViewHolderSuggestedUnivs(View itemView) {
@@ -144,6 +149,7 @@ public class AdapterFinderResults extends RecyclerView.Adapter<AdapterFinderResu
             cgpa = (TextView) itemView.findViewById(R.id.ug_score);
             workEx = (TextView) itemView.findViewById(R.id.work_ex);
             workExLabel = (TextView) itemView.findViewById(R.id.work_exp_months);
+            workExLabelText = workExLabel.getText();
             cgpaLabel = (TextView) itemView.findViewById(R.id.ug_score_type_discoverProfiles);
             itemLayout = (LinearLayout) itemView.findViewById(R.id.itemLayout);
             ivPromationalBanner = itemView.findViewById(R.id.ivPromationalBanner);
