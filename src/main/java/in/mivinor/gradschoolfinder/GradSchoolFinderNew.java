@@ -613,7 +613,7 @@ public class GradSchoolFinderNew extends Fragment {
      */
     private void setInputTypeToIELTS() {
         enEt.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
-        enEt.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        enEt.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         enEt.setHint("Eg 8");
         enLimit.setText("/9");
         enLabel.setText("IELTS");
@@ -909,9 +909,8 @@ public class GradSchoolFinderNew extends Fragment {
                     if (!profileObj.getString("work_experience_months").equals("null")) {
                         workexEt.setText(profileObj.getString("work_experience_months"));
                     }
-                    // getInt throws if tpp_key is absent or not numeric. The outer catch then
-                    // skips the course name, courseId and the course list fetch below.
-                    tppKey = profileObj.getInt("tpp_key");
+                    // A missing or non-numeric tpp_key reads as 0, which shows as None.
+                    tppKey = profileObj.optInt("tpp_key");
                     switch (tppKey) {
                         case 1:
                             tppText.setText("Local");
@@ -927,9 +926,13 @@ public class GradSchoolFinderNew extends Fragment {
                             break;
                     }
 
-                    String courseTitle = profileObj.getJSONObject("interested_course_group").getString("name");
-                    courseText.setText(courseTitle);
-                    courseId = profileObj.getInt("interested_course_group_id");
+                    try {
+                        String courseTitle = profileObj.getJSONObject("interested_course_group").getString("name");
+                        courseText.setText(courseTitle);
+                        courseId = profileObj.getInt("interested_course_group_id");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     // The course list is fetched only after courseId is known, so onPostExecute
                     // can find the preselected position.
                     new getCourses().execute();
