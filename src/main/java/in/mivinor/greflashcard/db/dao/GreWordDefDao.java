@@ -28,7 +28,7 @@ public interface GreWordDefDao {
     /**
      * A word can have several definitions; an unknown id gives an empty list.
      */
-    @Query("SELECT * FROM GreWordsDefinitions WHERE word_id=:wordId ")
+    @Query("SELECT * FROM GreWordsDefinitions WHERE gre_word_id=:wordId ")
     List<GreWordsDefinitions> getDefinitionById(int wordId);
 
     @Query("SELECT * FROM GreWordsDefinitions WHERE level_id=:level ")
