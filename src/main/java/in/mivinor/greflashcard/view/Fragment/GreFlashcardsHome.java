@@ -206,6 +206,7 @@ public class GreFlashcardsHome extends Fragment {
                 mivinorLoading.setVisibility(View.GONE);
                 frameAnimation.stop();
                 Util.debugLog(TAG, t.getMessage());
+                new GetWordSet().execute();
             }
         });
 
@@ -337,6 +338,7 @@ public class GreFlashcardsHome extends Fragment {
                 vocabAdapter.notifyDataSetChanged();
 
 
+                wordsCount = 0;
                 for (int i = 0; i < setsList.size(); i++) {
                     // Sums word counts across sets, e.g. sets of 20, 25 and 30 give 75, shown as
                     // "3 sets - 75 words".
@@ -351,6 +353,8 @@ public class GreFlashcardsHome extends Fragment {
                         "You're on Fire! And the hunger doesn't stop. Feed yourself with the obscure words and prepare MAX!",
                         setsList.size() + " sets - " + wordsCount + " words"};
 
+                titleList.clear();
+                subtitleList.clear();
                 titleList.addAll(Arrays.asList(titleArr));
                 subtitleList.addAll(Arrays.asList(subtitleArr));
                 // The first stored set's id and title are handed to the pager adapter.
