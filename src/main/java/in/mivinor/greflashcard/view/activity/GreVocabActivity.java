@@ -431,6 +431,7 @@ public class GreVocabActivity extends AppCompatActivity {
                     }
                 } else {
                     progressBar.setVisibility(View.GONE);
+                    if (flag == 1) mflipView.setVisibility(View.VISIBLE);
                     Snackbar.make(rootLayout, "Something Went Wrong!", Snackbar.LENGTH_SHORT).show();
                 }
             }
@@ -439,6 +440,7 @@ public class GreVocabActivity extends AppCompatActivity {
             public void onFailure(Call<GreWordResponse> call, Throwable t) {
                 Util.debugLog(TAG, t.getMessage());
                 progressBar.setVisibility(View.GONE);
+                if (flag == 1) mflipView.setVisibility(View.VISIBLE);
                 Snackbar.make(rootLayout, "Something Went Wrong!", Snackbar.LENGTH_SHORT).show();
             }
         });
@@ -517,7 +519,7 @@ public class GreVocabActivity extends AppCompatActivity {
         if (!definitions.equals(""))
             definitions = definitions.substring(0, (definitions.length() - 2));   // removing the trailing "; "
         if (!examples.equals(""))
-            examples = examples.substring(0, (examples.length() - 3));           // trimming the trailing line breaks
+            examples = examples.substring(0, (examples.length() - 2));           // trimming the trailing line breaks
 
         Util.debugLog(TAG, "i: " + wordIndex + "ID " + words.getId() + " TEXT " + words.getText() + " Current Streak =" + words.getStreak());
 
@@ -554,6 +556,7 @@ public class GreVocabActivity extends AppCompatActivity {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         iv_wordImage.setVisibility(View.GONE);
+                        frameAnimation.stop();
                         return false;
                     }
 
