@@ -207,6 +207,9 @@ public class GreVocabListActivity extends AppCompatActivity {
             } else if (mNewWordsCount > 0) {
                 btn_showNew.setText(mNewWordsCount + " New Words Available");
 
+            } else if (mLearningWordsCount > 0) {
+                btn_showNew.setText("Revise " + mLearningWordsCount + " Learning Words");
+
             } else {
                 btn_showNew.setText("Congratulations! Set " + mLevel + " complete!");
             }
