@@ -81,7 +81,7 @@ public class GreLevelAdapter extends RecyclerView.Adapter<GreLevelAdapter.GreLev
     @NonNull
     @Override
     public GreLevelHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.gre_level_item, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.gre_level_item, viewGroup, false);
 
         return new GreLevelHolder(view);
     }
