@@ -140,7 +140,7 @@ public class QuantListAdapter extends RecyclerView.Adapter<QuantListAdapter.Quan
                     }
                 }
                 // Float division. 7 correct of 9 gives 77.77…, which is floored to 77. With no
-                // matching records 0/0 gives NaN, which fails the > 0 test, so no text is set.
+                // matching records 0/0 gives NaN, which fails the > 0 test, so the text is cleared.
                 accuracy=((double)(correctA/totalA))*100;
                 if(accuracy>0) {
                     accuracy=Math.floor(accuracy);
@@ -148,6 +148,8 @@ public class QuantListAdapter extends RecyclerView.Adapter<QuantListAdapter.Quan
                     // 0, so 77 shows as "77.0".
                     DecimalFormat df=new DecimalFormat("##.0");
                   holder.tvgreaccuracy.setText("Solving with " + df.format(accuracy) + "% accuracy");
+                } else {
+                    holder.tvgreaccuracy.setText("");
                 }
             }
 
