@@ -114,12 +114,16 @@ public class VerbalListAdapter extends RecyclerView.Adapter<VerbalListAdapter.Ve
 
         try {
 
+            holder.tvgreaccuracy.setText("");
             // Max is the number of sets and progress is the number completed. For example, 2 of 4
             // fills half the bar.
             holder.mGreProgress.setMax(no_OfPracticeSet);
             holder.mGreProgress.setProgress(itemModel.getNoOfSetsCompleted());
 
             if(greUserProgressList!=null && greUserProgressList.size()>0) {
+                correctA=0;
+                totalA=0;
+                wrongA=0;
 
 
                 for (GreUserProgress object : greUserProgressList) {
@@ -134,8 +138,8 @@ public class VerbalListAdapter extends RecyclerView.Adapter<VerbalListAdapter.Ve
                     }
                 }
                 // Integer arithmetic truncates. 7 correct of 9 gives 700/9 = 77. A zero total
-                // throws ArithmeticException, which the catch below prints, and the text is left
-                // unset.
+                // throws ArithmeticException, which the catch below prints, and the text stays
+                // cleared.
                 accuracy=correctA*100/totalA;
                 holder.tvgreaccuracy.setText("Solving with "+accuracy+"% accuracy");
             }
