@@ -1,6 +1,7 @@
 package in.mivinor.grepracticeset.db.entities;
 
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 /**
@@ -30,6 +31,7 @@ public class GreQuestion {
      */
     public int optionSelectedID;
 
+    @Ignore
     public GreQuestion(int questionID, int practiceSetID, String answerExplanation, String answerType, String answerParts, String question) {
         this.questionID = questionID;
         this.practiceSetID = practiceSetID;
