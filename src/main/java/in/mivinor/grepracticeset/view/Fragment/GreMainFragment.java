@@ -148,7 +148,7 @@ public class GreMainFragment extends Fragment {
                         mVerbalList.addAll(verbalList);
                         setupViewPager(viewPager);
                         tabLayout.setupWithViewPager(viewPager);
-                    } else if (response.code() == 401) {
+                    } else if (response.code() == 401 && getActivity() != null) {
                         Toast.makeText(getActivity(), "LogIn to continue", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -156,7 +156,9 @@ public class GreMainFragment extends Fragment {
                 @Override
                 public void onFailure(Call<GreSectionsBase> call, Throwable t) {
                     frameLayout.setVisibility(View.VISIBLE);
-                    Toast.makeText(getActivity(), R.string.something_is_wrong, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.something_is_wrong, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } catch (Exception e) {
