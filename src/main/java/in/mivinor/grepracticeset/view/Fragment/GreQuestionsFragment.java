@@ -45,6 +45,9 @@ public class GreQuestionsFragment extends Fragment {
         TextView tvQuestion = view.findViewById(R.id.tvQuestion);
         RadioGroup rgOptions = view.findViewById(R.id.rgOptions);
 
+        if (mGreQuestions == null || mGreOptions == null) {
+            return view;
+        }
         GreQuestion question = mGreQuestions.get(mPosition);
         tvQuestion.setText(question.getQuestion());
         for (GreOptions option : mGreOptions) {
