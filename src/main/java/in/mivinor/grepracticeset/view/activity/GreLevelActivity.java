@@ -83,8 +83,8 @@ public class GreLevelActivity extends AppCompatActivity {
         // The toolbar only has a navigation icon after initUI has enabled home-as-up on it. This
         // tints the icon white.
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.md_white_1000), PorterDuff.Mode.SRC_ATOP);
-        // Shimmering stops only when the levels response arrives. Offline, or if the progress call
-        // fails, it keeps running.
+        // Shimmering stops when the levels response arrives or either request fails. Offline, it
+        // keeps running.
         shimmerFrameLayout.startShimmer();
         if (Util.isConnected(this)){
             getUserProgress();
@@ -160,7 +160,9 @@ public class GreLevelActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<GreTopicsBase> call, Throwable t) {
-
+                    shimmerFrameLayout.stopShimmer();
+                    shimmerFrameLayout.setVisibility(View.GONE);
+                    Toast.makeText(GreLevelActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -169,8 +171,7 @@ public class GreLevelActivity extends AppCompatActivity {
     }
 
     /**
-     * If this fails, only a toast is shown: the levels request is never made and shimmering
-     * continues.
+     * If this fails, shimmering stops and a toast is shown; the levels request is never made.
      */
     private void getUserProgress() {
         try {
@@ -195,6 +196,8 @@ public class GreLevelActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<UserProgressBase> call, Throwable t) {
+                    shimmerFrameLayout.stopShimmer();
+                    shimmerFrameLayout.setVisibility(View.GONE);
                     Toast.makeText(GreLevelActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -238,5 +241,13 @@ public class GreLevelActivity extends AppCompatActivity {
                     Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAppDatabase != null) {
+            mAppDatabase.close();
+        }
     }
 }
