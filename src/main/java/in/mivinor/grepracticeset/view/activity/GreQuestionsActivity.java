@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -155,6 +156,8 @@ public class GreQuestionsActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             // Hands back to SetGreQuestion, which calls getQuestions again if either list is still
             // empty.
+            mSetQuestionList.addAll(mGetQuestionList);
+            mSetOptionList.addAll(mGetOptionList);
             new SetGreQuestion().execute();
         }
 
@@ -286,7 +289,8 @@ public class GreQuestionsActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<GrePracticeSetBase> call, Throwable t) {
-
+                    t.printStackTrace();
+                    Toast.makeText(GreQuestionsActivity.this, "Unable to load questions", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
