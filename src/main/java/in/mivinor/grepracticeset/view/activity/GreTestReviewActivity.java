@@ -48,7 +48,7 @@ public class GreTestReviewActivity extends AppCompatActivity {
         mGreAnswerResponse.setResponses(mSetUserResponseList);
 
         HashMap<String, String> hashMap;
-        hashMap = (HashMap)mSetUserResponseList;
+        hashMap = new HashMap<>();
 
         GreAPI mGreAPI = ApiClient.
                 makeAPICall(this, hashMap)
@@ -68,7 +68,7 @@ public class GreTestReviewActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<GreAnswerResponse> call, Throwable t) {
-
+                Toast.makeText(GreTestReviewActivity.this, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
