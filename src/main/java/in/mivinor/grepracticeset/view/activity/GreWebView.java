@@ -147,7 +147,7 @@ public class GreWebView extends AppCompatActivity {
     private class GreWebviewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.contains("https://gre-prep.example/")) {
+            if (url.startsWith("https://gre-prep.example/")) {
                 return false;
             }
             else {
