@@ -317,6 +317,8 @@ public class CourseNotFound extends AppCompatActivity {
      */
     private class GetAllCourses extends AsyncTask<Void, Void, Boolean> {
         String url = "";
+        ArrayList<CourseModel> loaded = new ArrayList<>();
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -350,14 +352,19 @@ public class CourseNotFound extends AppCompatActivity {
 
                         course.setCourseId(jsonArray.getJSONObject(i).getInt("id"));
                         course.setCourseName(courseObj.getString("name"));
-                        // courseList is filled on the background thread, and the adapter is only
-                        // attached in onPostExecute.
-                        courseList.add(course);
+                        // Courses are collected here and copied into courseList in onPostExecute,
+                        // where the adapter is attached.
+                        loaded.add(course);
 
                     }
+                } else {
+                    failed = true;
+                    return false;
                 }
             } catch (Exception ignore) {
                 ignore.printStackTrace();
+                failed = true;
+                return false;
             }
             return true;
         }
@@ -368,10 +375,15 @@ public class CourseNotFound extends AppCompatActivity {
 
             progressBar.setVisibility(View.GONE);
             if (status) {
+                courseList.addAll(loaded);
                 recyclerView.setAdapter(new AdapterCourseNotFound(CourseNotFound.this, courseList));
 
                 recyclerView.clearOnScrollListeners();
                 recyclerView.setVisibility(View.VISIBLE);
+            } else if (failed) {
+                recyclerView.setVisibility(View.GONE);
+                noResultsLayout.setVisibility(View.VISIBLE);
+                helpLayout.somethingWentWrong();
             }
 
         }
