@@ -414,6 +414,7 @@ public class SelectCourseAndStatus extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 String course_name_notFound = data.getStringExtra("course_name");
                 course_id = data.getStringExtra("course_id");
+                course_name = course_name_notFound;
                 if (course_name_notFound != null) {
                     selectCourse.setText(course_name_notFound);
                 }
@@ -913,6 +914,13 @@ public class SelectCourseAndStatus extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             if (progressDialog!= null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            if ((serverDown || !saved) && status == 2) {
+                dialogProgress.setVisibility(View.GONE);
+                loanCard.setVisibility(View.GONE);
+                applicationsHeader.setVisibility(View.VISIBLE);
+                applicationCard.setVisibility(View.VISIBLE);
+                btnDone.setVisibility(View.VISIBLE);
             }
             if (!serverDown) {
                 if (saved) {
