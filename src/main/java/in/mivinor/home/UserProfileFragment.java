@@ -857,7 +857,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
         } else if (!(session.isEmailVerified() && session.isPhoneVerified())) {
             ticksHome.setImageResource(R.drawable.ic_red_tick);
         }
-        if (frameAnimation.isRunning() && frameAnimation != null)
+        if (frameAnimation != null && frameAnimation.isRunning())
             frameAnimation.stop();
 
         mivinorLoading.setVisibility(View.GONE);
@@ -1131,6 +1131,9 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
             // or not the response holds any.
             session.setUnivApplicationsAdded(true);
             list.clear();
+            applicationsId.clear();
+            applicationsList.clear();
+            coursesList.clear();
             // Rows are rebuilt from the response each time, after the list is cleared above.
             for (UserObj.User.ApplicationStatuse it : user.getApplication_statuses()) {
                 UserObj.User.UserProfile user_profile1 = user.getUser_profile();
@@ -1267,11 +1270,11 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                         Intent i = new Intent(getActivity(), AddVisa.class);
                         i.putExtra("fromEdit", true);
                         i.putExtra("consulate_id", user.getUser_profile().getVisa_consulate_id());
-                        i.putExtra("consulate_name", user.getUser_profile().getVisa_consulate().getConsulate_city());
+                        i.putExtra("consulate_name", user.getUser_profile().getVisa_consulate() != null ? user.getUser_profile().getVisa_consulate().getConsulate_city() : null);
                         i.putExtra("status", user.getUser_profile().getVisa_status());
 
                         if (session.isFinalUnivSet()) {
-                            i.putExtra("finalUniName", final_univ_name);
+                            i.putExtra("finalUniName", session.getFinalUnivName());
                             i.putExtra("finalUniCourseId", courseId);
                         }
                         startActivity(i);
@@ -1286,7 +1289,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                         Intent i = new Intent(getActivity(), AddVisa.class);
                         // The final university details are passed only once one is set.
                         if (session.isFinalUnivSet()) {
-                            i.putExtra("finalUniName", final_univ_name);
+                            i.putExtra("finalUniName", session.getFinalUnivName());
                             i.putExtra("finalUniCourseId", courseId);
                         }
                         startActivity(i);
@@ -1326,6 +1329,11 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
 
     @Override
     public void onError(@Nullable String errorMessage) {
+        hideProgressbar();
+        if (frameAnimation != null && frameAnimation.isRunning())
+            frameAnimation.stop();
+        mivinorLoading.setVisibility(View.GONE);
+        view.findViewById(R.id.nestedScrollView).setVisibility(View.VISIBLE);
         noUnivApplicationsText.setVisibility(View.VISIBLE);
         Snackbar.make(coordinatorLayout, "Something went wrong! Could not load all profile details", Snackbar.LENGTH_LONG).show();
     }
@@ -1346,10 +1354,12 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
         private String consulate_name = "";
         String url = "";
         private String country = "";
+        private final ArrayList<UnivApplicationsListModel> loadedList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            applicationsId = new ArrayList<>();
             applicationsList = new ArrayList<>();
             coursesList = new ArrayList<>();
             // The URL is built on the UI thread from the session's user uuid before the background
@@ -1424,7 +1434,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    list.add(univApplicationsListModel);
+                    loadedList.add(univApplicationsListModel);
                 }
 
                 session.setAdmitsAdded(isAdmitAdded);
@@ -1451,6 +1461,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (isAdded()) {
+                list.addAll(loadedList);
                 progressBarApplications.setVisibility(View.GONE);
                 if (!isServerDown) {
                     // Stores whether any applications exist only when the server answered.
@@ -1517,7 +1528,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                                 i.putExtra("status", visa_status);
 
                                 if (session.isFinalUnivSet()) {
-                                    i.putExtra("finalUniName", final_univ_name);
+                                    i.putExtra("finalUniName", session.getFinalUnivName());
                                     i.putExtra("finalUniCourseId", courseId);
                                 }
                                 startActivity(i);
@@ -1531,7 +1542,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                             public void onClick(View view) {
                                 Intent i = new Intent(getActivity(), AddVisa.class);
                                 if (session.isFinalUnivSet()) {
-                                    i.putExtra("finalUniName", final_univ_name);
+                                    i.putExtra("finalUniName", session.getFinalUnivName());
                                     i.putExtra("finalUniCourseId", courseId);
                                 }
                                 startActivity(i);
@@ -1642,6 +1653,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                                             @Override
                                             public void onClick(View view) {
                                                 my_final_univ_id = String.valueOf(model.getCourseId());
+                                                final_univ_name = model.getUnivName();
                                                 showAlertForFinalUniv();
                                             }
                                         });
@@ -1720,6 +1732,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
          * pickers feed the adapter's day, month and year fields, which are sent with the save.
          */
         private void showEditApplicationDialog(final UnivApplicationsListModel model, final int statusToBeAdded) {
+            resetPickedDates();
             final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
             View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.application_status_dialog_title, null);
             dialogBuilder.setCustomTitle(view1);
@@ -1933,6 +1946,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
          * and saves with the row's current status.
          */
         private void showEditExistingApplicationDialog(final UnivApplicationsListModel model) {
+            resetPickedDates();
             final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
             View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.application_status_dialog_title, null);
             dialogBuilder.setCustomTitle(view1);
@@ -2011,7 +2025,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                 isAppliedDateAdded = true;
                 applicationDate.setText(model.getApplied_date());
                 try {
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
+                    SimpleDateFormat sdf1 = new SimpleDateFormat("d MMM ''yy");
                     dateApplied = sdf1.parse(model.getApplied_date());
                     Log.d("DATEAPPLIED", dateApplied.toString());
                 } catch (ParseException e) {
@@ -2046,7 +2060,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                 isDecisionDateAdded = true;
                 decisionDate.setText(model.getDecision_date());
                 try {
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
+                    SimpleDateFormat sdf1 = new SimpleDateFormat("d MMM ''yy");
                     dateDecision = sdf1.parse(model.getDecision_date());
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -2156,8 +2170,8 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
         /**
          * The applied date is always required. The decision date is required for any status above
          * 1. When both Date fields are set, a decision before the application is rejected. These
-         * flags and dates belong to the adapter and fragment, not to one dialog, and only CANCEL
-         * clears the flags. So values picked in one dialog count toward the next.
+         * flags and dates belong to the adapter and fragment, and each dialog clears them when it
+         * opens.
          */
         private Boolean areFieldsValid(int status) {
             if (!isAppliedDateAdded) {
@@ -2173,6 +2187,19 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                 }
             }
             return true;
+        }
+
+        private void resetPickedDates() {
+            application_day = "";
+            application_month = "";
+            application_year = "";
+            decision_day = "";
+            decision_month = "";
+            decision_year = "";
+            isAppliedDateAdded = false;
+            isDecisionDateAdded = false;
+            dateApplied = null;
+            dateDecision = null;
         }
 
         private void showErrorDialog(String message) {
