@@ -206,6 +206,7 @@ public class YocketerPosts extends Fragment {
                             getAllUniv.execute();
                         } else {
                             Toast.makeText(getActivity(), "No internet connection.", Toast.LENGTH_LONG).show();
+                            loadingMore = false;
                         }
                     }
 
@@ -266,6 +267,8 @@ public class YocketerPosts extends Fragment {
 
         Boolean noPosts = false, serverDown = false;
 
+        ArrayList<PostsModel> newPosts = new ArrayList<PostsModel>();
+
         @Override
         protected void onPreExecute() {
             // Built on the UI thread from current_page as it is when the task starts.
@@ -303,7 +306,7 @@ public class YocketerPosts extends Fragment {
                             model.setDate_string(obj.getString("updated_at"));
                             model.setYocketer_id(yocketer_id);
 
-                            postsList.add(model);
+                            newPosts.add(model);
                         }
                     }
                 }else {
@@ -313,6 +316,7 @@ public class YocketerPosts extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                serverDown = true;
             }
             return null;
         }
@@ -338,6 +342,7 @@ public class YocketerPosts extends Fragment {
                         }
                     } else {
                         swipeRefreshLayout.setEnabled(true);
+                        postsList.addAll(newPosts);
                         // Later pages were appended to the same list the adapter already holds, so
                         // a notify is enough.
                         if (current_page > 1) {
@@ -363,6 +368,7 @@ public class YocketerPosts extends Fragment {
                         loadingMore = false;
                     }
                 } else {
+                    progressBar_more.setVisibility(View.GONE);
                     helpLayout.somethingWentWrong();
                 }
             }
