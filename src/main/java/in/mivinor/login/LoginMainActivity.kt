@@ -355,6 +355,7 @@ class LoginMainActivity : BaseActivity(), LoginFragmentInterface {
             override fun onFailure(call: Call<UserLoginObj>, t: Throwable) {
                 Log.v("error", "" + t.localizedMessage)
                 hideProgressbar()
+                Toast.makeText(this@LoginMainActivity, "Something went wrong", Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(call: Call<UserLoginObj>, response: Response<UserLoginObj>) {
