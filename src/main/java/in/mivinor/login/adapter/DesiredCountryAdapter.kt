@@ -9,6 +9,8 @@ import `in`.mivinor.login.fragment.DesiredCountriesFragment
 
 class DesiredCountryAdapter(val context: Context,val items: ArrayList<DesiredCountriesFragment.CountryObject>): RecyclerView.Adapter<ViewHolder>() {
 
+    private val checkedItems = HashSet<DesiredCountriesFragment.CountryObject>()
+
     /**
      * Must be set through setOnRowClickListener before any checkbox changes. Otherwise access
      * throws.
@@ -29,8 +31,12 @@ class DesiredCountryAdapter(val context: Context,val items: ArrayList<DesiredCou
         // The tag carries this row's item, so the listener reports the item bound to the view when
         // it is toggled.
         holder.ivCountrySelected?.tag = items.get(position)
+        holder.ivCountrySelected?.setOnCheckedChangeListener(null)
+        holder.ivCountrySelected?.isChecked = checkedItems.contains(items.get(position))
         holder.ivCountrySelected?.setOnCheckedChangeListener { compoundButton, b ->
-            onRowClick.onCountryClick(b, compoundButton?.tag as DesiredCountriesFragment.CountryObject)
+            val item = compoundButton?.tag as DesiredCountriesFragment.CountryObject
+            if (b) checkedItems.add(item) else checkedItems.remove(item)
+            onRowClick.onCountryClick(b, item)
         }
     }
 
