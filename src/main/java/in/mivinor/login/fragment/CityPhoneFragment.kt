@@ -121,11 +121,10 @@ class CityPhoneFragment : BaseFragment() {
             }
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                // A deletion (no characters added) drops the chosen city, so a city must be picked
+                // Any edit drops the chosen city, so a city must be picked
                 // again from the dropdown. Cancelling here, before afterTextChanged makes a new
                 // timer, restarts the half-second wait on every keystroke.
-                if (p3 == 0)
-                    selectionCityID = 0
+                selectionCityID = 0
                 if (timer != null)
                     timer!!.cancel()
             }
@@ -194,7 +193,7 @@ class CityPhoneFragment : BaseFragment() {
         }
         etCityName!!.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(view: AdapterView<*>?, view1: View?, i: Int, l: Long) {
-                val city = cityObject!![i]
+                val city = cityObject!![cityNameList.indexOf(cityAutoCompleteArrayAdapter.getItem(i))]
                 selectionCityID = city!!.cityId
                 etCityName!!.error = null
             }
@@ -374,9 +373,9 @@ class CityPhoneFragment : BaseFragment() {
                         }
 
                     }
-                    if (cityLoader != null)
-                        cityLoader!!.visibility = View.GONE
                 }
+                if (cityLoader != null)
+                    cityLoader!!.visibility = View.GONE
 
             }
 
@@ -548,10 +547,9 @@ class CityPhoneFragment : BaseFragment() {
                             e.printStackTrace()
                         }
 
-                        // The progress bar is hidden only after a successful response is handled,
-                        // or on failure.
-                        hideProgressbar()
                     }
+                    // The progress bar is hidden once any response is handled, or on failure.
+                    hideProgressbar()
                 }
 
                 override fun onFailure(call: Call<JsonElement>, t: Throwable) {
