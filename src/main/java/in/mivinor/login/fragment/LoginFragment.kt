@@ -266,6 +266,9 @@ class LoginFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
+                } else {
+                    hideProgressbar()
+                    Toast.makeText(context, "Something went wrong!", Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -322,6 +325,7 @@ class LoginFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener
                         if (!isBlocked) {
                             callFirebaseSignin(loadedUser)
                         } else {
+                            hideProgressbar()
                             if (context != null) {
                                 showBlockedUserDialog(context as Context)
                             }
@@ -331,11 +335,15 @@ class LoginFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener
                             hideProgressbar()
                             etPassword.error = "Wrong password"
                         } else {
+                            hideProgressbar()
                             if (context != null) {
                                 showBlockedUserDialog(context as Context)
                             }
                         }
                     }
+                } else {
+                    hideProgressbar()
+                    Toast.makeText(context, "Something went wrong!", Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -514,7 +522,12 @@ class LoginFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener
                         hideProgressbar()
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        hideProgressbar()
+                        Toast.makeText(context, "Something went wrong!", Toast.LENGTH_SHORT).show()
                     }
+                } else {
+                    hideProgressbar()
+                    Toast.makeText(context, "Something went wrong!", Toast.LENGTH_SHORT).show()
                 }
             }
         })
