@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
+import in.mivinor.editprofile.Screens;
 import in.mivinor.editprofile.view.UndergradDetails;
 import in.mivinor.main.Main2Activity;
 import in.mivinor.model.CountryCode;
@@ -105,6 +106,7 @@ public class RegisterTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         click(login, R.id.ivPV);
         pickPhoto(login);
+        Screens.date(login, R.id.etDateOfBirth, 2005, 3, 17);
         click(login, R.id.btnNext);
         String nickname = stored("meera.k@example.com", "nickname");
         assertTrue(nickname.startsWith("rohan_m") && !nickname.equals("rohan_m"));

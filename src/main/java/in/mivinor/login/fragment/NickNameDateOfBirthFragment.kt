@@ -136,7 +136,7 @@ class NickNameDateOfBirthFragment : BaseFragment(), View.OnClickListener {
 
         // In dd/MM/yyyy, characters 6 to 10 are the year. For example, "07/03/2005" gives "2005",
         // the month comes from 3 to 5 ("03") and the day from 0 to 2 ("07").
-        yearDateOfBirth = SimpleDateFormat("dd/MM/yyyy", Locale.US)
+        yearDateOfBirth = if (requireView().findViewById<CustomEditText>(R.id.etDateOfBirth).text.isNullOrEmpty()) "" else SimpleDateFormat("dd/MM/yyyy", Locale.US)
             .format(selectedDate).substring(6, 10)
 
         val datePickerSelected: String? = SimpleDateFormat("dd/MM/yyyy", Locale.US)
@@ -202,6 +202,7 @@ class NickNameDateOfBirthFragment : BaseFragment(), View.OnClickListener {
                         }
                         handler.postDelayed(myRunnable, 500)
                     } else {
+                        isNickNameSet = false
                         requireView().findViewById<LinearLayout>(R.id.nickNameSuggestionContainer).visibility = View.GONE
 
                         requireView().findViewById<CustomTextView>(R.id.tvNickNameError)
@@ -249,6 +250,11 @@ class NickNameDateOfBirthFragment : BaseFragment(), View.OnClickListener {
         listener = null
     }
 
+    override fun onDestroyView() {
+        handler.removeCallbacks(myRunnable)
+        super.onDestroyView()
+    }
+
     fun validateNickname(nickname: String, dateOfBirthYear: String) {
 
         if(requireView().findViewById<ProgressBar>(R.id.nickNameLoader)!=null) {
@@ -266,6 +272,7 @@ class NickNameDateOfBirthFragment : BaseFragment(), View.OnClickListener {
 
         nickNameUrl.enqueue(object : Callback<Nickname> {
             override fun onResponse(call: Call<Nickname>, response: Response<Nickname>) {
+                if (view == null) return
                 if (response.isSuccessful) {
                     requireView().findViewById<ProgressBar>(R.id.nickNameLoader).visibility = View.GONE
                     // The status is matched case-insensitively. Any status other than "error" or
@@ -304,7 +311,7 @@ class NickNameDateOfBirthFragment : BaseFragment(), View.OnClickListener {
                         }
                         "success" -> {
                             // nickname available
-                            if (requireView().findViewById<ProgressBar>(R.id.nickNameLoader).visibility == View.VISIBLE) {
+                            if (requireView().findViewById<LinearLayout>(R.id.nickNameSuggestionContainer).visibility == View.VISIBLE) {
                                 requireView().findViewById<LinearLayout>(R.id.nickNameSuggestionContainer).visibility =
                                     View.GONE
                             }
@@ -325,6 +332,7 @@ class NickNameDateOfBirthFragment : BaseFragment(), View.OnClickListener {
 
             // A failed call leaves isNickNameSet as it was, so Next keeps its previous state.
             override fun onFailure(call: Call<Nickname>, t: Throwable) {
+                if (view == null) return
                 if(requireView().findViewById<ProgressBar>(R.id.nickNameLoader)!=null) {
                     if (requireView().findViewById<ProgressBar>(R.id.nickNameLoader).visibility == View.VISIBLE) {
                         requireView().findViewById<ProgressBar>(R.id.nickNameLoader).visibility = View.GONE
