@@ -369,6 +369,7 @@ class OTPConfirmationFragment : BaseFragment(), GoogleApiClient.ConnectionCallba
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_LONG).show()
                 }
                 // Runs after the try/catch, so the progress bar is hidden on success, on a wrong
                 // code and on a parse failure alike.
@@ -376,7 +377,7 @@ class OTPConfirmationFragment : BaseFragment(), GoogleApiClient.ConnectionCallba
             }
 
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
-                Log.v("error", t.localizedMessage)
+                Log.v("error", t.localizedMessage ?: t.toString())
                 hideProgressbar()
 
             }
@@ -431,6 +432,13 @@ class OTPConfirmationFragment : BaseFragment(), GoogleApiClient.ConnectionCallba
     override fun onError(error: String) {
         hideProgressbar()
         Toast.makeText(context,"Something went wrong",Toast.LENGTH_LONG).show()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        context?.unregisterReceiver(smsBroadcast)
+        activity?.let { act -> mCredentialsApiClient?.stopAutoManage(act) }
+        mCredentialsApiClient = null
     }
 
     override fun onDestroy() {
