@@ -114,7 +114,7 @@ class RegisterNewUserFragment : BaseFragment(), GoogleApiClient.OnConnectionFail
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                val signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient)
+                val signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient ?: return)
                 activity?.startActivityForResult(signInIntent, RC_SIGN_IN)
                 
             }
@@ -183,6 +183,12 @@ class RegisterNewUserFragment : BaseFragment(), GoogleApiClient.OnConnectionFail
         } else {
             throw RuntimeException("$context must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        activity?.let { act -> mGoogleApiClient?.stopAutoManage(act) }
+        mGoogleApiClient = null
+        super.onDestroyView()
     }
 
     override fun onDetach() {
