@@ -39,9 +39,10 @@ class UserTypeFragment : BaseFragment(), View.OnClickListener {
                 resetViewBackground ()
                 requireView().findViewById<LinearLayout> (R.id.btnUndergraduate).setBackgroundResource (selectedBackground)
             }
-            // Author changes no backgrounds, so the previous highlight stays visible.
             R.id.btnAuthor -> {
                 userGroupId = 3
+                resetViewBackground ()
+                requireView().findViewById<LinearLayout> (R.id.btnAuthor).setBackgroundResource (selectedBackground)
             }
             R.id.btnMaster ->{
                 userGroupId = 1
@@ -68,13 +69,14 @@ class UserTypeFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Clears all three selectable buttons so that only the one highlighted afterwards stays
+     * Clears all four selectable buttons so that only the one highlighted afterwards stays
      * selected.
      */
     private fun resetViewBackground () {
         requireView().findViewById<LinearLayout> (R.id.btnUndergraduate).setBackgroundResource (resetBackground)
         requireView().findViewById<LinearLayout> (R.id.btnMaster).setBackgroundResource (resetBackground)
         requireView().findViewById<LinearLayout> (R.id.btnUniversity).setBackgroundResource (resetBackground)
+        requireView().findViewById<LinearLayout> (R.id.btnAuthor).setBackgroundResource (resetBackground)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
