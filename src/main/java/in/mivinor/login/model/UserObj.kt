@@ -68,13 +68,13 @@ data class UserObj(
         @SerializedName("application_statuses")
         var application_statuses: List<ApplicationStatuse> = emptyList(),
         @SerializedName("user_profile")
-        @Embedded
+        @Embedded(prefix = "user_profile_")
         var user_profile: UserProfile? = UserProfile(),
         @SerializedName("undergrad_user_profiles")
-        @Embedded
+        @Embedded(prefix = "undergrad_user_profiles_")
         var undergradUserProfiles : UndergradUserProfiles = UndergradUserProfiles(),
         @SerializedName("undergrad_user_profile")
-        @Embedded
+        @Embedded(prefix = "undergrad_user_profile_")
         var undergrad_user_profile: UndergradUserProfile? = UndergradUserProfile(),
         @SerializedName("related_university_courses")
         var related_university_courses: List<RelatedUniversityCourse> = emptyList(),
