@@ -137,7 +137,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 else {
 
                     password2_Et.setSelection(textLength, textLength);
-                    password2_Et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password2_Et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     tvShowHidePassword.setText(getString(R.string.fa_hide_password));
                     isPasswordShow = true;
                 }
@@ -167,6 +167,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 Util.debugLog(TAG, "onResponse: " + response.body());
                 progressBar.dismiss();
 
+                if (response.body() == null) {
+                    Snackbar.make(rootLayout, "Something went wrong", Snackbar.LENGTH_LONG).show();
+                    return;
+                }
                 try {
                     String responseStr = response.body().toString();
                     JSONObject response_obj = new JSONObject(responseStr);
@@ -188,9 +192,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                         }else
                             finish();
+                    } else {
+                        Snackbar.make(rootLayout, "Password could not be saved", Snackbar.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(rootLayout, "Something went wrong", Snackbar.LENGTH_LONG).show();
                 }
             }
 
