@@ -126,8 +126,8 @@ public class HelpActivity extends AppCompatActivity {
         }
 
         // Turning the switch on asks for storage read access first. The picker then opens either
-        // here or from onRequestPermissionsResult. Turning it off resets only the label; photo and
-        // file_size keep the last pick.
+        // here or from onRequestPermissionsResult. Turning it off resets the label and drops the
+        // picked image, clearing photo and file_size.
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -145,6 +145,8 @@ public class HelpActivity extends AppCompatActivity {
 
                 } else {
                     tvImageName.setText("Have a screenshot to share?");
+                    photo = null;
+                    file_size = 0;
                 }
             }
         });
@@ -219,7 +221,7 @@ public class HelpActivity extends AppCompatActivity {
 
         Intent chooserIntent = Intent.createChooser(pickIntent, "Select Image");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePhotoIntent});
-        startActivityForResult(Intent.createChooser(pickIntent, "Select Picture"), PICK_IMAGE);
+        startActivityForResult(chooserIntent, PICK_IMAGE);
     }
 
     @Override
@@ -243,7 +245,7 @@ public class HelpActivity extends AppCompatActivity {
                 RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), ofile);
 
                 // The image goes under the form field "screenshot". It is kept in photo until the
-                // next successful pick replaces it.
+                // next successful pick replaces it or the switch is turned off.
                 photo = MultipartBody.Part.createFormData("screenshot", ofile.getName(), requestFile);
 
                 Util.debugLog(TAG, file_size + " <-file size bytes");
