@@ -32,6 +32,7 @@ public class SplashScreen extends AppCompatActivity {
     private static final String TAG = SplashScreen.class.getSimpleName();
     SessionManagement session;
     private int mSplashTimeOut = 300;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class SplashScreen extends AppCompatActivity {
 
         // Every branch starts its target with NEW_TASK and CLEAR_TASK and finishes this screen, so
         // back from the target never returns here.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -170,12 +171,18 @@ public class SplashScreen extends AppCompatActivity {
                     i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 
-                    overridePendingTransition(R.anim.slide_enter_from_right, R.anim.slide_exit_to_left);
                     startActivity(i1);
+                    overridePendingTransition(R.anim.slide_enter_from_right, R.anim.slide_exit_to_left);
                     finish();
                 }
             }
         }, mSplashTimeOut);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
