@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.IntentSender
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
 import android.os.AsyncTask
@@ -238,13 +239,14 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
         val action: String? = intent.action
         val data: String? = intent.dataString
         // Everything after "NavigateTo/" to the end of the URI is read as the code. For example,
-        // ".../NavigateTo/7" gives 7. Text that is not a whole number makes toInt throw.
+        // ".../NavigateTo/7" gives 7. A link without the marker, or text that is not a whole
+        // number, is ignored.
         if (Intent.ACTION_VIEW == action && data != null) {
             val precedeText = "NavigateTo/"
             val end = data.length - 1
             val start = data.indexOf(precedeText)
-            val Info = data.substring(start + precedeText.length, end + 1)
-            NavigateBydeepLinking(Info.toInt())
+            val Info = if (start >= 0) data.substring(start + precedeText.length, end + 1) else ""
+            Info.toIntOrNull()?.let { NavigateBydeepLinking(it) }
         }
         if (session!!.isLoggedIn) {
             val mAuth = FirebaseAuth.getInstance()
@@ -494,6 +496,7 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
                     val uuid = result.uuid
                     session?.userUuid = uuid
                     Util.debugLog("MainActivity uuid", session?.userUuid)
+                    if (session?.isLoggedIn == true) UpdateProfile().execute()
                 }
             }
 
@@ -550,8 +553,9 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
     }
 
     /**
-     * This runs on every onResume. While the launching intent is an ACTION_SEND with a MIME type,
-     * each resume replaces the current screen with conversations. The text goes in "sharedText"
+     * This runs on every onResume. When the launching intent is an ACTION_SEND with a MIME type,
+     * the first resume replaces the current screen with conversations and then clears the action,
+     * so later resumes keep the current screen. The text goes in "sharedText"
      * and any stream Uri goes in "sharedImage" as a string.
      */
     private fun handleSharedDataToMivinor() {
@@ -574,6 +578,7 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
             f.arguments = bundle
             supportFragmentManager.beginTransaction()
                 .replace(R.id.mainNavigationFragment, f).commit()
+            intent.action = null
         }
     }
 
@@ -903,6 +908,7 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
         val view = bottomNavigationView.getChildAt(1)
         val itemView = view as BottomNavigationItemView
         val inflater = LayoutInflater.from(this)
+        notificationBadge?.let { itemView.removeView(it) }
         notificationBadge = inflater.inflate(R.layout.badges_message, bottomNavigationView, false)
         val tvBadge = notificationBadge!!.findViewById<View>(R.id.badge) as TextView
         tvBadge.textSize = 10.0f
@@ -958,6 +964,11 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
 
     }
 
+    override fun onDestroy() {
+        appUpdateManager.unregisterListener(appUpdatedListener)
+        super.onDestroy()
+    }
+
     /**
      * Each optional section has its own try, so one missing field skips only that block. A missing
      * "user" object aborts the whole update.
@@ -966,6 +977,7 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
         internal var url = ""
         override fun onPreExecute() {
             url = Urls.BASE_URL + "users/view/" + session?.userUuid + ".json"
+            if (session?.userUuid.isNullOrEmpty()) cancel(false)
         }
 
         override fun doInBackground(vararg param: Void): Void? {
@@ -1175,6 +1187,14 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val uri = mCropImageUri
+        if (requestCode == 0 && uri != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startCropImageActivity(uri)
+        }
+    }
+
     fun startCropImageActivity(imageUri: Uri) {
         CropImage.activity(imageUri)
             .setGuidelines(CropImageView.Guidelines.ON)
@@ -1235,8 +1255,8 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
                             appUpdateManager.registerListener(appUpdatedListener)
                         }
                     }
-                    appUpdateManager.startUpdateFlowForResult(
-                        appUpdateInfo, updateType!!, this, APP_UPDATE_REQUEST_CODE
+                    if (updateType != null) appUpdateManager.startUpdateFlowForResult(
+                        appUpdateInfo, updateType, this, APP_UPDATE_REQUEST_CODE
                     )
                 } catch (e: IntentSender.SendIntentException) {
                     e.printStackTrace()
