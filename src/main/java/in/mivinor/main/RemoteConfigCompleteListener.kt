@@ -15,14 +15,15 @@ class RemoteConfigCompleteListener(val firebaseRemoteConfig: Ref.ObjectRef<Fireb
     override fun onComplete(task: Task<Void>) {
         // Failed fetches are ignored; activation happens only on success.
         if (task.isSuccessful){
-            firebaseRemoteConfig.element!!.activate()
-            Util.debugLog(
-                ConversationsFragment.TAG, "show_app_update_dialog : ${
-                    (firebaseRemoteConfig.element!!.getString(
-                        "show_app_update_dialog"
-                    ))
-                }"
-            )
+            firebaseRemoteConfig.element!!.activate().addOnCompleteListener {
+                Util.debugLog(
+                    ConversationsFragment.TAG, "show_app_update_dialog : ${
+                        (firebaseRemoteConfig.element!!.getString(
+                            "show_app_update_dialog"
+                        ))
+                    }"
+                )
+            }
         }
     }
 }
