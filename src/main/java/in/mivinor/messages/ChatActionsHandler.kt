@@ -192,12 +192,16 @@ ${(reason1.text)}
             }
         }
         db?.collection("Conversation")?.document(conversationId)?.apply {
-            // The complete listener runs on failure as well as success, so the toast and the local
-            // blocked flag are set even when the Firestore update did not apply.
+            // The complete listener runs on failure as well as success; the toast and the local
+            // blocked flag are set only when the Firestore update applied.
             update(updateMap).addOnCompleteListener {
-                Toast.makeText(context, "User Blocked. You won't receive any message from this user anymore.", Toast.LENGTH_SHORT).show()
+                if (it.isSuccessful) {
+                    Toast.makeText(context, "User Blocked. You won't receive any message from this user anymore.", Toast.LENGTH_SHORT).show()
 
-                sessionManagement?.setUserBlockedByMe(conversationId, true)
+                    sessionManagement?.setUserBlockedByMe(conversationId, true)
+                } else {
+                    Toast.makeText(context, "Sorry the user couldn't be blocked, please try again", Toast.LENGTH_SHORT).show()
+                }
                 dialog.dismiss()
             }
         }
