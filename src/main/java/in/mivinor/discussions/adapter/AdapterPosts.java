@@ -1311,6 +1311,9 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.myViewHolder
 						if (matchedText.startsWith("(")) {
 							matchedText = matchedText.replaceFirst("[(]", "");
 						}
+						if (Uri.parse(matchedText).getScheme() == null) {
+							matchedText = "http://" + matchedText;
+						}
 				        Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(matchedText));
 						context.startActivity(urlIntent);
 						break;
@@ -1809,7 +1812,7 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.myViewHolder
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 			if (!serverDown) {
 				if (saved) {
 					Toast.makeText(context, "Comment posted successfully", Toast.LENGTH_SHORT).show();
@@ -1899,7 +1902,7 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.myViewHolder
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			if (showProgress) {
-				progressDialog.hide();
+				progressDialog.dismiss();
 			}
 			// Without showProgress, only a missing response produces a toast.
 			if (!serverDown) {

@@ -738,7 +738,7 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             if (saved) {
                 Snackbar.make(coordinatorLayout, "Spam reported!", Snackbar.LENGTH_LONG).show();
             } else {
@@ -789,7 +789,7 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             if (deleted) {
                 // This is a shared-preference flag, separate from the refreshPosts field and the
                 // activity result.
@@ -859,7 +859,7 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             if (!serverDown) {
                 if (saved) {
                     refreshPosts = true;
@@ -913,9 +913,10 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
                     parent_comment_content.setPostCategoryId(post_category_id);
                     parent_comment_content.setpostUrlAlias(postUrl);
                     parent_comment_content.setCategory(post_tag.getJSONObject("post_category").getString("name"));
-                    // The first element of post_upvotes must hold the count. An empty array throws
-                    // and ends parsing here.
-                    parent_comment_content.setLikes(post_tag.getJSONArray("post_upvotes").getJSONObject(0).getInt("count"));
+                    // The first element of post_upvotes holds the count. An empty array means no
+                    // likes.
+                    JSONArray postUpvotes = post_tag.getJSONArray("post_upvotes");
+                    parent_comment_content.setLikes(postUpvotes.length() > 0 ? postUpvotes.getJSONObject(0).getInt("count") : 0);
                     parent_comment_content.setPostId(post_tag.getString("id"));
                     parent_comment_content.setColor(post_tag.getJSONObject("post_category").getString("label_colour"));
                     parent_comment_content.setMessage(post_tag.getString("content"));
@@ -997,7 +998,8 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
                             child_post_content.setMessage(eachComment.getString("content"));
                             child_post_content.setPostId(eachComment.getString("id"));
                             child_post_content.setDate_string(eachComment.getString("posted_at"));
-                            child_post_content.setLikes(eachComment.getJSONArray("post_upvotes").getJSONObject(0).getInt("count"));
+                            JSONArray commentUpvotes = eachComment.getJSONArray("post_upvotes");
+                            child_post_content.setLikes(commentUpvotes.length() > 0 ? commentUpvotes.getJSONObject(0).getInt("count") : 0);
                             postsList.add(child_post_content);
                         }
                     }
