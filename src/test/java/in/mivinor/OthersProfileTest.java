@@ -3,12 +3,15 @@ package in.mivinor;
 import static in.mivinor.start.StartTest.settle;
 import static in.mivinor.start.StartTest.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -18,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendRule;
+import in.mivinor.fragments.YocketerArticles;
+import in.mivinor.home.YocketerPosts;
 import in.mivinor.messages.view.activity.GroupChatActivity;
 
 /** Another user's profile, by uuid as the notifications open it and by a profile link. */
@@ -65,5 +70,22 @@ public class OthersProfileTest {
         profile = Robolectric.buildActivity(OthersProfileActivity.class, intent).setup().get();
         settle();
         assertEquals("B.Sc. Computer Science", text(profile, R.id.ug_course_text));
+    }
+
+    @Test
+    public void viewDiscussionsOnAnAuthorsProfileShowsTheirDiscussions() throws Exception {
+        signedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OthersProfileActivity.class)
+                .putExtra("uuid", "5b7c2f1e-0a4d-4c1b-9a8e-1f2d3c4b5a61").putExtra("user_name", "Asha");
+        OthersProfileActivity profile = Robolectric.buildActivity(OthersProfileActivity.class, intent).setup().get();
+        settle();
+        profile.findViewById(R.id.btnViewDiscussion).performClick();
+        settle();
+        boolean discussions = false;
+        for (Fragment fragment : profile.getSupportFragmentManager().getFragments()) {
+            assertTrue("articles shown", !(fragment instanceof YocketerArticles));
+            discussions |= fragment instanceof YocketerPosts;
+        }
+        assertTrue("discussions shown", discussions);
     }
 }

@@ -141,6 +141,12 @@ public class ArticlesTest {
         assertEquals(9, shadowOf(app).getNextStartedActivity().getIntExtra("fragmentCode", 0));
     }
 
+    @Test
+    public void aLinkWithNoIdBetweenItsHyphenAndQueryOpensTheArticlesHome() throws Exception {
+        open(ViewArticle.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://mivinor.in/blog/admissions/funding-?utm_source=share")));
+        assertEquals(9, shadowOf(app).getNextStartedActivity().getIntExtra("fragmentCode", 0));
+    }
+
     /** Creates the activity from the intent its caller builds and lets its replies arrive. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(type, intent).setup().get();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import in.mivinor.model.db_models.Messages;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,5 +41,17 @@ public class DatabaseHandlerTest {
             assertEquals(9, (int) version.get());
         }
         pool.shutdown();
+    }
+
+    /** An application status update pushed to a new install is stored and read back as unread. */
+    @Test
+    public void anAddedApplicationStatusUpdateIsReadBackAsUnread() {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        db.addNotification(new Messages(0, 3, "42_Asha", "Admit_Westbrook Institute of Technology", "2025-01-02 10:00:00", 0, 1));
+        assertEquals(1, db.getApplicationStatusesUnreadNotificationCount());
+        List<Messages> unread = new DatabaseHandler(RuntimeEnvironment.getApplication()).getAllApplicationStatusesUnreadNotifications();
+        assertEquals(1, unread.size());
+        assertEquals("Admit_Westbrook Institute of Technology", unread.get(0).get_message());
+        assertEquals("42_Asha", unread.get(0).get_sender_name());
     }
 }

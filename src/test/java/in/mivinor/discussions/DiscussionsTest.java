@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +66,42 @@ public class DiscussionsTest {
         for (int i = 3; i < list.getAdapter().getItemCount(); i++) {
             if (list.getAdapter().getItemViewType(i) == 0) assertEquals("Visa", ((TextView) row(list, i).findViewById(R.id.post_category)).getText().toString());
         }
+    }
+
+    @Test
+    public void feedLoadsTheNextPageWhenTheNetworkReturns() throws Exception {
+        Activity main = feed();
+        RecyclerView list = list(main, R.id.recyclerList_posts, 10);
+        int firstPage = list.getAdapter().getItemCount();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+
+        // offline at the end of the list nothing loads
+        network.setActiveNetworkInfo(null);
+        list.scrollToPosition(firstPage - 1);
+        StartTest.settle();
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+
+        // back online, the next scroll to the end loads the next page
+        network.setActiveNetworkInfo(online);
+        list.scrollToPosition(0);
+        StartTest.settle();
+        list.scrollToPosition(firstPage - 1);
+        list(main, R.id.recyclerList_posts, firstPage + 1);
+    }
+
+    @Test
+    public void categoryPickerReopenedAfterClearingWaitsForAChoice() throws Exception {
+        Activity main = feed();
+        row(list(main, R.id.recyclerList_posts, 10), 2).findViewById(R.id.post_filter_layout).performClick();
+        choose("Visa");
+        // the second tap clears the filter, the third opens the picker again
+        row(list(main, R.id.recyclerList_posts, 4), 2).findViewById(R.id.post_filter_layout).performClick();
+        row(list(main, R.id.recyclerList_posts, 10), 2).findViewById(R.id.post_filter_layout).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("nothing picked: the dialog stays", picker.isShowing());
     }
 
     @Test

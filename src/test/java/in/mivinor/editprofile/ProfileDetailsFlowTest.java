@@ -1,6 +1,7 @@
 package in.mivinor.editprofile;
 
 import static in.mivinor.start.StartTest.follow;
+import static in.mivinor.start.StartTest.installProviders;
 import static in.mivinor.start.StartTest.settle;
 import static in.mivinor.start.StartTest.signedIn;
 import static in.mivinor.start.StartTest.start;
@@ -34,6 +35,7 @@ import in.mivinor.utils.SessionManagement;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,6 +112,20 @@ public class ProfileDetailsFlowTest {
         assertTrue(stored, stored.contains("\"ug_score\":\"8.1\"") && stored.contains("\"dream_university_id\":\"3\"")
                 && stored.contains("\"term\":\"Fall\"") && stored.contains("\"university_course_id\":301,\"applied_date\":\"\",\"decision_date\":\"\",\"status\":4"));
         assertEquals(Main2Activity.class, start().getClass());
+    }
+
+    @Test
+    public void aScoreOfOnlyADecimalPointIsRefused() throws Exception {
+        newUser("Meera Iyer", "meera.i@example.com", "k5000meera3e9a", "5000", "d5000a1b-2c3d-4e5f-8a9b-0c1d2e3f4a50", false);
+        installProviders();
+        UndergradDetails details = Robolectric.buildActivity(UndergradDetails.class).setup().get();
+        details.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("colg_id", 2).putExtra("colg_name", "Harbour Institute of Technology"));
+        details.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("course_id", 1).putExtra("course_name", "B.E. Computer Engineering"));
+        ((RadioGroup) details.findViewById(R.id.ug_score_group)).check(R.id.radio_cgpa);
+        ((EditText) details.findViewById(R.id.input_gradscore)).setText(".");
+        details.findViewById(R.id.adddetails_next_btn).performClick();
+        settle();
+        assertNull(shadowOf(details).peekNextStartedActivity());
     }
 
     @Test

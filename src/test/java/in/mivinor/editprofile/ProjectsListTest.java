@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -101,5 +103,33 @@ public class ProjectsListTest {
         assertTrue(Screens.shown(openList(3)).contains("Robotics club"));
         JSONObject profile = new JSONObject(Backend.record("users", "id", "1")).getJSONObject("user_profile");
         assertEquals("SendHighestPaperLevel saves the highest level, national", 2, profile.getInt("tpp_key"));
+    }
+
+    @Test
+    public void deletingAProjectLeavesNoLinkOnTheNextOne() throws Exception {
+        StartTest.signedIn().setIsProjectAdded(true);
+        ProjectsList list = openList(1);
+        Screens.shown(list);
+        RecyclerView.Adapter<?> before = ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter();
+        int first = before == null ? 0 : before.getItemCount();
+        AddProjects add = Screens.open(list, R.id.addProjectBtn, AddProjects.class);
+        type(add, R.id.project_title, "Rain gauge logger");
+        type(add, R.id.project_description, "Logs rainfall");
+        type(add, R.id.project_duration, "3");
+        type(add, R.id.project_link, "example.org/rain-gauge");
+        add.findViewById(R.id.btn_save).performClick();
+        Screens.back(list, add);
+        add = Screens.open(list, R.id.addProjectBtn, AddProjects.class);
+        type(add, R.id.project_title, "Bus tracker");
+        type(add, R.id.project_description, "Live bus times");
+        type(add, R.id.project_duration, "3");
+        add.findViewById(R.id.btn_save).performClick();
+        Screens.back(list, add);
+
+        Screens.menu(Screens.row(list, first, R.id.edit_icon), R.id.delete);
+        String shown = Screens.shown(list);
+        assertTrue(shown, shown.contains("Bus tracker"));
+        assertFalse("the link of the deleted project stays on the next row", shown.contains("example.org/rain-gauge"));
+        Screens.menu(Screens.row(list, first, R.id.edit_icon), R.id.delete);
     }
 }

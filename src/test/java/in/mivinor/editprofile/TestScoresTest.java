@@ -76,4 +76,21 @@ public class TestScoresTest {
         gmat.findViewById(R.id.btnSaveTestScore).performClick();
         assertTrue(Screens.shown(follow(gmat)).contains("660"));
     }
+
+    @Test
+    public void aPlannedGreDateIsSaved() throws Exception {
+        ProfileDetailsFlowTest.newUser("Meera Iyer", "meera.i@example.com", "k5000meera3e9a", "5000",
+                "d5000a1b-2c3d-4e5f-8a9b-0c1d2e3f4a50", false).setIsProfilePresent(true);
+        StartTest.installProviders();
+
+        // Planning hides the scores, so only the planned date is saved
+        TestScoreActivity gre = enter(3);
+        gre.findViewById(R.id.rbPlanning).performClick();
+        Screens.date(gre, R.id.selectTestDate, 2027, 3, 15);
+        gre.findViewById(R.id.btnSaveTestScore).performClick();
+        assertEquals(Main2Activity.class, follow(gre).getClass());
+
+        String shown = Screens.shown(Robolectric.buildActivity(TestScores.class).setup().get());
+        assertTrue(shown, shown.contains("15 March 2027"));
+    }
 }

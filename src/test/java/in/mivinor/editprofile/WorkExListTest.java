@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +78,34 @@ public class WorkExListTest {
         assertFalse(shown, shown.contains("Kestrel Analytics"));
         assertTrue(shown, shown.contains("Kestrel Software, Pune"));
         assertTrue(shown, shown.contains("Built data pipelines"));
+    }
+
+    @Test
+    public void deletingAnEntryKeepsTheNextOnesDescriptionShown() throws Exception {
+        StartTest.signedIn().setIsWorkAdded(true);
+        WorkExList list = openList();
+        Screens.shown(list);
+        int first = ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+        AddWorkExp add = Screens.open(list, R.id.addWorkBtn, AddWorkExp.class);
+        Screens.pick(add, R.id.company_name_layout, "Indus");
+        Screens.pick(add, R.id.job_title_layout, "Design");
+        Screens.pick(add, R.id.job_location_layout, "Nag");
+        Screens.date(add, R.id.start_date, 2020, 1, 10);
+        add.findViewById(R.id.submit_button).performClick();
+        Screens.back(list, add);
+        add = Screens.open(list, R.id.addWorkBtn, AddWorkExp.class);
+        Screens.pick(add, R.id.company_name_layout, "analytics");
+        Screens.pick(add, R.id.job_title_layout, "data");
+        Screens.pick(add, R.id.job_location_layout, "Mum");
+        Screens.date(add, R.id.start_date, 2021, 3, 5);
+        ((EditText) add.findViewById(R.id.work_desc)).setText("Ran the reporting stack");
+        add.findViewById(R.id.submit_button).performClick();
+        Screens.back(list, add);
+
+        Screens.menu(Screens.row(list, first, R.id.edit_icon), R.id.delete);
+        String shown = Screens.shown(list);
+        assertTrue(shown, shown.contains("Kestrel Analytics, Mumbai"));
+        assertTrue("the description is hidden on the row that showed none", shown.contains("Ran the reporting stack"));
+        Screens.menu(Screens.row(list, first, R.id.edit_icon), R.id.delete);
     }
 }

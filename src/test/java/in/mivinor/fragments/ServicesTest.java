@@ -87,6 +87,18 @@ public class ServicesTest {
     }
 
     @Test
+    public void educationLoanIntroComesBackWhenTheOrderCannotBeRead() throws Exception {
+        FragmentActivity main = signedInMain();
+        // the stand-in refuses the stale key, so the order lookup gets no reply
+        new SessionManagement(main).setAuthKey("stale-key");
+        open(main, "Education Loan");
+        View intro = fragment(main, BuyEduLoanFragment.class).getView();
+        waitFor(() -> intro.findViewById(R.id.btnSendFeedback).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.textLayout).getVisibility());
+        assertEquals(View.GONE, intro.findViewById(R.id.progressBarCheck).getVisibility());
+    }
+
+    @Test
     public void forexAndInsuranceRecordTheInterestAndOpenTheirPages() throws Exception {
         FragmentActivity main = signedInMain();
         open(main, "Buy Forex");

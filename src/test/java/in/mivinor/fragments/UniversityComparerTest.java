@@ -56,6 +56,16 @@ public class UniversityComparerTest {
         assertTrue(conditions, conditions.indexOf("private") < conditions.indexOf("public"));
     }
 
+    @Test
+    public void showsAPickedUniversityAtOnce() throws Exception {
+        FragmentActivity main = signedInMain();
+        open(main, "University Comparer");
+        View screen = fragment(main, UniversityComparer.class).getView();
+        pick(screen, "Westbrook");
+        String rows = Shown.texts(screen.findViewById(R.id.recyclerListCompare));
+        assertTrue(rows, rows.contains("Westbrook Institute of Technology"));
+    }
+
     /** Types a name and takes the first suggestion, as a tap on the dropdown does. */
     private static void pick(View screen, String name) throws Exception {
         AutoCompleteTextView search = screen.findViewById(R.id.auto_univ_compare);

@@ -81,6 +81,21 @@ public class GreFlashcardsTest {
         waitFor(() -> texts(again).contains("1/3"));
     }
 
+    @Test
+    public void exampleSentenceKeepsItsLastCharacter() throws Exception {
+        FragmentActivity main = signedInMain();
+        open(main, "GRE Flashcards");
+        RecyclerView sets = step(main, GreFlashcardsHome.class).findViewById(R.id.home_recycler_view);
+        waitFor(() -> texts(sets).contains("Frequent Words"));
+        sets.getChildAt(0).findViewById(R.id.cardView).performClick();
+
+        Activity vocab = follow(main);
+        TextView example = vocab.findViewById(R.id.tv_sentence);
+        waitFor(() -> example.getText().length() > 0);
+        // every seeded example sentence ends with a full stop
+        assertTrue(example.getText().toString(), example.getText().toString().endsWith("."));
+    }
+
     private static void report(Activity vocab, String message) throws Exception {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.dialog_edit_text)).setText(message);

@@ -174,6 +174,18 @@ public class UserProfileFragmentTest {
     }
 
     @Test
+    public void visaWithoutAConsulateOpensItsEditor() throws Exception {
+        // Ananya's visa is pending and names no consulate
+        signedInAs("Ananya Ghosh", "ananya.g@example.com", "k9001ananya4f2", "9001", "f9001a2b-3c4d-4e5f-8a9b-0c1d2e3f9001");
+        Activity main = openProfile();
+        String shown = Screens.shown(main);
+        assertTrue(shown, shown.contains("Pending"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.edit_visa).performClick();
+        assertEquals(AddVisa.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void admitsOfACourseListTheOthersAdmittedThere() throws Exception {
         // Asha, interested in management, records an admit to Zoya's course as the university search opens it
         StartTest.signedIn().setCourseCategoryId(3);

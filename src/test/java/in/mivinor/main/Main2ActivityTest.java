@@ -209,4 +209,13 @@ public class Main2ActivityTest {
         settle();
         assertEquals("Anyone applying to WIT this fall?", current(main).getArguments().getString("sharedText"));
     }
+
+    /** A link whose code is not a number opens the app on its feed. */
+    @Test
+    public void aLinkWithoutANumberCodeOpensTheFeed() throws Exception {
+        main();
+        FragmentActivity main = Robolectric.buildActivity(Main2Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/NavigateTo/deadlines"), RuntimeEnvironment.getApplication(), Main2Activity.class)).setup().get();
+        settle();
+        assertEquals("Posts", current(main).getClass().getSimpleName());
+    }
 }

@@ -5,6 +5,7 @@ import static in.mivinor.login.SignInTest.openLogin;
 import static in.mivinor.login.SignInTest.type;
 import static in.mivinor.start.StartTest.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,29 @@ public class HelpAndPasswordTest {
         assertTrue(message.getString("message").contains("LoginFragment"));
         assertEquals(4, message.getInt("screenshot_size"));
         assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void screenshotTurnedOffAgainIsNotSent() throws Exception {
+        Activity login = openLogin();
+        click(login, R.id.needHelp);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, started).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CompoundButton screenshot = (CompoundButton) help.findViewById(R.id.simpleSwitch);
+        screenshot.setChecked(true);
+        File shot = File.createTempFile("screen", ".png");
+        Files.write(shot.toPath(), new byte[]{1, 2, 3, 4});
+        shadowOf(help).receiveResult(shadowOf(help).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(shot)));
+        screenshot.setChecked(false);
+        type(help, R.id.email, "no.screenshot@example.com");
+        type(help, R.id.phone, "9000000002");
+        type(help, R.id.feedbackText, "The app logs me out");
+        click(help, R.id.sendBtn);
+
+        JSONObject message = new JSONObject(Backend.record("contact_messages", "email", "no.screenshot@example.com"));
+        assertFalse(message.getBoolean("has_screenshot"));
     }
 
     @Test
