@@ -42,7 +42,8 @@ class ChatMediaHandler(var conversationId: String?, var context: Context) {
         private lateinit var outputStream : OutputStream
         /**
          * Keyed by download URL. An entry is added by downloadFile and removed when progress
-         * reaches 100, or when the response arrives for a task that has already finished.
+         * reaches 100, when the download fails or is cancelled, or when the response arrives for a
+         * task that has already finished.
          */
         var downloadMap = HashMap<String, DownloadTask>()
         /**
@@ -55,17 +56,21 @@ class ChatMediaHandler(var conversationId: String?, var context: Context) {
             val destinationFile : File = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path + "/Mivinor/", fileName)
             protected override fun doInBackground(vararg body: ResponseBody?): String?{
                 val responseBody = body[0]!!
+                var streamOpen = false
+                var partial = false
                 try {
                     if(isCancelled) {Util.debugLog(TAG, "Task cancelled: " + fileName); return null}
                     if(!destinationFile.parentFile.exists() && !destinationFile.parentFile.mkdirs()) listener.onError()
                     // File already downloaded
-                    if (destinationFile.exists()) { listener.onDownloadComplete(destinationFile) ; return "done" }
+                    if (destinationFile.exists()) { publishProgress(Pair(1, 1L)) ; return "done" }
+                    partial = true
                     destinationFile.createNewFile()
                     inputStream = responseBody.byteStream()
                     val fileReader = ByteArray(4096)
                     val fileSize: Long = responseBody.contentLength()
                     var fileSizeDownloaded = 0
                     outputStream = FileOutputStream(destinationFile)
+                    streamOpen = true
                     Util.debugLog(TAG, "File: $fileName FileSize: $fileSize")
                     if(isCancelled) {Util.debugLog(TAG, "Task cancelled: " + fileName); return null}
                     // isCancelled is checked around every read, so cancel(true) from
@@ -82,10 +87,15 @@ class ChatMediaHandler(var conversationId: String?, var context: Context) {
                         read = inputStream.read(fileReader)
                     }
                     inputStream.close() ; outputStream.close()
+                    streamOpen = false ; partial = false
                 } catch (e: IOException) {
                     e.printStackTrace()
                     // Signals the error to onProgressUpdate
                     publishProgress(Pair(-1, -1L))
+                } finally {
+                    responseBody.close()
+                    if (streamOpen) try { outputStream.close() } catch (e: IOException) { e.printStackTrace() }
+                    if (partial) destinationFile.delete()
                 }
                 return "done"
             }
@@ -94,13 +104,15 @@ class ChatMediaHandler(var conversationId: String?, var context: Context) {
                 Util.debugLog(TAG, "progress : " + progress[0].first)
                 // Integer division: 2048 of 8192 bytes gives 2048 * 100 / 8192 = 25. Only a
                 // complete body reaches 100.
-                val progressPercent = ((progress[0].first * 100 / progress[0].second).toInt())
+                val progressPercent = ((progress[0].first * 100L / progress[0].second).toInt())
                 // Completion is reported here on the UI thread, and removing the entry makes
                 // isFileDownloading return false.
-                if(progressPercent == 100){ listener.onProgress(progressPercent); listener.onDownloadComplete(destinationFile); downloadMap.remove(url)}
+                if(progress[0].first >= 0 && progressPercent == 100){ listener.onProgress(progressPercent); listener.onDownloadComplete(destinationFile); downloadMap.remove(url)}
                 else if(progress[0].second > 0){ Util.debugLog(TAG, "$progressPercent < progresss") ; listener.onProgress(progressPercent) }
                 if(progress[0].first == -1) listener.onError()
             }
+
+            override fun onCancelled() { if (downloadMap[url] === this) downloadMap.remove(url) }
         }
     }
 
@@ -160,11 +172,13 @@ class ChatMediaHandler(var conversationId: String?, var context: Context) {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 // An AsyncTask can execute only once, so a finished task is dropped instead of
                 // being re-run.
-                if(downloadMap[url]!!.status != AsyncTask.Status.FINISHED) downloadMap[url]!!.execute(response.body())
+                if(!response.isSuccessful || response.body() == null) { downloadMap.remove(url); listener.onError() }
+                else if(downloadMap[url]!!.status != AsyncTask.Status.FINISHED) downloadMap[url]!!.execute(response.body())
                 else downloadMap.remove(url)
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                downloadMap.remove(url)
                 listener.onError()
             }
         })
