@@ -56,20 +56,23 @@ public class ProgressRequestBody extends RequestBody {
         // The stream opens on each writeTo call, so a retried request reads the file again from
         // the start.
         InputStream in = context.getContentResolver().openInputStream(file);
+        try {
 
-        long uploaded = 0;
+            long uploaded = 0;
 
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            // Progress counts only the bytes written before this chunk. Example: with fileSize
-            // 8192 and 4096-byte reads, the values reported are 0 and then 50.
-            float percentage = (float) (100 * uploaded) / fileLength;
-            listener.onProgress((int) percentage);
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                // Progress counts only the bytes written before this chunk. Example: with fileSize
+                // 8192 and 4096-byte reads, the values reported are 0 and then 50.
+                float percentage = (float) (100 * uploaded) / fileLength;
+                listener.onProgress((int) percentage);
 
-            uploaded += read;
-            sink.write(buffer, 0, read);
+                uploaded += read;
+                sink.write(buffer, 0, read);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
     }
 
     /**
