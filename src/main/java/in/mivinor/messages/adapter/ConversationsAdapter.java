@@ -123,9 +123,11 @@ public class ConversationsAdapter extends FirestoreRecyclerAdapter<Conversation,
 
                     }
                     // The status is compared case-insensitively to "admits". An empty status
-                    // leaves the icon as it was.
+                    // hides the icon.
                     if (!TextUtils.isEmpty(model.getStatus())) {
                         holder.admitIcon.setVisibility(model.getStatus().toLowerCase().equals("admits") ? View.VISIBLE : View.INVISIBLE);
+                    } else {
+                        holder.admitIcon.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     holder.groupIcon.setBorderColor(ContextCompat.getColor(context, R.color.grey_400));
@@ -142,9 +144,11 @@ public class ConversationsAdapter extends FirestoreRecyclerAdapter<Conversation,
                 holder.groupIcon.setVisibility(View.INVISIBLE);
                 holder.yocketerIcon.setVisibility(View.VISIBLE);
 
-                // With an empty name, the badge keeps the text it had before.
+                // With an empty name, the badge is cleared.
                 if(!TextUtils.isEmpty(conversationName)) {
                     holder.yocketerIcon.setText(conversationName.substring(0 , 1).toLowerCase());
+                } else {
+                    holder.yocketerIcon.setText("");
                 }
             }
 
@@ -191,6 +195,9 @@ public class ConversationsAdapter extends FirestoreRecyclerAdapter<Conversation,
                                     muteGroup(model.getId());
                                     break;
                                 case 1:
+                                    if (groupListener == null) {
+                                        break;
+                                    }
                                     if (model.isGroup()) {
                                         groupListener.onLeaveAndDeleteGroup(model.getId());
                                     } else {
@@ -244,7 +251,11 @@ public class ConversationsAdapter extends FirestoreRecyclerAdapter<Conversation,
             });
 
         } catch (Exception e) {
-            // Any failure while binding shows a toast and leaves the holder partly updated.
+            // Any failure while binding shows a toast and clears the row's texts and click handlers.
+            holder.name.setText("");
+            holder.last_message.setText("");
+            holder.view.setOnClickListener(null);
+            holder.view.setOnLongClickListener(null);
             Toast.makeText(context, "Something went Wrong", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
