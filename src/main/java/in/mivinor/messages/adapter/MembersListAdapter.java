@@ -107,7 +107,7 @@ public class MembersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     // The member is removed by object rather than by index.
-                    if (list.size() > 0){
+                    if (list != null && list.size() > 0){
                         list.remove(finalMember);
                     }
                     if (taglist.size() > 0){
