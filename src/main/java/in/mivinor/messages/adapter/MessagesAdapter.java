@@ -285,6 +285,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         }
 
         holder.emojiLayout.setVisibility(View.GONE);
+        holder.emojiCount.setText("0");
 
         // The emoji row shows only when the message carries a thumbs_up count.
         if (message.getEmoji() != null) {
@@ -346,6 +347,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
             if (message.isSpam() && !message.getFileUrl().contains("none")) {
                 holder.fileDownloadLayout.setVisibility(View.VISIBLE);
                 holder.fileProgressIcon.setImageResource(R.drawable.ic_report_problem);
+                holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.fileName.setText("Spam media not shown");
             } else {
                 // The media kind comes from substrings anywhere in the URL and is checked in this
@@ -388,6 +390,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                         holder.progressBar.setVisibility(View.INVISIBLE);
                     } else {
                         holder.fileProgressIcon.setImageResource(R.drawable.ic_file_download_orange_24dp);
+                        holder.progressBar.setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -424,6 +427,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
 
             if (!TextUtils.isEmpty(message.getParentMsg())) {
                 holder.message_parent.setText(message.getParentMsg());
+            } else {
+                holder.message_parent.setText("");
             }
             holder.parentImage.setVisibility(View.GONE);
             if (message.getParentFileType() != null) {
@@ -465,6 +470,14 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
 
     public Message getItem(int position) {
         return list.get(position);
+    }
+
+    private int parseCount(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public class MessageHolder extends RecyclerView.ViewHolder {
@@ -596,8 +609,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                                 !model.getSender_id().equals(senderId) && !model.isSpam()) {
                             emojiLayout.setVisibility(View.VISIBLE);
                             // The count goes up locally for immediate feedback before the listener
-                            // is told. It assumes emojiCount holds a whole number.
-                            emojiCount.setText("" + (Integer.parseInt(emojiCount.getText().toString()) + 1));
+                            // is told. Text in emojiCount that is not a whole number counts as 0.
+                            emojiCount.setText("" + (parseCount(emojiCount.getText().toString()) + 1));
                             // The icon grows to 1.5x over 200 ms and shrinks back over another 200
                             // ms.
                             emojiIcon.animate()
@@ -750,7 +763,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                         if (!model.getMessage().equals("This message was deleted ") &&
                                 !model.getSender_id().equals(senderId) && !model.isSpam()) {
                             emojiLayout.setVisibility(View.VISIBLE);
-                            emojiCount.setText("" + (Integer.parseInt(emojiCount.getText().toString()) + 1));
+                            emojiCount.setText("" + (parseCount(emojiCount.getText().toString()) + 1));
                             emojiIcon.animate()
                                     .scaleX(1.5f)
                                     .scaleY(1.5f)
@@ -907,6 +920,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                         videoProgressBar.setVisibility(View.GONE);
                         progressBar.setVisibility(View.INVISIBLE);
                         videoProgressButton.setImageResource(R.drawable.ic_file_download_orange_24dp);
+                        fileProgressIcon.setImageResource(R.drawable.ic_file_download_orange_24dp);
                     }
 
                     @Override
