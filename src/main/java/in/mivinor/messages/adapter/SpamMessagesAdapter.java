@@ -77,7 +77,7 @@ public class SpamMessagesAdapter extends FirestoreRecyclerAdapter<Message, SpamM
                             public void onClick(DialogInterface dialog, int which) {
                                 // The position is read when the dialog is confirmed, not at bind
                                 // time, because rows can move while the live query updates.
-                                removeAt(holder.getAdapterPosition());
+                                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) removeAt(holder.getAdapterPosition());
                             }})
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
@@ -96,7 +96,7 @@ public class SpamMessagesAdapter extends FirestoreRecyclerAdapter<Message, SpamM
                         .setPositiveButton("Unspam", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                unspamAt(holder.getAdapterPosition());
+                                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) unspamAt(holder.getAdapterPosition());
                             }})
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
