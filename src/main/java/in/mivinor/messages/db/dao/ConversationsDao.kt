@@ -16,8 +16,9 @@ interface ConversationsDao {
     fun insert(lastMessage: ConversationsEntity)
 
     /**
-     * Returns last_seen_message_id from the newest row by timestamp for that conversation.
+     * Returns last_seen_message_id from the newest row by timestamp for that conversation,
+     * or null when there is no such row or value.
      */
     @Query("SELECT last_seen_message_id from messages where conversation_id = :conversation_id ORDER BY timestamp desc limit 1")
-    fun getLastSeenMessage(conversation_id: String): String
+    fun getLastSeenMessage(conversation_id: String): String?
 }
