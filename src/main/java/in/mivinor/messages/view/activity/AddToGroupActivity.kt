@@ -89,6 +89,8 @@ class AddToGroupActivity : AppCompatActivity(), AddMemberToGroupListener {
             } else findViewById<LinearLayout>(R.id.no_conversations).visibility = View.VISIBLE
         }?.addOnFailureListener {
             print("ERROR ${it.localizedMessage}")
+            findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+            Toast.makeText(this, "Could not load conversations. Please try again.", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -137,6 +139,9 @@ class AddToGroupActivity : AppCompatActivity(), AddMemberToGroupListener {
                     if (isAdmin)
                         addMember(conversationId)
                     else Toast.makeText(this, "Only Admin can add members in Private groups", Toast.LENGTH_SHORT).show()
+                }?.addOnFailureListener {
+                    pd.dismiss()
+                    Toast.makeText(this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show()
                 }
     }
 
