@@ -237,6 +237,7 @@ public class CreateNewGroupActivity extends AppCompatActivity implements View.On
                         }
                     } else {
                         Util.debugLog(TAG, response.message());
+                        Toast.makeText(CreateNewGroupActivity.this, "Something went wrong.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -246,7 +247,7 @@ public class CreateNewGroupActivity extends AppCompatActivity implements View.On
                     pd.dismiss();
                     // The server-down message is chosen by matching text in the exception message.
                     // Every other failure gets the generic toast.
-                    if (t.getMessage().contains("Failed to connect") || t.getMessage().contains("connect timed out"))
+                    if (t.getMessage() != null && (t.getMessage().contains("Failed to connect") || t.getMessage().contains("connect timed out")))
                         Toast.makeText(CreateNewGroupActivity.this, "Server is Down. Please try again later", Toast.LENGTH_SHORT).show();
                     else
                         Toast.makeText(CreateNewGroupActivity.this, "Something went wrong.", Toast.LENGTH_SHORT).show();
