@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -38,6 +39,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.Transaction;
 import com.google.gson.Gson;
@@ -118,6 +120,7 @@ public class GroupInfoActivity extends AppCompatActivity {
     boolean isAdmin = false;
     private ProgressDialog progress;
     private View similarGroupsHeader;
+    private ListenerRegistration groupListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +134,9 @@ public class GroupInfoActivity extends AppCompatActivity {
         }
         // The admin check runs on its own and is not tied to the details load. The manage-members
         // entry becomes visible only when this query succeeds.
-        checkforAdmin();
+        if (mGroupID != null) {
+            checkforAdmin();
+        }
 
         reportGroup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,6 +185,7 @@ public class GroupInfoActivity extends AppCompatActivity {
                         // category. Either one alone is enough.
                         if (msgText.getText().toString().trim().isEmpty() && TextUtils.isEmpty(category)) {
                             Snackbar.make(rootLayout, "Please Write something to submit", Snackbar.LENGTH_SHORT).show();
+                            return;
                         } else {
                             if (Util.isConnected(getApplicationContext())) {
                                 // The heading is added only after the emptiness check, because
@@ -192,11 +198,12 @@ public class GroupInfoActivity extends AppCompatActivity {
                                 sendUserIssue(category, msg, groupMsg);
                             } else {
                                 Snackbar.make(rootLayout, "No Internet Connection Available!", Snackbar.LENGTH_SHORT).show();
+                                return;
                             }
                         }
 
-                        // This Firestore write runs on every SUBMIT. It does not depend on the
-                        // validation and connectivity branch above.
+                        // This Firestore write runs only after the validation and connectivity
+                        // branch above has sent the report.
                         final DocumentReference groupRef = db.collection("Conversation").document(mGroupID);
                         // Reading and updating inside one transaction makes concurrent reports
                         // each add one to the value they read. Firestore may rerun apply() on
@@ -385,7 +392,7 @@ public class GroupInfoActivity extends AppCompatActivity {
      */
     public void getGroupDetails() {
         setLoading(true);
-        FirebaseFirestore.getInstance()
+        groupListener = FirebaseFirestore.getInstance()
                 .collection("Conversation")
                 .document(mGroupID)
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
@@ -433,9 +440,11 @@ public class GroupInfoActivity extends AppCompatActivity {
             public void onResponse(Call<GroupInfoResponse> call, Response<GroupInfoResponse> response) {
                 if (response.isSuccessful()) {
                     // Only a successful response continues to the similar-groups lookup. A
-                    // non-success response leaves the loading state untouched.
+                    // non-success response clears the loading state.
                     GroupInfo mGroupInfo = response.body().getGroupInfo();
                     getSimilarGroups(mGroupInfo);
+                } else {
+                    setLoading(false);
                 }
             }
 
@@ -488,6 +497,8 @@ public class GroupInfoActivity extends AppCompatActivity {
                         similarGroupsRv.setLayoutManager(new LinearLayoutManager(GroupInfoActivity.this, LinearLayoutManager.VERTICAL, false));
                         setLoading(false);
                     }
+                } else {
+                    setLoading(false);
                 }
             }
 
@@ -506,6 +517,8 @@ public class GroupInfoActivity extends AppCompatActivity {
      * Firestore confirms the update.
      */
     private void changeGroupName(String nameEdited, String descEdited) {
+        final String oldName = mGroupName;
+        final String oldDesc = mGroupDesc;
         mGroupName = nameEdited;
         mGroupDesc = descEdited;
         final ProgressDialog pd = new ProgressDialog(this);
@@ -522,6 +535,13 @@ public class GroupInfoActivity extends AppCompatActivity {
             public void onSuccess(Void aVoid) {
                 ctlGroupName.setText(mGroupName);
                 ctlGroupDesc.setText(mGroupDesc);
+                pd.cancel();
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                mGroupName = oldName;
+                mGroupDesc = oldDesc;
                 pd.cancel();
             }
         });
@@ -726,6 +746,14 @@ public class GroupInfoActivity extends AppCompatActivity {
                 return super.onOptionsItemSelected(item);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (groupListener != null) {
+            groupListener.remove();
+        }
+        super.onDestroy();
     }
 
     @Override
