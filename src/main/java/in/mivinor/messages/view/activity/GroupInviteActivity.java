@@ -191,8 +191,8 @@ public class GroupInviteActivity extends AppCompatActivity {
     
     /**
      * Membership is the document Conversation/{groupID}/Members/{user uuid}, and it counts only
-     * when its "status" is "active". An existing document with another status leaves isMember at
-     * its previous value. Only a missing document resets it to false.
+     * when its "status" is "active". An existing document with another or no status sets isMember
+     * to false, as does a missing document.
      */
     private void checkifUserExists() {
         setLoading(true);
@@ -204,9 +204,7 @@ public class GroupInviteActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             if (task.getResult().exists()) {
                                 String status = task.getResult().getString("status");
-                                if (status.equals("active")) {
-                                    isMember = true;
-                                }
+                                isMember = "active".equals(status);
                             } else {
                                 isMember = false;
                             }
