@@ -21,6 +21,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.Gson
 
 import `in`.mivinor.R
@@ -39,6 +40,7 @@ import retrofit2.Response
 
 class GroupMembersActivity : AppCompatActivity(), GroupMembersAdapter.AdminActionListener {
     private var memberArrayList: ArrayList<Member> = ArrayList()
+    private var membersRegistration: ListenerRegistration? = null
     lateinit var adapter: GroupMembersAdapter
     lateinit var groupId: String
     lateinit var recyclerView: RecyclerView
@@ -71,7 +73,7 @@ class GroupMembersActivity : AppCompatActivity(), GroupMembersAdapter.AdminActio
         addMemberButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent(this@GroupMembersActivity, SearchMember::class.java)
-                intent.putExtra("member", memberArrayList)
+                intent.putExtra("member", ArrayList(memberArrayList))
                 startActivityForResult(intent, SEARCH_MEMBER_REQUEST_CODE)
             }
 
@@ -89,6 +91,12 @@ class GroupMembersActivity : AppCompatActivity(), GroupMembersAdapter.AdminActio
         // pages in this order.
         val mQuery = FirebaseFirestore.getInstance().collection("Conversation").document(groupId)
                 .collection("Members").whereEqualTo("status", "active").orderBy("name")
+        membersRegistration = mQuery.addSnapshotListener { snapshot, _ ->
+            if (snapshot != null) {
+                memberArrayList.clear()
+                memberArrayList.addAll(snapshot.toObjects(Member::class.java))
+            }
+        }
         // Pages hold 10 items. When the user scrolls within 8 items of the end, the next page is
         // fetched. With placeholders off, the item count is only what has loaded so far.
         val config = PagedList.Config.Builder()
@@ -128,6 +136,11 @@ class GroupMembersActivity : AppCompatActivity(), GroupMembersAdapter.AdminActio
     override fun onResume() {
         super.onResume()
         adapter.startListening()
+    }
+
+    override fun onDestroy() {
+        membersRegistration?.remove()
+        super.onDestroy()
     }
 
     override fun removeFromGroup(member: Member, position: Int) {
