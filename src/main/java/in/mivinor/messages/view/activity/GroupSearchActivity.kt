@@ -28,6 +28,7 @@ class GroupSearchActivity : AppCompatActivity()
     lateinit var session: SessionManagement
     var searchResults: MutableList<GroupSearch> = ArrayList()
     private var suggestionResults: List<GroupSuggestionsResponse.GroupSuggestion> = ArrayList()
+    private var searchCall: Call<GroupSearchResponse>? = null
     internal val TAG = GroupSearchActivity::class.java.simpleName
 
     /**
@@ -60,17 +61,20 @@ class GroupSearchActivity : AppCompatActivity()
                 // Reached only for queries of three or more characters; one or two characters
                 // leave the current view unchanged.
                 map["name"] = "$query"
-                // Each qualifying text change enqueues its own call, and earlier calls are not
-                // cancelled here.
+                // Each qualifying text change enqueues its own call and cancels the one still
+                // pending.
                 val reports = ApiClient.makeAPICall(this@GroupSearchActivity, map).create(ApiInterface::class.java)
 
                 // Fetch the search call
                 val search = reports.getSearchedGroups(query)
+                searchCall?.cancel()
+                searchCall = search
 
                 // Fetch response on API call
                 search.enqueue(object : Callback<GroupSearchResponse> {
                     // displayNoResults(true) also hides the progress bar.
                     override fun onFailure(call: Call<GroupSearchResponse>, t: Throwable) {
+                        if (call !== searchCall) return
                         displayNoResults(true)
                         Util.debugLog(TAG, "GroupSearch Response Fail")
                     }
@@ -78,6 +82,7 @@ class GroupSearchActivity : AppCompatActivity()
                     // On Android, Retrofit runs callbacks on the main thread, so views are updated
                     // directly.
                     override fun onResponse(call: Call<GroupSearchResponse>, response: Response<GroupSearchResponse>) {
+                        if (call !== searchCall) return
                         if (response.isSuccessful) {
                             Util.debugLog(TAG, "GroupSearch Response Succesfull " + response.body())
                             if (response.body() != null) {
@@ -106,10 +111,14 @@ class GroupSearchActivity : AppCompatActivity()
                                 // Show no results view
                                 displayNoResults(true)
                             }
+                        } else {
+                            displayNoResults(true)
                         }
                     }
                 })
             } else if (query.isEmpty()) {
+                searchCall?.cancel()
+                searchCall = null
                 // Clearing the box hides the no-results view and progress bar, then rebuilds
                 // suggestions from the cached list without a new request.
                 displayNoResults(false)
@@ -171,6 +180,8 @@ class GroupSearchActivity : AppCompatActivity()
             }
 
             override fun onResponse(call: Call<GroupSuggestionsResponse>, response: Response<GroupSuggestionsResponse>) {
+                // Hide progressbar
+                group_search_progressbar.visibility = View.GONE
                 if (response.isSuccessful) {
                     Util.debugLog(TAG, "GroupSuggestions Response Succesfull " + response.body())
                     if (response.body() != null) {
@@ -186,8 +197,8 @@ class GroupSearchActivity : AppCompatActivity()
                             searchResults.add(search)
                         }
 
-                        // With zero suggestions, nothing below runs, so the progress bar and
-                        // header stay as they were.
+                        // With zero suggestions, nothing below runs, so the header stays as it
+                        // was.
                         if (searchResults.size > 0) {
                             // Hide progressbar
                             group_search_progressbar.visibility = View.GONE
