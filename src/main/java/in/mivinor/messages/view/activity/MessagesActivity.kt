@@ -44,9 +44,11 @@ class MessagesActivity : AppCompatActivity() {
             bundle.putString("fragment", "Messages")
             fragment.arguments = bundle
 
-            supportFragmentManager.beginTransaction()
-                .add(R.id.SignUpRedirectFragmentContainer, fragment)
-                .commit()
+            if (savedInstanceState == null) {
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.SignUpRedirectFragmentContainer, fragment)
+                    .commit()
+            }
         } else {
             // Set tab code from intent
             if (intent != null) {
@@ -59,9 +61,11 @@ class MessagesActivity : AppCompatActivity() {
 
             val args = Bundle()
             fragment.arguments = args
-            supportFragmentManager.beginTransaction()
-                .add(R.id.SignUpRedirectFragmentContainer, fragment)
-                .commit()
+            if (savedInstanceState == null) {
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.SignUpRedirectFragmentContainer, fragment)
+                    .commit()
+            }
 
             val application = application as GoogleAnalyticsApp
             val mTracker = application.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER)
