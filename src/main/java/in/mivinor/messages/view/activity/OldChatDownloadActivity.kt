@@ -110,7 +110,7 @@ class OldChatDownloadActivity : AppCompatActivity() {
                 return@forEach
             }
             txtFiles.add(txtFile)
-            val fos: FileOutputStream = txtFile.outputStream()
+            txtFile.outputStream().use { fos: FileOutputStream ->
             msgList.forEach {
                 val time = GetTime.formatTime(it.get_sent_at())
                 val senderName: String = if (it.isSelf() == 1) session.getNickName() else it.get_sender_name()
@@ -120,12 +120,14 @@ class OldChatDownloadActivity : AppCompatActivity() {
                 val msg: ByteArray = msgLog.toByteArray()
                 fos.write(msg)
             }
-            fos.close()
+            }
         }
         Util.debugLog(TAG, "Files write complete")
         createZipFolder(txtFiles, chatDir)
     }catch (e: Exception){
         e.printStackTrace()
+        chatDownloadProgress.dismiss()
+        Toast.makeText(this, "Export failed", Toast.LENGTH_SHORT).show()
     }
 }
 
@@ -135,13 +137,13 @@ class OldChatDownloadActivity : AppCompatActivity() {
             // export.
             val outFile: File = File(root.absolutePath, "mivinor_chats.zip")
             val dest = FileOutputStream(outFile)
-            val out = ZipOutputStream(dest)
+            ZipOutputStream(dest).use { out ->
             txtFiles.forEach {
                 Util.debugLog(TAG, "Adding File: "+it.name)
                 // Files are copied in 1024-byte chunks; a 2500-byte file goes as 1024, 1024 and
                 // 452 bytes. A read of -1 at end of file stops the loop.
                 val data = ByteArray(1024)
-                val origin = FileInputStream(it)
+                FileInputStream(it).use { origin ->
                 // The entry uses only the file name, so the archive is flat.
                 val fi = ZipEntry(it.name)
                 out.putNextEntry(fi)
@@ -151,15 +153,17 @@ class OldChatDownloadActivity : AppCompatActivity() {
                     count = origin.read(data)
                 }
                 out.closeEntry()
-                origin.close()
+                }
             }
-            out.close()
+            }
             Util.debugLog(TAG, "Zip created.")
             exportChat(outFile)
 
         }catch (e: Exception) {
             Log.e(TAG, e.message)
             e.printStackTrace()
+            chatDownloadProgress.dismiss()
+            Toast.makeText(this, "Export failed", Toast.LENGTH_SHORT).show()
         }
     }
 
