@@ -206,6 +206,9 @@ public class SearchMember extends AppCompatActivity implements MembersListAdapte
                             privateConversationList.get(i).setUuid(conversations.get(i).getYocketerUUID(session));
                         }
                         loadPrivateConversationMembers();
+                        // Removing the registration stops later snapshots from being delivered, so the recent list
+                        // keeps whatever the first snapshot gave.
+                        registration.remove();
                     }
                 });
     }
@@ -218,9 +221,6 @@ public class SearchMember extends AppCompatActivity implements MembersListAdapte
         adapter = new MembersListAdapter(this, memberList, tagList, this, 2);
         adapter.notifyDataSetChanged();
         rvSearch.setAdapter(adapter);
-        // Removing the registration stops later snapshots from being delivered, so the recent list
-        // keeps whatever the first snapshot gave.
-        registration.remove();
     }
 
 
@@ -235,6 +235,9 @@ public class SearchMember extends AppCompatActivity implements MembersListAdapte
         call.enqueue(new Callback<TagResponse>() {
             @Override
             public void onResponse(Call<TagResponse> call, Response<TagResponse> response) {
+                if(!text.equals(textEntered)) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 if(response.isSuccessful()) {
                     List<TagResponse.Tag> tags = response.body().getTags();
@@ -268,7 +271,7 @@ public class SearchMember extends AppCompatActivity implements MembersListAdapte
     }
 
 
-    private void findGroupMembers(String text) {
+    private void findGroupMembers(final String text) {
         HashMap<String, String> headers = new HashMap<>();
         Retrofit retrofit = ApiClient.makeAPICall(SearchMember.this, headers);
         ApiInterface api = retrofit.create(ApiInterface.class);
@@ -277,6 +280,9 @@ public class SearchMember extends AppCompatActivity implements MembersListAdapte
         call.enqueue(new Callback<SearchResponse>() {
             @Override
             public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
+                if(!text.equals(textEntered)) {
+                    return;
+                }
                 if(response.isSuccessful()) {
                     progressBar.setVisibility(View.GONE);
                     // The field now points at the response's list, so a new adapter is built below
@@ -295,6 +301,9 @@ public class SearchMember extends AppCompatActivity implements MembersListAdapte
                     adapter = new MembersListAdapter(SearchMember.this, memberList, tagList, SearchMember.this, 2);
                     adapter.notifyDataSetChanged();
                     rvSearch.setAdapter(adapter);
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    noResultLayout.setVisibility(View.VISIBLE);
                 }
             }
             @Override
@@ -349,9 +358,9 @@ public class SearchMember extends AppCompatActivity implements MembersListAdapte
         }
         else {
             for(String selectedTag : selectedTags){
-                // A tag also counts as present when the typed text is already selected, so
-                // choosing "Add New" for an existing tag adds nothing.
-                if(selectedTag.equals(tag) || textEntered.equals(selectedTag)){     //Either from recent chats or new tag Entered
+                // When "Add New" is chosen, the tag also counts as present if the typed text is
+                // already selected, so choosing "Add New" for an existing tag adds nothing.
+                if(selectedTag.equals(tag) || (tag.equals("Add New") && textEntered.equals(selectedTag))){     //Either from recent chats or new tag Entered
                     isPresent = true;
                     break;
                 }
@@ -362,6 +371,7 @@ public class SearchMember extends AppCompatActivity implements MembersListAdapte
                 if(tag.equals("Add New")){
                     tag = textEntered;
                     selectedTags.add(tag);
+                    selectedAdapter.notifyDataSetChanged();
                 }
                 else{
                     selectedTags.add(tag);
