@@ -61,7 +61,8 @@ import org.json.JSONObject;
  * Lists the user's conversations from the local database, 40 at a time. The first time the user
  * opens it while online, it pulls every conversation from the server into that database. Search
  * runs against the local database only. Nothing past the login check runs for a logged-out user,
- * so the lifecycle methods below test isLoggedIn before touching fields set here.
+ * so the lifecycle methods below test isLoggedIn (onDestroy tests mContext) before touching fields
+ * set here.
  */
 public class Conversations extends Fragment implements MessagesFragment.SearchQueryListener {
     private final static String TAG = Conversations.class.getSimpleName();
@@ -217,8 +218,8 @@ public class Conversations extends Fragment implements MessagesFragment.SearchQu
             // clear/addAll rather than replacing it, so notifyDataSetChanged sees the new rows.
             conversationAdapter = new ConversationAdapter(getActivity(), conversationList,bundle);
             recyclerView.setAdapter(conversationAdapter);
-            // Registered only for logged-in users. onDestroy applies the same check before
-            // unregistering.
+            // Registered only for logged-in users, right after mContext is set. onDestroy
+            // unregisters it whenever mContext is set.
             LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver,
                     new IntentFilter("notification-messages"));
 
@@ -293,8 +294,8 @@ public class Conversations extends Fragment implements MessagesFragment.SearchQu
             if (isAdded()) {
                 pBar.setVisibility(View.GONE);
                 conversationList.clear();
-                // Reloads only the page at the current offset, not everything just synced.
-                List<Messages> conversationListDb = db.getAllSenderID(START_VALUE, LIMIT_VALUE);
+                // Reloads every page shown so far.
+                List<Messages> conversationListDb = db.getAllSenderID(0, START_VALUE + LIMIT_VALUE);
                 conversationList.addAll(conversationListDb);
 
                 if (conversationList.size() == 0) {
@@ -327,7 +328,6 @@ public class Conversations extends Fragment implements MessagesFragment.SearchQu
             JSONObject json = jsonParser.getJSONFromUrl_re(Urls.BASE_URL + "conversations.json?user_id=" + params[0]);
             if (json != null) {
                 Log.d(TAG, "SYNC RESPONSE - " + json.toString());
-                conversationList.clear();
                 try {
                     JSONArray conversationListArray = json.getJSONArray("conversations");
                     for (int i=0;i<conversationListArray.length();i++) {
@@ -398,8 +398,8 @@ public class Conversations extends Fragment implements MessagesFragment.SearchQu
         }catch(Exception e){
             e.printStackTrace();
         }
-        // Emptying the box fires onTextChanged, which reruns onSearchSubmit("") and reloads the
-        // page at START_VALUE.
+        // Emptying the box fires onTextChanged, which reruns onSearchSubmit("") and reloads every
+        // page up to START_VALUE.
         autoCompleteTextView.setText("");
         autoCompleteTextView.setFocusable(false);
         autoCompleteTextView.setFocusableInTouchMode(true);
@@ -447,7 +447,7 @@ public class Conversations extends Fragment implements MessagesFragment.SearchQu
                     private void isScrollCompleted() {
                         // Fires when the last visible row is the last item, i.e. first visible +
                         // visible count == total, and more than two rows are on screen.
-                        if (this.currentVisibleItemCount > 2 && totalItemCount == (currentFirstVisibleItem + currentVisibleItemCount)) {
+                        if (SEARCH_QUERY.isEmpty() && this.currentVisibleItemCount > 2 && totalItemCount == (currentFirstVisibleItem + currentVisibleItemCount)) {
                             START_VALUE += LIMIT_VALUE;
                             List<Messages> conversationList1 = db.getAllSenderID(START_VALUE, LIMIT_VALUE);
                             conversationList.addAll(conversationList1);
@@ -482,7 +482,7 @@ public class Conversations extends Fragment implements MessagesFragment.SearchQu
     @Override
     public void onDestroy() {
         // Matches the registration in onViewCreated, which happens only when logged in.
-        if(sessionManagement.isLoggedIn())
+        if(mContext != null)
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
@@ -505,7 +505,6 @@ public class Conversations extends Fragment implements MessagesFragment.SearchQu
                     noConversationText.setText(Html.fromHtml("No results found for \"<b>" + TextUtils.htmlEncode(query) + "</b>\""));
                     noConversation.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
-                    autoCompleteTextView.setText("");
                 } else {
                     noConversation.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -519,22 +518,23 @@ public class Conversations extends Fragment implements MessagesFragment.SearchQu
             pBarSearch.setVisibility(View.GONE);
             conversationList.clear();
             DatabaseHandler databaseHandler = new DatabaseHandler(getContext());
-            List<Messages> conversationListDb = databaseHandler.getAllSenderID(START_VALUE, LIMIT_VALUE);
+            List<Messages> conversationListDb = databaseHandler.getAllSenderID(0, START_VALUE + LIMIT_VALUE);
             conversationList.addAll(conversationListDb);
         }
+        pBarSearch.setVisibility(View.GONE);
         conversationAdapter.notifyDataSetChanged();
     }
 
     /**
      * Rebuilds the list from the database whenever a "notification-messages" broadcast arrives,
-     * keeping the current offset.
+     * keeping every page loaded so far.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             conversationList.clear();
             DatabaseHandler databaseHandler = new DatabaseHandler(getContext());
-            List<Messages> conversationListDb = databaseHandler.getAllSenderID(START_VALUE, LIMIT_VALUE);
+            List<Messages> conversationListDb = databaseHandler.getAllSenderID(0, START_VALUE + LIMIT_VALUE);
             conversationList.addAll(conversationListDb);
             // Same rule as onResume: the empty state shows only after a sync has completed.
             if (mSharedPrefs.getBoolean("areMsgsSyncd", false) &&
