@@ -114,7 +114,7 @@ public class ConversationsFragment extends Fragment implements ConversationAdapt
     ConversationAdapter1.onGroupConversationLongClickListener conversationLongClickListener;
     private ConstraintLayout new_group_layout;
     private ChatDatabase chatDatabase;
-    List<String> convIDs = new ArrayList<>();
+    volatile List<String> convIDs = new ArrayList<>();
 
     private Bundle bundle = new Bundle();
 
@@ -418,6 +418,9 @@ public class ConversationsFragment extends Fragment implements ConversationAdapt
         // Firestore delivers snapshot callbacks on the main thread by default, which is why views
         // are touched here even though the listener is registered from doInBackground. The
         // registration kept in this field is the one onStop removes.
+        if (mChatMessageEventListener != null) {
+            mChatMessageEventListener.remove();
+        }
         mChatMessageEventListener = query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshots,
@@ -443,11 +446,13 @@ public class ConversationsFragment extends Fragment implements ConversationAdapt
                     mMessages = new ArrayList<>();
                     // Each snapshot carries the full result set, so the list is rebuilt from
                     // scratch rather than patched.
+                    List<String> ids = new ArrayList<>();
                     for (QueryDocumentSnapshot doc : snapshots) {
                         Conversation conversation = doc.toObject(Conversation.class);
                         mMessages.add(conversation);
-                        convIDs.add(conversation.id);
+                        ids.add(conversation.id);
                     }
+                    convIDs = ids;
                     Log.v("messageList", mMessages.size() + "");
 
                     // A new adapter is built for every snapshot. The plain LinearLayoutManager
