@@ -31,6 +31,7 @@ public class MessagesFragment extends Fragment {
      */
     private int tabCode = 0;
     private ViewPager messagesViewPager;
+    private boolean analyticsStarted = false;
     Bundle bundle;
 
     @Override
@@ -76,9 +77,20 @@ public class MessagesFragment extends Fragment {
             try {
                 GoogleAnalytics.getInstance(getActivity()).reportActivityStart(
                         getActivity());
+                analyticsStarted = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!analyticsStarted && sessionManagement.isLoggedIn()) {
+            GoogleAnalytics.getInstance(getActivity()).reportActivityStart(
+                    getActivity());
+            analyticsStarted = true;
         }
     }
 
@@ -88,8 +100,11 @@ public class MessagesFragment extends Fragment {
         // Arguments are consumed once: after the first pause they no longer carry tabCode or
         // anything else.
         bundle.clear();
-        GoogleAnalytics.getInstance(getActivity()).reportActivityStop(
-                getActivity());
+        if (analyticsStarted) {
+            GoogleAnalytics.getInstance(getActivity()).reportActivityStop(
+                    getActivity());
+            analyticsStarted = false;
+        }
     }
 
     /**
