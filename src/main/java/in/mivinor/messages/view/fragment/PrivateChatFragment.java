@@ -61,6 +61,7 @@ public class PrivateChatFragment extends Fragment implements ConversationAdapter
     private ArrayList<Conversation> mMessages;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private ListenerRegistration mChatMessageEventListener;
+    private ListenerRegistration mBlockedStatusListener;
     private SessionManagement session;
     private FloatingActionMenu fabMenu;
     private FloatingActionButton findProfiles, similarApplicants, similarProfiles, mivinorSupport;
@@ -123,8 +124,8 @@ public class PrivateChatFragment extends Fragment implements ConversationAdapter
     public void onStart() {
         super.onStart();
 
-        // Runs on every onStart, so each return to this fragment registers another snapshot
-        // listener and starts a new mMessages list.
+        // Runs on every onStart, registering the snapshot listener that onStop removes and
+        // starting a new mMessages list.
         loadConversations();
     }
 
@@ -206,7 +207,7 @@ public class PrivateChatFragment extends Fragment implements ConversationAdapter
      * which side blocked. It only ever sets flags to true; clearing happens in onUnblockUser.
      */
     private void updateBlockedStatusForChats() {
-        db.collection("Conversation")
+        mBlockedStatusListener = db.collection("Conversation")
                 .whereArrayContains("group_members", session.getUserUuid())
                 .whereEqualTo("is_group", false)
                 .whereEqualTo("blocked", true)
@@ -254,6 +255,7 @@ public class PrivateChatFragment extends Fragment implements ConversationAdapter
                         }
 
                         if (snapshots != null) {
+                            mMessages.clear();
 
                             for (QueryDocumentSnapshot doc : snapshots) {
 
@@ -299,6 +301,24 @@ public class PrivateChatFragment extends Fragment implements ConversationAdapter
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mChatMessageEventListener != null) {
+            mChatMessageEventListener.remove();
+            mChatMessageEventListener = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mBlockedStatusListener != null) {
+            mBlockedStatusListener.remove();
+            mBlockedStatusListener = null;
+        }
     }
 
     @Override
