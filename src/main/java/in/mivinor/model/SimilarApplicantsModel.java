@@ -149,13 +149,13 @@ public class SimilarApplicantsModel implements Comparable<SimilarApplicantsModel
 
     /**
      * Both statuses must be integer strings; the default "" or any non-numeric value throws
-     * NumberFormatException. Example: "3" against "1" returns -1, so "3" sorts first; "0" against
-     * anything returns 0.
+     * NumberFormatException. Example: "3" against "1" returns -1, so "3" sorts first; equal
+     * statuses return 0.
      */
     @Override
     public int compareTo(SimilarApplicantsModel comparestu) {
-        // Higher status first; a zero status on either side counts as equal
-        if (Integer.parseInt(getStatus()) == 0 || Integer.parseInt(comparestu.getStatus()) == 0) {
+        // Higher status first; equal statuses count as equal
+        if (Integer.parseInt(getStatus()) == Integer.parseInt(comparestu.getStatus())) {
             return 0;
         } else if (Integer.parseInt(getStatus()) > Integer.parseInt(comparestu.getStatus())) {
             return -1;
