@@ -108,8 +108,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.subTitle.setText(Html.fromHtml(row.get_message()));
         }
 
-        // Each sender id maps to one icon glyph. Ids without a case, including 11, do not set the
-        // icon text at all.
+        // Each sender id maps to one icon glyph. Ids without a case, including 11, clear the
+        // icon text.
         switch (row.get_sender_id()) {
             case 2:
                 holder.icon.setText(APPLIED_ICON);
@@ -137,6 +137,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 break;
             case 10:
                 holder.icon.setText(IN_APP_NOTIFICATION);
+                break;
+            default:
+                holder.icon.setText("");
                 break;
         }
 
