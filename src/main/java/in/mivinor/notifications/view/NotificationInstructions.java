@@ -145,9 +145,9 @@ public class NotificationInstructions extends AppCompatActivity {
         }
 
         // Extract CC email address
-        if (mailLink.contains("cc=")) {
+        if (mailLink.matches(".*[?&]cc=.*")) {
             // A field's value runs up to the next '&', so only the first chunk is used.
-            strings = mailLink.split("cc=");
+            strings = mailLink.split("[?&]cc=");
             ccEmail = strings[1];
             if (!TextUtils.isEmpty(ccEmail)) {
                 String[] ccChunks = ccEmail.split("&");
@@ -175,7 +175,7 @@ public class NotificationInstructions extends AppCompatActivity {
                     // URLDecoder turns "%20" and '+' into spaces, so "Hi%20there" becomes "Hi
                     // there". If decoding is unsupported, the raw text is kept.
                     subject = URLDecoder.decode(subjectChunks[0], "UTF-8"); // The subject may contain URL-encoded characters
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     subject = subjectChunks[0];
                     e.printStackTrace();
                 }
@@ -191,7 +191,7 @@ public class NotificationInstructions extends AppCompatActivity {
                 String[] bodyChunks = body.split("&");
                 try {
                     body = URLDecoder.decode(bodyChunks[0], "UTF-8"); // The body may contain URL-encoded characters
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     body = bodyChunks[0];
                     e.printStackTrace();
                 }
