@@ -170,6 +170,7 @@ public class NotificationSettings extends BaseActivity {
             try {
                 // Blocking call, so it has to run here off the main thread.
                 FirebaseInstanceId.getInstance().deleteInstanceId();
+                defaultSharedPref.edit().remove(REG_ID).apply();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -251,8 +252,8 @@ public class NotificationSettings extends BaseActivity {
             // Must equal the version that setRegistrationId stores. If the two values differ, this
             // method always returns "" and a fresh token is requested on every reset.
             int currentVersion = 243;
-            Util.debugLog(TAG, "Reg Version: $registeredVersion");
-            Util.debugLog(TAG, "Current Version: $currentVersion");
+            Util.debugLog(TAG, "Reg Version: " + registeredVersion);
+            Util.debugLog(TAG, "Current Version: " + currentVersion);
             if (registeredVersion != currentVersion) {
                 return "";
             }
