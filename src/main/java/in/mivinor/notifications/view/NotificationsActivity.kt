@@ -104,9 +104,9 @@ class NotificationsActivity : AppCompatActivity() {
                         sessionManagement?.setIsNotificationRead(true)
                     }
 
-                    // Reloads only the stored rows from the database and rebuilds the adapter from
-                    // them.
-                    notifications = db!!.allNotifications
+                    // Removes the swiped row from the shown list and rebuilds the adapter from
+                    // it.
+                    notifications.removeAt(viewHolder.adapterPosition)
                     if (notifications.size == 0) {
                         findViewById<LinearLayout>(R.id.noNotifications_layout).visibility = View.VISIBLE
                         findViewById<RecyclerView>(R.id.recycler_notifications).visibility = View.GONE
@@ -278,8 +278,8 @@ class NotificationsActivity : AppCompatActivity() {
                     }
 
                     SEARCH_QUERY = ""
-                    // hide() keeps the dialog object alive rather than dismissing it.
-                    listDialog.hide()
+                    // dismiss() closes the dialog and releases its window.
+                    listDialog.dismiss()
 
                     if (notifications.size == 0) {
                         findViewById<LinearLayout>(R.id.noNotifications_layout).visibility = View.VISIBLE
@@ -314,6 +314,12 @@ class NotificationsActivity : AppCompatActivity() {
                     // Opening the menu's read action also marks the reminder read in the session.
                     sessionManagement?.setIsNotificationRead(true)
                     notifications.add(0, mivinorNotification)
+                }
+                if (notifications.size > 0) {
+                    if (layoutManager == null) layoutManager = LinearLayoutManager(this)
+                    findViewById<RecyclerView>(R.id.recycler_notifications).layoutManager = layoutManager
+                    findViewById<LinearLayout>(R.id.noNotifications_layout).visibility = View.GONE
+                    findViewById<RecyclerView>(R.id.recycler_notifications).visibility = View.VISIBLE
                 }
                 notificationAdapter = NotificationAdapter(this, notifications, "")
                 findViewById<RecyclerView>(R.id.recycler_notifications).adapter = notificationAdapter
@@ -395,6 +401,7 @@ class NotificationsActivity : AppCompatActivity() {
             }
         }
 
+        findViewById<ProgressBar>(R.id.progressBarAutoTV).visibility = View.GONE
         // The adapter is rebuilt on every query change and receives the trimmed query.
         findViewById<RecyclerView>(R.id.recycler_notifications).adapter = NotificationAdapter(this, notifications, query)
     }
