@@ -145,7 +145,7 @@ public class NotificationsFragment extends Fragment {
                         sessionManagement.setIsNotificationRead(true);
                     }
 
-                    notifications = db.getAllNotifications();
+                    searchNotifications(SEARCH_QUERY);
 
                     if (notifications.size() == 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
@@ -317,6 +317,8 @@ public class NotificationsFragment extends Fragment {
             }
         }
 
+        pBarSearch.setVisibility(View.GONE);
+
         if (notificationAdapter != null)
             notificationAdapter.notifyDataSetChanged();
     }
@@ -378,7 +380,7 @@ public class NotificationsFragment extends Fragment {
 
                     // getButton returns the button only after show(). Replacing its listener stops
                     // the dialog from closing on its own, so the click handler closes it with
-                    // hide().
+                    // dismiss().
                     Button buttonpositive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     buttonpositive.setOnClickListener(new View.OnClickListener() {
 
@@ -419,7 +421,7 @@ public class NotificationsFragment extends Fragment {
 
                             SEARCH_QUERY = "";
 
-                            alertDialog.hide();
+                            alertDialog.dismiss();
 
                             if (notifications.size() == 0) {
                                 emptyLayout.setVisibility(View.VISIBLE);
