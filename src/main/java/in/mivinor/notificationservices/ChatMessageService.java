@@ -252,9 +252,8 @@ public class ChatMessageService extends Service {
 
 
         Notification notification = builder.build();
-        // This assignment replaces every flag set by build() with FLAG_AUTO_CANCEL alone, unlike
-        // the |= in sendSingleMessage.
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        // This adds FLAG_AUTO_CANCEL to the flags set by build(), as in sendSingleMessage.
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // On O and later the channel must exist before notify, or the notification is dropped.
         // Registering the same id again leaves the existing channel in place.
