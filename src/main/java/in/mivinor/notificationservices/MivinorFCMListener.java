@@ -78,8 +78,7 @@ import org.json.JSONObject;
     private SessionManagement session;
     private DatabaseHandler databaseHandler;
     /**
-     * Shared across messages and read later by GetUnreadMsg, so it holds the category of the most
-     * recently received message.
+     * Shared across messages, so it holds the category of the most recently received message.
      */
     private int categoryType = 0;
     /**
@@ -133,7 +132,7 @@ import org.json.JSONObject;
         try {
             // The category is read from a JSON string inside the "type" data field. A missing
             // "category" gives 0, which matches no case, so the message is ignored.
-            categoryType = new JSONObject(map.get("type").toString()).optInt("category");
+            categoryType = map.get("type") == null ? 0 : new JSONObject(map.get("type").toString()).optInt("category");
             // The channel objects are built here but registered in sendNotification. Chat
             // categories build only chatChannel and all others only generalChannel, so
             // sendNotification must pick the same one.
@@ -1024,21 +1023,23 @@ import org.json.JSONObject;
         protected Bitmap doInBackground(String... params) {
 
             Bitmap myBitmap = null;
+            HttpURLConnection connection = null;
             try {
 
                 URL url = new URL(url1);
                 // If image_link was absent, url1 is the string "null" ("" + null). new URL then
                 // throws MalformedURLException and the bitmap stays null, so onPostExecute falls
                 // back to text.
-                HttpURLConnection connection = (HttpURLConnection) url
+                connection = (HttpURLConnection) url
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
+                try (InputStream input = connection.getInputStream()) {
 
-                // BitmapFactory returns null for data it cannot decode. That takes the same text
-                // fallback as a failed download.
-                myBitmap = BitmapFactory.decodeStream(input);
+                    // BitmapFactory returns null for data it cannot decode. That takes the same text
+                    // fallback as a failed download.
+                    myBitmap = BitmapFactory.decodeStream(input);
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1046,6 +1047,9 @@ import org.json.JSONObject;
                 e.printStackTrace();
 
 
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
             Log.v("myBitmap", "" + myBitmap);
             return myBitmap;
@@ -1149,10 +1153,9 @@ import org.json.JSONObject;
 
                 if (entityList.size() > 0) {
 
-                    // This reads the outer categoryType field when the task finishes, not the
-                    // category of the message that started the chain. A message arriving in
-                    // between changes which branch of sendNotification runs.
-                    sendNotification(null, categoryType, entityList, messagesEntity);
+                    // The category comes from the message that started the chain, so a message
+                    // arriving in between does not change which branch of sendNotification runs.
+                    sendNotification(null, messagesEntity.getConversation_type() == 1 ? CATEGORY_GROUP_MESSAGE : CATEGORY_PRIVATE_MESSAGE, entityList, messagesEntity);
                 }
 
             }
