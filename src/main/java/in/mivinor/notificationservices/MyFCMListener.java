@@ -55,7 +55,8 @@ public class MyFCMListener extends FirebaseMessagingService {
     private List<Messages> messages;
 
     /**
-     * msgsCount starts at 0 here and is only ever added to in onMessageReceived.
+     * msgsCount starts at 0 here and is recounted from zero for each chat message in
+     * onMessageReceived.
      */
     public MyFCMListener() {
         this.mContext = this;
@@ -136,6 +137,7 @@ public class MyFCMListener extends FirebaseMessagingService {
             /* Create messages list */
             messages = db.getAllUnreadMessages();
             Log.d("FcM", "Message: "+messages.size());
+            msgsCount = 0;
              for(Messages m : messages){
                  msgsCount += db.getUnreadMsgCountForSenderID(m.get_sender_id());
             }
@@ -154,7 +156,7 @@ public class MyFCMListener extends FirebaseMessagingService {
             Log.d("Content received -", content);
             Log.d("Sent_at received -", sent_at);
             try {
-                JSONObject action_parameters = new JSONObject(data.get("action_parameters").toString());
+                JSONObject action_parameters = new JSONObject(String.valueOf(data.get("action_parameters")));
                 // This local id shadows the field. The profile and chat intents use the user_id
                 // from action_parameters, not the payload "id".
                 int id = action_parameters.getInt("user_id");
@@ -279,7 +281,7 @@ public class MyFCMListener extends FirebaseMessagingService {
      * matches, nothing is posted or broadcast.
      */
     private void sendNotificationForMessage(int id, long time){
-        builder = new NotificationCompat.Builder(mContext,channelId);
+        builder = new NotificationCompat.Builder(mContext,chatChannelId);
         PendingIntent finalIntent = null;
         // The single-chat layout is used only when there is exactly one unread conversation
         // holding exactly one unread message.
@@ -313,7 +315,7 @@ public class MyFCMListener extends FirebaseMessagingService {
                     .setPriority(129)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
-                    .setChannelId(channelId)
+                    .setChannelId(chatChannelId)
                     .setGroup(GROUP_MESSAGE);
             // The static field keeps the sender id used as the notification id. The summary branch
             // can then cancel it later, even from another service instance in the same process.
@@ -325,7 +327,7 @@ public class MyFCMListener extends FirebaseMessagingService {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mNotifyMgr.createNotificationChannel(notificationChannel);
             }
-            mNotifyMgr.notify(SINGLE_SENDER_ID, notification);
+            mNotifyMgr.notify(GROUP_MESSAGE, SINGLE_SENDER_ID, notification);
             // The first broadcast carries this message's details. The second asks listeners to
             // refresh.
             sendBroadcastMessage(0, id);
@@ -370,7 +372,7 @@ public class MyFCMListener extends FirebaseMessagingService {
                     .setColor(getResources().getColor(R.color.colorPrimary))
                     .setLights(getResources().getColor(R.color.colorPrimary), 1000, 1000)
                     .setStyle(inboxStyle)
-                    .setChannelId(channelId)
+                    .setChannelId(chatChannelId)
                     .setGroup(GROUP_MESSAGE);
 
             Notification notification = builder.build();
@@ -382,7 +384,7 @@ public class MyFCMListener extends FirebaseMessagingService {
             // The summary always uses NOTIFY_ID_MESSAGE, so it replaces the previous summary. The
             // single-sender notification is then cancelled, leaving only the summary.
             mNotifyMgr.notify(NOTIFY_ID_MESSAGE, notification);
-            mNotifyMgr.cancel(SINGLE_SENDER_ID);
+            mNotifyMgr.cancel(GROUP_MESSAGE, SINGLE_SENDER_ID);
             sendBroadcastMessage(0, id);
             sendBroadcastMessage(1, 0);
         }
