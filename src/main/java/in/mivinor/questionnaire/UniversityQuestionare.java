@@ -176,7 +176,7 @@ public class UniversityQuestionare extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             if (saved) {
                 loadnext();
             } else {
