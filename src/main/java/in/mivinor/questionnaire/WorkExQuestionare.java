@@ -154,8 +154,8 @@ public class WorkExQuestionare extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // The dialog is hidden before the result decides whether to move on or stay.
-            progressDialog.hide();
+            // The dialog is dismissed before the result decides whether to move on or stay.
+            progressDialog.dismiss();
             if (saved) {
                 loadNext();
             } else {
