@@ -106,7 +106,7 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
      * Stays null until a row has been tapped.
      */
     public String getId() {
-        Log.v("function",id);
+        Log.v("function", String.valueOf(id));
         return id;
     }
 
