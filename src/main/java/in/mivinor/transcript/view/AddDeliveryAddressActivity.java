@@ -64,6 +64,8 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
     AutoCompleteTextView autoCity,autoUniv;
     Handler handler = new Handler();
     Runnable myRunnable;
+    LoadAutocompleteCity cityTask;
+    getAutoCompleteUniversities univTask;
     TextView saveBtn;
     CheckNetworkConnection checkNetworkConnection;
     CoordinatorLayout rootLayout;
@@ -212,6 +214,7 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
                 // reaches the server. myRunnable is shared with the university watcher, so an edit
                 // in either field drops whichever lookup is pending.
                 handler.removeCallbacks(myRunnable);
+                showItemsLoading(false);
             }
 
             @Override
@@ -256,7 +259,8 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
                         myRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                new LoadAutocompleteCity().execute(finalTextEntered);
+                                cityTask = new LoadAutocompleteCity();
+                                cityTask.execute(finalTextEntered);
                             }
                         };
                         // Waits 500 ms after the last edit before querying. A further edit inside
@@ -270,7 +274,7 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
                     myRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            new LoadAutocompleteCity().cancel(true);
+                            if (cityTask != null) cityTask.cancel(true);
                         }
                     };
                     handler.postDelayed(myRunnable, 500);
@@ -313,6 +317,7 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
                 universityTILayout.setErrorEnabled(false);
                 universityTILayout.setError(null);
                 handler.removeCallbacks(myRunnable);
+                showItemsLoading(false);
             }
 
             @Override
@@ -331,7 +336,7 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
                 }
 
                 textEntered = s.toString();
-                    textEntered.trim();
+                    textEntered = textEntered.trim();
                     try {
                         textEntered = URLEncoder.encode(textEntered, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
@@ -355,7 +360,8 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
                         myRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                new getAutoCompleteUniversities().execute(finalTextEntered1);
+                                univTask = new getAutoCompleteUniversities();
+                                univTask.execute(finalTextEntered1);
                             }
                         };
                         handler.postDelayed(myRunnable, 500);
@@ -369,7 +375,7 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
                     myRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            new getAutoCompleteUniversities().cancel(true);
+                            if (univTask != null) univTask.cancel(true);
                         }
                     };
                     handler.postDelayed(myRunnable, 500);
@@ -577,7 +583,7 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
         try {
                     // optString renders a boolean true as "true", so a JSON boolean and the string
                     // "true" both count as saved.
-                    if (savedValue.equals("true")) {
+                    if ("true".equals(savedValue)) {
                         Log.v("savedd",savedValue);
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("delivery_address_person_name", recipient);
@@ -636,8 +642,8 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
         return false;
     }
     /**
-     * Looks up cities matching the typed text in countries 1 and 3. It fills cityList, cityId and
-     * countryList in step, so one index refers to the same city in all three.
+     * Looks up cities matching the typed text in countries 1 and 3. It builds the suggestion, id
+     * and country lists in step, so one index refers to the same city in all three.
      */
     public class LoadAutocompleteCity extends AsyncTask<String, Void, Void> {
 
@@ -652,6 +658,9 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
         protected Void doInBackground(String... arg0) {
             JSONArray citiesJsonArray;
             String text = arg0[0];
+            final List<String> newCityId = new ArrayList<>();
+            final List<String> newCountryList = new ArrayList<>();
+            final List<String> newCityList = new ArrayList<>();
 
             // text arrives already URL-encoded from the watcher.
             String url = Urls.BASE_URL + "cities/search.json?name="+ text + "&country_id=1,3";
@@ -660,11 +669,9 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
 
                 if (citiesJsonObject != null) {
                     citiesJsonArray = citiesJsonObject.getJSONArray("cities");
-                    // New id and country lists are built for every response, so a click position
-                    // always indexes the lists that match the adapter built below.
-                    cityId = new ArrayList<>();
-                    countryList = new ArrayList<>();
-                    cityList.clear();
+                    // New id, country and suggestion lists are built for every response and
+                    // installed together on the UI thread, so a pick always indexes the lists
+                    // that match the adapter built below.
                     for (int i = 0; i < citiesJsonArray.length(); i++) {
                         JSONObject cityObj = citiesJsonArray.getJSONObject(i);
                         name = cityObj.getString("name");
@@ -672,11 +679,11 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
                         state = regionObj.getString("name");
                         JSONObject countryObj = regionObj.getJSONObject("country");
                         country = countryObj.getString("name");
-                        countryList.add(country);
+                        newCountryList.add(country);
                         // Each suggestion reads as "city, region, country", for example "Toronto,
                         // Ontario, Canada". This full string stays in the field after a pick.
-                        cityList.add(name + ", " + state + ", " + country);
-                        cityId.add(cityObj.getString("id"));
+                        newCityList.add(name + ", " + state + ", " + country);
+                        newCityId.add(cityObj.getString("id"));
 
                     }
                 } else {
@@ -691,8 +698,11 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
 
                 @Override
                 public void run() {
-                    if (!serverDown) {
-                        adapterCity = new ArrayAdapter<>(getApplicationContext(), R.layout.my_spinner_item, cityList);
+                    if (!serverDown && !isCancelled()) {
+                        cityId = newCityId;
+                        countryList = newCountryList;
+                        adapterCity = new ArrayAdapter<>(getApplicationContext(), R.layout.my_spinner_item, newCityList);
+                        final ArrayAdapter<String> shownCities = adapterCity;
 
                         autoCity.setAdapter(adapterCity);
 
@@ -701,10 +711,12 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
                         autoCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                // position indexes the suggestion list, which was built in the
-                                // same order as cityId and countryList.
-                                city_id = Integer.parseInt(cityId.get(position));
-                                country = countryList.get(position);
+                                // The picked text, read from the adapter shown, is found in the
+                                // unfiltered suggestion list, built in the same order as the id
+                                // and country lists.
+                                int index = newCityList.indexOf(shownCities.getItem(position));
+                                city_id = Integer.parseInt(newCityId.get(index));
+                                country = newCountryList.get(index);
 
                                 Log.v("city_id",String.valueOf(city_id));
                             }
@@ -782,8 +794,8 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
         protected void onPostExecute(Void aVoid) {
 
 
+            showItemsLoading(false);
             if (!isServerDown) {
-                showItemsLoading(false);
                 univsList.clear();
                 // Refills the list the adapter already holds, rather than creating a new adapter,
                 // and then notifies it.
