@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import in.mivinor.R;
 import in.mivinor.main.Main2Activity;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -120,7 +121,7 @@ public class DisplayOrderConfirmationActivity extends AppCompatActivity {
             shipment_status = responseObject.optBoolean("shipment_label_success");
             String details = responseObject.optString("details");
             // "details" holds a second JSON document as a string, so it is parsed again here.
-            JSONObject Details = new JSONObject(details);
+            JSONObject Details = new JSONObject(details.isEmpty() ? "{}" : details);
             shipment_label_url = Details.optString("shipment_label_url");
             Log.d("LABEL",shipment_label_url);
 
@@ -137,23 +138,23 @@ public class DisplayOrderConfirmationActivity extends AppCompatActivity {
             order_number = responseObject.optString("order_number");
             amount = responseObject.optString("amount");
             //user
-            userName = responseObject.optJSONObject("user").optString("name");
+            userName = child(responseObject, "user").optString("name");
             //pickupaddress
-            pickupline1 = responseObject.optJSONObject("pickup_address").optJSONObject("address").optString("line1");
-            pickupline2 = responseObject.optJSONObject("pickup_address").optJSONObject("address").optString("line2");
-            pickupCity = responseObject.optJSONObject("pickup_address").optJSONObject("city").optString("name");
-            pickupPostalCode = responseObject.optJSONObject("pickup_address").optString("postal_code");
-            pickupState = responseObject.optJSONObject("pickup_address").optJSONObject("city").optJSONObject("region").optString("name");
-            pickupCountry = responseObject.optJSONObject("pickup_address").optJSONObject("city").optJSONObject("region").optJSONObject("country").optString("name");
+            pickupline1 = child(child(responseObject, "pickup_address"), "address").optString("line1");
+            pickupline2 = child(child(responseObject, "pickup_address"), "address").optString("line2");
+            pickupCity = child(child(responseObject, "pickup_address"), "city").optString("name");
+            pickupPostalCode = child(responseObject, "pickup_address").optString("postal_code");
+            pickupState = child(child(child(responseObject, "pickup_address"), "city"), "region").optString("name");
+            pickupCountry = child(child(child(child(responseObject, "pickup_address"), "city"), "region"), "country").optString("name");
             //delivery address
-            recipient = responseObject.optJSONObject("delivery_address").optString("person_name");
-            college = responseObject.optJSONObject("delivery_address").optString("company_name");
-            deliveryline1 = responseObject.optJSONObject("delivery_address").optJSONObject("address").optString("line1");
-            deliveryline2 = responseObject.optJSONObject("delivery_address").optJSONObject("address").optString("line2");
-            deliveryCity = responseObject.optJSONObject("delivery_address").optJSONObject("city").optString("name");
-            deliveryPostalCode = responseObject.optJSONObject("delivery_address").optString("postal_code");
-            deliveryState =responseObject.optJSONObject("delivery_address").optJSONObject("city").optJSONObject("region").optString("name");
-            deliveryCountry = responseObject.optJSONObject("delivery_address").optJSONObject("city").optJSONObject("region").optJSONObject("country").optString("name");
+            recipient = child(responseObject, "delivery_address").optString("person_name");
+            college = child(responseObject, "delivery_address").optString("company_name");
+            deliveryline1 = child(child(responseObject, "delivery_address"), "address").optString("line1");
+            deliveryline2 = child(child(responseObject, "delivery_address"), "address").optString("line2");
+            deliveryCity = child(child(responseObject, "delivery_address"), "city").optString("name");
+            deliveryPostalCode = child(responseObject, "delivery_address").optString("postal_code");
+            deliveryState =child(child(child(responseObject, "delivery_address"), "city"), "region").optString("name");
+            deliveryCountry = child(child(child(child(responseObject, "delivery_address"), "city"), "region"), "country").optString("name");
 
 
             //pickupaddress
@@ -185,6 +186,11 @@ public class DisplayOrderConfirmationActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    private static JSONObject child(JSONObject parent, String key) {
+        JSONObject obj = parent.optJSONObject(key);
+        return obj != null ? obj : new JSONObject();
     }
 
     private void setStatusMessage(){
@@ -246,9 +252,9 @@ public class DisplayOrderConfirmationActivity extends AppCompatActivity {
 
             }
             else{
-                // A missing or empty "errors" array throws JSONException. The catch then leaves
-                // the icon, text and button as they were.
-                String errorMessage = responseObject.getJSONArray("errors").getJSONObject(0).optString("message");
+                // A missing or empty "errors" array gives an empty message.
+                JSONArray errors = responseObject.optJSONArray("errors");
+                String errorMessage = errors != null && errors.length() > 0 ? errors.getJSONObject(0).optString("message") : "";
                 statusIcon.setText(R.string.sad_face);
                 statusIcon.setTextColor(ContextCompat.getColor(this,R.color.red_500));
                 amountSentence.setVisibility(View.GONE);
