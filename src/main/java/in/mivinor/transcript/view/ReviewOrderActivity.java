@@ -93,10 +93,14 @@ public class ReviewOrderActivity extends AppCompatActivity {
     TextView downloadlabel, requestSupportBtn, downloadFaqBtn;
 
     /**
-     * The FAQ and shipment label buttons share this request code, so a grant always starts the
-     * shipment label download.
+     * The shipment label button uses this request code, so a grant starts the shipment label
+     * download.
      */
     final static int REQUEST_READ_EXTERNAL_STORAGE = 10;
+    /**
+     * The FAQ button uses this request code, so a grant starts the FAQ download.
+     */
+    final static int REQUEST_FAQ_STORAGE = 11;
 
     RelativeLayout need_help_layout;
     SimpleDateFormat serverDateFormat, simpleDateFormat;
@@ -199,7 +203,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ReviewOrderActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            REQUEST_READ_EXTERNAL_STORAGE);
+                            REQUEST_FAQ_STORAGE);
                 } else {
                     downloadFAQ();
                 }
@@ -426,6 +430,13 @@ public class ReviewOrderActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
+            case REQUEST_FAQ_STORAGE: {
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    downloadFAQ();
+                }
+                break;
+            }
             case REQUEST_READ_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
