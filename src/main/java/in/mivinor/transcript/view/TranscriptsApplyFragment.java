@@ -388,6 +388,7 @@ public class TranscriptsApplyFragment extends Fragment {
                         // Earlier providers are discarded so a new pair of addresses never keeps
                         // rates from the previous pair.
                         mailServiceProviderList.clear();
+                        radioGroup_service.clearCheck();
                         rateSelected = true;
                         // A rate of zero or less means the courier is not offered, and its radio
                         // button is hidden.
@@ -474,13 +475,18 @@ public class TranscriptsApplyFragment extends Fragment {
 
                         // The first entry in the list becomes the default selection, so the first
                         // offered option in the order above (plain FedEx first) is preselected.
+                        if (mailServiceProviderList.isEmpty()) {
+                            rateSelected = false;
+                            showRatesError();
+                            return;
+                        }
                         MailServiceProvider mailServiceProvider = mailServiceProviderList.get(0);
 
                         service_description.setText(mailServiceProvider.getText());
                         service = mailServiceProvider.getName();
-                        // Only service and amount are copied for the default. isUpcountry keeps
-                        // its earlier value until a radio button is picked.
+                        // Service, amount and isUpcountry are copied for the default.
                         amount = mailServiceProvider.getAmount() + "";
+                        isUpcountry = mailServiceProvider.isUpcountry();
                         if (mailServiceProvider.getName().equals(DHL)) {
                             service_image.setImageResource(R.drawable.dhl_logo_small);
                         } else if (mailServiceProvider.getName().equals(FEDEX)) {
@@ -498,15 +504,23 @@ public class TranscriptsApplyFragment extends Fragment {
                         servicesandpriceslayout.setVisibility(View.VISIBLE);
                         // Hides the loading indicator and shows the services layout again.
                         showRatesLoading(false);
+                    } else {
+                        showRatesError();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<RatesResponse> call, Throwable t) {
                     Util.debugLog("Rates", call.toString());
+                    showRatesError();
                 }
             });
         }
+    }
+
+    private void showRatesError() {
+        loadingRatesProgress.setVisibility(View.GONE);
+        Toast.makeText(activityContext, "Could not load services. Please try again.", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -534,6 +548,7 @@ public class TranscriptsApplyFragment extends Fragment {
         String line2;
         String city;
         String postal_code;
+        String address_id;
         /**
          * The addresses are read from the same path that SubmitOrderDetails posts orders to.
          */
@@ -562,10 +577,10 @@ public class TranscriptsApplyFragment extends Fragment {
                     line2 = object1.optString("line2");
                     JSONObject object3 = object.optJSONObject("city");
                     city = object3.optString("name");
-                    // Written on the background thread and later read on the main thread by
-                    // showRates and SubmitOrderDetails.
-                    pickup_address_id = object.optString("id");
-                    Log.v("fromasync", pickup_address_id);
+                    // Kept here and applied on the main thread only if no pickup address was
+                    // chosen in the meantime.
+                    address_id = object.optString("id");
+                    Log.v("fromasync", address_id);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -579,7 +594,8 @@ public class TranscriptsApplyFragment extends Fragment {
             try {
                 // jsonArray is null when the response was null, and length() then throws. The
                 // catch keeps the progress bar hiding below reachable.
-                if (jsonArray.length() > 0) {
+                if (jsonArray.length() > 0 && !pickupAddress) {
+                    pickup_address_id = address_id;
                     selectedPickupAddressLayout.setVisibility(View.VISIBLE);
                     selectedPickupAddressText.setText(line1 + "\n" + line2 + "\n" + city + "-" + postal_code);
                     selectAddressBtn.setText("Add another address");
@@ -620,6 +636,8 @@ public class TranscriptsApplyFragment extends Fragment {
             if (savedValue != null && savedValue.equals("true")) {
                 // After a saved order the delivery address and service must be chosen again. The
                 // pickup address stays selected.
+                deliveryAddress = false;
+                rateSelected = false;
                 selectedDeliveryAddressLayout.setVisibility(View.GONE);
                 selectDeliveryAddressBtn.setVisibility(View.VISIBLE);
                 submitBtn.setVisibility(View.VISIBLE);
