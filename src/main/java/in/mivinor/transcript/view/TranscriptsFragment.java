@@ -65,8 +65,11 @@ public class TranscriptsFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText("Apply"));
         tabLayout.addTab(tabLayout.newTab().setText("My Orders"));
 
-        transcriptPagerAdapter = new TranscriptPagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        transcriptPagerAdapter = new TranscriptPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         transcriptViewPager.setAdapter(transcriptPagerAdapter);
+        // Keeps the selected tab in step with pager swipes.
+        transcriptViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(transcriptViewPager));
         // "showOrders" opens My Orders at index 1. With no arguments the pager stays on its
         // default page.
         if(getArguments() != null) {
@@ -76,8 +79,6 @@ public class TranscriptsFragment extends Fragment {
                 transcriptViewPager.setCurrentItem(0);
             }
         }
-        // Keeps the selected tab in step with pager swipes.
-        transcriptViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 
     @Override
