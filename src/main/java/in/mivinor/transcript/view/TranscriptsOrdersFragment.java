@@ -158,7 +158,7 @@ public class TranscriptsOrdersFragment extends Fragment {
             try {
                 // Decides on the raw server array, so a partly failed parse still shows whatever
                 // orders were added.
-                if(mailOrders.length()> 0) {
+                if(mailOrders != null && mailOrders.length()> 0) {
                     emptyStateText.setVisibility(View.GONE);
                     transcriptOrdersAdapter = new TranscriptOrdersAdapter(orderList, getActivity());
                     // Each load installs a fresh adapter and layout manager, replacing those of
