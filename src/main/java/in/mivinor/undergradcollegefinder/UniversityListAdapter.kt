@@ -2,8 +2,10 @@ package `in`.mivinor.undergradcollegefinder
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.PorterDuff
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -116,6 +118,9 @@ class UniversityListAdapter(
         }
         holder.progressBar1.progressDrawable = progress
 
+        holder.btnMarkInterested.text = holder.defaultInterestedText
+        holder.btnMarkInterested.setTextColor(holder.defaultInterestedTextColors)
+        holder.btnMarkInterested.background = holder.defaultInterestedBackground
         holder.cardItem.tag = currentItem
         holder.btnMarkInterested.tag = currentItem
         // Listeners are set again on every bind because holders are reused, so each click uses the
@@ -168,6 +173,9 @@ class UniversityListAdapter(
         val progressBar1: ProgressBar = itemView.findViewById(R.id.progressBar)
         val btnScholarship: TextView = itemView.findViewById(R.id.btnScholarship)
         val btnMarkInterested: TextView = itemView.findViewById(R.id.btnMarkInterested)
+        val defaultInterestedText: CharSequence = btnMarkInterested.text
+        val defaultInterestedTextColors: ColorStateList = btnMarkInterested.textColors
+        val defaultInterestedBackground: Drawable? = btnMarkInterested.background
         val cardItem: LinearLayout = itemView.findViewById(R.id.card_item)
         val ivDeadline: TextView = itemView.findViewById(R.id.ivDeadline)
         val tvDeadline: LinearLayout = itemView.findViewById(R.id.tvDeadline)
