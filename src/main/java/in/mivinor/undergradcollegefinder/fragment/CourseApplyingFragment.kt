@@ -58,8 +58,8 @@ class CourseApplyingFragment : Fragment(), View.OnClickListener{
     }
 
     /**
-     * Listeners and preselection run on every resume, so returning here reapplies the saved
-     * choices.
+     * Listeners are set on every resume. The saved choices are preselected only until a term and
+     * year have been read, so returning here keeps the current choices.
      */
     override fun onResume() {
         super.onResume()
@@ -85,6 +85,8 @@ class CourseApplyingFragment : Fragment(), View.OnClickListener{
         requireView().findViewById<CardView>(R.id.cv2022).setOnClickListener(this)
         requireView().findViewById<CardView>(R.id.cv2023).setOnClickListener(this)
         requireView().findViewById<CardView>(R.id.cv2024).setOnClickListener(this)
+
+        if (termFlag == 1 && yearFlag == 1) return
 
         // When arguments exist, they must hold the object under this key, or the cast throws.
         if (bundle != null) {
@@ -276,7 +278,7 @@ class CourseApplyingFragment : Fragment(), View.OnClickListener{
 
 
         // Positions 0–3 map to ids 1–4. Any other position, including no selection (-1), clears
-        // courseFlag. The spinner is sampled only when a card is clicked.
+        // courseFlag. The spinner is sampled when a card is clicked and again in nextStep.
         if(requireView().findViewById<Spinner>(R.id.spinnerCourse).selectedItemPosition == 0){
             interested_course_category_id = 1
             courseFlag = 1
@@ -326,6 +328,14 @@ class CourseApplyingFragment : Fragment(), View.OnClickListener{
     }
 
     fun nextStep(){
+
+        val coursePosition = requireView().findViewById<Spinner>(R.id.spinnerCourse).selectedItemPosition
+        if (coursePosition in 0..3) {
+            interested_course_category_id = coursePosition + 1
+            courseFlag = 1
+        } else {
+            courseFlag = 0
+        }
 
         // Does nothing unless all three choices were read. Each flag is set only together with its
         // value, so the conversions below never see null.
