@@ -127,6 +127,10 @@ class ExtracurricularsFragment : BaseFragment(), View.OnClickListener {
            requireView().findViewById<CardView>(R.id.cvskillNo).performClick()
        }
 
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         setTextWatcher()
     }
 
@@ -204,6 +208,9 @@ class ExtracurricularsFragment : BaseFragment(), View.OnClickListener {
      * focused.
      */
     fun ValidateMarks() {
+        hourFlag = 0
+        yearFlag = 0
+        expFlag = 0
 
 
         if(requireView().findViewById<CustomEditText>(R.id.etHoursSpent).text.toString().isNotEmpty()) {
@@ -436,9 +443,9 @@ class ExtracurricularsFragment : BaseFragment(), View.OnClickListener {
                             putSerializable("universityList", response2.body())
                         }
                         fm.arguments = bundle
-                        activity!!.supportFragmentManager.beginTransaction()
-                            .replace(R.id.mainNavigationFragment, fm)
-                            .commit()
+                        activity?.supportFragmentManager?.beginTransaction()
+                            ?.replace(R.id.mainNavigationFragment, fm)
+                            ?.commit()
 
 
                     } catch (e: JSONException) {
