@@ -75,6 +75,7 @@ class HighSchoolPerformanceFragment : Fragment(), View.OnClickListener {
     internal lateinit var universityAutoCompleteArrayAdapter: ArrayAdapter<String>
     var progressDialog: ProgressDialog? = null
     var checkNetworkConnection: CheckNetworkConnection? = null
+    private var restoredView: View? = null
     /**
      * Each flag is 1 when its group has a choice and is recomputed on every card click. nextStep
      * needs all of them at 1.
@@ -179,24 +180,29 @@ class HighSchoolPerformanceFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<CardView>(R.id.cv2Yes).setOnClickListener(this)
         requireView().findViewById<CardView>(R.id.cv2No).setOnClickListener(this)
 
-        // selectedItem needs every card listener above already in place, since it restores through
-        // performClick.
-        selectedItem()
-
         checkNetworkConnection = CheckNetworkConnection(mContext)
 
-        requireView().findViewById<CustomAutoCompleteTextView>(R.id.etCity).addTextChangedListener(CityTextWatcher(this))
+        // Only a view's first resume replays the saved answers and adds the watchers, so a later
+        // resume keeps the user's choices and does not stack watchers.
+        if (restoredView !== requireView()) {
+            restoredView = requireView()
+            // selectedItem needs every card listener above already in place, since it restores
+            // through performClick.
+            selectedItem()
 
-        requireView().findViewById<CustomAutoCompleteTextView>(R.id.etSchoolname)
-            .addTextChangedListener(SchoolNameTextWatcher(this))
+            requireView().findViewById<CustomAutoCompleteTextView>(R.id.etCity).addTextChangedListener(CityTextWatcher(this))
 
-        // universityIdList is filled in step with the names given to the adapter, so position
-        // picks the id of the tapped name, and that id string must parse as an Int. Picking a
+            requireView().findViewById<CustomAutoCompleteTextView>(R.id.etSchoolname)
+                .addTextChangedListener(SchoolNameTextWatcher(this))
+        }
+
+        // universityIdList is filled in step with the names given to the adapter, so the index of
+        // the tapped name picks its id, and that id string must parse as an Int. Picking a
         // listed school hides the city field and zeroes cityId. This sends nextStep down the
         // existing-institute path instead of SaveCollege.
         requireView().findViewById<CustomAutoCompleteTextView>(R.id.etSchoolname).onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                universityId = universityIdList.get(position).toInt()
+                universityId = universityIdList.get(universityNameList.indexOf(universityAutoCompleteArrayAdapter.getItem(position))).toInt()
 
                 if (requireView().findViewById<CustomAutoCompleteTextView>(R.id.etCity).visibility == View.VISIBLE) {
                     requireView().findViewById<CustomAutoCompleteTextView>(R.id.etCity).visibility = View.GONE
@@ -211,7 +217,7 @@ class HighSchoolPerformanceFragment : Fragment(), View.OnClickListener {
 
         requireView().findViewById<CustomAutoCompleteTextView>(R.id.etCity).onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                cityId = cityIdList.get(position)
+                cityId = cityIdList.get(cityNameList.indexOf(cityAutoCompleteArrayAdapter.getItem(position)))
 
                 requireView().findViewById<CustomTextView>(R.id.tvCityError).visibility = View.GONE
                 requireView().findViewById<CustomAutoCompleteTextView>(R.id.etCity).setBackgroundResource(R.drawable.custom_border_green2)
@@ -1437,6 +1443,7 @@ class HighSchoolPerformanceFragment : Fragment(), View.OnClickListener {
             .getAutoCompleteCitySuggestion(citySearchText)
         citySuggestionCall.enqueue(object : Callback<JsonElement> {
             override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {
+                if (context == null || view == null) return
                 if (response.isSuccessful && response.body() != null) {
                     val myResponse: JSONObject? = JSONObject(response.body()!!.toString())
                     val citysJsonArray: JSONArray = myResponse?.getJSONArray("cities")!!
@@ -1486,6 +1493,7 @@ class HighSchoolPerformanceFragment : Fragment(), View.OnClickListener {
             }
 
             override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {
+                if (context == null || view == null) return
                 if (response.isSuccessful) {
                     if (response.body() != null) {
                         // The lists are cleared before the empty check, so an empty result
