@@ -15,7 +15,8 @@ internal class HighSchoolPerformanceFragmentOnResume3AfterTextChanged1(// city c
     val s: Editable?
 ) : Runnable {
     override fun run() {
-        if (watcher.fragment.requireView().findViewById<CustomTextView?>(R.id.tvCityError) != null) watcher.fragment.requireView().findViewById<CustomTextView>(
+        val view = watcher.fragment.view ?: return
+        if (view.findViewById<CustomTextView?>(R.id.tvCityError) != null) view.findViewById<CustomTextView>(
             R.id.tvCityError
         ).visibility =
             View.GONE
