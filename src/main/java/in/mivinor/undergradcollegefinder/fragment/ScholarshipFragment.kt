@@ -92,12 +92,13 @@ class ScholarshipFragment : Fragment() {
                     try {
                         // A null body throws here. The catch below only handles JSONException.
                         var gson = response.body()!!.toString()
-                        // All parsing sits in one try, so one record missing a key drops the whole
-                        // list.
+                        // Each record is parsed in its own try, so one record missing a key is
+                        // skipped.
                         val scholarshipArray = JSONObject(gson).getJSONArray("scholarships")
                         val scholarshipObject = arrayListOf<UgScholarshipObject>()
                         val scholarshipSize = scholarshipArray.length()
                         for (scholarship in 0 until scholarshipSize) {
+                            try {
 
                             var data: JSONObject = scholarshipArray.getJSONObject(scholarship)
                             var scholarshipData = UgScholarshipObject()
@@ -110,11 +111,13 @@ class ScholarshipFragment : Fragment() {
                             scholarshipData.id = data.getInt("id")
 
                             // Only the first course's university logo is used. An empty array
-                            // throws and aborts the whole list.
-                            scholarshipData.universityLogo =
-                                data.getJSONArray("scholarship_university_courses")
-                                    .getJSONObject(0).getJSONObject("university")
-                                    .getString("logo")
+                            // leaves the logo unset.
+                            val courses = data.getJSONArray("scholarship_university_courses")
+                            if (courses.length() > 0) {
+                                scholarshipData.universityLogo =
+                                    courses.getJSONObject(0).getJSONObject("university")
+                                        .getString("logo")
+                            }
 
 
                             scholarshipData.scholarshipLevel = data.getInt("level")
@@ -127,7 +130,11 @@ class ScholarshipFragment : Fragment() {
                                 data.getJSONObject("data").getString("provider_name")
 
                             scholarshipObject.add(scholarshipData)
+                            } catch (e: JSONException) {
+                                e.printStackTrace()
+                            }
                         }
+                        if (view == null) return
                         // The adapter's fragment argument can be a fresh instance because
                         // navigateToScholarship reads only its parameters.
                         requireView().findViewById<RecyclerView>(R.id.rvScholarship).adapter =
