@@ -28,6 +28,7 @@ class TestScoresFragment : Fragment() {
      */
     private var param1: Int? = null
     var bundle: Bundle? = null
+    private var watchedView: View? = null
     /**
      * Replaced by the arguments' object in onResume when arguments exist; otherwise this empty
      * instance is kept.
@@ -76,7 +77,10 @@ class TestScoresFragment : Fragment() {
         // runs its watcher. That sets the field's flag and score member as if the value had been
         // typed. If this call moved after the restore, those flags would keep their initial
         // values; for example, a restored Composite score would still fail with Composite = 0.
-        setTextWatcher()
+        if (watchedView !== requireView()) {
+            setTextWatcher()
+            watchedView = requireView()
+        }
         // Sections shown: neither exam shows academic only; both shows ACT and SAT without the two
         // ActSatSub rows; ACT only shows the ACT view; SAT only shows the SAT view. validateScore
         // branches on the same two flags, so the flags it requires belong to the fields on screen.
@@ -271,6 +275,7 @@ class TestScoresFragment : Fragment() {
         } else {
             // Writing is optional: a blank field passes and goes back to the neutral border.
             Writing = 1
+            act_writing_score = 0
             requireView().findViewById<CustomEditText>(R.id.etWriting)
                 .setBackgroundResource(R.drawable.custom_border_white)
         }
@@ -318,6 +323,7 @@ class TestScoresFragment : Fragment() {
             requireView().findViewById<CustomEditText>(R.id.etSatSub1)
                 .setBackgroundResource(R.drawable.custom_border_white)
             requireView().findViewById<CustomTextView>(R.id.errort3).visibility = View.GONE
+            sat_subject1_score = 0
             satsub1Flag = 1
         }
 
@@ -360,6 +366,7 @@ class TestScoresFragment : Fragment() {
                 .setBackgroundResource(R.drawable.custom_border_white)
             requireView().findViewById<CustomTextView>(R.id.errort4).visibility = View.GONE
             requireView().findViewById<CustomEditText>(R.id.etSatSub2).requestFocus()
+            sat_subject2_score = 0
             satsub2Flag = 1
         }
         if (requireView().findViewById<CustomEditText>(R.id.etMath).text.toString().isNotEmpty()) {
@@ -480,6 +487,7 @@ class TestScoresFragment : Fragment() {
             }
         } else {
             // Essay is optional, so a blank field passes.
+            sat_essay_score = 0
             requireView().findViewById<CustomEditText>(R.id.etEssay)
                 .setBackgroundResource(R.drawable.custom_border_white)
             requireView().findViewById<CustomTextView>(R.id.EssayError).visibility = View.GONE
@@ -490,7 +498,7 @@ class TestScoresFragment : Fragment() {
         /* Validating SAT-1 Score Section 1 */
         if (requireView().findViewById<CustomEditText>(R.id.etSatSubSat1).text.toString().isNotEmpty()) {
             // etSatSubSat1 uses the same 200..800 step-10 rule as etSatSub1 and writes the same
-            // sat_subject1_score. It is checked after etSatSub1, so when both pass, this field's
+            // sat_subject1_score on SAT paths. It is checked after etSatSub1, so when both pass, this field's
             // value is the one kept.
             val sat1sub1Score = requireView().findViewById<CustomEditText>(R.id.etSatSubSat1).text.toString().toInt()
             if (sat1sub1Score > 800) {
@@ -521,8 +529,8 @@ class TestScoresFragment : Fragment() {
                 requireView().findViewById<CustomEditText>(R.id.etSatSubSat1)
                     .setBackgroundResource(R.drawable.custom_border_green2)
                 requireView().findViewById<CustomTextView>(R.id.SatSubSatError1).visibility = View.GONE
-                // Overwrites any value taken from etSatSub1 above.
-                sat_subject1_score = requireView().findViewById<CustomEditText>(R.id.etSatSubSat1).text.toString()
+                // When the SAT was taken, overwrites any value taken from etSatSub1 above.
+                if (ugCollegeFinderObj.sat_appeared) sat_subject1_score = requireView().findViewById<CustomEditText>(R.id.etSatSubSat1).text.toString()
                     .toInt()
                 satsubsat1Flag = 1
             }
@@ -531,6 +539,7 @@ class TestScoresFragment : Fragment() {
                 .setBackgroundResource(R.drawable.custom_border_white)
             requireView().findViewById<CustomEditText>(R.id.etSatSubSat1).requestFocus()
             requireView().findViewById<CustomTextView>(R.id.SatSubSatError1).visibility = View.GONE
+            if (ugCollegeFinderObj.sat_appeared) sat_subject1_score = 0
             satsubsat1Flag = 1
         }
 
@@ -565,7 +574,7 @@ class TestScoresFragment : Fragment() {
                 requireView().findViewById<CustomEditText>(R.id.etSatSubSat2)
                     .setBackgroundResource(R.drawable.custom_border_green2)
                 requireView().findViewById<CustomTextView>(R.id.SatSubSatError2).visibility = View.GONE
-                sat_subject2_score = requireView().findViewById<CustomEditText>(R.id.etSatSubSat2).text.toString()
+                if (ugCollegeFinderObj.sat_appeared) sat_subject2_score = requireView().findViewById<CustomEditText>(R.id.etSatSubSat2).text.toString()
                     .toInt()
                 satsubsat2Flag = 1
             }
@@ -574,6 +583,7 @@ class TestScoresFragment : Fragment() {
                 .setBackgroundResource(R.drawable.custom_border_white)
             requireView().findViewById<CustomEditText>(R.id.etSatSubSat2).requestFocus()
             requireView().findViewById<CustomTextView>(R.id.SatSubSatError2).visibility = View.GONE
+            if (ugCollegeFinderObj.sat_appeared) sat_subject2_score = 0
             satsubsat2Flag = 1
         }
 
