@@ -141,12 +141,17 @@ class UgSelectExamFragment : BaseFragment(), UserInfoUpdated {
                     }
 
                 })
-                // performClick goes through the toggle handlers above, so a card ends up selected
-                // only if it was unselected before this call.
-                if(ugCollegeFinderObj.sat_appeared)
+                // performClick goes through the toggle handlers above, so it is only called on a
+                // card that is not selected yet.
+                if(ugCollegeFinderObj.sat_appeared && requireView().findViewById<CardView>(R.id.satundergrad).cardBackgroundColor.defaultColor != selectedcolor)
                     requireView().findViewById<CardView>(R.id.satundergrad).performClick()
-                if(ugCollegeFinderObj.act_appeared)
+                if(ugCollegeFinderObj.act_appeared && requireView().findViewById<CardView>(R.id.actundergrad).cardBackgroundColor.defaultColor != selectedcolor)
                     requireView().findViewById<CardView>(R.id.actundergrad).performClick()
+                if(bundle != null && !ugCollegeFinderObj.act_appeared && !ugCollegeFinderObj.sat_appeared &&
+                        requireView().findViewById<CardView>(R.id.actundergrad).cardBackgroundColor.defaultColor != selectedcolor &&
+                        requireView().findViewById<CardView>(R.id.satundergrad).cardBackgroundColor.defaultColor != selectedcolor &&
+                        requireView().findViewById<CardView>(R.id.othersundergrad).cardBackgroundColor.defaultColor != selectedcolor)
+                    requireView().findViewById<CardView>(R.id.othersundergrad).performClick()
             } else {
                 // Error code 0 shows the no-internet message, with this class given for retry.
                 showErrorFragment(0, UgSelectExamFragment::class.java)
@@ -216,15 +221,13 @@ class UgSelectExamFragment : BaseFragment(), UserInfoUpdated {
         // Both score checks read values still as passed in or defaulted, since they run before the
         // profile scores are copied below.
         if ((ugCollegeFinderObj.act_composite_score==0 || ugCollegeFinderObj.sat_maths_score==0) && undergradUserProfile != null){
-            if (undergradUserProfile.act_appeared)
+            if (undergradUserProfile.act_appeared && requireView().findViewById<CardView>(R.id.actundergrad).cardBackgroundColor.defaultColor != selectedcolor)
                 requireView().findViewById<CardView>(R.id.actundergrad).performClick()
-            if (undergradUserProfile.sat_appeared)
+            if (undergradUserProfile.sat_appeared && requireView().findViewById<CardView>(R.id.satundergrad).cardBackgroundColor.defaultColor != selectedcolor)
                 requireView().findViewById<CardView>(R.id.satundergrad).performClick()
         }
-        // A null undergrad profile is treated as fatal here; everything below assumes it is
-        // present.
-        if(undergradUserProfile == null)
-            throw NullPointerException()
+        // The profile fields below are copied only when an undergrad profile is present.
+        if(undergradUserProfile != null) {
         // Each profile field overwrites the carried-in value only when it is non-null.
         undergradUserProfile.act_composite_score?.let{
             ugCollegeFinderObj.act_composite_score = it
@@ -283,8 +286,8 @@ class UgSelectExamFragment : BaseFragment(), UserInfoUpdated {
             ugCollegeFinderObj.term = it
         }
 
-        undergradUserProfile.year?.let {
-            ugCollegeFinderObj.year = it.toInt()
+        undergradUserProfile.year?.toIntOrNull()?.let {
+            ugCollegeFinderObj.year = it
         }
 
         undergradUserProfile.skill_years?.let {
@@ -314,6 +317,7 @@ class UgSelectExamFragment : BaseFragment(), UserInfoUpdated {
             undergradUserProfile.high_school_score?.let {
                 ugCollegeFinderObj.high_school_score2 = it
             }
+        }
         }
       // Attached only once the profile has loaded, so the next button does nothing before that.
       view!!.findViewById<LinearLayout>(R.id.nextStep).setOnClickListener(object : View.OnClickListener {
@@ -363,5 +367,7 @@ class UgSelectExamFragment : BaseFragment(), UserInfoUpdated {
 
     override fun onError(error: String) {
         Log.d("error", "" + error)
+        hideProgressbar()
+        showErrorFragment(1, UgSelectExamFragment::class.java)
     }
  }
