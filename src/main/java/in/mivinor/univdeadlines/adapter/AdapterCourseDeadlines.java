@@ -79,6 +79,7 @@ public class AdapterCourseDeadlines extends RecyclerView.Adapter<AdapterCourseDe
         holder.reportIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isDeadlineDateAdded = false;
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
                 alertDialogBuilder.setTitle("Incorrect Deadline?\nSend Us The Correct Date.");
 
