@@ -66,12 +66,13 @@ public class AdapterHorizontalDeadlinesR extends RecyclerView.Adapter<AdapterHor
         holder.monthTv.setText(month);
         holder.typeTv.setText(model.getUniversityCourseDeadlineType().getType());
         holder.universityTv.setText(model.getUniversityCourse().getUniversity().getName());
-        // Any exception here, such as a missing course, is logged, and the course text keeps
-        // whatever this holder last showed.
+        // Any exception here, such as a missing course, is logged, and the course text is
+        // cleared.
         try {
             holder.courseTv.setText(model.getUniversityCourse().getCourse().getName());
         } catch (Exception e) {
             e.printStackTrace();
+            holder.courseTv.setText("");
         }
 
         holder.clickLayout.setOnClickListener(new View.OnClickListener() {
