@@ -262,6 +262,8 @@ public class UnivDeadlinesNewFragment extends Fragment {
                                 // Resetting to page 1 makes the response replace the list instead
                                 // of appending to it.
                                 current_page1 = 1;
+                                if (university.getText().toString().trim().isEmpty())
+                                    uni_code = 0;
                                 // The undergraduate branch ignores course_code and always sends
                                 // 38.
                                 if (sessionManagement.isUnderGrad())
@@ -316,8 +318,8 @@ public class UnivDeadlinesNewFragment extends Fragment {
                     if (response.isSuccessful()) {
                         List<University> universityList = response.body().getUniversities();
                         ArrayList<String> uniName = new ArrayList<>();
-                        // uniCodeList is rebuilt in the same order as uniName, so a suggestion's
-                        // position maps to its university id.
+                        // uniCodeList is rebuilt in the same order as uniName, so a name's index
+                        // in uniName maps to its university id.
                         uniCodeList = new ArrayList<>();
                         for (University universityListItem : universityList) {
 
@@ -331,8 +333,9 @@ public class UnivDeadlinesNewFragment extends Fragment {
                         university.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                university.setText(universityNameAutoArrayAdapter.getItem(position));
-                                uni_code = uniCodeList.get(position);
+                                String selectedName = (String) parent.getItemAtPosition(position);
+                                university.setText(selectedName);
+                                uni_code = uniCodeList.get(uniName.indexOf(selectedName));
                                 Log.v("code", String.valueOf(uni_code));
                             }
                         });
@@ -450,6 +453,7 @@ public class UnivDeadlinesNewFragment extends Fragment {
                             headerAllDeadlines.setVisibility(View.VISIBLE);
                             recyclerViewAllUnivs.setVisibility(uniCourseList.isEmpty() ? View.GONE : View.VISIBLE);
                             // On page 1 a new adapter and a new scroll listener are attached.
+                            loading = true;
                             adapterDeadlines = new AdapterHorizontalDeadlinesR(getActivity(), uniCourseList);
                             recyclerViewAllUnivs.setAdapter(adapterDeadlines);
                             recyclerViewAllUnivs.clearOnScrollListeners();
@@ -502,6 +506,13 @@ public class UnivDeadlinesNewFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<UniversityDeadlineBase> call, Throwable t) {
+                    mivinorLoading.setVisibility(View.GONE);
+                    progressBarMore.setVisibility(View.GONE);
+                    if (current_page1 > 1) {
+                        current_page1--;
+                        loading = true;
+                    }
+                    Toast.makeText(getContext(), "Could not load deadlines. Please try again.", Toast.LENGTH_LONG).show();
                     Util.debugLog(TAG, t.getMessage());
                 }
             });
@@ -546,6 +557,7 @@ public class UnivDeadlinesNewFragment extends Fragment {
                             noDeadlineLayout.setVisibility(uniCourseList.isEmpty() ? View.VISIBLE : View.GONE);
                             headerAllDeadlines.setVisibility(View.VISIBLE);
                             recyclerViewAllUnivs.setVisibility(uniCourseList.isEmpty() ? View.GONE : View.VISIBLE);
+                            loading = true;
                             adapterDeadlines = new AdapterHorizontalDeadlinesR(getContext(), uniCourseList);
                             recyclerViewAllUnivs.setAdapter(adapterDeadlines);
                             recyclerViewAllUnivs.clearOnScrollListeners();
@@ -601,6 +613,13 @@ public class UnivDeadlinesNewFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<UniversityDeadlineBase> call, Throwable t) {
+                    mivinorLoading.setVisibility(View.GONE);
+                    progressBarMore.setVisibility(View.GONE);
+                    if (current_page > 1) {
+                        current_page--;
+                        loading = true;
+                    }
+                    Toast.makeText(getContext(), "Could not load deadlines. Please try again.", Toast.LENGTH_LONG).show();
                     Util.debugLog(TAG, t.getMessage());
                     Log.e("tag", t.getMessage());
                 }
