@@ -4,14 +4,13 @@ import `in`.mivinor.univreviews.model.ApplicationStatus
 import retrofit2.Call
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
-import retrofit2.http.Query
+import retrofit2.http.Path
 
 interface UniversityReviewAPI {
 
-    @FormUrlEncoded
     @POST("{url}.json")
     fun getApplicationStatusUsers(
-            @Query("url") orderId: String): Call<ApplicationStatus>
+            @Path("url") orderId: String): Call<ApplicationStatus>
 
 
 }
