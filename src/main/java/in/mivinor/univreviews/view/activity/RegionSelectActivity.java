@@ -150,6 +150,7 @@ public class RegionSelectActivity extends AppCompatActivity {
     private class GetRegions extends AsyncTask<String, Void, String> {
 
         String country = "";
+        ArrayList<UniversityRowItem> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -161,6 +162,7 @@ public class RegionSelectActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pBar.setVisibility(View.GONE);
+            regionList.addAll(loaded);
             // The check rests only on the country name. If the name lookup fails, the error screen
             // replaces the list even when regions were loaded.
             if(!result.equals(""))
@@ -214,8 +216,8 @@ public class RegionSelectActivity extends AppCompatActivity {
 
             String newURL = Urls.BASE_URL+"regions.json?country_id=" + params[0];
             jsonParser = new JsonParser(RegionSelectActivity.this);
-            // regionList is filled on the background thread. The adapter is notified only in
-            // onPostExecute, after this method returns.
+            // Rows are collected on the background thread and moved into regionList in
+            // onPostExecute, where the adapter is notified, after this method returns.
             int size = id.length;
             obj = jsonParser.getJSONFromUrl_re(newURL);
             if(obj!=null) {
@@ -236,9 +238,9 @@ public class RegionSelectActivity extends AppCompatActivity {
                         }
 
                         if(cond) {
-                            regionList.add(new UniversityRowItem(reg_id, jobj.getString("name"), jobj.getString("abbreviation"),country, true));
+                            loaded.add(new UniversityRowItem(reg_id, jobj.getString("name"), jobj.getString("abbreviation"),country, true));
                         }else
-                            regionList.add(new UniversityRowItem(reg_id, jobj.getString("name"), jobj.getString("abbreviation"),country, false));
+                            loaded.add(new UniversityRowItem(reg_id, jobj.getString("name"), jobj.getString("abbreviation"),country, false));
                     }
 
                 } catch (JSONException e) {
