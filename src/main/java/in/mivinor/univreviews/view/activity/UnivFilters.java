@@ -78,7 +78,7 @@ public class UnivFilters extends AppCompatActivity {
      */
     int page_count = 0, current_page = 1;
     /**
-     * Set by the scroll listener when a page request starts and cleared after a successful load.
+     * Set by the scroll listener when a page request starts and cleared when the load finishes.
      */
     Boolean loadingMore = false;
     
@@ -151,6 +151,8 @@ public class UnivFilters extends AppCompatActivity {
                         }
                     } else {
                         regionFilterCount.setVisibility(View.GONE);
+                        regionResult = "";
+                        regionResultID = null;
                     }
                 }
                 // Course id
@@ -430,7 +432,7 @@ public class UnivFilters extends AppCompatActivity {
                     fAid = "2";
                 } else {
                     visibilitySetter(univFAidRG, fAidFilterCount, getResources().getString(R.string.f_aid_filter_btn3_text), fAidIndicator);
-                    fAid = "3";
+                    fAid = "1";
                 }
             }
         });
@@ -484,7 +486,7 @@ public class UnivFilters extends AppCompatActivity {
                 // Saved as text such as "[3, 7]" and parsed back in onCreate.
                 editor.putString("regionResultID", Arrays.toString(regionResultID));
                 // The new query is built on top of the last saved query, so filters from earlier
-                // applies stay in effect and new ones are appended after them.
+                // applies stay in effect and a new value replaces the earlier one for the same filter.
                 String filterSearchQuery = filterPrefs.getString("lastResult", "");
                 // Counting starts from the saved count and only grows through
                 // filterCountNormalizer and the region and course checks below.
@@ -492,46 +494,46 @@ public class UnivFilters extends AppCompatActivity {
                 // Needs both a checked button and a value set by the listener. A restored check
                 // has no value, so it is not appended again.
                 if (univTypeRG.getCheckedRadioButtonId() != -1 && type != "") {
-                    filterSearchQuery += "&type=" + type;
+                    filterSearchQuery = replaceParam(filterSearchQuery, "type", type);
                     filterCount = filterCountNormalizer("type", filterCount);
                 }
                 if (univFAidRG.getCheckedRadioButtonId() != -1 && fAid != "") {
-                    filterSearchQuery += "&financial_aid_rating=" + fAid;
+                    filterSearchQuery = replaceParam(filterSearchQuery, "financial_aid_rating", fAid);
                     filterCount = filterCountNormalizer("fAid", filterCount);
                 }
                 if (univFeeRG.getCheckedRadioButtonId() != -1 && fee != "") {
-                    filterSearchQuery += "&fee=" + fee;
+                    filterSearchQuery = replaceParam(filterSearchQuery, "fee", fee);
                     filterCount = filterCountNormalizer("fee", filterCount);
                 }
                 if (univRankRG.getCheckedRadioButtonId() != -1 && rank != "") {
-                    filterSearchQuery += "&country_rank=" + rank;
+                    filterSearchQuery = replaceParam(filterSearchQuery, "country_rank", rank);
                     filterCount = filterCountNormalizer("rank", filterCount);
                 }
                 if (univPlcmtnsRG.getCheckedRadioButtonId() != -1 && plcmnts != "") {
-                    filterSearchQuery += "&placements_rating=" + plcmnts;
+                    filterSearchQuery = replaceParam(filterSearchQuery, "placements_rating", plcmnts);
                     filterCount = filterCountNormalizer("plcmnts", filterCount);
                 }
                 // The region is appended only when it differs from the saved region. The count
                 // grows only when no region was saved before, so changing an existing region keeps
                 // the count the same.
-                if (regionResult != filterPrefs.getString("regionResult", "") ) {
-                    filterSearchQuery += "&region=" + regionResult;
-                    if (filterPrefs.getString("regionResult", "") == "")
+                if (!regionResult.equals(filterPrefs.getString("regionResult", ""))) {
+                    filterSearchQuery = replaceParam(filterSearchQuery, "region", regionResult);
+                    if (filterPrefs.getString("regionResult", "").equals(""))
                         filterCount++;
 
                 }
                 if (univExpRG.getCheckedRadioButtonId() != -1 && exp != "") {
-                    filterSearchQuery += "&average_annual_expense=" + exp;
+                    filterSearchQuery = replaceParam(filterSearchQuery, "average_annual_expense", exp);
                     filterCount = filterCountNormalizer("exp", filterCount);
                 }
                 if (univAccRG.getCheckedRadioButtonId() != -1 && acc != "") {
-                    filterSearchQuery += "&acceptance_ratio=" + acc;
+                    filterSearchQuery = replaceParam(filterSearchQuery, "acceptance_ratio", acc);
                     filterCount = filterCountNormalizer("acc", filterCount);
                 }
                 // Same rule as region: course 0 means none. A new course is appended, but it is
                 // counted only if no course was saved before.
                 if (courseID != 0 && courseID != filterPrefs.getInt("course_id", 0)) {
-                    filterSearchQuery += "&course_id=" + courseID;
+                    filterSearchQuery = replaceParam(filterSearchQuery, "course_id", String.valueOf(courseID));
                     if (filterPrefs.getInt("course_id", 0) == 0 )
                         filterCount++;
 
@@ -641,6 +643,15 @@ public class UnivFilters extends AppCompatActivity {
     }
     
     /**
+     * Removes any earlier "&key=" entry from the query and appends the new value, or leaves the
+     * entry out when the value is empty.
+     */
+    private String replaceParam(String query, String key, String value) {
+        String result = query.replaceAll("&" + key + "=[^&]*", "");
+        return "".equals(value) ? result : result + "&" + key + "=" + value;
+    }
+    
+    /**
      * A choice collapses its group, shows the chosen label in the count view and turns the
      * indicator to the closed chevron.
      */
@@ -685,6 +696,7 @@ public class UnivFilters extends AppCompatActivity {
         private SharedPreferences mSharedPrefence;
         Boolean noResults = false;
         String resultsCount = "Following ";
+        ArrayList<UniversityModel> pageList = new ArrayList<>();
         
         @Override
         protected void onPreExecute() {
@@ -707,8 +719,8 @@ public class UnivFilters extends AppCompatActivity {
                 Log.d("URL -", url);
                 JsonParser jsonParser = new JsonParser(UnivFilters.this);
                 JSONObject json = jsonParser.getJSONFromUrl_re(url);
-                // Only a null response counts as an error. Exceptions while parsing are logged,
-                // and rows added before the failure stay in the list.
+                // A null response or an exception while parsing counts as an error, and the rows
+                // read from that page are dropped.
                 if(json==null)
                     return true;
                 
@@ -732,10 +744,11 @@ public class UnivFilters extends AppCompatActivity {
                     JSONObject region = c.getJSONObject("region");
                     lastMsg.setState(region.getString("name"));
                     lastMsg.setCountry(region.getJSONObject("country").getString("name"));
-                    universityList.add(lastMsg);
+                    pageList.add(lastMsg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return true;
             }
             return false;
         }
@@ -751,6 +764,7 @@ public class UnivFilters extends AppCompatActivity {
                 if (current_page == 1)
                     Snackbar.make(rootView, "No results found", Snackbar.LENGTH_LONG).show();
             } else {
+                universityList.addAll(pageList);
                 // Later pages were appended to the same universityList, so the adapter already
                 // bound to the sheet only needs a refresh.
                 if (current_page > 1) {
@@ -814,12 +828,12 @@ public class UnivFilters extends AppCompatActivity {
                             if ((this.currentVisibleItemCount > 0)
                                     && (this.totalItemCount == this.currentFirstVisibleItem + this.currentVisibleItemCount)
                                     && !loadingMore) {
-                                loadingMore = true;
                                 // current_page was already advanced after the previous load, so it
                                 // names the next page to fetch.
                                 if (current_page <= page_count) {
                                     
                                     if (new CheckNetworkConnection(UnivFilters.this).haveNetworkConnection()) {
+                                        loadingMore = true;
                                         new GetResult().execute();
                                     } else {
                                         Toast.makeText(UnivFilters.this, "No internet connection.", Toast.LENGTH_LONG).show();
@@ -834,9 +848,9 @@ public class UnivFilters extends AppCompatActivity {
                 if (current_page <= page_count) {
                     current_page++;
                 }
-                // Cleared only on this success path, after the page number has moved on.
-                loadingMore = false;
             }
+            // Cleared on every outcome, so a failed or empty load does not block later requests.
+            loadingMore = false;
             // Reached on every outcome, matching the hide in the apply handler.
             applyBtn.setVisibility(View.VISIBLE);
         }
