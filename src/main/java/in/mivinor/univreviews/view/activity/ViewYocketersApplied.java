@@ -59,8 +59,8 @@ public class ViewYocketersApplied extends AppCompatActivity {
      */
     int page_count = 0, current_page = 1;
     /**
-     * Set when the list end is reached, so one scroll fires only one request. It is cleared only
-     * in onPostExecute, after a page that had entries.
+     * Set when the list end is reached, so one scroll fires only one request. It is cleared after
+     * a page that had entries, after a failed request, or when there is no connection.
      */
     Boolean loadingMore = false;
     ProgressBar progressBar_more;
@@ -155,6 +155,7 @@ public class ViewYocketersApplied extends AppCompatActivity {
                             new getProfiles().execute(url, statusText);
                         } else {
                             Snackbar.make(rootLayout, "No internet connection", Snackbar.LENGTH_SHORT).show();
+                            loadingMore = false;
                         }
                     }
                 }
@@ -217,6 +218,7 @@ public class ViewYocketersApplied extends AppCompatActivity {
 
         Boolean serverDown = false, no_results = false;
         int resultCount = 0;
+        ArrayList<SimilarApplicantsModel> pageList = new ArrayList<>();
         /**
          * "Z" parses only numeric offsets such as +0000. A server date that fails to parse is kept
          * as the raw text. The output pattern uses '' to put a literal apostrophe before the
@@ -355,7 +357,7 @@ public class ViewYocketersApplied extends AppCompatActivity {
                                     similarApplicantsModel.setUniv_name(univ_course_obj.getJSONObject("university").getString("name"));
                                     similarApplicantsModel.setCourse_name(univ_course_obj.getJSONObject("course").getString("name"));
                                     similarApplicantsModel.setStatus(statusText);
-                                    profileList.add(similarApplicantsModel);
+                                    pageList.add(similarApplicantsModel);
                                 } else {
                                     resultCount--;
                                 }
@@ -368,6 +370,7 @@ public class ViewYocketersApplied extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                serverDown = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -378,6 +381,7 @@ public class ViewYocketersApplied extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             if (!serverDown) {
                 if (!no_results) {
+                    profileList.addAll(pageList);
                     noResultsText.setVisibility(View.GONE);
                     // After page 1 the adapter already wraps profileList, so appended entries only
                     // need a notify. layoutManager and the adapter are created once, on the first
@@ -424,7 +428,8 @@ public class ViewYocketersApplied extends AppCompatActivity {
                     }
                 }
             } else {
-                // serverDown means the parser returned no object. The first page shows the error
+                // serverDown means the parser returned no object or the response could not be
+                // parsed. The first page shows the error
                 // inline, while later pages keep the list and show a toast.
                 if (current_page == 1) {
                     noResultsText.setVisibility(View.VISIBLE);
@@ -435,6 +440,8 @@ public class ViewYocketersApplied extends AppCompatActivity {
                     }
                 } else {
                     Toast.makeText(ViewYocketersApplied.this, "Something went wrong! Try again", Toast.LENGTH_LONG).show();
+                    progressBar_more.setVisibility(View.GONE);
+                    loadingMore = false;
                 }
             }
         }
