@@ -199,6 +199,8 @@ public class UniversityReviewsNewFragment extends BaseFragment {
                 page_count = 0;
                 current_page = 1;
                 allUniversitiesList.clear();
+                if (allUnivsAdapter != null)
+                    allUnivsAdapter.notifyDataSetChanged();
                 new GetUniversities(0).execute();
                 new GetUniversities(1).execute("&country_rank=20");
                 new GetUniversities(2).execute("&fee=0,20000");
@@ -278,6 +280,8 @@ public class UniversityReviewsNewFragment extends BaseFragment {
                     current_page = 1;
                     if (allUniversitiesList != null)
                         allUniversitiesList.clear();
+                    if (allUnivsAdapter != null)
+                        allUnivsAdapter.notifyDataSetChanged();
 
 
                     if (isChecked) {
@@ -599,15 +603,15 @@ public class UniversityReviewsNewFragment extends BaseFragment {
                             univ.setUnivId(objs.getInt("id"));
 
                             if (type == 2) {
-                                univ.setCurrency_symbol(objs.optJSONObject("region")
-                                        .optJSONObject("country")
-                                        .optJSONObject("forex_currency")
-                                        .optString("symbol"));
+                                JSONObject region = objs.optJSONObject("region");
+                                JSONObject country = region != null ? region.optJSONObject("country") : null;
+                                JSONObject currency = country != null ? country.optJSONObject("forex_currency") : null;
+                                if (currency != null) {
+                                    univ.setCurrency_symbol(currency.optString("symbol"));
 
-                                Log.v("currency", objs.optJSONObject("region")
-                                        .optJSONObject("country")
-                                        .optJSONObject("forex_currency")
-                                        .optString("symbol"));
+                                    Log.v("currency", currency.optString("symbol"));
+                                } else
+                                    univ.setCurrency_symbol("");
                             }
 
                             // Acceptance ratio and fee are read only for the country rows. The
@@ -697,6 +701,7 @@ public class UniversityReviewsNewFragment extends BaseFragment {
         String url = "";
         // The page this task was started for: another load may move current_page on meanwhile.
         int page = current_page;
+        ArrayList<UniversityModel> pageList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -731,10 +736,6 @@ public class UniversityReviewsNewFragment extends BaseFragment {
             try {
                 JsonParser jsonParser = new JsonParser(getActivity());
                 JSONObject jSchoolpoc = jsonParser.getJSONFromUrl_re(url);
-                // Page 1 starts allUniversitiesList anew; later pages add to the list the adapter
-                // holds.
-                if (page == 1)
-                    allUniversitiesList = new ArrayList<>();
 
                 if (jSchoolpoc != null) {
                     Log.v("univcurr2", String.valueOf(jSchoolpoc));
@@ -756,10 +757,12 @@ public class UniversityReviewsNewFragment extends BaseFragment {
                         univ.setAbbr(objs.getString("abbreviation"));
                         univ.setLogo_link(objs.getString("logo"));
                         univ.setUnivId(objs.getInt("id"));
-                        JSONObject obj = (JSONObject) objs.getJSONObject("region");
-                        univ.setState(obj.getString("name"));
-                        univ.setCountry(((JSONObject) obj.getJSONObject("country")).getString("name"));
-                        allUniversitiesList.add(univ);
+                        JSONObject obj = (JSONObject) objs.optJSONObject("region");
+                        if (obj != null) {
+                            univ.setState(obj.getString("name"));
+                            univ.setCountry(((JSONObject) obj.getJSONObject("country")).getString("name"));
+                        }
+                        pageList.add(univ);
                     }
                 } else {
                     serverDown = true;
@@ -775,6 +778,11 @@ public class UniversityReviewsNewFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean result) {
             current_page = page;
+            // Page 1 starts allUniversitiesList anew; later pages add to the list the adapter
+            // holds.
+            if (page == 1)
+                allUniversitiesList = new ArrayList<>();
+            allUniversitiesList.addAll(pageList);
             if (isAdded()) {
                 Log.d("Page count", String.valueOf(page_count));
                 Log.d("Current page", String.valueOf(current_page));
