@@ -182,9 +182,8 @@ public class SessionManagement {
     }
 
     public String getUserUuid() {
-        // With no uuid stored this returns a fixed non-empty string, not "". Checking for "" never
-        // detects a missing uuid.
-        String uuid = prefs.getString(USER_UUID, "2948463c-03cc-43ac-a814-21176e8c42d7");
+        // With no uuid stored this returns "", so checking for "" detects a missing uuid.
+        String uuid = prefs.getString(USER_UUID, "");
         return uuid;
     }
 
@@ -701,8 +700,8 @@ public class SessionManagement {
     }
 
     /**
-     * Per SharedPreferences, putString with null removes the key. getUserUuid then falls back to
-     * its fixed default.
+     * Per SharedPreferences, putString with null removes the key. getUserUuid then returns an
+     * empty string.
      */
     public void setUserUuid(String uuid) {
         editor.putString(USER_UUID, uuid);
@@ -1074,10 +1073,9 @@ public class SessionManagement {
 
     public void logoutUser() {
         // Read the uuid before the prefs are cleared below. Reading it afterwards would return
-        // only the fixed default.
+        // only an empty string.
         String authorId = getUserUuid();
-        // "-1" is used only when an empty string was stored. A missing key yields the non-empty
-        // default instead.
+        // "-1" is used when the uuid is missing or an empty string was stored.
         if (authorId.equals("")) {
             authorId = "-1";
         }
