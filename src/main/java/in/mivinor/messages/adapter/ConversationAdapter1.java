@@ -120,9 +120,11 @@ public class ConversationAdapter1 extends RecyclerView.Adapter<ConversationAdapt
 
                     }
                     // The status is compared case-insensitively to "admits". An empty status
-                    // leaves the admit icon as it was.
+                    // hides the admit icon.
                     if (!TextUtils.isEmpty(model.getStatus())) {
                         holder.admitIcon.setVisibility(model.getStatus().toLowerCase().equals("admits") ? View.VISIBLE : View.INVISIBLE);
+                    } else {
+                        holder.admitIcon.setVisibility(View.INVISIBLE);
                     }
                 } else {
 
@@ -140,9 +142,11 @@ public class ConversationAdapter1 extends RecyclerView.Adapter<ConversationAdapt
                 holder.groupIcon.setVisibility(View.INVISIBLE);
                 holder.yocketerIcon.setVisibility(View.VISIBLE);
 
-                // With an empty or null name, the badge keeps whatever text it had before.
+                // With an empty or null name, the badge is cleared.
                 if(!TextUtils.isEmpty(conversationName)) {
                     holder.yocketerIcon.setText(conversationName.substring(0 , 1).toLowerCase());
+                } else {
+                    holder.yocketerIcon.setText("");
                 }
             }
 
@@ -246,6 +250,11 @@ public class ConversationAdapter1 extends RecyclerView.Adapter<ConversationAdapt
             });
 
         } catch (Exception e) {
+            // Any failure while binding clears the row's texts and click handlers.
+            holder.name.setText("");
+            holder.last_message.setText("");
+            holder.view.setOnClickListener(null);
+            holder.view.setOnLongClickListener(null);
             Toast.makeText(context, "Something went Wrong", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
