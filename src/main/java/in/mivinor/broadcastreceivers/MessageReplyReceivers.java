@@ -56,9 +56,8 @@ public class MessageReplyReceivers extends BroadcastReceiver {
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
         SharedPreferences preferences = context.getSharedPreferences("mivinor", Context.MODE_PRIVATE);
-        // This fixed uuid is used when none is stored, so the empty check in sendMessage only
-        // fires for an explicitly stored empty value.
-        userUUID = preferences.getString("uuid", "2948463c-03cc-43ac-a814-21176e8c42d7");
+        // With no uuid stored this is "", so the empty check in sendMessage fires.
+        userUUID = preferences.getString("uuid", "");
         userName = preferences.getString("name", "Hey Guest");
 
         conversationId = intent.getStringExtra("conversationId");
