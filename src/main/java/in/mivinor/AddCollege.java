@@ -82,6 +82,7 @@ public class AddCollege extends AppCompatActivity {
     Handler handler = new Handler();
     Timer timer;
     Runnable myRunnable;
+    LoadAutocompleteCity cityTask;
     TextView addCollegeDetails;
 
     @Override
@@ -190,7 +191,8 @@ public class AddCollege extends AppCompatActivity {
                         myRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                new LoadAutocompleteCity().execute(textEntered);
+                                cityTask = new LoadAutocompleteCity();
+                                cityTask.execute(textEntered);
                             }
                         };
 
@@ -207,7 +209,7 @@ public class AddCollege extends AppCompatActivity {
                         myRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                new LoadAutocompleteCity().cancel(true);
+                                if (cityTask != null) cityTask.cancel(true);
                             }
                         };
 
@@ -494,7 +496,7 @@ public class AddCollege extends AppCompatActivity {
             AddCollege.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!serverDown)
+                    if (!serverDown && !isCancelled())
                     {
                         adapterCity = new ArrayAdapter<>(getApplicationContext(), R.layout.my_spinner_item, cityList);
                         cityAutoText.setAdapter(adapterCity);

@@ -159,7 +159,7 @@ public class ProfileFilter extends AppCompatActivity {
                 // fills that list and attaches this adapter when it finishes.
                 arrayAdapter = new ArrayAdapter<Schools>(ProfileFilter.this, R.layout.my_spinner_item, schoolsArrayList);
                 searchText = s.toString();
-                searchText.trim();
+                searchText = searchText.trim();
 
                 try {
                     searchText = URLEncoder.encode(searchText, "UTF-8");
@@ -167,7 +167,7 @@ public class ProfileFilter extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 // Length is measured after URL encoding. "a" (1) is skipped and "ab" (2) searches.
-                // A single space encodes to "+" and is skipped, while one accented letter becomes
+                // A single space is trimmed away and skipped, while one accented letter becomes
                 // several escaped bytes and passes. No search runs while an institute id is held.
                 if (searchText.length() > 1 && ug_institute_id == 0) {
                     CheckNetworkConnection networkConnection = new CheckNetworkConnection(ProfileFilter.this);

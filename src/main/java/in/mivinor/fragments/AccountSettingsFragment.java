@@ -129,6 +129,7 @@ public class AccountSettingsFragment extends DialogFragment {
     String authKey, email;
     Handler handler = new Handler();
     Runnable myRunnable;
+    LoadAutocompleteCity cityTask;
 
     RelativeLayout rootLayout;
 
@@ -403,7 +404,7 @@ public class AccountSettingsFragment extends DialogFragment {
                 if (city_id == -1 && textEntered.length() > 2) {
 
                     CheckNetworkConnection checkNetworkConnection = new CheckNetworkConnection(getActivity());
-                    textEntered.trim();
+                    textEntered = textEntered.trim();
                     try {
                         textEntered = URLEncoder.encode(textEntered, "UTF-8");
 
@@ -428,7 +429,8 @@ public class AccountSettingsFragment extends DialogFragment {
                         myRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                new LoadAutocompleteCity().execute(textEntered);
+                                cityTask = new LoadAutocompleteCity();
+                                cityTask.execute(textEntered);
                             }
 
                         };
@@ -447,7 +449,7 @@ public class AccountSettingsFragment extends DialogFragment {
                         myRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                new LoadAutocompleteCity().cancel(true);
+                                if (cityTask != null) cityTask.cancel(true);
                             }
 
                         };
@@ -1326,7 +1328,7 @@ public class AccountSettingsFragment extends DialogFragment {
 
             // The adapter swap and click listener run on the UI thread because this code runs in
             // the background worker.
-            if (getActivity() != null)
+            if (getActivity() != null && !isCancelled())
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

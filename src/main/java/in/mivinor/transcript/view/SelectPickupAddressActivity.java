@@ -75,6 +75,7 @@ public class SelectPickupAddressActivity extends AppCompatActivity {
     TextView locationIcon;
 
     Runnable myRunnable;
+    LoadAutocompleteCity cityTask;
     Timer timer;
     Handler handler = new Handler();
 
@@ -304,7 +305,8 @@ public class SelectPickupAddressActivity extends AppCompatActivity {
                             public void run() {
                                 // textEntered is read when the runnable fires, not when it was
                                 // posted, so the latest encoded text is sent.
-                                new LoadAutocompleteCity().execute(textEntered);
+                                cityTask = new LoadAutocompleteCity();
+                                cityTask.execute(textEntered);
                             }
                         };
                         handler.postDelayed(myRunnable, 500);
@@ -316,7 +318,7 @@ public class SelectPickupAddressActivity extends AppCompatActivity {
                     myRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            new LoadAutocompleteCity().cancel(true);
+                            if (cityTask != null) cityTask.cancel(true);
                         }
                     };
                     handler.postDelayed(myRunnable, 500);
@@ -400,7 +402,7 @@ public class SelectPickupAddressActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!serverDown) {
+                    if (!serverDown && !isCancelled()) {
                         adapterCity = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner_item, cityList);
                         autoCity.setAdapter(adapterCity);
                         adapterCity.notifyDataSetChanged();
