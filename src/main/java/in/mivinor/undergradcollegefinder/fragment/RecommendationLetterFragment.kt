@@ -23,6 +23,7 @@ class RecommendationLetterFragment : Fragment() {
     var essay_common_app_score: Int? = null
     var essay_writing_score: Int? = null
     var essay_personality_score: Int? = null
+    private var ratingsShown = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -49,8 +50,11 @@ class RecommendationLetterFragment : Fragment() {
             essay_personality_score=rbPersonality.rating.toInt()
             nextStep()
         }
+        // The saved ratings are shown on the first resume only, so a later resume keeps the
+        // user's ratings.
+        if (ratingsShown) return
+        ratingsShown = true
         if (bundle != null) {
-            // This runs on every resume, so the object is reset to the arguments' copy each time.
             // The !! throws if the arguments lack "ugCollegeFinderObj".
             ugCollegeFinderObj=(bundle!!.getSerializable("ugCollegeFinderObj") as UgCollegeFinderObj?)!!
         }
