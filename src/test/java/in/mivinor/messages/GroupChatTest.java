@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -29,8 +30,12 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
 import in.mivinor.messages.adapter.MessagesAdapter;
@@ -46,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A group chat opened from the Messages tab: messages, replies, reactions and files. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +151,34 @@ public class GroupChatTest {
         assertNotNull(row(his, "This message was deleted "));
         assertEquals(View.VISIBLE, row(his, "Lowest rates at my bank, DM me").findViewById(R.id.message_item_spam_right).getVisibility());
         assertEquals(1, FirebaseFirestore.getInstance().collection("SpamMessages").document("m3004").get().getResult().getDouble("spam_count").intValue());
+    }
+
+    @Test
+    public void aFileTheServerNoLongerHasShowsAnErrorAndCanBeTriedAgain() throws Exception {
+        // Priya shares a file in Spring 2027 Intake whose media the server no longer has
+        Map<String, Object> shared = new HashMap<>();
+        shared.put("id", "m3010");
+        shared.put("message", "Intake checklist");
+        shared.put("sender_id", "c1a2b3d4-e5f6-4a7b-8c9d-0e1f2a3b4c53");
+        shared.put("sender_name", "Priya Nair");
+        shared.put("timestamp", new Date());
+        shared.put("is_group", true);
+        shared.put("conversation_id", "grp3004");
+        shared.put("type", "parent");
+        shared.put("file_url", Backend.BASE_URL + "group-chats/media/grp3004-checklist-file.pdf");
+        shared.put("file_type", "file");
+        shared.put("is_file", true);
+        FirebaseFirestore.getInstance().collection("Conversation").document("grp3004").collection("Messages").document("m3010").set(shared);
+
+        RecyclerView conversations = ConversationsTest.openMessagesTab();
+        conversations.getChildAt(ConversationsTest.rows(conversations).indexOf("Spring 2027 Intake")).findViewById(R.id.item_conversation_view).performClick();
+        GroupChatActivity chat = (GroupChatActivity) StartTest.follow((Activity) conversations.getContext());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            ShadowToast.reset();
+            row(chat.findViewById(R.id.group_chat_rv), "Intake checklist").findViewById(R.id.message_item_file_layout).performClick();
+            StartTest.settle();
+            assertEquals("Could not download file, please try again later", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

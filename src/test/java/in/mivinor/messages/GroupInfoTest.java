@@ -95,4 +95,22 @@ public class GroupInfoTest {
         assertEquals(Boolean.TRUE, group.getBoolean("spam"));
         assertEquals(1, group.getDouble("spam_count").intValue());
     }
+
+    @Test
+    public void reportingAGroupWithNothingEnteredDoesNotMarkItSpam() throws Exception {
+        StartTest.signedIn();
+        StartTest.installProviders();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class).putExtra("group", true)
+                .putExtra("conversation_id", "grp3004").putExtra("conversation_name", "Spring 2027 Intake");
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, open).setup().get();
+        StartTest.settle();
+        shadowOf(chat).clickMenuItem(R.id.group_chat_menu_info);
+        Activity info = StartTest.follow(chat);
+        info.findViewById(R.id.reportGroup).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTest.settle();
+        DocumentSnapshot group = FirebaseFirestore.getInstance().collection("Conversation").document("grp3004").get().getResult();
+        assertEquals(Boolean.FALSE, group.getBoolean("spam"));
+        assertEquals(0, group.getDouble("spam_count").intValue());
+    }
 }

@@ -11,9 +11,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Switch;
 
 import java.time.Duration;
@@ -86,5 +90,24 @@ public class NotificationSettingsTest {
 
         settings.findViewById(R.id.in_app_notification).performClick();
         assertEquals(NotificationInstructions.class, follow(settings).getClass());
+    }
+
+    @Test
+    public void aHelpMailLinkWithAPercentSignOpensTheMailApp() throws Exception {
+        signedIn();
+        Activity settings = settings();
+        settings.findViewById(R.id.in_app_notification).performClick();
+        Activity help = follow(settings);
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(help.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(help.getPackageManager()).addIntentFilterForActivity(mail, mailto);
+        WebView page = help.findViewById(R.id.webview_instructions);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@mivinor.in?bcc=team@mivinor.in&subject=100%");
+        Intent compose = shadowOf(help).getNextStartedActivity();
+        assertEquals("100%", compose.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertNull(compose.getStringArrayExtra(Intent.EXTRA_CC));
     }
 }

@@ -81,4 +81,14 @@ public class NotificationsTest {
         assertEquals(ROHAN, next.getStringExtra("uuid"));
         assertFalse(new DatabaseHandler(list).getAllNotifications().isEmpty());
     }
+
+    @Test
+    public void markingAllReadWithNothingStoredShowsTheReminder() throws Exception {
+        signedIn();
+        Activity list = open();
+        shadowOf(list).clickMenuItem(R.id.read);
+        settle();
+        String shown = Shown.texts(list.findViewById(R.id.recycler_notifications));
+        assertTrue(shown, shown.contains("Never miss out on Important notifications for you!"));
+    }
 }

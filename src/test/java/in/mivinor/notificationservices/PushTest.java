@@ -75,6 +75,15 @@ public class PushTest {
     }
 
     @Test
+    public void aMessageWithoutATypeIsIgnored() throws Exception {
+        signedIn();
+        Robolectric.buildService(MivinorFCMListener.class).create().get().onMessageReceived(new RemoteMessage.Builder("mivinor@fcm.googleapis.com")
+                .addData("title", "Rohan got an admit").addData("content", "WIT").addData("sent_at", "2025-03-10T08:00:00+0000").build());
+        settle();
+        assertTrue(new DatabaseHandler(RuntimeEnvironment.getApplication()).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void aNewTokenReachesThisInstall() throws Exception {
         signedIn().setDeviceId("asha-pixel");
         Robolectric.buildService(MyFirebaseInstanceIdListener.class).create().get().onNewToken("token-after-refresh");

@@ -13,9 +13,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -38,6 +41,7 @@ import in.mivinor.fragments.ErrorFragment;
 import in.mivinor.network.JsonParser;
 import in.mivinor.network.Urls;
 import in.mivinor.transcript.view.AddDeliveryAddressActivity;
+import in.mivinor.transcript.view.DisplayOrderConfirmationActivity;
 import in.mivinor.transcript.view.ReviewOrderActivity;
 import in.mivinor.transcript.view.SelectPickupAddressActivity;
 import in.mivinor.transcript.view.TranscriptPolicyActivity;
@@ -45,6 +49,7 @@ import in.mivinor.transcript.view.TranscriptsActivity;
 import in.mivinor.transcript.view.TranscriptsApplyFragment;
 import in.mivinor.transcript.view.TranscriptsFragment;
 import in.mivinor.transcript.view.TranscriptsOrdersFragment;
+import in.mivinor.transcript.view.WebAppInterface;
 import in.mivinor.transcript.view.WebViewActivity;
 
 import org.apache.http.NameValuePair;
@@ -56,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** Sending transcripts from the More sheet: apply, review, pay (unpaid), the order list and a help request; a pickup address added; retry when offline. */
@@ -206,6 +212,91 @@ public class TranscriptsTest {
         JSONObject page = server.getJSONFromUrl_re(Urls.BASE_URL + "mailServiceOrders/payMobile/" + id + "?source=mobile").getJSONObject("mailServiceOrder");
         assertFalse(page.getBoolean("payment_status"));
         assertTrue(Backend.record("mail_service_orders", "id", id).contains("\"payment_status\":false"));
+    }
+
+    @Test
+    public void paymentPageAnsweringUnpaidShowsItsErrorAndTryAgain() throws Exception {
+        Activity review = reviewedUnpaidOrder();
+        review.findViewById(R.id.payBtn).performClick();
+        Activity pay = follow(review);
+        WebView page = pay.findViewById(R.id.contentWebView);
+        String url = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+        // the page's script hands the order it answers (no user, no addresses) to the app's bridge
+        String answer = new JsonParser(pay).getJSONFromUrl_re(url).getJSONObject("mailServiceOrder").toString();
+        ((WebAppInterface) shadowOf(page).getJavascriptInterface("Android")).responseCallback(answer);
+        Activity outcome = follow(pay);
+        assertEquals(DisplayOrderConfirmationActivity.class, outcome.getClass());
+        assertEquals("The payment was not completed.", text(outcome, R.id.para1));
+        assertEquals("Try Again", text(outcome, R.id.tryAgain));
+    }
+
+    @Test
+    public void defaultServiceFromAnUpCountryPickupIsOrderedAsUpCountry() throws Exception {
+        FragmentActivity main = signedInMain();
+        open(main, "Send Transcripts");
+        FragmentActivity transcripts = (FragmentActivity) follow(main);
+        View apply = fragment(transcripts, TranscriptsApplyFragment.class).getView();
+        waitFor(() -> text(apply, R.id.selectedPickupAddress).contains("12 Laxmi Road"));
+        apply.findViewById(R.id.selectAddressBtn).performClick();
+        Intent pickup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity pick = Robolectric.buildActivity(SelectPickupAddressActivity.class, pickup).setup().get();
+        RecyclerView saved = pick.findViewById(R.id.addresses_recycler_view);
+        waitFor(() -> saved.getChildCount() >= 2);
+        saved.getChildAt(1).performClick();
+        pick.findViewById(R.id.continueBtn).performClick();
+        shadowOf(transcripts).receiveResult(pickup, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertTrue(text(apply, R.id.selectedPickupAddress).contains("4 Civil Lines"));
+
+        apply.findViewById(R.id.submitBtn).performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity add = Robolectric.buildActivity(AddDeliveryAddressActivity.class, request).setup().get();
+        type(add, R.id.recipientET, "Graduate Division");
+        type(add, R.id.autoUniv, "Westbrook Institute of Technology");
+        type(add, R.id.courseET, "MS in Data Science");
+        type(add, R.id.dAddress1ET, "405 Hilgard Avenue");
+        type(add, R.id.dAddress2ET, "Murphy Hall");
+        type(add, R.id.phoneET, "3105550100");
+        type(add, R.id.zipcodeET, "90095");
+        AutoCompleteTextView city = add.findViewById(R.id.autoCity);
+        city.setText("Los");
+        waitFor(() -> city.getOnItemClickListener() != null);
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        add.findViewById(R.id.saveBtn).performClick();
+        waitFor(add::isFinishing);
+        shadowOf(transcripts).receiveResult(request, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+
+        // Nagpur is not a metro: the US tariff plus the surcharge; plain FedEx stays preselected
+        waitFor(() -> text(apply, R.id.radioGroup_service_btn1).contains("2150"));
+        apply.findViewById(R.id.submitBtn).performClick();
+        Activity review = follow(transcripts);
+        String order = Backend.record("mail_service_orders", "id", review.getIntent().getStringExtra("order_id"));
+        assertTrue(order, order.contains("\"is_upCountry\":true"));
+    }
+
+    @Test
+    public void faqButtonDownloadsTheFaqOnceStorageIsGranted() throws Exception {
+        Activity review = reviewedUnpaidOrder();
+        review.findViewById(R.id.download_faq_btn).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(review).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        review.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        DownloadManager downloads = (DownloadManager) review.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals("Transcript FAQs", String.valueOf(shadowOf(shadowOf(downloads).getRequest(0)).getTitle()));
+    }
+
+    /** An unpaid order to Boston placed with the stand-in, on the review screen as the apply page opens it. */
+    private static Activity reviewedUnpaidOrder() throws Exception {
+        signedIn();
+        JsonParser server = new JsonParser(RuntimeEnvironment.getApplication());
+        String boston = server.getJSONFromUrl(Urls.BASE_URL + "addresses/add.json", form("entity_type", "2", "person_name", "Registrar",
+                "address", "{\"line1\":\"1 Harbor Way\"}", "postal_code", "02110", "city_id", "5")).getJSONObject("address").getString("id");
+        String id = server.getJSONFromUrl(Urls.BASE_URL + "mail-service-orders/add.json", form("pickup_address_id", "8000",
+                "delivery_address_id", boston, "amount", "1850", "details", "{\"service\":\"FEDEX\"}")).getJSONObject("mailServiceOrder").getString("id");
+        Activity review = Robolectric.buildActivity(ReviewOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReviewOrderActivity.class)
+                .putExtra("order_id", id).putExtra("amount", "1850").putExtra("service", "FEDEX")).setup().get();
+        waitFor(() -> text(review, R.id.amountText).contains("1850"));
+        return review;
     }
 
     static List<NameValuePair> form(String... pairs) {

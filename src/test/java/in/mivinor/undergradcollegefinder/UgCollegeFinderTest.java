@@ -9,6 +9,7 @@ import static in.mivinor.univreviews.Shown.current;
 import static in.mivinor.univreviews.Shown.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
+import in.mivinor.fragments.ErrorFragment;
 import in.mivinor.undergradcollegefinder.fragment.CourseApplyingFragment;
 import in.mivinor.undergradcollegefinder.fragment.ExtracurricularsFragment;
 import in.mivinor.undergradcollegefinder.fragment.HighSchoolPerformanceFragment;
@@ -33,6 +35,7 @@ import in.mivinor.undergradcollegefinder.fragment.SafeUniversitiesFragment;
 import in.mivinor.undergradcollegefinder.fragment.ScholarshipFragment;
 import in.mivinor.undergradcollegefinder.fragment.TestScoresFragment;
 import in.mivinor.undergradcollegefinder.fragment.UgSelectExamFragment;
+import in.mivinor.undergradcollegefinder.object.UgCollegeFinderObj;
 import in.mivinor.utils.SessionManagement;
 
 import org.junit.ClassRule;
@@ -114,11 +117,90 @@ public class UgCollegeFinderTest {
         assertTrue(texts(step(main, SafeUniversitiesFragment.class)).contains("Pacific Coast University"));
     }
 
+    @Test
+    public void aProfileRequestThatFailsShowsTheErrorScreen() throws Exception {
+        // Kabir's session, its account no longer known to the server: the profile request answers 404
+        FragmentActivity main = undergradMain("Kabir Malhotra", "kabir.m@example.com", "k5001kabir8c2d", "5001", "d5001b2c-0000-4000-8000-000000000000");
+        open(main, "Undergrad College Finder");
+        waitFor(() -> current(main) instanceof ErrorFragment && current(main).getView() != null);
+        assertTrue(texts(current(main).getView()).contains(main.getString(R.string.something_is_wrong)));
+    }
+
+    @Test
+    public void aUserWithNoUndergradProfileYetGoesOn() throws Exception {
+        FragmentActivity main = undergradMain("Kabir Malhotra", "kabir.m@example.com", "k5001kabir8c2d", "5001", "d5001b2c-3d4e-4f5a-9b0c-1d2e3f4a5b61");
+        open(main, "Undergrad College Finder");
+        View exam = step(main, UgSelectExamFragment.class);
+        waitFor(() -> exam.findViewById(R.id.nextStep).hasOnClickListeners());
+        exam.findViewById(R.id.othersundergrad).performClick();
+        exam.findViewById(R.id.nextStep).performClick();
+        step(main, TestScoresFragment.class);
+    }
+
+    @Test
+    public void anActSubjectScoreEditedAfterGoingBackIsPassedOn() throws Exception {
+        FragmentActivity main = undergradMain();
+        open(main, "Undergrad College Finder");
+        View exam = step(main, UgSelectExamFragment.class);
+        waitFor(() -> exam.findViewById(R.id.nextStep).hasOnClickListeners());
+        exam.findViewById(R.id.actundergrad).performClick();
+        exam.findViewById(R.id.nextStep).performClick();
+        View scores = step(main, TestScoresFragment.class);
+        type(scores, R.id.etComposite, "30");
+        type(scores, R.id.etSatSub1, "600");
+        scores.findViewById(R.id.testScoreNext).performClick();
+        step(main, HighSchoolPerformanceFragment.class).findViewById(R.id.step2prev).performClick();
+
+        View again = step(main, TestScoresFragment.class);
+        type(again, R.id.etSatSub1, "700");
+        again.findViewById(R.id.testScoreNext).performClick();
+        step(main, HighSchoolPerformanceFragment.class);
+        assertEquals(700, passedOn(main).getSat_subject1_score());
+    }
+
+    @Test
+    public void theCourseChosenAfterTermAndYearIsPassedOn() throws Exception {
+        FragmentActivity main = undergradMain();
+        View course = courseStep(main);
+        course.findViewById(R.id.cvSpring).performClick();
+        course.findViewById(R.id.cv2023).performClick();
+        ((Spinner) course.findViewById(R.id.spinnerCourse)).setSelection(2);
+        course.findViewById(R.id.courseNext).performClick();
+        step(main, RecommendationLetterFragment.class);
+        assertEquals(3, passedOn(main).getInterested_course_category_id());
+    }
+
+    @Test
+    public void hoursChangedToOutOfRangeAfterAValidOneHoldTheStep() throws Exception {
+        FragmentActivity main = undergradMain();
+        courseStep(main).findViewById(R.id.courseNext).performClick();
+        step(main, RecommendationLetterFragment.class).findViewById(R.id.lorNext).performClick();
+
+        View extra = step(main, ExtracurricularsFragment.class);
+        ((RatingBar) extra.findViewById(R.id.rbExtracurriculars)).setRating(4);
+        ((RatingBar) extra.findViewById(R.id.rbSkill)).setRating(3);
+        ((RatingBar) extra.findViewById(R.id.rbInternship)).setRating(4);
+        type(extra, R.id.etHoursSpent, "7");
+        type(extra, R.id.etYearSpent, "2");
+        type(extra, R.id.etYearExp, "6");
+        type(extra, R.id.etHoursSpent, "25");
+        extra.findViewById(R.id.NextStep5).performClick();
+        settle();
+        assertNull(Backend.record("ug_finder_results", "curricular_weeks", "7"));
+        assertEquals("Hour spent every week must be between 0-20", ((TextView) extra.findViewById(R.id.HoursSpentError)).getText().toString());
+        assertTrue(current(main) instanceof ExtracurricularsFragment);
+    }
+
     /** The seed's undergrad user Rohan, signed in with a complete profile, in Main2Activity. */
     public static FragmentActivity undergradMain() throws Exception {
+        return undergradMain("Rohan Mehta", "rohan@example.com", "k2rohan7a1e5c9", "2", "9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22");
+    }
+
+    /** A seed user interested in undergrad studies, signed in with the session flags of a complete profile, in Main2Activity. */
+    public static FragmentActivity undergradMain(String name, String email, String authKey, String id, String uuid) throws Exception {
         SessionManagement session = signedIn();
-        session.createLoginSession("Rohan Mehta", "rohan@example.com", "k2rohan7a1e5c9", "2");
-        session.setUserUuid("9d3e6a72-5b1c-4f8e-8c2a-7e6f5d4c3b22");
+        session.createLoginSession(name, email, authKey, id);
+        session.setUserUuid(uuid);
         session.setIsUndergrad(true);
         session.setHighschoolDetailsAdded(true);
         session.setIsAccountSaved(true);
@@ -131,6 +213,31 @@ public class UgCollegeFinderTest {
     public static View step(FragmentActivity main, Class<? extends Fragment> type) throws Exception {
         waitFor(() -> type.isInstance(current(main)) && current(main).getView() != null);
         return current(main).getView();
+    }
+
+    /** Rohan's way to the course step: no exam, academic scores, and his school as his profile has it. */
+    private static View courseStep(FragmentActivity main) throws Exception {
+        open(main, "Undergrad College Finder");
+        View exam = step(main, UgSelectExamFragment.class);
+        waitFor(() -> exam.findViewById(R.id.nextStep).hasOnClickListeners());
+        exam.findViewById(R.id.othersundergrad).performClick();
+        exam.findViewById(R.id.nextStep).performClick();
+        View scores = step(main, TestScoresFragment.class);
+        type(scores, R.id.etAcademicMaths, "9");
+        type(scores, R.id.etEnglish, "8");
+        scores.findViewById(R.id.testScoreNext).performClick();
+        View school = step(main, HighSchoolPerformanceFragment.class);
+        for (int card : new int[]{R.id.cv2CBSE, R.id.cv2Agrade, R.id.cvYes, R.id.cv2No}) {
+            school.findViewById(card).performClick();
+        }
+        settle();
+        school.findViewById(R.id.step2next).performClick();
+        return step(main, CourseApplyingFragment.class);
+    }
+
+    /** The answers the current step was given by the one before. */
+    private static UgCollegeFinderObj passedOn(FragmentActivity main) {
+        return (UgCollegeFinderObj) current(main).getArguments().getSerializable("ugCollegeFinderObj");
     }
 
     public static void type(View step, int id, String text) {

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,6 +95,23 @@ public class UniversitiesTabTest {
         settle();
         all = Shown.texts(tab.findViewById(R.id.recyclerViewAllUnivs));
         assertTrue(all, all.contains("Lakeshore University | Ontario, Canada") && !all.contains("Westbrook"));
+    }
+
+    @Test
+    public void theLowFinancialAidChoiceKeepsTheUniversitiesRatedMedium() throws Exception {
+        Activity main = Shown.main();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.universitiesFragment);
+        settle();
+        Shown.current(main).getView().findViewById(R.id.university_other_filters).performClick();
+        Activity filters = follow(main);
+        filters.findViewById(R.id.finAidFilter).performClick();
+        filters.findViewById(R.id.filter_f_aid_btn3).performClick();
+        filters.findViewById(R.id.btnCompare).performClick();
+        settle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("3 results found", ((TextView) sheet.findViewById(R.id.resultsHeader)).getText().toString());
+        String results = Shown.texts(sheet.findViewById(R.id.recyclerView));
+        assertTrue(results, results.contains("Pacific Coast University"));
     }
 
     @Test
