@@ -86,17 +86,7 @@ public class TranscriptsTest {
         apply.findViewById(R.id.submitBtn).performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity add = Robolectric.buildActivity(AddDeliveryAddressActivity.class, request).setup().get();
-        type(add, R.id.recipientET, "Graduate Admissions");
-        type(add, R.id.autoUniv, "Westbrook Institute of Technology");
-        type(add, R.id.courseET, "MS in Computer Science");
-        type(add, R.id.dAddress1ET, "77 Campus Drive");
-        type(add, R.id.dAddress2ET, "Admissions Office");
-        type(add, R.id.phoneET, "6175550100");
-        type(add, R.id.zipcodeET, "0211");
-        AutoCompleteTextView city = add.findViewById(R.id.autoCity);
-        city.setText("Bos");
-        waitFor(() -> city.getOnItemClickListener() != null);
-        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        fillDelivery(add, "Graduate Admissions", "MS in Computer Science", "77 Campus Drive", "Admissions Office", "6175550100", "0211", "Bos");
         add.findViewById(R.id.saveBtn).performClick();
         assertEquals("Please Enter valid zip code.", String.valueOf(((TextInputLayout) add.findViewById(R.id.zipcodeTILayout)).getError()));
         type(add, R.id.zipcodeET, "02115");
@@ -251,17 +241,7 @@ public class TranscriptsTest {
         apply.findViewById(R.id.submitBtn).performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity add = Robolectric.buildActivity(AddDeliveryAddressActivity.class, request).setup().get();
-        type(add, R.id.recipientET, "Graduate Division");
-        type(add, R.id.autoUniv, "Westbrook Institute of Technology");
-        type(add, R.id.courseET, "MS in Data Science");
-        type(add, R.id.dAddress1ET, "405 Hilgard Avenue");
-        type(add, R.id.dAddress2ET, "Murphy Hall");
-        type(add, R.id.phoneET, "3105550100");
-        type(add, R.id.zipcodeET, "90095");
-        AutoCompleteTextView city = add.findViewById(R.id.autoCity);
-        city.setText("Los");
-        waitFor(() -> city.getOnItemClickListener() != null);
-        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        fillDelivery(add, "Graduate Division", "MS in Data Science", "405 Hilgard Avenue", "Murphy Hall", "3105550100", "90095", "Los");
         add.findViewById(R.id.saveBtn).performClick();
         waitFor(add::isFinishing);
         shadowOf(transcripts).receiveResult(request, Activity.RESULT_OK, shadowOf(add).getResultIntent());
@@ -283,6 +263,21 @@ public class TranscriptsTest {
         review.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         DownloadManager downloads = (DownloadManager) review.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("Transcript FAQs", String.valueOf(shadowOf(shadowOf(downloads).getRequest(0)).getTitle()));
+    }
+
+    /** Fills the delivery address form for Westbrook and picks the first city that the typed text suggests. */
+    private static void fillDelivery(Activity add, String recipient, String course, String line1, String line2, String phone, String zip, String cityText) throws Exception {
+        type(add, R.id.recipientET, recipient);
+        type(add, R.id.autoUniv, "Westbrook Institute of Technology");
+        type(add, R.id.courseET, course);
+        type(add, R.id.dAddress1ET, line1);
+        type(add, R.id.dAddress2ET, line2);
+        type(add, R.id.phoneET, phone);
+        type(add, R.id.zipcodeET, zip);
+        AutoCompleteTextView city = add.findViewById(R.id.autoCity);
+        city.setText(cityText);
+        waitFor(() -> city.getOnItemClickListener() != null);
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
     /** An unpaid order to Boston placed with the stand-in, on the review screen as the apply page opens it. */

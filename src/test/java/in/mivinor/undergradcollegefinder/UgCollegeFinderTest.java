@@ -53,13 +53,7 @@ public class UgCollegeFinderTest {
     @Test
     public void wizardStepsReachTheListsAndScholarshipsOfTheComputedScore() throws Exception {
         FragmentActivity main = undergradMain();
-        open(main, "Undergrad College Finder");
-        View exam = step(main, UgSelectExamFragment.class);
-        waitFor(() -> exam.findViewById(R.id.nextStep).hasOnClickListeners());
-        exam.findViewById(R.id.othersundergrad).performClick();
-        exam.findViewById(R.id.nextStep).performClick();
-
-        View scores = step(main, TestScoresFragment.class);
+        View scores = scoresStep(main, R.id.othersundergrad);
         type(scores, R.id.etAcademicMaths, "9");
         scores.findViewById(R.id.testScoreNext).performClick();
         settle();
@@ -129,23 +123,13 @@ public class UgCollegeFinderTest {
     @Test
     public void aUserWithNoUndergradProfileYetGoesOn() throws Exception {
         FragmentActivity main = undergradMain("Kabir Malhotra", "kabir.m@example.com", "k5001kabir8c2d", "5001", "d5001b2c-3d4e-4f5a-9b0c-1d2e3f4a5b61");
-        open(main, "Undergrad College Finder");
-        View exam = step(main, UgSelectExamFragment.class);
-        waitFor(() -> exam.findViewById(R.id.nextStep).hasOnClickListeners());
-        exam.findViewById(R.id.othersundergrad).performClick();
-        exam.findViewById(R.id.nextStep).performClick();
-        step(main, TestScoresFragment.class);
+        scoresStep(main, R.id.othersundergrad);
     }
 
     @Test
     public void anActSubjectScoreEditedAfterGoingBackIsPassedOn() throws Exception {
         FragmentActivity main = undergradMain();
-        open(main, "Undergrad College Finder");
-        View exam = step(main, UgSelectExamFragment.class);
-        waitFor(() -> exam.findViewById(R.id.nextStep).hasOnClickListeners());
-        exam.findViewById(R.id.actundergrad).performClick();
-        exam.findViewById(R.id.nextStep).performClick();
-        View scores = step(main, TestScoresFragment.class);
+        View scores = scoresStep(main, R.id.actundergrad);
         type(scores, R.id.etComposite, "30");
         type(scores, R.id.etSatSub1, "600");
         scores.findViewById(R.id.testScoreNext).performClick();
@@ -215,14 +199,19 @@ public class UgCollegeFinderTest {
         return current(main).getView();
     }
 
-    /** Rohan's way to the course step: no exam, academic scores, and his school as his profile has it. */
-    private static View courseStep(FragmentActivity main) throws Exception {
+    /** The test scores step, reached from the More sheet with the given exam card picked. */
+    private static View scoresStep(FragmentActivity main, int examCard) throws Exception {
         open(main, "Undergrad College Finder");
         View exam = step(main, UgSelectExamFragment.class);
         waitFor(() -> exam.findViewById(R.id.nextStep).hasOnClickListeners());
-        exam.findViewById(R.id.othersundergrad).performClick();
+        exam.findViewById(examCard).performClick();
         exam.findViewById(R.id.nextStep).performClick();
-        View scores = step(main, TestScoresFragment.class);
+        return step(main, TestScoresFragment.class);
+    }
+
+    /** Rohan's way to the course step: no exam, academic scores, and his school as his profile has it. */
+    private static View courseStep(FragmentActivity main) throws Exception {
+        View scores = scoresStep(main, R.id.othersundergrad);
         type(scores, R.id.etAcademicMaths, "9");
         type(scores, R.id.etEnglish, "8");
         scores.findViewById(R.id.testScoreNext).performClick();
