@@ -3,9 +3,7 @@ package `in`.mivinor.undergradcollegefinder.fragment
 import android.text.Editable
 import android.text.TextWatcher
 
-typealias SchoolNameTextWatcher = HighSchoolPerformanceFragmentOnResume4
-
-class HighSchoolPerformanceFragmentOnResume4(
+class SchoolNameTextWatcher(
     val fragment: HighSchoolPerformanceFragment
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -23,7 +21,7 @@ class HighSchoolPerformanceFragmentOnResume4(
     override fun afterTextChanged(s: Editable?) {
         fragment.universityId = 0
         fragment.schoolFlag = 0
-        fragment.myRunnable = HighSchoolPerformanceFragmentOnResume4AfterTextChanged1(this, s)
+        fragment.myRunnable = SchoolNameSuggestionsRunnable(this, s)
         fragment.handler.postDelayed(fragment.myRunnable, 500) // 0.5 seconds
     }
 }

@@ -10,8 +10,8 @@ import `in`.mivinor.view.textview.CustomTextView
  * Runs after the 500 ms pause. Hides the school and city errors where the layout has them, then
  * refreshes university suggestions.
  */
-internal class HighSchoolPerformanceFragmentOnResume4AfterTextChanged1(// university change listener...
-    val watcher: HighSchoolPerformanceFragmentOnResume4, val s: Editable?
+internal class SchoolNameSuggestionsRunnable(// university change listener...
+    val watcher: SchoolNameTextWatcher, val s: Editable?
 ) : Runnable {
 
     override fun run() {

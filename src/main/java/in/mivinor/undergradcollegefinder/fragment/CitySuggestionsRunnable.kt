@@ -10,8 +10,8 @@ import `in`.mivinor.view.textview.CustomTextView
  * Runs after the 500 ms pause. Hides the city error if the layout has one, then refreshes city
  * suggestions from s as it reads at run time.
  */
-internal class HighSchoolPerformanceFragmentOnResume3AfterTextChanged1(// city change listener...
-    val watcher: HighSchoolPerformanceFragmentOnResume3,
+internal class CitySuggestionsRunnable(// city change listener...
+    val watcher: CityTextWatcher,
     val s: Editable?
 ) : Runnable {
     override fun run() {

@@ -3,9 +3,7 @@ package `in`.mivinor.undergradcollegefinder.fragment
 import android.text.Editable
 import android.text.TextWatcher
 
-typealias CityTextWatcher = HighSchoolPerformanceFragmentOnResume3
-
-class HighSchoolPerformanceFragmentOnResume3(val  fragment : HighSchoolPerformanceFragment) : TextWatcher {
+class CityTextWatcher(val  fragment : HighSchoolPerformanceFragment) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -23,7 +21,7 @@ class HighSchoolPerformanceFragmentOnResume3(val  fragment : HighSchoolPerforman
     override fun afterTextChanged(s: Editable?) {
         // Because each edit removes the pending runnable, typing four letters quickly gives one
         // lookup.
-        fragment.myRunnable = HighSchoolPerformanceFragmentOnResume3AfterTextChanged1(this, s)
+        fragment.myRunnable = CitySuggestionsRunnable(this, s)
         fragment.handler.postDelayed(fragment.myRunnable, 500) // 0.5 seconds
     }
 
