@@ -5,7 +5,7 @@ package `in`.mivinor.univreviews.model
  * never set stays null instead of failing. Callers must null-check each field, including
  * applicationStatuses before iterating it.
  */
-data class fdsgdfgdfg(
+data class ApplicationStatusShortProfile(
     var applicationStatuses: List<ApplicationStatuse>? = null,
     var page_count: Int? = null,
     var result_count: Int? = null
