@@ -146,7 +146,7 @@ open class BaseActivity : AppCompatActivity() {
         snackbar.show()
     }
 
-    fun showPhoneVerifyDialog1(errorText: String) {
+    fun showPhoneVerifyDialog(errorText: String) {
         // Each call builds a new dialog and rebinds the view fields, which the watchers, timer and
         // click handlers read.
         phoneVerifyDialog = Dialog(this)
@@ -270,7 +270,7 @@ open class BaseActivity : AppCompatActivity() {
                             val mobNoVerified =
                                 o.getJSONObject("user").getBoolean("saved")
                             // The dialog closes for both a right and a wrong code. Retrying needs
-                            // showPhoneVerifyDialog1 again.
+                            // showPhoneVerifyDialog again.
                             phoneVerifyDialog!!.dismiss()
                             // "saved" true is the only path that marks the phone verified in the
                             // session.

@@ -775,7 +775,7 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.myViewHolder
 									   holder.sendButton.performClick();
 								   } else {
 									   ((Main2Activity) context).sendVerificationCode();
-									   ((Main2Activity) context).showPhoneVerifyDialog1("post comments");
+									   ((Main2Activity) context).showPhoneVerifyDialog("post comments");
 								   }
 							   } else {
 								   Toast.makeText(context, "Technical error, please login again", Toast.LENGTH_SHORT).show();
@@ -875,7 +875,7 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.myViewHolder
                                     holder.sendButton.performClick();
                                 } else {
                                     ((Main2Activity) context).sendVerificationCode();
-                                    ((Main2Activity) context).showPhoneVerifyDialog1("post comments");
+                                    ((Main2Activity) context).showPhoneVerifyDialog("post comments");
                                 }
                             } else {
                                 Toast.makeText(context, "Technical error, please login again", Toast.LENGTH_SHORT).show();

@@ -285,7 +285,7 @@ public class CreatePost extends BaseActivity implements callback, QueryTokenRece
                     }
                 } else {
                     // open verify dialog
-                    showPhoneVerifyDialog1("post discussion");
+                    showPhoneVerifyDialog("post discussion");
                 }
             }
         });
@@ -590,7 +590,7 @@ public class CreatePost extends BaseActivity implements callback, QueryTokenRece
                 makeSaveBtnVisible();
             } else {
                 sendVerificationCode();
-                showPhoneVerifyDialog1("post discussion");
+                showPhoneVerifyDialog("post discussion");
             }
         } else {
             Util.debugLog(TAG, "onResume: NO INTERNET");

@@ -275,7 +275,7 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
 
                             // The code is requested first, then the dialog where it is entered.
                             sendVerificationCode();
-                            showPhoneVerifyDialog1("post comments");
+                            showPhoneVerifyDialog("post comments");
                         }
                     }
                     else {
