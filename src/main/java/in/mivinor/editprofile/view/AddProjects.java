@@ -78,7 +78,7 @@ public class AddProjects extends AppCompatActivity {
             linkEt.setText(obj.getUrl());
         }
 
-        findViewById(2131362096).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -120,7 +120,7 @@ public class AddProjects extends AppCompatActivity {
                 durationEt.setText(String.valueOf(duration));
             }
         });
-        findViewById(2131362145).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(areFieldsValid()){

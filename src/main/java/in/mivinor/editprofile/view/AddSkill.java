@@ -56,7 +56,7 @@ public class AddSkill extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_skill);
 
-        Toolbar toolbar = findViewById(2131364647);
+        Toolbar toolbar = findViewById(R.id.toolbar_add_skill);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -90,9 +90,9 @@ public class PrivateChatFragment extends Fragment implements ConversationAdapter
         db = FirebaseFirestore.getInstance();
 
         session = new SessionManagement(getActivity());
-        no_conversations = (LinearLayout) view.findViewById(2131363376);
-        progressBar = (ProgressBar) view.findViewById(2131363565);
-        root = (RelativeLayout) view.findViewById(2131363864);
+        no_conversations = (LinearLayout) view.findViewById(R.id.no_conversations);
+        progressBar = (ProgressBar) view.findViewById(R.id.loading_conversations_progress_bar);
+        root = (RelativeLayout) view.findViewById(R.id.root);
         findProfiles = (FloatingActionButton) view.findViewById(R.id.find_profiles);
         similarApplicants = (FloatingActionButton) view.findViewById(R.id.similar_applicants);
         similarProfiles = (FloatingActionButton) view.findViewById(R.id.similar_profiles);
