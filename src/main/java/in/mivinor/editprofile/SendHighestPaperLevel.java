@@ -64,9 +64,9 @@ public class SendHighestPaperLevel {
                     JSONArray ar = obj.getJSONArray("projects");
                     for (int i = 0; i < ar.length(); i++) {
 
-                        JSONObject temp_obj = ar.getJSONObject(i);
-                        JSONObject temp_details = temp_obj.getJSONObject("details");
-                        int level = temp_details.getInt("level");
+                        JSONObject project = ar.getJSONObject(i);
+                        JSONObject details = project.getJSONObject("details");
+                        int level = details.getInt("level");
 
                         if (level > final_level) {
                             final_level = level;
@@ -77,8 +77,8 @@ public class SendHighestPaperLevel {
                     ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
                     nvp.add(new BasicNameValuePair("tpp_key", String.valueOf(final_level)));
 
-                    JSONObject obj2 = parser.getJSONFromUrl(params[1], nvp);
-                    Log.d("TPP KEY", " Saving response - " + obj2.toString());
+                    JSONObject saveResponse = parser.getJSONFromUrl(params[1], nvp);
+                    Log.d("TPP KEY", " Saving response - " + saveResponse.toString());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -71,8 +71,8 @@ public class AddToeflScore extends AppCompatActivity {
             String dateSelectedString = "";
             int month = monthOfYear + 1;
             dateSelectedString = String.valueOf(dayOfMonth) + "-" + String.valueOf(month) + "-" + String.valueOf(year);
-            SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
-            SimpleDateFormat parseFormat = new SimpleDateFormat("d MMM yyyy");
+            SimpleDateFormat parseFormat = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("d MMM yyyy");
             try {
                 is_date_selected = true;
                 en_day = String.valueOf(dayOfMonth);
@@ -80,7 +80,7 @@ public class AddToeflScore extends AppCompatActivity {
                 en_year = String.valueOf(year);
                 // Reparses the unpadded d-M-yyyy string with the dd-MM-yyyy pattern and reformats
                 // it for display. The month name comes from the default locale.
-                dateInMivinorFormat = parseFormat.format(displayFormat.parseObject(dateSelectedString));
+                dateInMivinorFormat = displayFormat.format(parseFormat.parseObject(dateSelectedString));
                 // This is the form shown to the caller. A successful save replaces it with the
                 // server's en_exam_date.
                 enSystemDateFormat = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(dayOfMonth);

@@ -551,8 +551,8 @@ public class AddVisa extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void actionsModelList) {
-            super.onPostExecute(actionsModelList);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             if (Admitslist.size() > 0) {
                 showFinalUnivDialog();
             }

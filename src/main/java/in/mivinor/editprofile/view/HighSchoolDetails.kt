@@ -95,8 +95,8 @@ class HighSchoolDetails : AppCompatActivity() {
         gretv = findViewById(R.id.gretxt)
 
 
-        val sdf = Calendar.getInstance()
-        var current_year = sdf.get(Calendar.YEAR)
+        val calendar = Calendar.getInstance()
+        var current_year = calendar.get(Calendar.YEAR)
         // Eleven years, starting five years back
         var minYear = current_year - 5
 
@@ -261,8 +261,8 @@ class HighSchoolDetails : AppCompatActivity() {
     private fun createNewUndergradProfile() {
         var hMap = HashMap<String, String>()
 
-        val showProgDialog = ApiClient.makeAPICall(this, hMap).create(HighschoolAPI::class.java)
-        showProgDialog.createNewUndergradProfile().enqueue(object : Callback<JsonElement> {
+        val apiService = ApiClient.makeAPICall(this, hMap).create(HighschoolAPI::class.java)
+        apiService.createNewUndergradProfile().enqueue(object : Callback<JsonElement> {
             override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {
                 if (response.isSuccessful) {
                     progressBar.visibility = View.GONE
@@ -291,8 +291,8 @@ class HighSchoolDetails : AppCompatActivity() {
         // error fragment is shown instead.
         UILayout.visibility = View.GONE
 
-        val showProgDialog = ApiClient.makeAPICall(this, HashMap()).create(HighschoolAPI::class.java)
-        showProgDialog.getProfileForUndergrad().enqueue(object : Callback<HighSchooldetailsResponse> {
+        val apiService = ApiClient.makeAPICall(this, HashMap()).create(HighschoolAPI::class.java)
+        apiService.getProfileForUndergrad().enqueue(object : Callback<HighSchooldetailsResponse> {
             override fun onResponse(call: Call<HighSchooldetailsResponse>, response: Response<HighSchooldetailsResponse>) {
 
                 if (response.isSuccessful) {
@@ -545,11 +545,11 @@ class HighSchoolDetails : AppCompatActivity() {
         hMap.put("selectedTerm", selectedTerm.toString() + "")
         hMap.put("year", year.toString() + "")
         hMap.put("undergradUserId", session.undergradUserId.toString() + "")
-        val showProgDialog = ApiClient.makeAPICall(this, hMap).create(HighschoolAPI::class.java)
+        val apiService = ApiClient.makeAPICall(this, hMap).create(HighschoolAPI::class.java)
 
         // The same values also go into hMap for makeAPICall. Any change here should keep both in
         // step.
-        showProgDialog.saveBoardDetails(boardName, grade, currentClass, colg_id, selectedTerm, year, session.undergradUserId).enqueue(object : Callback<JsonElement> {
+        apiService.saveBoardDetails(boardName, grade, currentClass, colg_id, selectedTerm, year, session.undergradUserId).enqueue(object : Callback<JsonElement> {
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                 Util.debugLog(TAG, "Response failed " + t.localizedMessage)
                 progressBar.visibility = View.GONE

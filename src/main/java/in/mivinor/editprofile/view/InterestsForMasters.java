@@ -159,9 +159,7 @@ public class InterestsForMasters extends BaseActivity {
                 i.putExtra("search_type", 3);
                 if(isUnderGrad)
                     i.putExtra("is_undergrad", true);
-                // Request codes 1 and 2 are the values of REQ_CHOOSE_COURSE and REQ_CHOOSE_UNIV
-                // handled in onActivityResult.
-                startActivityForResult(i, 1);
+                startActivityForResult(i, REQ_CHOOSE_COURSE);
             }
         });
 
@@ -170,7 +168,7 @@ public class InterestsForMasters extends BaseActivity {
             public void onClick(View v) {
                 Intent i = new Intent(InterestsForMasters.this, SearchData.class);
                 i.putExtra("search_type", 4);
-                startActivityForResult(i, 2);
+                startActivityForResult(i, REQ_CHOOSE_UNIV);
             }
         });
 

@@ -391,8 +391,7 @@ public class SearchData extends AppCompatActivity {
                     // This returns the raw field text, untrimmed and unencoded, not the encoded
                     // string used for the search. The caller reads it under "organization_name".
                     return_intent.putExtra("organization_name", searchText.getText().toString());
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, return_intent);
+                    setResult(RESULT_OK, return_intent);
                     finish();
                     overridePendingTransition(R.anim.slide_enter,R.anim.slide_exit);
                 }
@@ -456,7 +455,7 @@ public class SearchData extends AppCompatActivity {
                     // The typed job title goes back under "position", with the same RESULT_OK
                     // contract as the organisation add button.
                     return_intent.putExtra("position", searchText.getText().toString());
-                    setResult(-1, return_intent);
+                    setResult(RESULT_OK, return_intent);
                     finish();
                     overridePendingTransition(R.anim.slide_enter,R.anim.slide_exit);
                 }
@@ -571,7 +570,7 @@ public class SearchData extends AppCompatActivity {
                     Intent return_intent = new Intent();
                     // The typed skill goes back under "skill_name".
                     return_intent.putExtra("skill_name", searchText.getText().toString());
-                    setResult(-1, return_intent);
+                    setResult(RESULT_OK, return_intent);
                     finish();
                     overridePendingTransition(R.anim.slide_enter,R.anim.slide_exit);
                 }
@@ -722,12 +721,12 @@ public class SearchData extends AppCompatActivity {
                     if (jsonArray.length() != 0) {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject uniObj = jsonArray.getJSONObject(i);
+                            JSONObject cityObj = jsonArray.getJSONObject(i);
                             SearchModel newSearchData = new SearchModel();
-                            newSearchData.setId(uniObj.getInt("id"));
-                            newSearchData.setTitle(uniObj.getString("name"));
-                            JSONObject uniRegion = uniObj.getJSONObject("region");
-                            newSearchData.setSubtitle(uniRegion.getString("name") + ", " + uniRegion.getJSONObject("country").getString("name"));
+                            newSearchData.setId(cityObj.getInt("id"));
+                            newSearchData.setTitle(cityObj.getString("name"));
+                            JSONObject cityRegion = cityObj.getJSONObject("region");
+                            newSearchData.setSubtitle(cityRegion.getString("name") + ", " + cityRegion.getJSONObject("country").getString("name"));
                             tempList.add(newSearchData);
                         }
                         return true;
@@ -914,10 +913,10 @@ public class SearchData extends AppCompatActivity {
                     JSONArray jsonArray = json.getJSONArray("organizations");
                     if (jsonArray.length() != 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject uniObj = jsonArray.getJSONObject(i);
+                            JSONObject organizationObj = jsonArray.getJSONObject(i);
                             SearchModel newSearchData = new SearchModel();
-                            newSearchData.setId(uniObj.getInt("id"));
-                            newSearchData.setTitle(uniObj.getString("name"));
+                            newSearchData.setId(organizationObj.getInt("id"));
+                            newSearchData.setTitle(organizationObj.getString("name"));
                             tempList.add(newSearchData);
                         }
                         return true;
@@ -1579,15 +1578,15 @@ public class SearchData extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            List<NameValuePair> paramss_2 = new ArrayList<>();
-            paramss_2.add(new BasicNameValuePair("user_id", user_id));
-            paramss_2.add(new BasicNameValuePair("email", email));
-            paramss_2.add(new BasicNameValuePair("device", ""));
-            paramss_2.add(new BasicNameValuePair("type", "1"));
+            List<NameValuePair> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
+            nameValuePairs.add(new BasicNameValuePair("email", email));
+            nameValuePairs.add(new BasicNameValuePair("device", ""));
+            nameValuePairs.add(new BasicNameValuePair("type", "1"));
             // Example: name "Example University" and website "example.edu" give "At- Request
             // university : \nExample University\n\n\nWebsite : example.edu".
-            paramss_2.add(new BasicNameValuePair("message", "At- Request university : \n" + params[0] + "\n\n" + params[1]));
-            JSONObject jsonObject = new JsonParser(SearchData.this).getJSONFromUrl(url, paramss_2);
+            nameValuePairs.add(new BasicNameValuePair("message", "At- Request university : \n" + params[0] + "\n\n" + params[1]));
+            JSONObject jsonObject = new JsonParser(SearchData.this).getJSONFromUrl(url, nameValuePairs);
             if (jsonObject != null) {
 
                 try {

@@ -175,15 +175,15 @@ public class WorkExList extends AppCompatActivity {
                     return false;
                 } else {
                     Log.d(TAG, " Response- " + jsonObject.toString());
-                    JSONArray posts = jsonObject.getJSONArray("workExperiences");
+                    JSONArray workExperiences = jsonObject.getJSONArray("workExperiences");
 
                     // An empty array returns false with serverDown still false, so onPostExecute
                     // treats it as "no entries" rather than as an error.
-                    if (posts.length() == 0)
+                    if (workExperiences.length() == 0)
                         return false;
 
-                    for (int i = 0; i < posts.length(); i++) {
-                        JSONObject b = posts.getJSONObject(i);
+                    for (int i = 0; i < workExperiences.length(); i++) {
+                        JSONObject b = workExperiences.getJSONObject(i);
                         WorkExModel workExModel = new WorkExModel();
 
                         // Any missing or mistyped field throws and ends the whole loop in the
@@ -226,14 +226,14 @@ public class WorkExList extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean hasEntries) {
+            super.onPostExecute(hasEntries);
             progressBar.setVisibility(View.GONE);
             // serverDown is set only for a null response. Parse failures and empty lists both take
             // this branch.
             if (!serverDown) {
                 SessionManagement sessionManagement = new SessionManagement(WorkExList.this);
-                if (aVoid) {
+                if (hasEntries) {
                     recyclerView.setLayoutManager(new LinearLayoutManager(WorkExList.this));
                     recyclerView.setAdapter(new AdapterWorkExperience(WorkExList.this, list, allowEdit));
                     recyclerView.setVisibility(View.VISIBLE);
