@@ -129,13 +129,13 @@ ${(reason1.text)}
         val user_message = user_details + whatsChecked + msg
         val message = "$user_message\n\nApp Version: 8.2.14"
         val DEVICE_MODEL = "${Build.BRAND} ${Build.MODEL}"
-        val feedbackTitle = "1"
+        val feedbackType = "1"
         val param = HashMap<String, String>()
         // Throws if sharedPreference is null.
         param["user_id"] = "" + sharedPreference!!.userId
         param["email"] = "" + sessionManagement?.userEmail
         param["device"] = "" + DEVICE_MODEL
-        param["type"] = "" + feedbackTitle
+        param["type"] = "" + feedbackType
         param["message"] = "" + message
         val apiService = ApiClient.makeAPICall(context, param).create(GreAPI::class.java)
         val progressDialog = ProgressDialog(context)
@@ -148,7 +148,7 @@ ${(reason1.text)}
                 sessionManagement?.userId,
                 sessionManagement?.userEmail,
                 DEVICE_MODEL,
-                feedbackTitle,
+                feedbackType,
                 message
             )
         responseBodyCall.enqueue(object : Callback<JsonElement> {

@@ -66,7 +66,7 @@ class ChatMediaHandler(var conversationId: String?, var context: Context) {
                     partial = true
                     destinationFile.createNewFile()
                     inputStream = responseBody.byteStream()
-                    val fileReader = ByteArray(4096)
+                    val buffer = ByteArray(4096)
                     val fileSize: Long = responseBody.contentLength()
                     var fileSizeDownloaded = 0
                     outputStream = FileOutputStream(destinationFile)
@@ -75,16 +75,16 @@ class ChatMediaHandler(var conversationId: String?, var context: Context) {
                     if(isCancelled) {Util.debugLog(TAG, "Task cancelled: " + fileName); return null}
                     // isCancelled is checked around every read, so cancel(true) from
                     // cancelDownload stops the copy within one 4096-byte chunk.
-                    var read: Int = inputStream.read(fileReader)
+                    var read: Int = inputStream.read(buffer)
                     while (read != -1) {
                         if(isCancelled) {Util.debugLog(TAG, "Task cancelled: " + fileName); return null}
-                        outputStream.write(fileReader, 0, read)
+                        outputStream.write(buffer, 0, read)
                         fileSizeDownloaded += read
                         // This runs after every chunk, so listeners may receive many updates with
                         // the same percentage.
                         publishProgress(Pair(fileSizeDownloaded, fileSize))
                         if(isCancelled) {Util.debugLog(TAG, "Task cancelled: " + fileName); return null}
-                        read = inputStream.read(fileReader)
+                        read = inputStream.read(buffer)
                     }
                     inputStream.close() ; outputStream.close()
                     streamOpen = false ; partial = false
@@ -124,9 +124,9 @@ class ChatMediaHandler(var conversationId: String?, var context: Context) {
     }
     fun uploadFile(fileUri: Uri, fileSize: Int, fileName: String,listener: UploadCallback) {
         var fileDownloadurl = ""
-        val fileDir = File(fileUri.path!!)
+        val sourceFile = File(fileUri.path!!)
         var mimeType: String?
-        val extension = MimeTypeMap.getFileExtensionFromUrl(fileDir.absolutePath)
+        val extension = MimeTypeMap.getFileExtensionFromUrl(sourceFile.absolutePath)
         mimeType = if (extension != null) MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) else null
         // Unknown or missing extensions are uploaded as generic binary data.
         if (TextUtils.isEmpty(mimeType)) mimeType = "application/octet-stream"

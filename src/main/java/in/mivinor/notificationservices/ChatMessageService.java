@@ -114,33 +114,33 @@ public class ChatMessageService extends Service {
                     JSONArray convArray = jsonObject.getJSONArray("conversations");
 
                     for (int i = 0; i < convArray.length(); i++) {
-                        JSONObject jsonObject1 = convArray.getJSONObject(i);
+                        JSONObject conversationData = convArray.getJSONObject(i);
 
                         JSONObject senderData;
                         // The sender is whichever side of the conversation is not the current
                         // user, compared as strings against params[0].
-                        if (jsonObject1.getString("user1_id").equals(params[0])) {
-                            senderData = jsonObject1.getJSONObject("user2");
+                        if (conversationData.getString("user1_id").equals(params[0])) {
+                            senderData = conversationData.getJSONObject("user2");
                         } else {
-                            senderData = jsonObject1.getJSONObject("user1");
+                            senderData = conversationData.getJSONObject("user1");
                         }
 
-                        JSONArray jsonArray = jsonObject1.getJSONArray("messages");
+                        JSONArray jsonArray = conversationData.getJSONArray("messages");
                         for (int count = 0; count < jsonArray.length(); count++) {
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(count);
+                            JSONObject messageData = jsonArray.getJSONObject(count);
                             Messages message = new Messages();
-                            message.set_id(jsonObject2.getInt("id"));
-                            message.set_sent_at(jsonObject2.getString("sent_at"));
+                            message.set_id(messageData.getInt("id"));
+                            message.set_sent_at(messageData.getString("sent_at"));
                             message.set_sender_name(senderData.getString("channelName"));
-                            message.setConv_id(jsonObject2.optString("conversation_id"));
+                            message.setConv_id(messageData.optString("conversation_id"));
                             // isSelf is 1 when the current user wrote the message and 0 otherwise.
-                            if (jsonObject2.getString("sender_id").equals(params[0])) {
+                            if (messageData.getString("sender_id").equals(params[0])) {
                                 message.setIsSelf(1);
                             } else {
                                 message.setIsSelf(0);
                             }
                             message.set_status(0);
-                            message.set_message(jsonObject2.getString("message"));
+                            message.set_message(messageData.getString("message"));
                             message.set_sender_id(Integer.parseInt(senderData.getString("sender_id")));
                             // Only messages not already in the stored list are saved and notified,
                             // so a repeated sync adds no duplicates.
@@ -207,26 +207,26 @@ public class ChatMessageService extends Service {
         taskStackBuilder.addParentStack(Main2Activity.class);
         // The back stack is the Main2Activity parents, then the conversations screen, then
         // inboxIntent on top.
-        taskStackBuilder.addNextIntent(setIntent());
+        taskStackBuilder.addNextIntent(buildIntent());
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
         Intent inboxIntent;
         if (isSingleUser) {
             // With one sender, a tap opens that sender's chat, taken from the first message.
-            inboxIntent = setIntent(messages.get(0).get_sender_id(), messages.get(0).get_sender_name(), messages.get(0).get_sent_at());
+            inboxIntent = buildIntent(messages.get(0).get_sender_id(), messages.get(0).get_sender_name(), messages.get(0).get_sent_at());
             inboxStyle.setSummaryText(msgCount + " new messages from " + messages.get(0).get_sender_name());
             builder.setContentText(msgCount + " new messages from " + messages.get(0).get_sender_name());
 
         } else {
-            inboxIntent = setIntent();
+            inboxIntent = buildIntent();
             inboxStyle.setSummaryText(msgCount + " new messages from " + userList.size() + " chats");
             builder.setContentText(msgCount + " new messages from " + userList.size() + " chats");
 
 
         }
-        for (Messages i : messages) {
-            inboxStyle.addLine(Html.fromHtml(("<b>" + i.get_sender_name() + ":</b> " + i.get_message())));
+        for (Messages message : messages) {
+            inboxStyle.addLine(Html.fromHtml(("<b>" + message.get_sender_name() + ":</b> " + message.get_message())));
         }
         taskStackBuilder.addNextIntent(inboxIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
@@ -274,7 +274,7 @@ public class ChatMessageService extends Service {
 
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
         taskStackBuilder.addParentStack(Main2Activity.class);
-        Intent intent = setIntent(messages.get(0).get_sender_id(), messages.get(0).get_sender_name(), messages.get(0).get_sent_at());
+        Intent intent = buildIntent(messages.get(0).get_sender_id(), messages.get(0).get_sender_name(), messages.get(0).get_sent_at());
 
 
         taskStackBuilder.addNextIntent(intent);
@@ -309,7 +309,7 @@ public class ChatMessageService extends Service {
 
     }
 
-    public Intent setIntent(int senderId, String senderName, String sentAt) {
+    public Intent buildIntent(int senderId, String senderName, String sentAt) {
         Intent intent = new Intent(this, InstantMessaging.class);
         intent.putExtra("sender_id", senderId);
         intent.putExtra("sender_name", senderName);
@@ -320,7 +320,7 @@ public class ChatMessageService extends Service {
         return intent;
     }
 
-    public Intent setIntent() {
+    public Intent buildIntent() {
         Intent intent = new Intent(this, Main2Activity.class);
         // Passes TYPE_CONVERSATION (3) as fragmentCode to Main2Activity.
         intent.putExtra("fragmentCode", TYPE_CONVERSATION);

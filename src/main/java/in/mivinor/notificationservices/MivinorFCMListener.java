@@ -447,12 +447,12 @@ import org.json.JSONObject;
                     // profile. Any other count, including 0, shows an inbox summary that opens the
                     // notifications screen.
                     if (unread == 1) {
-                        Intent viewPostIntent = new Intent(this, OthersProfileActivity.class);
-                        viewPostIntent.putExtra("isFromNotification", true);
-                        viewPostIntent.putExtra("uuid", notificationMap.get("notification_action_id"));
-                        viewPostIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent profileIntent = new Intent(this, OthersProfileActivity.class);
+                        profileIntent.putExtra("isFromNotification", true);
+                        profileIntent.putExtra("uuid", notificationMap.get("notification_action_id"));
+                        profileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                        PendingIntent pendingIntent = PendingIntent.getActivities(this, 0, new Intent[]{backIntent, viewPostIntent}, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivities(this, 0, new Intent[]{backIntent, profileIntent}, PendingIntent.FLAG_UPDATE_CURRENT);
                         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(not_content))
                                 .setContentIntent(pendingIntent);
                     } else {
@@ -600,7 +600,7 @@ import org.json.JSONObject;
         Intent openMain = new Intent(this, Main2Activity.class);
         openMain.putExtra("fragmentCode", 3);
         openMain.putExtra("tabCode", 0);
-        openMain.addFlags(131072);
+        openMain.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         openMain.putExtra("hasUnreadMessages", true);
         openMain.putExtra("isFromNotification", true);
         openMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -676,7 +676,7 @@ import org.json.JSONObject;
                 instantMessaging.putExtra("group", false);
             }
 
-            instantMessaging.addFlags(131072);
+            instantMessaging.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             openMainActivity.putExtra("fragmentCode", 3);
             openMainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             pendingIntent = PendingIntent.getActivities(this, 0, new Intent[]{openMainActivity, instantMessaging}, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -729,14 +729,14 @@ import org.json.JSONObject;
 
         RemoteInput remoteInput = new RemoteInput.Builder("key_text_reply").setLabel("Enter your reply here").build();
         int count;
-        ArrayList<String> conversationIdString = new ArrayList<>();
+        ArrayList<String> conversationIds = new ArrayList<>();
         HashMap<String, ArrayList<MessagesEntity>> hashmap = new HashMap<>();
         // Conversation ids are collected only for a logged-in session. Otherwise the map stays
         // empty and messageEntities below is null.
         if (session.isLoggedIn()) {
             for (MessagesEntity eachEntity : list) {
-                if (!conversationIdString.contains(eachEntity.conversation_id))
-                    conversationIdString.add(eachEntity.conversation_id);
+                if (!conversationIds.contains(eachEntity.conversation_id))
+                    conversationIds.add(eachEntity.conversation_id);
             }
         }
 
@@ -754,16 +754,16 @@ import org.json.JSONObject;
                 .setContentIntent(resultPendingIntent)
                 .setCategory("msg")
                 .setSubText(list.size() + " unread messages from " +
-                        conversationIdString.size() + " chats");
+                        conversationIds.size() + " chats");
 
         // group the unread messages by conversation
-        for (count = 0; count < conversationIdString.size(); count++) {
+        for (count = 0; count < conversationIds.size(); count++) {
             ArrayList<MessagesEntity> entities = new ArrayList<>();
             for (MessagesEntity entity : list) {
-                if (entity.conversation_id.equals(conversationIdString.get(count)))
+                if (entity.conversation_id.equals(conversationIds.get(count)))
                     entities.add(entity);
             }
-            hashmap.put(conversationIdString.get(count), entities);
+            hashmap.put(conversationIds.get(count), entities);
 
 
         }
@@ -872,7 +872,7 @@ import org.json.JSONObject;
         // Each update for the same conversation reuses this id, so Android replaces that chat's
         // notification instead of adding a new one. Two conversation ids with equal hash codes
         // share one notification slot.
-        int id20 = convid.hashCode();
+        int notificationId = convid.hashCode();
 
         instantMessagingReply.putExtra("conversation_id", convid);
         instantMessagingReply.putExtra("conversation_name", title);
@@ -890,17 +890,17 @@ import org.json.JSONObject;
 
         // The request code is the per-conversation id because these intents differ only in extras.
         // With a shared code, FLAG_UPDATE_CURRENT would overwrite another chat's extras.
-        PendingIntent resultPendingIntent1 = PendingIntent.getActivities(this, id20, new Intent[]{instantMessagingReply}, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent chatPendingIntent = PendingIntent.getActivities(this, notificationId, new Intent[]{instantMessagingReply}, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Intent replyIntent = new Intent(this, MessageReplyReceivers.class);
         replyIntent.putExtra("conversationId", convid);
         replyIntent.putExtra("conversation_name", title);
         replyIntent.putExtra("isGroup", TextUtils.isEmpty(uuid));
-        replyIntent.putExtra("notificationId", id20);
+        replyIntent.putExtra("notificationId", notificationId);
         // Same request-code rule as above, so each conversation's reply action reaches the
         // receiver with its own conversationId and notificationId.
-        PendingIntent pendingIntentReply = PendingIntent.getBroadcast(this, id20, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentReply = PendingIntent.getBroadcast(this, notificationId, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(android.R.drawable.sym_action_chat, "REPLY", pendingIntentReply)
                 .setAllowGeneratedReplies(true)
                 .addRemoteInput(remoteInput)
@@ -931,7 +931,7 @@ import org.json.JSONObject;
 
         // The per-chat child is posted before the summary below, so the group already has a member
         // when the summary arrives.
-        manager.notify(id20, new NotificationCompat.Builder(this, chatChannelId)
+        manager.notify(notificationId, new NotificationCompat.Builder(this, chatChannelId)
                 .setSmallIcon(R.drawable.notification_white_logo)
                 .setAutoCancel(true)
                 .setLights(ContextCompat.getColor(this, R.color.colorPrimary), 1000, 1000)
@@ -942,7 +942,7 @@ import org.json.JSONObject;
                 .setContentTitle(notificationTitle)
                 .setContentText(replySubText)
                 .setWhen(Calendar.getInstance().getTimeInMillis())
-                .setContentIntent(resultPendingIntent1)
+                .setContentIntent(chatPendingIntent)
                 .setAutoCancel(true)
                 .setTicker("You have 1 new message")
                 .setGroup("MIVINOR_CHAT")
@@ -1002,20 +1002,20 @@ import org.json.JSONObject;
         NotificationCompat.Builder builder;
         HashMap<String, String> map;
         Intent backIntent;
-        String url1, message;
+        String imageUrl, message;
         NotificationManagerCompat nm;
 
         int notificationType;
 
 
-        public SendNotificationNew(Context context, int categoryType, HashMap<String, String> map, NotificationManagerCompat nm, NotificationCompat.Builder builder, Intent backIntent, String url1) {
-            this.url1 = "";
+        public SendNotificationNew(Context context, int categoryType, HashMap<String, String> map, NotificationManagerCompat nm, NotificationCompat.Builder builder, Intent backIntent, String imageUrl) {
+            this.imageUrl = "";
             this.ctx = context;
             this.map = map;
             this.nm = nm;
             this.builder = builder;
             this.backIntent = backIntent;
-            this.url1 = url1;
+            this.imageUrl = imageUrl;
             this.notificationType = categoryType;
         }
 
@@ -1026,8 +1026,8 @@ import org.json.JSONObject;
             HttpURLConnection connection = null;
             try {
 
-                URL url = new URL(url1);
-                // If image_link was absent, url1 is the string "null" ("" + null). new URL then
+                URL url = new URL(imageUrl);
+                // If image_link was absent, imageUrl is the string "null" ("" + null). new URL then
                 // throws MalformedURLException and the bitmap stays null, so onPostExecute falls
                 // back to text.
                 connection = (HttpURLConnection) url
@@ -1056,8 +1056,8 @@ import org.json.JSONObject;
         }
 
         @Override
-        protected void onPostExecute(Bitmap aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
             // Events post under id 6 without a timestamp. Misc posts under id 7 with its sent_at
             // time.
             if (notificationType == CATEGORY_NOTIFICATION_EVENTS) {
@@ -1065,19 +1065,19 @@ import org.json.JSONObject;
                 eventIntent.putExtra("fromNotification", true);
                 eventIntent.putExtra("id", map.get("notification_action_id"));
 
-                eventIntent.addFlags(335577088);
+                eventIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 String title = map.get("notification_title");
                 String content = map.get("notification_content");
                 PendingIntent viewPendingIntent = PendingIntent.getActivities(ctx, 0, new Intent[]{backIntent, eventIntent}, PendingIntent.FLAG_UPDATE_CURRENT);
-                Log.v("image_Link", map.get("image_link") + aVoid);
+                Log.v("image_Link", map.get("image_link") + bitmap);
                 builder.setContentTitle(title)
                         .setContentIntent(viewPendingIntent);
-                if (aVoid != null) {
+                if (bitmap != null) {
                     if (map.get("notification_description") != null) {
                         builder.setContentText("" + map.get("notification_description"));
-                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(aVoid));
+                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
                     } else {
-                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(aVoid));
+                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
                     }
                 } else {
                     if (map.get("notification_description") != null) {
@@ -1097,20 +1097,20 @@ import org.json.JSONObject;
                 detailsIntent.putExtra("title", title);
                 detailsIntent.putExtra("from_notification", true);
                 detailsIntent.putExtra("event_id", map.get("notification_action_id"));
-                detailsIntent.addFlags(335577088);
+                detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 PendingIntent viewPendingIntent = PendingIntent.getActivities(ctx, 0, new Intent[]{backIntent, detailsIntent}, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentTitle(Html.fromHtml(title))
                         .setGroupSummary(false)
                         .setContentIntent(viewPendingIntent)
                         .setWhen(getNotificationTime(map.get("notification_timestamp")));
-                if (aVoid != null) {
+                if (bitmap != null) {
                     if (map.get("notification_description") != null) {
                         builder.setContentText("" + map.get("notification_description"));
-                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(aVoid));
+                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
 
                     } else {
-                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(aVoid));
+                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
                     }
                 } else {
                     if (map.get("notification_description") != null) {

@@ -216,7 +216,7 @@ public class MyFCMListener extends FirebaseMessagingService {
         // application statuses screen above Main2Activity's parent stack. FLAG_ONE_SHOT lets that
         // PendingIntent fire only once.
         if(unreadCount != 1) {
-            Intent messageIntentNew = setIntent(APPLICATION_STATUSES, 0, null);
+            Intent messageIntentNew = buildIntent(APPLICATION_STATUSES, 0, null);
             PendingIntent applicationStatusesIntent = null;
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -248,10 +248,10 @@ public class MyFCMListener extends FirebaseMessagingService {
         } else {
             // For a single update, tapping opens the user's profile over Main2Activity. The
             // "Message" action opens the chat with that user over the conversations list.
-            Intent messageIntent = setIntent(CONVERSATIONS, 0, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Intent messageIntentNew = setIntent(INSTANT_MESSAGING, id, sent_at);
-            Intent intentMain = setIntent(DEFAULT, 0, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Intent profileIntentNew = setIntent(SHOW_PROFILE, id, sent_at);
+            Intent messageIntent = buildIntent(CONVERSATIONS, 0, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent messageIntentNew = buildIntent(INSTANT_MESSAGING, id, sent_at);
+            Intent intentMain = buildIntent(DEFAULT, 0, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent profileIntentNew = buildIntent(SHOW_PROFILE, id, sent_at);
 
             PendingIntent instantMessagingPendingIntent =
                     PendingIntent.getActivities(mContext, 0,new Intent[]{messageIntent, messageIntentNew}, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -292,11 +292,11 @@ public class MyFCMListener extends FirebaseMessagingService {
             // When GoogleAnalyticsApp.isActivityVisible() is false, the back stack is built as
             // conversations list then chat. Otherwise Main2Activity's parent stack is used.
             if (!GoogleAnalyticsApp.isActivityVisible()) {
-                Intent messageIntent = setIntent(CONVERSATIONS, 0, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Intent messageIntentNew = setIntent(INSTANT_MESSAGING, id, null);
+                Intent messageIntent = buildIntent(CONVERSATIONS, 0, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent messageIntentNew = buildIntent(INSTANT_MESSAGING, id, null);
                 instantMessagingPendingIntent = PendingIntent.getActivities(this, 0, new Intent[]{messageIntent, messageIntentNew}, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                Intent intentNew = setIntent(INSTANT_MESSAGING,id, null);
+                Intent intentNew = buildIntent(INSTANT_MESSAGING,id, null);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                 stackBuilder.addParentStack(Main2Activity.class);
                 stackBuilder.addNextIntent(intentNew);
@@ -333,7 +333,7 @@ public class MyFCMListener extends FirebaseMessagingService {
             sendBroadcastMessage(0, id);
             sendBroadcastMessage(1, 0);
         } else if(messages.size() > 1 || unreadMsgsCount > 1) {
-            Intent messageIntentNew = setIntent(CONVERSATIONS, 0, null);
+            Intent messageIntentNew = buildIntent(CONVERSATIONS, 0, null);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addParentStack(Main2Activity.class);
             stackBuilder.addNextIntent(messageIntentNew);
@@ -395,15 +395,15 @@ public class MyFCMListener extends FirebaseMessagingService {
      * fails. No time zone is set, so the device default zone applies.
      */
     private long getNotificationTime(String time){
-        long timeInMin = 0l;
+        long timeInMillis = 0l;
         SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.SERVER_DATE_FORMAT));
         try {
             Date date = sdf.parse(time);
-            timeInMin = date.getTime();
+            timeInMillis = date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return timeInMin;
+        return timeInMillis;
     }
 
     /* layout 0 = single chat message, layout 1 = notification messages refresh */
@@ -444,7 +444,7 @@ public class MyFCMListener extends FirebaseMessagingService {
     static final int UNREAD = 0;
 
     /**
-     * Activity codes (passed to setIntent) and categories (compared with the payload) are separate
+     * Activity codes (passed to buildIntent) and categories (compared with the payload) are separate
      * sets of values. They overlap on purpose-free numbers, for example SHOW_PROFILE and
      * CATEGORY_NOTIFICATION_INTERESTED are both 5. APPLICATION_STATUSES is also used as a
      * notification id.
@@ -483,7 +483,7 @@ public class MyFCMListener extends FirebaseMessagingService {
      * strings while "sender_id" and "post_id" are ints, so receivers must read them with the
      * matching type.
      */
-    private Intent setIntent(int activityCode, int id, String sent_on){
+    private Intent buildIntent(int activityCode, int id, String sent_on){
         Intent intent = null;
         switch (activityCode){
             case INSTANT_MESSAGING:

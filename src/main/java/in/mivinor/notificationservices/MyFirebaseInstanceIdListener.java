@@ -45,7 +45,6 @@ public class MyFirebaseInstanceIdListener extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        String mToken = token;
         Log.d("InstanceIdListener", "Refreshed token received");
 
         // mPrefs, sessionManagement and ud_id must be set before updateRegId, because the
@@ -55,7 +54,7 @@ public class MyFirebaseInstanceIdListener extends FirebaseMessagingService {
 
         ud_id = sessionManagement.getDeviceId();
 
-        updateRegId(mToken);
+        updateRegId(token);
     }
     /* Helper functions to set registration ID and app version */
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class ConversationAdapter1 extends RecyclerView.Adapter<ConversationAdapter1.ConversationHolder> {
 
     private static final String TAG = ConversationAdapter1.class.getSimpleName();
-    ArrayList<Conversation> mMessages;
+    ArrayList<Conversation> mConversations;
     private Context context;
     private Bundle bundle;
 
@@ -55,9 +55,9 @@ public class ConversationAdapter1 extends RecyclerView.Adapter<ConversationAdapt
      * The list is kept by reference, so the caller must call a notify method after changing it.
      * groupListener handles the long-press actions for both groups and direct chats.
      */
-    public ConversationAdapter1(Context context, Bundle bundle, ArrayList<Conversation> mMessages,
+    public ConversationAdapter1(Context context, Bundle bundle, ArrayList<Conversation> mConversations,
                                onGroupConversationLongClickListener groupListener) {
-        this.mMessages = mMessages;
+        this.mConversations = mConversations;
         this.context = context;
         this.bundle = bundle;
         this.groupListener = groupListener;
@@ -78,7 +78,7 @@ public class ConversationAdapter1 extends RecyclerView.Adapter<ConversationAdapt
         // this field, and they can only run after a bind has set it.
         session = new SessionManagement(context);
         try {
-            final Conversation model = mMessages.get(i);
+            final Conversation model = mConversations.get(i);
 
             // Registers a LiveData observer that sets the count badge and the row tag. The click
             // handler later reads that tag.
@@ -136,7 +136,7 @@ public class ConversationAdapter1 extends RecyclerView.Adapter<ConversationAdapt
             } else {
                 // The other person's name is read from yocketer_names using the current user's
                 // UUID as the key. A missing entry gives a null name.
-                conversationName = (String) model.getYocketer_names().get(session.getUserUuid());
+                conversationName = model.getYocketer_names().get(session.getUserUuid());
 
                 holder.name.setText(conversationName);
                 holder.groupIcon.setVisibility(View.INVISIBLE);
@@ -262,7 +262,7 @@ public class ConversationAdapter1 extends RecyclerView.Adapter<ConversationAdapt
 
     @Override
     public int getItemCount() {
-        return mMessages.size();
+        return mConversations.size();
     }
 
     /**

@@ -138,7 +138,7 @@ public class ConversationsAdapter extends FirestoreRecyclerAdapter<Conversation,
             } else {
                 // The other person's name is read from yocketer_names using the current user's
                 // UUID as the key.
-                conversationName = (String) model.getYocketer_names().get(session.getUserUuid());
+                conversationName = model.getYocketer_names().get(session.getUserUuid());
 
                 holder.name.setText(conversationName);
                 holder.groupIcon.setVisibility(View.INVISIBLE);

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
 import com.firebase.ui.firestore.paging.FirestorePagingOptions;
-import com.google.firebase.firestore.DocumentSnapshot;
 
 import in.mivinor.OthersProfileActivity;
 import in.mivinor.R;
@@ -102,7 +101,7 @@ public class GroupMembersAdapter extends FirestorePagingAdapter<Member, GroupMem
                 public void onClick(View view) {
                     // The paging adapter's getItem gives the DocumentSnapshot, so the member is
                     // read again at click time rather than captured at bind.
-                    Member member = ((DocumentSnapshot) getItem(getAdapterPosition())).toObject(Member.class);
+                    Member member = getItem(getAdapterPosition()).toObject(Member.class);
                     // Tapping your own row does nothing.
                     if (!session.getUserUuid().equals(member.getUuid())) {
                         if (admin) {

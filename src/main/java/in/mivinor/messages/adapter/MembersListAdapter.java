@@ -15,7 +15,7 @@ import in.mivinor.messages.model.Member;
 import java.util.List;
 
 /**
- * One adapter with three row kinds chosen by flag. 1 gives removable chips, 2 gives member rows,
+ * One adapter with three row kinds chosen by mode. 1 gives removable chips, 2 gives member rows,
  * and any other value gives tag suggestions from taglist.
  */
 public class MembersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -24,13 +24,13 @@ public class MembersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<Member> list;
     onClickListener clickListener;
     private List<String> taglist;
-    private int flag;
+    private int mode;
 
-    public MembersListAdapter(Context context, List<Member> list, List<String> taglist, onClickListener clickListener, int flag) {
+    public MembersListAdapter(Context context, List<Member> list, List<String> taglist, onClickListener clickListener, int mode) {
         this.list = list;
         this.taglist = taglist;
         this.context = context;
-        this.flag = flag;
+        this.mode = mode;
         this.clickListener = clickListener;
     }
 
@@ -51,12 +51,12 @@ public class MembersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // getItemViewType is not overridden and flag is fixed at construction, so every row uses
+        // getItemViewType is not overridden and mode is fixed at construction, so every row uses
         // the same holder type.
-        if (flag == 1) {
+        if (mode == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_member_chip, parent, false);
             return new SelectedMemberHolder(view);
-        } else if (flag == 2) {
+        } else if (mode == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.university_list_item, parent, false);
             return new MemberViewHolder(view);
         } else {
@@ -75,18 +75,18 @@ public class MembersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             member = list.get(position);
 
         if (holder instanceof MemberViewHolder && list.size() > 0) {
-            MemberViewHolder holder1 = (MemberViewHolder) holder;
-            holder1.name.setText(member.getName());
-            holder1.nickname.setText(member.getNickname());
+            MemberViewHolder memberHolder = (MemberViewHolder) holder;
+            memberHolder.name.setText(member.getName());
+            memberHolder.nickname.setText(member.getNickname());
 
             // The name must be non-empty, because substring(0, 1) throws on an empty string. The
             // initial keeps its original case.
             String initCapital = member.getName().substring(0, 1);
-            holder1.init_icon.setText(initCapital);
+            memberHolder.init_icon.setText(initCapital);
             // Java needs an effectively final local for the anonymous listener, and member is
             // reassigned above.
             Member member_final = member;
-            holder1.clickLayout.setOnClickListener(new View.OnClickListener() {
+            memberHolder.clickLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     clickListener.onSelect(member_final, null);

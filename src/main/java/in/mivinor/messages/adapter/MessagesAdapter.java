@@ -402,14 +402,14 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         if (message.getSender_id().equals(senderId)) {
             holder.emojiLayout.setGravity(Gravity.END);
             holder.view.setGravity(Gravity.END);
-            holder.layout.setLayoutParams(holder.params2);
+            holder.layout.setLayoutParams(holder.rightBubbleParams);
             holder.layout.setBackgroundResource(R.drawable.chat_right);
             holder.name.setVisibility(View.GONE);
         } else {
 
             holder.emojiLayout.setGravity(Gravity.START);
             holder.view.setGravity(Gravity.START);
-            holder.layout.setLayoutParams(holder.params1);
+            holder.layout.setLayoutParams(holder.leftBubbleParams);
             holder.layout.setBackgroundResource(R.drawable.chat_left);
             if (isGroup) {
                 holder.name.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
     }
 
     public class MessageHolder extends RecyclerView.ViewHolder {
-        LinearLayout.LayoutParams params1, params2;
+        LinearLayout.LayoutParams leftBubbleParams, rightBubbleParams;
         ProgressBar videoProgressBar;
         ImageView videoProgressButton, fileProgressIcon;
         View fileDownloadLayout;
@@ -489,27 +489,27 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         ProgressBar progressBar;
         AutoLinkTextView message;
         TextView timestamp_left, timestamp_right, unread_text, name_parent, message_parent;
-        LinearLayout layout, view, messageLayout1, emojiLayout;
+        LinearLayout layout, view, messageLayout, emojiLayout;
         View reply_layout;
         ImageView image, parentImage, spamIconLeft, spamIconRight;
         TextView emojiCount, emojiIcon, tvEditMessage;
 
         private MessageHolder(final View itemView) {
             super(itemView);
-            params1 = new LinearLayout.LayoutParams(
+            leftBubbleParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
             // Margins are in pixels. Others' messages leave the wide margin on the right, own
-            // messages (params2) leave it on the left.
-            params1.setMargins(16, 8, margin, 14);
-            params2 = new LinearLayout.LayoutParams(
+            // messages (rightBubbleParams) leave it on the left.
+            leftBubbleParams.setMargins(16, 8, margin, 14);
+            rightBubbleParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            params2.setMargins(margin, 8, 12, 14);
+            rightBubbleParams.setMargins(margin, 8, 12, 14);
             layout = itemView.findViewById(R.id.message_item_layout);
-            messageLayout1 = itemView.findViewById(R.id.messageLayout);
+            messageLayout = itemView.findViewById(R.id.messageLayout);
             name = itemView.findViewById(R.id.message_item_name);
             message = itemView.findViewById(R.id.message_item_text);
             spamIconRight = itemView.findViewById(R.id.message_item_spam_right);

@@ -121,12 +121,12 @@ public class SpamMessagesAdapter extends FirestoreRecyclerAdapter<Message, SpamM
         // A batch makes both documents change together or not at all. update() fails when a
         // document does not exist, which fails the whole batch.
         WriteBatch batch = db.batch();
-        DocumentReference batchRef1 = db.collection("Conversation").document(conversationId)
+        DocumentReference messageRef = db.collection("Conversation").document(conversationId)
                                         .collection("Messages").document(getItem(position).getId());
-        DocumentReference batchRef2 = db.collection("SpamMessages").document(getItem(position).getId());
+        DocumentReference spamMessageRef = db.collection("SpamMessages").document(getItem(position).getId());
 
-        batch.update(batchRef1, updates);
-        batch.update(batchRef2, updates);
+        batch.update(messageRef, updates);
+        batch.update(spamMessageRef, updates);
         batch.commit().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -144,12 +144,12 @@ public class SpamMessagesAdapter extends FirestoreRecyclerAdapter<Message, SpamM
         updates.put("spam", false);
 
         WriteBatch batch = db.batch();
-        DocumentReference batchRef1 = db.collection("Conversation").document(conversationId)
+        DocumentReference messageRef = db.collection("Conversation").document(conversationId)
                                         .collection("Messages").document(getItem(position).getId());
-        DocumentReference batchRef2 = db.collection("SpamMessages").document(getItem(position).getId());
+        DocumentReference spamMessageRef = db.collection("SpamMessages").document(getItem(position).getId());
 
-        batch.delete(batchRef1);
-        batch.update(batchRef2, updates);
+        batch.delete(messageRef);
+        batch.update(spamMessageRef, updates);
         // Only success gets a toast. A failed commit shows nothing here.
         batch.commit().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override

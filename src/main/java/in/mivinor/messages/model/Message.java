@@ -99,8 +99,8 @@ public class Message {
             date = timestamp.getTime();
         }
 
-        Date DateFormat = new Date(date);
-        return new SimpleDateFormat("dd/MM/yy HH:mm", Locale.US).format(DateFormat);
+        Date msgDate = new Date(date);
+        return new SimpleDateFormat("dd/MM/yy HH:mm", Locale.US).format(msgDate);
     }
 
     /**

@@ -143,15 +143,15 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             - then show text
          */
         try {
-            String x = currentDate.format(myFormat.parse(date));
+            String sentDay = currentDate.format(myFormat.parse(date));
             // Both dates are compared as formatted calendar-day strings. On the same day only the
             // time is shown, e.g. "3:05 PM", otherwise day and short month.
-            if (x.equals(currentDate.format(cal.getTime()))) {
-                String xy = onlyTime.format(myFormat.parse(date));
-                holder.date.setText(xy);
+            if (sentDay.equals(currentDate.format(cal.getTime()))) {
+                String timeText = onlyTime.format(myFormat.parse(date));
+                holder.date.setText(timeText);
             } else {
-                String yz = noYear.format(myFormat.parse(date));
-                holder.date.setText(yz);
+                String dateText = noYear.format(myFormat.parse(date));
+                holder.date.setText(dateText);
             }
         } catch (ParseException pe) {
             pe.printStackTrace();

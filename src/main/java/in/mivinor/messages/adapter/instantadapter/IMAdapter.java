@@ -85,13 +85,13 @@ public class IMAdapter extends RecyclerView.Adapter <IMAdapter.ViewHolder> {
         SimpleDateFormat noYear = new SimpleDateFormat("d MMM, h:mm a");
         try {
             String time = rowItem.get_sent_at();
-            String x = currentDate.format(myFormat.parse(time));
-            if(x.equals(currentDate.format(cal.getTime()))) {
-                String xy = onlyTime.format(myFormat.parse(time));
-                holder.message_time.setText(xy);
+            String sentDay = currentDate.format(myFormat.parse(time));
+            if(sentDay.equals(currentDate.format(cal.getTime()))) {
+                String timeText = onlyTime.format(myFormat.parse(time));
+                holder.message_time.setText(timeText);
             } else {
-                String yz = noYear.format(myFormat.parse(time));
-                holder.message_time.setText(yz);
+                String dateText = noYear.format(myFormat.parse(time));
+                holder.message_time.setText(dateText);
             }
         }
         catch (ParseException pe) {

@@ -148,8 +148,8 @@ public class CreateNewGroupActivity extends AppCompatActivity implements View.On
     private void callCreateGrp() {
 
         Util.debugLog(TAG, "ischecked :" + groupVisibilitySwitch.isChecked());
-        boolean isChecked = groupVisibilitySwitch.isChecked();
-        boolean isChecked2 = switchPostDiscussionCard.isChecked();
+        boolean isPublic = groupVisibilitySwitch.isChecked();
+        boolean postToDiscussions = switchPostDiscussionCard.isChecked();
         String name = group_name.getText().toString().trim();
         String desc = group_desc.getText().toString().trim();
         ArrayList<String> uuid = new ArrayList<>();
@@ -207,14 +207,14 @@ public class CreateNewGroupActivity extends AppCompatActivity implements View.On
             body.put("tags", "" + tagJson);
             body.put("logo", "");
             body.put("bg_image", "");
-            body.put("isPublic", "" + isChecked);
-            body.put("isToPostDiscussion", "" + isChecked2);
+            body.put("isPublic", "" + isPublic);
+            body.put("isToPostDiscussion", "" + postToDiscussions);
 
             Retrofit retrofit = ApiClient.makeAPICall(this, body);
             ApiInterface apiInterface = retrofit.create(ApiInterface.class);
             // The request is built from the same values as body. body goes only to
             // ApiClient.makeAPICall, while the parameters here are what createGroup receives.
-            Call<CreateGroupResponse> call = apiInterface.createGroup(name, sessionManagement.getUserId(), desc, uuidJson, userNameJson, nickNameJson, tagJson, "", "", isChecked, isChecked2);
+            Call<CreateGroupResponse> call = apiInterface.createGroup(name, sessionManagement.getUserId(), desc, uuidJson, userNameJson, nickNameJson, tagJson, "", "", isPublic, postToDiscussions);
             // Both callbacks dismiss the non-cancelable dialog. Any new path added here must
             // dismiss it too, or the screen stays blocked.
             call.enqueue(new Callback<CreateGroupResponse>() {
@@ -348,9 +348,7 @@ public class CreateNewGroupActivity extends AppCompatActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The literals 1 and 2 match SEARCH_MEMBER_REQUEST_CODE and SEARCH_TAG_REQUEST_CODE.
-        // Changing either constant means changing these checks as well.
-        if (requestCode == 1) {
+        if (requestCode == SEARCH_MEMBER_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
 
                 // The returned list replaces memberList entirely. It is not merged with the old
@@ -367,7 +365,7 @@ public class CreateNewGroupActivity extends AppCompatActivity implements View.On
                 }
             }
         }
-        if (requestCode == 2) {
+        if (requestCode == SEARCH_TAG_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // This replaces tagList, including any tags toggled from the sample chips. The
                 // picker was started with the list as it was at that moment.

@@ -119,8 +119,8 @@ public class GroupInviteActivity extends AppCompatActivity {
      * True shows the detail views and false hides them. This is separate from setLoading, which
      * only swaps the spinner and the button.
      */
-    private void isDataLoaded(boolean loading) {
-        if (loading) {
+    private void setDataLoaded(boolean loaded) {
+        if (loaded) {
             layout_group.setVisibility(View.VISIBLE);
         } else {
             layout_group.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class GroupInviteActivity extends AppCompatActivity {
         
         layout_group = findViewById(R.id.group_invite_layout_group);
         // The details stay hidden until a successful group details response arrives.
-        isDataLoaded(false);
+        setDataLoaded(false);
         
         groupDesc = findViewById(R.id.group_invite_desc);
         groupImage = findViewById(R.id.group_invite_image);
@@ -339,7 +339,7 @@ public class GroupInviteActivity extends AppCompatActivity {
                     GroupInfo group = response.body().getGroupInfo();
                     // The detail views are shown as soon as the response succeeds, even when the
                     // group turns out to have no name.
-                    isDataLoaded(true);
+                    setDataLoaded(true);
                     groupName = group.getName();
                     groupInviteCtl.setTitle(groupName);
                     groupTitle.setText(groupName);

@@ -63,10 +63,10 @@ class GroupSearchActivity : AppCompatActivity()
                 map["name"] = "$query"
                 // Each qualifying text change enqueues its own call and cancels the one still
                 // pending.
-                val reports = ApiClient.makeAPICall(this@GroupSearchActivity, map).create(ApiInterface::class.java)
+                val apiService = ApiClient.makeAPICall(this@GroupSearchActivity, map).create(ApiInterface::class.java)
 
                 // Fetch the search call
-                val search = reports.getSearchedGroups(query)
+                val search = apiService.getSearchedGroups(query)
                 searchCall?.cancel()
                 searchCall = search
 
@@ -166,10 +166,10 @@ class GroupSearchActivity : AppCompatActivity()
         val map = java.util.HashMap<String, String>()
         // The string concatenation turns userId into the String value the map requires.
         map["user_id"] = "" + session.userId
-        val groups = ApiClient.makeAPICall(this@GroupSearchActivity, map).create(ApiInterface::class.java)
+        val apiService = ApiClient.makeAPICall(this@GroupSearchActivity, map).create(ApiInterface::class.java)
 
         // Fetch the suggestions call
-        val suggestions = groups.getSuggestions(session.userId)
+        val suggestions = apiService.getSuggestions(session.userId)
 
         // Fetch response on API call
         suggestions.enqueue(object : Callback<GroupSuggestionsResponse> {

@@ -145,8 +145,8 @@ class OldChatDownloadActivity : AppCompatActivity() {
                 val data = ByteArray(1024)
                 FileInputStream(it).use { origin ->
                 // The entry uses only the file name, so the archive is flat.
-                val fi = ZipEntry(it.name)
-                out.putNextEntry(fi)
+                val zipEntry = ZipEntry(it.name)
+                out.putNextEntry(zipEntry)
                 var count = origin.read(data)
                 while(count > 0){
                     out.write(data, 0, count)

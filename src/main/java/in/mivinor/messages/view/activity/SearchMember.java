@@ -343,8 +343,8 @@ public class SearchMember extends AppCompatActivity implements MembersListAdapte
         if(type == 1){
             // Members are compared by uuid, so the same person cannot be added twice even if the
             // names differ.
-            for (Member memberName: selectedMembers) {
-                if(memberName.getUuid().equals(member.getUuid())) {
+            for (Member selectedMember: selectedMembers) {
+                if(selectedMember.getUuid().equals(member.getUuid())) {
                     isPresent = true;
                     Toast.makeText(getApplicationContext(), "Already added "+ member.name, Toast.LENGTH_SHORT).show();
                     break;

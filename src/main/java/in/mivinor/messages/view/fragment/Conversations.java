@@ -343,28 +343,28 @@ public class Conversations extends Fragment implements MessagesFragment.SearchQu
                         JSONArray messages = conversationData.getJSONArray("messages");
                         for (int j = 0; j<messages.length(); j++) {
                             JSONObject messageData = messages.getJSONObject(j);
-                            Messages messages1 = new Messages();
-                            messages1.set_sent_at(messageData.getString("sent_at"));
-                            messages1.set_sender_name(sender.getString("name"));
-                            messages1.setConv_id(messageData.optString("conversation_id"));
+                            Messages message = new Messages();
+                            message.set_sent_at(messageData.getString("sent_at"));
+                            message.set_sender_name(sender.getString("name"));
+                            message.setConv_id(messageData.optString("conversation_id"));
                             // isSelf is 1 for messages the current user sent, 0 for received ones.
                             if (messageData.getString("sender_id").equals(params[0])) {
-                                messages1.setIsSelf(1);
+                                message.setIsSelf(1);
                             } else {
-                                messages1.setIsSelf(0);
+                                message.setIsSelf(0);
                             }
-                            messages1.set_status(0);
-                            messages1.set_message(messageData.getString("message"));
+                            message.set_status(0);
+                            message.set_message(messageData.getString("message"));
                             // sender_id is always the other participant's id, even on the user's
                             // own messages, so rows group by conversation partner.
-                            messages1.set_sender_id(Integer.parseInt(sender.getString("id")));
+                            message.set_sender_id(Integer.parseInt(sender.getString("id")));
 
                             // Adds one conversation row per partner: only at that conversation's
                             // first message, and only if none is stored yet.
-                            if (j == 0 && db.getCountOfSenderID(messages1.get_sender_id()) == 0) {
-                                db.addConversation(messages1);
+                            if (j == 0 && db.getCountOfSenderID(message.get_sender_id()) == 0) {
+                                db.addConversation(message);
                             }
-                            db.addMessage(messages1);
+                            db.addMessage(message);
                         }
                     }
                 } catch (JSONException e) {
@@ -449,8 +449,8 @@ public class Conversations extends Fragment implements MessagesFragment.SearchQu
                         // visible count == total, and more than two rows are on screen.
                         if (SEARCH_QUERY.isEmpty() && this.currentVisibleItemCount > 2 && totalItemCount == (currentFirstVisibleItem + currentVisibleItemCount)) {
                             START_VALUE += LIMIT_VALUE;
-                            List<Messages> conversationList1 = db.getAllSenderID(START_VALUE, LIMIT_VALUE);
-                            conversationList.addAll(conversationList1);
+                            List<Messages> nextPage = db.getAllSenderID(START_VALUE, LIMIT_VALUE);
+                            conversationList.addAll(nextPage);
                             // All rows are loaded. This removes every scroll listener on the view,
                             // not only this one.
                             if (conversationCount == conversationList.size())

@@ -90,7 +90,7 @@ public class ConversationsFragment extends Fragment implements ConversationAdapt
 
     private LinearLayout no_conversations;
     private ProgressBar progressBar;
-    private ArrayList<Conversation> mMessages;
+    private ArrayList<Conversation> mConversations;
     private ListenerRegistration mChatMessageEventListener;
     ConstraintLayout zohoBotLayout, marketingLayout;
     private ConversationAdapter1 conversationsAdapter;
@@ -399,7 +399,7 @@ public class ConversationsFragment extends Fragment implements ConversationAdapt
         if (userUuid.equals("")) {
             userUuid = "-1";
         }
-        mMessages = new ArrayList<Conversation>();
+        mConversations = new ArrayList<Conversation>();
 
         Query query;
 
@@ -443,23 +443,23 @@ public class ConversationsFragment extends Fragment implements ConversationAdapt
 
                 if (snapshots != null) {
 
-                    mMessages = new ArrayList<>();
+                    mConversations = new ArrayList<>();
                     // Each snapshot carries the full result set, so the list is rebuilt from
                     // scratch rather than patched.
                     List<String> ids = new ArrayList<>();
                     for (QueryDocumentSnapshot doc : snapshots) {
                         Conversation conversation = doc.toObject(Conversation.class);
-                        mMessages.add(conversation);
+                        mConversations.add(conversation);
                         ids.add(conversation.id);
                     }
                     convIDs = ids;
-                    Log.v("messageList", mMessages.size() + "");
+                    Log.v("messageList", mConversations.size() + "");
 
                     // A new adapter is built for every snapshot. The plain LinearLayoutManager
                     // here replaces the reversed one from onCreateView, so rows run top to bottom
                     // in the query's newest-first order.
                     conversationsAdapter = new ConversationAdapter1(getContext(), bundle,
-                            mMessages, conversationLongClickListener);
+                            mConversations, conversationLongClickListener);
                     conversations_rv.setLayoutManager(new LinearLayoutManager(getContext()));
                     conversations_rv.setHasFixedSize(true);
                     conversations_rv.setAdapter(conversationsAdapter);
@@ -479,7 +479,7 @@ public class ConversationsFragment extends Fragment implements ConversationAdapt
                         zohoBotLayout.setVisibility(View.GONE);
                     }
 
-                    if (mMessages.size() > 0) {
+                    if (mConversations.size() > 0) {
                         no_conversations.setVisibility(View.GONE);
                     } else {
                         no_conversations.setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public class ConversationsFragment extends Fragment implements ConversationAdapt
                     // only when exactly 12 rows arrive, so a full list that happens to hold
                     // exactly 12 still shows it. This check runs after the one above and decides
                     // the button's visibility.
-                    if (mMessages.size() == 12)
+                    if (mConversations.size() == 12)
                         btnLoadMoreMessages.setVisibility(View.VISIBLE);
                     else
                         btnLoadMoreMessages.setVisibility(View.GONE);
@@ -545,7 +545,7 @@ public class ConversationsFragment extends Fragment implements ConversationAdapt
         // is the entry in yocketer_names keyed by the current user's uuid.
         if (!sessionManagement.isConversationBlocked(conversation.getId())) {
             ChatActionsHandler chatActionsHandler = new ChatActionsHandler(getActivity(), conversation.getId());
-            chatActionsHandler.reportAndBlock(conversation.getYocketerUUID(sessionManagement), (String) conversation.getYocketer_names().get(sessionManagement.getUserUuid()));
+            chatActionsHandler.reportAndBlock(conversation.getYocketerUUID(sessionManagement), conversation.getYocketer_names().get(sessionManagement.getUserUuid()));
         } else {
             Toast.makeText(getActivity(), "Conversation is already blocked.", Toast.LENGTH_SHORT).show();
         }

@@ -58,7 +58,7 @@ public class PrivateChatFragment extends Fragment implements ConversationAdapter
     private RecyclerView conversations_rv;
     private LinearLayoutManager linearLayoutManager;
     private Fragment fragment;
-    private ArrayList<Conversation> mMessages;
+    private ArrayList<Conversation> mConversations;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private ListenerRegistration mChatMessageEventListener;
     private ListenerRegistration mBlockedStatusListener;
@@ -125,7 +125,7 @@ public class PrivateChatFragment extends Fragment implements ConversationAdapter
         super.onStart();
 
         // Runs on every onStart, registering the snapshot listener that onStop removes and
-        // starting a new mMessages list.
+        // starting a new mConversations list.
         loadConversations();
     }
 
@@ -238,7 +238,7 @@ public class PrivateChatFragment extends Fragment implements ConversationAdapter
         if (memberId.equals("")) {
             memberId = "-1";
         }
-        mMessages = new ArrayList<>();
+        mConversations = new ArrayList<>();
         // Non-group conversations only, ordered by timestamp ascending, at most 50 documents per
         // snapshot.
         mChatMessageEventListener = db.collection("Conversation")
@@ -255,15 +255,15 @@ public class PrivateChatFragment extends Fragment implements ConversationAdapter
                         }
 
                         if (snapshots != null) {
-                            mMessages.clear();
+                            mConversations.clear();
 
                             for (QueryDocumentSnapshot doc : snapshots) {
 
                                 Conversation model = doc.toObject(Conversation.class);
-                                mMessages.add(model);
+                                mConversations.add(model);
                             }
-                            Log.v("messageList", mMessages.size() + "");
-                            Toast.makeText(getContext(), "Size" + mMessages.size(), Toast.LENGTH_SHORT).show();
+                            Log.v("messageList", mConversations.size() + "");
+                            Toast.makeText(getContext(), "Size" + mConversations.size(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -275,7 +275,7 @@ public class PrivateChatFragment extends Fragment implements ConversationAdapter
         // sent is the yocketer_names entry keyed by the user's own UUID.
         if (!session.isConversationBlocked(conversation.getId())) {
             ChatActionsHandler handler = new ChatActionsHandler(getActivity(), conversation.getId());
-            handler.reportAndBlock(conversation.getYocketerUUID(session), (String) conversation.getYocketer_names().get(session.getUserUuid()));
+            handler.reportAndBlock(conversation.getYocketerUUID(session), conversation.getYocketer_names().get(session.getUserUuid()));
         } else {
             Toast.makeText(getActivity(), "Conversation is already blocked.", Toast.LENGTH_SHORT).show();
         }
