@@ -199,7 +199,7 @@ public class AccountSettingsFragment extends DialogFragment {
         getActivity().setTitle("Account Settings");
         linearLayoutAccount = (LinearLayout) view.findViewById(R.id.layout_linear_account);
         session = new SessionManagement(getContext());
-        prefs = getActivity().getSharedPreferences("mivinor", 0);
+        prefs = getActivity().getSharedPreferences("mivinor", Context.MODE_PRIVATE);
         authKey = prefs.getString("authKey", "");
         userId = prefs.getString("userId", "");
         email = prefs.getString("email", "");
@@ -694,9 +694,9 @@ public class AccountSettingsFragment extends DialogFragment {
         if (uuid.equals(""))
             uuid = "-1";
         CollectionReference db = FirebaseFirestore.getInstance().collection("Conversation");
-        Task<QuerySnapshot> documentReference = db.whereArrayContains("group_members", uuid).get();
+        Task<QuerySnapshot> conversationsTask = db.whereArrayContains("group_members", uuid).get();
 
-        documentReference.addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+        conversationsTask.addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
            @Override
            public void onSuccess(QuerySnapshot querySnapshot) {
                for (DocumentSnapshot document : querySnapshot) {
@@ -736,12 +736,12 @@ public class AccountSettingsFragment extends DialogFragment {
         ProgressDialog dialog;
 
         @Override
-        protected void onPostExecute(Boolean integer) {
+        protected void onPostExecute(Boolean success) {
             // Local data is cleared only when the server confirms "saved". The order is
             // notifications, database tables, default preferences, then the activity finishes and
             // the session logs out.
             dialog.dismiss();
-            if (integer) {
+            if (success) {
                 NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                 nMgr.cancelAll();
                 new DatabaseHandler(getActivity()).deleteTables();
@@ -773,7 +773,7 @@ public class AccountSettingsFragment extends DialogFragment {
                         .show();
             }
 
-            super.onPostExecute(integer);
+            super.onPostExecute(success);
 
 
         }
@@ -1303,11 +1303,11 @@ public class AccountSettingsFragment extends DialogFragment {
                 // other requests, which pass the activity.
                 JsonParser jParser = new JsonParser(authKey, email);
                 JSONObject allData = jParser.getJSONFromUrl_re(url);
-                JSONArray post = allData.getJSONArray("cities");
+                JSONArray cities = allData.getJSONArray("cities");
                 cityId = new ArrayList<>();
                 cityList.clear();
-                for (int i = 0; i < post.length(); i++) {
-                    JSONObject c = post.getJSONObject(i);
+                for (int i = 0; i < cities.length(); i++) {
+                    JSONObject c = cities.getJSONObject(i);
                     name = c.getString("name");
 
                     JSONObject region = c.getJSONObject("region");
@@ -1389,26 +1389,26 @@ public class AccountSettingsFragment extends DialogFragment {
                 JsonParser jParser = new JsonParser(getActivity());
                 JSONObject allData = jParser.getJSONFromUrl_re(profile_url);
                 if (allData != null) {
-                    JSONObject all_data = allData.getJSONObject("user");
+                    JSONObject userData = allData.getJSONObject("user");
 
-                    user_name = all_data.getString("name");
-                    genderString = all_data.getString("gender");
-                    birth_date = all_data.getString("birthdate");
-                    nickname = all_data.getString("nickname");
+                    user_name = userData.getString("name");
+                    genderString = userData.getString("gender");
+                    birth_date = userData.getString("birthdate");
+                    nickname = userData.getString("nickname");
 
-                    city_id_string = all_data.getString("city_id");
-                    temp_country_code = all_data.getString("phone_calling_code");
-                    phone_calling_code = all_data.optInt("phone_calling_code");
+                    city_id_string = userData.getString("city_id");
+                    temp_country_code = userData.getString("phone_calling_code");
+                    phone_calling_code = userData.optInt("phone_calling_code");
                     try{
-                        intrestedFor = all_data.optString("interested_for");
+                        intrestedFor = userData.optString("interested_for");
                     }catch (Exception e)
                     {
                         e.printStackTrace();
                     }
-                    phoneVerified = all_data.getBoolean("phone_verified");
+                    phoneVerified = userData.getBoolean("phone_verified");
 
-                    address = all_data.getString("address");
-                    JSONObject cityData = all_data.getJSONObject("city");
+                    address = userData.getString("address");
+                    JSONObject cityData = userData.getJSONObject("city");
                     city = cityData.getString("name");
                     Log.d("calling code", "from server - " + temp_country_code);
 
@@ -1489,15 +1489,14 @@ public class AccountSettingsFragment extends DialogFragment {
                 }
 
                 // A verified number is read-only, and the country-code spinner and code link are
-                // hidden. An unverified one keeps the phone row visible and shows "Not verified"
-                // at 1392.
+                // hidden. An unverified one keeps the phone row visible and shows "Not verified".
                 if (phoneVerified == true) {
                     phoneEt.setText(phone);
                     phoneEt.setEnabled(false);
                     showCode.setVisibility(View.GONE);
                     countryCodePhoneSpinner.setVisibility(View.GONE);
                 } else {
-                    // The phone watcher is attached only after the number was set at 1334. Filling
+                    // The phone watcher is attached only after the number was set. Filling
                     // the field programmatically therefore does not trigger a validation request.
                     phoneEt.addTextChangedListener(phoneTextWatcher);
                     linearLayoutPhone.setVisibility(View.VISIBLE);

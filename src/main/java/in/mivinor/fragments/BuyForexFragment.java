@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import in.mivinor.R;
 import in.mivinor.login.LoginMainActivity;
@@ -133,7 +132,7 @@ public class BuyForexFragment extends Fragment {
                     // When the event is saved, the main container is replaced. A failure is
                     // logged and an error message is shown while the activity is still there.
                     LoadWebViewFragment loadWebViewFragment = new LoadWebViewFragment("https://app.example/services/forex?utm_source=app&utm_medium=menu&utm_campaign=AppMenuFooter","Buy Forex");
-                    ((FragmentActivity)getActivity()).getSupportFragmentManager().beginTransaction()
+                    getActivity().getSupportFragmentManager().beginTransaction()
                             .replace(R.id.mainNavigationFragment, loadWebViewFragment).commit();
 
                 } catch (Exception e) {

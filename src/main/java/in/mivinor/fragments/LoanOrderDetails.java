@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 
@@ -110,7 +109,7 @@ public class LoanOrderDetails extends Fragment {
                 // stack, so Back does not return here.
                 Fragment loadwebViewFragment = new LoadWebViewFragment("https://loans.example/education-loan/my-applications?utm_source=app&utm_medium=menu", "Loan Application");
 
-                ((FragmentActivity)getActivity()).getSupportFragmentManager().beginTransaction().
+                getActivity().getSupportFragmentManager().beginTransaction().
                         replace(R.id.mainNavigationFragment, loadwebViewFragment).
                         commit();
             }

@@ -29,7 +29,7 @@ private const val ARG_PARAM2 = "param2"
  * create an instance of this fragment.
  */
 class ModuleIntro : DialogFragment() {
-    private var param1: Main2Activity? = null
+    private var mainActivity: Main2Activity? = null
     private var param2: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,7 +38,7 @@ class ModuleIntro : DialogFragment() {
             // Reads back the activity stored by newInstance as a Serializable, then drops it from the
             // arguments: saved fragment state cannot serialise an activity. A recreated dialog
             // falls back to its host activity.
-            param1 = (it.getSerializable(ARG_PARAM1) ?: activity) as Main2Activity?
+            mainActivity = (it.getSerializable(ARG_PARAM1) ?: activity) as Main2Activity?
             it.remove(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)
         }
@@ -85,9 +85,9 @@ class ModuleIntro : DialogFragment() {
 
             view!!.findViewById<ImageView>(R.id.ivModuleImage).setBackgroundResource(R.color.transparent)
 
-            // A tap calls back into the activity passed to newInstance, so param1 must be set.
+            // A tap calls back into the activity passed to newInstance, so mainActivity must be set.
             view!!.findViewById<RelativeLayout>(R.id.premiumIcon).setOnClickListener(View.OnClickListener {
-                param1!!.openPreimumPage()
+                mainActivity!!.openPreimumPage()
             })
         }
 

@@ -113,9 +113,9 @@ public class RoomateFinder extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Tracker mTracker1 = ((GoogleAnalyticsApp) getActivity().getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
-        mTracker1.setScreenName("Roomate Finder");
-        mTracker1.send(new HitBuilders.AppViewBuilder().build());
+        Tracker tracker = ((GoogleAnalyticsApp) getActivity().getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
+        tracker.setScreenName("Roomate Finder");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
         try {
             GoogleAnalytics.getInstance(getActivity()).reportActivityStart(getActivity());
@@ -161,12 +161,12 @@ public class RoomateFinder extends Fragment {
                     loadingProfilesAsync.execute();
                 } else {
                     Fragment fragment = new ErrorFragment();
-                    Bundle bundle2 = new Bundle();
+                    Bundle bundle = new Bundle();
                     // The error screen receives this class's canonical name as its errorAction.
-                    bundle2.putString("errorAction", RoomateFinder.class.getCanonicalName().toString());
-                    bundle2.putString("errorIcon", "\uf12a");
-                    bundle2.putString("errorText", getActivity().getResources().getString(R.string.no_internet));
-                    fragment.setArguments(bundle2);
+                    bundle.putString("errorAction", RoomateFinder.class.getCanonicalName().toString());
+                    bundle.putString("errorIcon", "\uf12a");
+                    bundle.putString("errorText", getActivity().getResources().getString(R.string.no_internet));
+                    fragment.setArguments(bundle);
                     if (getActivity() != null) getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainNavigationFragment, fragment).commit();
                 }
             } else {
@@ -259,14 +259,14 @@ public class RoomateFinder extends Fragment {
                         for (int i = 0; i < count; i++) {
                             SimilarApplicantsModel model = new SimilarApplicantsModel();
 
-                            JSONObject object1 = array.getJSONObject(i);
-                            model.setUser_id(object1.getString("user_id"));
-                            model.setName(object1.getJSONObject("user").getString("name"));
-                            model.setUuid(object1.getJSONObject("user").getString("uuid"));
-                            model.setTerm(object1.getString("term"));
-                            model.setYear(object1.getString("year"));
-                            model.setCourse_name(object1.getJSONObject("final_university_course").getJSONObject("course").getString("name"));
-                            model.setUniv_name(object1.getJSONObject("final_university_course").getJSONObject("university").getString("name"));
+                            JSONObject roommateObject = array.getJSONObject(i);
+                            model.setUser_id(roommateObject.getString("user_id"));
+                            model.setName(roommateObject.getJSONObject("user").getString("name"));
+                            model.setUuid(roommateObject.getJSONObject("user").getString("uuid"));
+                            model.setTerm(roommateObject.getString("term"));
+                            model.setYear(roommateObject.getString("year"));
+                            model.setCourse_name(roommateObject.getJSONObject("final_university_course").getJSONObject("course").getString("name"));
+                            model.setUniv_name(roommateObject.getJSONObject("final_university_course").getJSONObject("university").getString("name"));
 
                             pageList.add(model);
                         }
@@ -372,11 +372,11 @@ public class RoomateFinder extends Fragment {
                     // commit to run even after state was saved.
                     if (current_page == 1) {
                         Fragment fragment = new ErrorFragment();
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("errorAction", RoomateFinder.class.getCanonicalName().toString());
-                        bundle2.putString("errorIcon", "\uf0f4");
-                        bundle2.putString("errorText", getActivity().getResources().getString(R.string.something_is_wrong));
-                        fragment.setArguments(bundle2);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("errorAction", RoomateFinder.class.getCanonicalName().toString());
+                        bundle.putString("errorIcon", "\uf0f4");
+                        bundle.putString("errorText", getActivity().getResources().getString(R.string.something_is_wrong));
+                        fragment.setArguments(bundle);
                         if (getActivity() != null)
                             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainNavigationFragment, fragment).commitAllowingStateLoss();
                     } else {

@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SimilarApplicantsFragment extends Fragment {
-    String temp;
+    String headerText;
     ImageView mivinorLoading;
     AnimationDrawable frameAnimation;
     RecyclerView recyclerView_applicants;
@@ -97,10 +97,10 @@ public class SimilarApplicantsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle("Admits/Rejects");
-        temp = getActivity().getResources().getString(R.string.admits_rejects_header);
+        headerText = getActivity().getResources().getString(R.string.admits_rejects_header);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView_applicants.setLayoutManager(layoutManager);
-        adapterSimilarApplicants = new AdapterSimilarApplicants(getContext(), profileList, 2, false, temp);
+        adapterSimilarApplicants = new AdapterSimilarApplicants(getContext(), profileList, 2, false, headerText);
         user_id = session.getUserId();
         CheckNetworkConnection cd = new CheckNetworkConnection(getActivity());
         if (session.isLoggedIn()) {
@@ -143,9 +143,9 @@ public class SimilarApplicantsFragment extends Fragment {
             btnAddApplications.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent redirectFragment = new Intent(getActivity(), SearchData.class);
-                    redirectFragment.putExtra("search_type", 40);
-                    startActivityForResult(redirectFragment, 1);
+                    Intent searchIntent = new Intent(getActivity(), SearchData.class);
+                    searchIntent.putExtra("search_type", 40);
+                    startActivityForResult(searchIntent, 1);
                     getActivity().overridePendingTransition(R.anim.enter_from_bottom, android.R.anim.fade_out);
                 }
             });
@@ -282,14 +282,14 @@ public class SimilarApplicantsFragment extends Fragment {
                     else {
                         for (int i = 0; i < count; i++) {
                             SimilarApplicantsModel similarProfile = new SimilarApplicantsModel();
-                            JSONObject myAdapter = similarApplicantsArray.getJSONObject(i);
+                            JSONObject applicantObject = similarApplicantsArray.getJSONObject(i);
 
-                            JSONObject user = myAdapter.getJSONObject("user");
+                            JSONObject user = applicantObject.getJSONObject("user");
                             similarProfile.setUser_id(user.getString("id"));
                             similarProfile.setName(user.getString("name"));
                             similarProfile.setUuid(user.getString("uuid"));
 
-                            JSONObject profile = myAdapter.getJSONObject("profile");
+                            JSONObject profile = applicantObject.getJSONObject("profile");
                             // getString returns the text "null" for a JSON null value, so a null
                             // is detected by comparing against that string rather than against a
                             // Java null.
@@ -324,7 +324,7 @@ public class SimilarApplicantsFragment extends Fragment {
                                 similarProfile.setEn_score(profile.getString("en_exam_score"));
                             similarProfile.setEn_exam_pattern(profile.getString("en_exam_pattern"));
 
-                            JSONObject application = myAdapter.getJSONObject("application");
+                            JSONObject application = applicantObject.getJSONObject("application");
                             similarProfile.setUniv_name(application.getString("university_name"));
                             similarProfile.setCourse_name(application.getString("course_name"));
                             similarProfile.setStatus(application.getString("status"));

@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * UnivComparerOutput with the picked IDs once at least two rows exist.
  */
 public class UniversityComparer extends Fragment {
-    View tempLayout;
+    View initialLayout;
     TextView hint,needHelp;
     Runnable myRunnable;
     AutoCompleteUniviersitiesForComparing searchTask;
@@ -106,7 +106,7 @@ public class UniversityComparer extends Fragment {
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerListCompare);
         manager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(manager);
-        tempLayout = view.findViewById(R.id.initLayoutUnivComp);
+        initialLayout = view.findViewById(R.id.initLayoutUnivComp);
         hint = (TextView) view.findViewById(R.id.comparerHintText);
 
         SERVER_URL = Urls.BASE_URL;
@@ -251,7 +251,7 @@ public class UniversityComparer extends Fragment {
                 // With no rows left, the initial layout is shown again in place of the hint.
                 if(mUniversityRowItem.size() == 0){
                     hint.setVisibility(View.INVISIBLE);
-                    tempLayout.setVisibility(View.VISIBLE);
+                    initialLayout.setVisibility(View.VISIBLE);
                 }
 
 
@@ -282,7 +282,7 @@ public class UniversityComparer extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            tempLayout.setVisibility(View.GONE);
+            initialLayout.setVisibility(View.GONE);
             selectedSnapshot = new ArrayList<>(selectedUnivIDs);
         }
 
@@ -424,11 +424,11 @@ public class UniversityComparer extends Fragment {
                             ids.add(jsonUni.getInt("id"));
                             // region and its nested country are required. A missing key throws
                             // JSONException, failing the whole search.
-                            JSONObject jobj_Uresegion = jsonUni.getJSONObject("region");
-                            String univstate = jobj_Uresegion.getString("name");
+                            JSONObject regionObject = jsonUni.getJSONObject("region");
+                            String univstate = regionObject.getString("name");
                             states.add(univstate);
-                            JSONObject jobj_j = jobj_Uresegion.getJSONObject("country");
-                            String country = jobj_j.getString("name");
+                            JSONObject countryObject = regionObject.getJSONObject("country");
+                            String country = countryObject.getString("name");
                             countries.add(country);
                         }
 

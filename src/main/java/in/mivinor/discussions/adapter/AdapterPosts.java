@@ -372,9 +372,9 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.myViewHolder
 	public myViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		((Main2Activity)context).setVerifySMSCallBack(this);
 		if(viewType==55){
-            View button1 =
+            View view =
                     LayoutInflater.from(context).inflate(R.layout.search_button, parent, false);
-            return new myViewHolder(button1);
+            return new myViewHolder(view);
 
         }else if(viewType==99){
 			View view =
@@ -642,10 +642,10 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.myViewHolder
 					   // "groupIdFirestore" and "groupName". If any is missing, the stack trace is
 					   // printed and nothing opens.
 					   JSONObject groupObj = new JSONObject(p.getData()).getJSONObject("group_chat");
-					   Intent intent1_1 = new Intent(postsFragmentObj.getActivity(), GroupInviteActivity.class);
-					   intent1_1.putExtra("groupId", groupObj.getString("groupIdFirestore"));
-					   intent1_1.putExtra("groupname",groupObj.getString("groupName"));
-					   context.startActivity(intent1_1);
+					   Intent groupInviteIntent = new Intent(postsFragmentObj.getActivity(), GroupInviteActivity.class);
+					   groupInviteIntent.putExtra("groupId", groupObj.getString("groupIdFirestore"));
+					   groupInviteIntent.putExtra("groupname",groupObj.getString("groupName"));
+					   context.startActivity(groupInviteIntent);
 				   } catch (JSONException e) {
 					   e.printStackTrace();
 				   }
@@ -813,10 +813,10 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.myViewHolder
 
 
 					JSONObject groupObj = new JSONObject(p.getData()).getJSONObject("group_chat");
-					Intent intent1_1 = new Intent(postsFragmentObj.getActivity(), GroupInviteActivity.class);
-					intent1_1.putExtra("groupId", groupObj.getString("groupIdFirestore"));
-					intent1_1.putExtra("groupname",groupObj.getString("groupName"));
-					context.startActivity(intent1_1);
+					Intent groupInviteIntent = new Intent(postsFragmentObj.getActivity(), GroupInviteActivity.class);
+					groupInviteIntent.putExtra("groupId", groupObj.getString("groupIdFirestore"));
+					groupInviteIntent.putExtra("groupname",groupObj.getString("groupName"));
+					context.startActivity(groupInviteIntent);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1325,16 +1325,16 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.myViewHolder
 						break;
 					case MODE_CUSTOM:
                         if(sessionManagement.isLoggedIn()) {
-							Intent intent1 = new Intent(context, OthersProfileActivity.class);
-							intent1.putExtra("user_nickname", matchedText.substring(1));
-							context.startActivity(intent1);
+							Intent profileIntent = new Intent(context, OthersProfileActivity.class);
+							profileIntent.putExtra("user_nickname", matchedText.substring(1));
+							context.startActivity(profileIntent);
 						}
 						else {
 							// Logged-out users tapping a mention go to login. CLEAR_TOP removes
 							// activities above an existing login screen.
-							Intent intent1 = new Intent(context, LoginMainActivity.class).setFlags(
+							Intent loginIntent = new Intent(context, LoginMainActivity.class).setFlags(
 									Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							context.startActivity(intent1);
+							context.startActivity(loginIntent);
 						}
 						break;
 				}

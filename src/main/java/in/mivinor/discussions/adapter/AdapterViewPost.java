@@ -530,14 +530,14 @@ public class AdapterViewPost extends RecyclerView.Adapter<AdapterViewPost.myView
                     time.setText(model.getMivinorDate());
                     likes_count.setText(String.valueOf(model.getLikes()));
 
-                    View view1 = LayoutInflater.from(context)
+                    View menuView = LayoutInflater.from(context)
                             .inflate(R.layout.posts_comment_dialog, null ,false);
-                    builder.setView(view1);
-                    TextView viewProfileText = view1.findViewById(R.id.viewProfileText);
-                    LinearLayout viewProfile = view1.findViewById(R.id.viewProfile);
-                    LinearLayout reportSpam = view1.findViewById(R.id.reportSpam_comment);
-                    LinearLayout upvote = view1.findViewById(R.id.upvote_comment);
-                    LinearLayout copyText = view1.findViewById(R.id.copyText);
+                    builder.setView(menuView);
+                    TextView viewProfileText = menuView.findViewById(R.id.viewProfileText);
+                    LinearLayout viewProfile = menuView.findViewById(R.id.viewProfile);
+                    LinearLayout reportSpam = menuView.findViewById(R.id.reportSpam_comment);
+                    LinearLayout upvote = menuView.findViewById(R.id.upvote_comment);
+                    LinearLayout copyText = menuView.findViewById(R.id.copyText);
 
                     // Same exclusion as the post header: own comments and author id "7" get no
                     // "view profile" entry.
@@ -889,9 +889,9 @@ public class AdapterViewPost extends RecyclerView.Adapter<AdapterViewPost.myView
                 // false.
                 if (json != null) {
                     Log.d("Reporting response -", json.toString());
-                    JSONObject postVote = json.getJSONObject("post");
-                    if (postVote != null) {
-                        saved = postVote.getBoolean("saved");
+                    JSONObject postElement = json.getJSONObject("post");
+                    if (postElement != null) {
+                        saved = postElement.getBoolean("saved");
                     }
                 }
             } catch (Exception e) {

@@ -94,7 +94,7 @@ public class CreatePost extends BaseActivity implements callback, QueryTokenRece
      * True only when the "generatePost" extra is set. It routes saving through the university
      * preference flow and marks the SimilarDiscussions launch.
      */
-    boolean flag;
+    boolean isHelperPost;
     String finalText;
     String univNames = "";
     Bundle extras;
@@ -137,8 +137,8 @@ public class CreatePost extends BaseActivity implements callback, QueryTokenRece
         switchCreateGroup = findViewById(R.id.switch_create_group);
         extras = getIntent().getExtras();
         if (extras != null) {
-            flag = extras.getBoolean("generatePost");
-            if (flag) {
+            isHelperPost = extras.getBoolean("generatePost");
+            if (isHelperPost) {
                 generateHelperPost();
                 preferenceLayout.setVisibility(View.VISIBLE);
             }
@@ -241,7 +241,7 @@ public class CreatePost extends BaseActivity implements callback, QueryTokenRece
                     } else {
                         // finalText is filled only by a successful generateHelperPost(). If that
                         // fetch failed or has not finished, nothing is posted.
-                        if (flag) {
+                        if (isHelperPost) {
                             if (TextUtils.isEmpty(finalText)) {
                                 Toast.makeText(CreatePost.this, "Could not find Universities", Toast.LENGTH_SHORT).show();
                             } else {
@@ -386,7 +386,7 @@ public class CreatePost extends BaseActivity implements callback, QueryTokenRece
                     Intent intent = new Intent(CreatePost.this, SimilarDiscussions.class);
                     intent.putExtra("post_text", editor.getText().toString().trim());
                     intent.putExtra("post_category_id", post_category_id);
-                    if (flag) {
+                    if (isHelperPost) {
                         intent.putExtra("dismissUnivCard", true);
                     }
                     // The category is cleared right after launching, so returning to this screen
@@ -568,10 +568,10 @@ public class CreatePost extends BaseActivity implements callback, QueryTokenRece
                 .setIcon(R.drawable.ic_warning_triangle_24dp)
                 .setCancelable(false);
 
-        AlertDialog alert11 = builder.create();
+        AlertDialog alertDialog = builder.create();
         // The alert is shown only while the activity is not finishing.
         if (!isFinishing())
-            alert11.show();
+            alertDialog.show();
     }
 
     /**
@@ -604,9 +604,9 @@ public class CreatePost extends BaseActivity implements callback, QueryTokenRece
             snackbar.show();
         }
 
-        Tracker trcker = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
-        trcker.setScreenName("Create new discussion");
-        trcker.send(new HitBuilders.AppViewBuilder().build());
+        Tracker tracker = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
+        tracker.setScreenName("Create new discussion");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
         try {
             GoogleAnalytics.getInstance(this).reportActivityStart(this);

@@ -46,7 +46,7 @@ public class SimilarDiscussions extends AppCompatActivity {
     TextView postBtn;
     String post_category_id = "", postText = "", searchText = "";
     Bundle extras;
-    boolean flag;
+    boolean dismissUnivCard;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,7 +73,7 @@ public class SimilarDiscussions extends AppCompatActivity {
         extras = getIntent().getExtras();
         if (extras!=null) {
             // A missing extra means false, so the search runs first.
-            flag = extras.getBoolean("dismissUnivCard", false);
+            dismissUnivCard = extras.getBoolean("dismissUnivCard", false);
         }
 
         postBtn.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class SimilarDiscussions extends AppCompatActivity {
 
         // When the card was dismissed, the search is skipped, the dismissal is recorded, and the
         // draft is posted straight away.
-        if (flag) {
+        if (dismissUnivCard) {
             setTitle("Sending Post");
             new SessionManagement(this).setHasDismissedUniversityConfusion(true);
             postBtn.performClick();

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class TrendingYocketersPosts extends AppCompatActivity {
 
-    String post_id;
+    String yocketerId;
     public RecyclerView trendingRecycler;
     public LinearLayoutManager linearLayoutManager;
     public List<TrendingDetailModel> trendingDetailModelList = new ArrayList<>();
@@ -54,11 +54,11 @@ public class TrendingYocketersPosts extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         progressBar = (ProgressBar) findViewById(R.id.progressBar_loadmoreSP);
         initialLoading = (ProgressBar) findViewById(R.id.progressBar);
-        post_id = getIntent().getStringExtra("post_id");
-        // Nothing loads without post_id. The fetch may start before trendingRecycler is assigned,
+        yocketerId = getIntent().getStringExtra("post_id");
+        // Nothing loads without yocketerId. The fetch may start before trendingRecycler is assigned,
         // because onPostExecute runs on the main thread only after onCreate returns.
-        if(post_id != null)
-            new GetTrendingData(post_id).execute();
+        if(yocketerId != null)
+            new GetTrendingData(yocketerId).execute();
 
         trendingRecycler = (RecyclerView) findViewById(R.id.trending_detail);
         trendingRecycler.addOnScrollListener(new RecyclerView.OnScrollListener(){
@@ -91,7 +91,7 @@ public class TrendingYocketersPosts extends AppCompatActivity {
                         Log.d("page_count", String.valueOf(pageCount));
                         if (new CheckNetworkConnection(TrendingYocketersPosts.this).haveNetworkConnection()) {
                             progressBar.setVisibility(View.VISIBLE);
-                            new GetTrendingData(post_id).execute();
+                            new GetTrendingData(yocketerId).execute();
                         } else {
                             Toast.makeText(TrendingYocketersPosts.this, "No internet connection.", Toast.LENGTH_LONG).show();
                             loadingMore = false;
@@ -192,7 +192,7 @@ public class TrendingYocketersPosts extends AppCompatActivity {
 
                 else{
                     linearLayoutManager = new LinearLayoutManager(TrendingYocketersPosts.this);
-                    trendingDetailAdpater = new TrendingDetailAdpater(post_id, TrendingYocketersPosts.this, trendingDetailModelList);
+                    trendingDetailAdpater = new TrendingDetailAdpater(yocketerId, TrendingYocketersPosts.this, trendingDetailModelList);
                     trendingRecycler.setLayoutManager(linearLayoutManager);
                     trendingRecycler.setAdapter(trendingDetailAdpater);
                 }

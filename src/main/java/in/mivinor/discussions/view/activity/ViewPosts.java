@@ -557,8 +557,8 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
                 finish();
             }
             else {
-                String recipeId = intent.getData().getLastPathSegment();
-                post_url = recipeId.substring(recipeId.lastIndexOf("-") + 1).split("\\?")[0];
+                String lastPathSegment = intent.getData().getLastPathSegment();
+                post_url = lastPathSegment.substring(lastPathSegment.lastIndexOf("-") + 1).split("\\?")[0];
                 Util.debugLog(TAG, " last path segment " + post_url);
 
                 if (post_url.equals("home")) {
@@ -880,7 +880,7 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
     }
 
     /**
-     * flag starts at 0. If parsing stops before comments_allowed is read, the comment box is
+     * commentsAllowed starts at 0. If parsing stops before comments_allowed is read, the comment box is
      * disabled in onPostExecute. An exception part way through leaves serverDown false, so any
      * items parsed so far are still shown.
      */
@@ -888,7 +888,7 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
 
         Boolean serverDown = false, noComments = false;
         String url = "";
-        int flag;
+        int commentsAllowed;
         @Override
         protected void onPreExecute() {
             url = Urls.BASE_URL + "posts/view/" + post_id + ".json";
@@ -908,7 +908,7 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
                     postUrl = post_tag.optString("url_alias");
                     categoryUrl = post_tag.optJSONObject("post_category").optString("url_alias");
 
-                        flag=post_tag.getInt("comments_allowed");
+                        commentsAllowed=post_tag.getInt("comments_allowed");
                     parent_comment_content.setPostCategoryUrlAlias(categoryUrl);
                     parent_comment_content.setPostCategoryId(post_category_id);
                     parent_comment_content.setpostUrlAlias(postUrl);
@@ -1072,7 +1072,7 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
                 });
 
 // comments_allowed == 0 turns the box into a disabled notice and removes the send button.
-if(flag==0){
+if(commentsAllowed==0){
     editor.setHint("Comments are disabled for this post");
     editor.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
     editor.setEnabled(false);

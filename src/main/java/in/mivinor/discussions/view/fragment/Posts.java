@@ -398,10 +398,10 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
         protected Void doInBackground(Void... arg0) {
 
             try {
-                JsonParser sh = new JsonParser((Context) getContext());
-                JSONObject jsonObject = sh.getJSONFromUrl_re(url);
+                JsonParser jsonParser = new JsonParser(getContext());
+                JSONObject jsonObject = jsonParser.getJSONFromUrl_re(url);
                 if (jsonObject != null) {
-                    JSONArray jsonObj1 = jsonObject.getJSONArray("posts");
+                    JSONArray postsArray = jsonObject.getJSONArray("posts");
                     try {
                         // is_blocked may arrive as a number or as a boolean. getInt throws on a
                         // boolean, and the catch then reads it with getBoolean.
@@ -415,12 +415,12 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
                     }
                     // An empty posts array is not an error. page_count and the side lists are
                     // still read below.
-                    if(jsonObj1.length() == 0) {
+                    if(postsArray.length() == 0) {
                         noPosts = true;
                     }else {
-                        for (int i = 0; i < jsonObj1.length(); i++) {
+                        for (int i = 0; i < postsArray.length(); i++) {
                             PostsModel model = new PostsModel();
-                            JSONObject jsonPostData = jsonObj1.getJSONObject(i);
+                            JSONObject jsonPostData = postsArray.getJSONObject(i);
                             model.setMessage(jsonPostData.getString("content"));
                             model.setPostId(jsonPostData.getString("id"));
                             model.setCategory(jsonPostData.getJSONObject("post_category").getString("name"));
@@ -493,14 +493,14 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
                         if (trendingYocketers.length() > 0) {
                             serverDown = false;
                             for (int i = 0; i < trendingYocketers.length(); i++) {
-                                JSONObject jsonObject1 = trendingYocketers.optJSONObject(i);
-                                JSONObject user = jsonObject1.optJSONObject("user");
+                                JSONObject activeUserObject = trendingYocketers.optJSONObject(i);
+                                JSONObject user = activeUserObject.optJSONObject("user");
                                 TrendingYocketer trendingYocketerModel = new TrendingYocketer();
                                 trendingYocketerModel.setUserId(user.optString("id"));
                                 trendingYocketerModel.setName(user.optString("name"));
                                 trendingYocketerModel.setNickname(user.optString("nickname"));
                                 trendingYocketerModel.setProfilePic(user.optString("profile_picture_url"));
-                                trendingYocketerModel.setPostsNumber(jsonObject1.optString("latest_post_count"));
+                                trendingYocketerModel.setPostsNumber(activeUserObject.optString("latest_post_count"));
                                 trendingYocketerList.add(trendingYocketerModel);
                             }
                         }
@@ -509,13 +509,13 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
                         bannerList = new ArrayList<>();
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject2 = jsonArray.optJSONObject(i);
+                                JSONObject moduleObject = jsonArray.optJSONObject(i);
                                 BannerObj bannerObj = new BannerObj();
-                                bannerObj.bannerId = jsonObject2.optInt("id");
-                                bannerObj.bannerTitle = jsonObject2.optString("title");
-                                bannerObj.backgroundUrl = jsonObject2.optString("img_url");
-                                if (jsonObject2.optString("content_url") != null)
-                                    bannerObj.destinationUrl = jsonObject2.optString("content_url");
+                                bannerObj.bannerId = moduleObject.optInt("id");
+                                bannerObj.bannerTitle = moduleObject.optString("title");
+                                bannerObj.backgroundUrl = moduleObject.optString("img_url");
+                                if (moduleObject.optString("content_url") != null)
+                                    bannerObj.destinationUrl = moduleObject.optString("content_url");
 
                                 if (bannerObj.backgroundUrl != null) {
                                     bannerList.add(bannerObj);
@@ -533,10 +533,10 @@ public class Posts extends BaseFragment implements AdapterPosts.OnFilterClickLis
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
                             Date createdAt = sdf.parse(jsonObject.getJSONObject("user").getString("created_at"));
                             // This is the account age in milliseconds, not days.
-                            long daysOld = Calendar.getInstance().getTime().getTime() - createdAt.getTime();
+                            long accountAgeMillis = Calendar.getInstance().getTime().getTime() - createdAt.getTime();
                             // 30 days in milliseconds
-                            long orignal = 1000l * 60 * 60 * 24 * 30;
-                            if (daysOld < orignal) {
+                            long thirtyDaysInMillis = 1000l * 60 * 60 * 24 * 30;
+                            if (accountAgeMillis < thirtyDaysInMillis) {
                                 CommonFunctionsKt.addFirebaseEvent(getContext(), "new_user", new Bundle());
                             }
                         } catch (JSONException e) {
