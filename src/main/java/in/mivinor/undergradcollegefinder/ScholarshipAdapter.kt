@@ -24,7 +24,7 @@ import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.view_scholarships.view.*
 
-class ScholarshipAdapter(val context: Context?, private val ugScholarshipObject: ArrayList<UgScholarshipObject>,val scholarshipFragment: ScholarshipFragment,val activity: FragmentActivity?) :
+class ScholarshipAdapter(val context: Context?, private val scholarships: ArrayList<UgScholarshipObject>,val scholarshipFragment: ScholarshipFragment,val activity: FragmentActivity?) :
     RecyclerView.Adapter<ScholarshipAdapter.ScholarshipViewHolder>() {
 
     // Looks up every row view once per holder, so binding a recycled row only sets values.
@@ -60,7 +60,7 @@ class ScholarshipAdapter(val context: Context?, private val ugScholarshipObject:
         position: Int
     ) {
 
-        val currentItem = ugScholarshipObject[position]
+        val currentItem = scholarships[position]
         if (context != null) {
             val imgUrl = Urls.GROUP_LOGO + currentItem.universityLogo
             var validImage=Util.isValidImageName(currentItem.universityLogo)
@@ -112,6 +112,6 @@ class ScholarshipAdapter(val context: Context?, private val ugScholarshipObject:
 
     // The count reads the shared list, so changes to that list need a notify call before the next
     // layout.
-    override fun getItemCount() = ugScholarshipObject.size
+    override fun getItemCount() = scholarships.size
 
 }

@@ -39,7 +39,7 @@ import java.util.Locale
  */
 class UniversityListAdapter(
     val context: Context?,
-    private val ugCollegeFinderUnivObj: ArrayList<UniversityCollegeFinderObj>,
+    private val universities: ArrayList<UniversityCollegeFinderObj>,
     val safeUniversitiesFragment: SafeUniversitiesFragment,
     val activity: FragmentActivity?
 ) : RecyclerView.Adapter<UniversityListAdapter.CollegeFinderViewHolder>() {
@@ -51,7 +51,7 @@ class UniversityListAdapter(
     }
 
     override fun onBindViewHolder(holder: CollegeFinderViewHolder, position: Int) {
-        val currentItem = ugCollegeFinderUnivObj[position]
+        val currentItem = universities[position]
         // The logo loads only when there is a context; the tint below uses context!! whatever
         // happens here.
         if (context != null) {
@@ -101,10 +101,10 @@ class UniversityListAdapter(
 
         holder.acceptanceResult.text =
             "${currentItem.acceptance_ratio}%"
-        holder.progressBar1.progress = currentItem.chanceOfAdmit
+        holder.progressBar.progress = currentItem.chanceOfAdmit
         // mutate() gives this bar its own drawable state, so the tint does not spread to other
         // bars that share the same drawable.
-        val progress = holder.progressBar1.progressDrawable.mutate()
+        val progress = holder.progressBar.progressDrawable.mutate()
         // Type 1 tints the bar green, type 2 orange, and any other value red.
         if (currentItem.type == 1) {
             progress.setColorFilter(
@@ -116,7 +116,7 @@ class UniversityListAdapter(
             progress.setColorFilter(
                 context!!.resources.getColor(R.color.red_500), PorterDuff.Mode.SRC_IN)
         }
-        holder.progressBar1.progressDrawable = progress
+        holder.progressBar.progressDrawable = progress
 
         holder.btnMarkInterested.text = holder.defaultInterestedText
         holder.btnMarkInterested.setTextColor(holder.defaultInterestedTextColors)
@@ -160,7 +160,7 @@ class UniversityListAdapter(
         })
     }
 
-    override fun getItemCount(): Int = ugCollegeFinderUnivObj.size
+    override fun getItemCount(): Int = universities.size
 
     class CollegeFinderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val profileImg: ImageView = itemView.findViewById(R.id.profileImg)
@@ -170,7 +170,7 @@ class UniversityListAdapter(
         val rankResult: TextView = itemView.findViewById(R.id.rankResult)
         var acceptanceResult: TextView = itemView.findViewById(R.id.acceptanceResult)
         var deadlineResult: TextView = itemView.findViewById(R.id.deadlineResult)
-        val progressBar1: ProgressBar = itemView.findViewById(R.id.progressBar)
+        val progressBar: ProgressBar = itemView.findViewById(R.id.progressBar)
         val btnScholarship: TextView = itemView.findViewById(R.id.btnScholarship)
         val btnMarkInterested: TextView = itemView.findViewById(R.id.btnMarkInterested)
         val defaultInterestedText: CharSequence = btnMarkInterested.text

@@ -242,11 +242,11 @@ public class GreLevelAdapter extends RecyclerView.Adapter<GreLevelAdapter.GreLev
                             // / 60.0 is about 1.02, shown as 2. Likewise 30 s shows 1 and 0 s
                             // shows 0.
                             double time = avgTime / 60.0;
-                            double time1 = Math.ceil(time);
+                            double roundedMinutes = Math.ceil(time);
 
                             txtcorrect.setText(String.valueOf(greUserProgress.getTotalCorrectAns()));
                             txtcompleted.setText("/" + greUserProgress.getTotalQuestions());
-                            txttime.setText(String.valueOf((int) time1));
+                            txttime.setText(String.valueOf((int) roundedMinutes));
                             mProgressBar.setMax(greUserProgress.getTotalQuestions());
 
                             // The bar fills with answered questions, correct plus wrong, out of

@@ -55,7 +55,7 @@ public class QuantListAdapter extends RecyclerView.Adapter<QuantListAdapter.Quan
      */
     private int img[]={R.drawable.arithmetic,R.drawable.algebra,R.drawable.geometry,R.drawable.dataanalysis};
 
-    private int no_OfSetsNotCompleted;
+    private int no_OfSetsNotStarted;
 
     private int no_OfPracticeSet;
 
@@ -93,13 +93,13 @@ public class QuantListAdapter extends RecyclerView.Adapter<QuantListAdapter.Quan
         final List<TopicsCovered> topicsCoveredList = itemModel.getTopicsCovered();
 
         no_OfPracticeSet=itemModel.getNoOfPracticeSet();
-        no_OfSetsNotCompleted=itemModel.getNoOfSetsNotStarted();
+        no_OfSetsNotStarted=itemModel.getNoOfSetsNotStarted();
 
         // The accuracy line is hidden while no set of this topic has been started and shown once
         // any set has. Both branches set visibility because card views are recycled.
-        if(no_OfSetsNotCompleted==no_OfPracticeSet){
+        if(no_OfSetsNotStarted==no_OfPracticeSet){
             holder.tvgreaccuracy.setVisibility(View.GONE);
-        }else if(no_OfSetsNotCompleted<no_OfPracticeSet) {
+        }else if(no_OfSetsNotStarted<no_OfPracticeSet) {
             holder.tvgreaccuracy.setVisibility(View.VISIBLE);
         }
 
@@ -176,8 +176,8 @@ public class QuantListAdapter extends RecyclerView.Adapter<QuantListAdapter.Quan
                         }
 
                     }
-                    String[] stockArr = new String[topicsCoveredListDialog.size()];
-                    stockArr = topicsCoveredListDialog.toArray(stockArr);
+                    String[] topicTitles = new String[topicsCoveredListDialog.size()];
+                    topicTitles = topicsCoveredListDialog.toArray(topicTitles);
                     // Cleared right after copying so the next click does not append to this
                     // click's entries.
                     topicsCoveredListDialog.clear();
@@ -188,7 +188,7 @@ public class QuantListAdapter extends RecyclerView.Adapter<QuantListAdapter.Quan
                     View v = li.inflate(R.layout.dialog_topic_covered_re, null);
                     TextView titlet = (TextView) v.findViewById(R.id.titlet);
                     ListView listtopic = (ListView) v.findViewById(R.id.listtopic);
-                    CustomListAdapterDialog adapter = new CustomListAdapterDialog(mContext,stockArr);
+                    CustomListAdapterDialog adapter = new CustomListAdapterDialog(mContext,topicTitles);
                     listtopic.setAdapter(adapter);
                     dialog.setContentView(v);
                     dialog.show();

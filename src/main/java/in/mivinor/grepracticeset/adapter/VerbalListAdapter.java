@@ -52,7 +52,7 @@ public class VerbalListAdapter extends RecyclerView.Adapter<VerbalListAdapter.Ve
 
     private SessionManagement sessionManagement;
 
-    private int no_OfSetsNotCompleted;
+    private int no_OfSetsNotStarted;
 
     private int no_OfPracticeSet;
 
@@ -91,16 +91,16 @@ public class VerbalListAdapter extends RecyclerView.Adapter<VerbalListAdapter.Ve
         // If reading the counts throws, the fields keep the values from the previous binding.
         try {
             no_OfPracticeSet=itemModel.getNoOfPracticeSet();
-            no_OfSetsNotCompleted=itemModel.getNoOfSetsNotStarted();
+            no_OfSetsNotStarted=itemModel.getNoOfSetsNotStarted();
         }catch (Exception e) {
             e.printStackTrace();
         }
 
         // The accuracy line is hidden while no set has been started and shown once any set has.
         // Both branches set visibility because card views are recycled.
-        if(no_OfSetsNotCompleted==no_OfPracticeSet){
+        if(no_OfSetsNotStarted==no_OfPracticeSet){
             holder.tvgreaccuracy.setVisibility(View.GONE);
-        }else if(no_OfSetsNotCompleted<no_OfPracticeSet) {
+        }else if(no_OfSetsNotStarted<no_OfPracticeSet) {
             holder.tvgreaccuracy.setVisibility(View.VISIBLE);
         }
 
@@ -169,8 +169,8 @@ public class VerbalListAdapter extends RecyclerView.Adapter<VerbalListAdapter.Ve
                             }
 
                         }
-                        String[] stockArr = new String[topicsCoveredListDialog.size()];
-                        stockArr = topicsCoveredListDialog.toArray(stockArr);
+                        String[] topicTitles = new String[topicsCoveredListDialog.size()];
+                        topicTitles = topicsCoveredListDialog.toArray(topicTitles);
                         topicsCoveredListDialog.clear();
                         final Dialog dialog = new Dialog(mContext, R.style.TopicAlertDialog);
                         LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -179,7 +179,7 @@ public class VerbalListAdapter extends RecyclerView.Adapter<VerbalListAdapter.Ve
                         View v = li.inflate(R.layout.dialog_topic_covered_re, null);
                         TextView titlet = (TextView) v.findViewById(R.id.titlet);
                         ListView listtopic = (ListView) v.findViewById(R.id.listtopic);
-                        CustomListAdapterDialog adapter = new CustomListAdapterDialog(mContext,stockArr);
+                        CustomListAdapterDialog adapter = new CustomListAdapterDialog(mContext,topicTitles);
                         listtopic.setAdapter(adapter);
                         dialog.setContentView(v);
                         dialog.show();

@@ -27,8 +27,6 @@ import `in`.mivinor.undergradcollegefinder.`object`.UgCollegeFinderUnivObj
 import `in`.mivinor.view.CustomEditText
 import `in`.mivinor.view.textview.CustomTextView
 
-import java.io.Serializable
-
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -148,8 +146,8 @@ class ExtracurricularsFragment : BaseFragment(), View.OnClickListener {
                 resetTextColor(child, 1)
             }
             R.id.cvskillNo -> {
-                val parentLayout2 = requireView().findViewById<CardView>(R.id.cvskillNo)
-                resetButtonBg(parentLayout2, 1)
+                val parentLayout = requireView().findViewById<CardView>(R.id.cvskillNo)
+                resetButtonBg(parentLayout, 1)
                 val child = requireView().findViewById<CustomTextView>(R.id.tvNo)
                 resetTextColor(child, 1)
             }
@@ -435,16 +433,16 @@ class ExtracurricularsFragment : BaseFragment(), View.OnClickListener {
                         val targetList = response2.body()!!.target
                         Log.v("Ambitious" + ambiList.size + " Safe " + safeList.size + "target" + targetList.size , "ResponseSize")
 
-                        val fm = SafeUniversitiesFragment()
+                        val fragment = SafeUniversitiesFragment()
                         // The next screen receives the score under "studentScore" and the whole
                         // response body under "universityList".
                         val bundle: Bundle? = Bundle().apply {
                             putString("studentScore", score)
                             putSerializable("universityList", response2.body())
                         }
-                        fm.arguments = bundle
+                        fragment.arguments = bundle
                         activity?.supportFragmentManager?.beginTransaction()
-                            ?.replace(R.id.mainNavigationFragment, fm)
+                            ?.replace(R.id.mainNavigationFragment, fragment)
                             ?.commit()
 
 
@@ -466,13 +464,13 @@ class ExtracurricularsFragment : BaseFragment(), View.OnClickListener {
      */
     fun prevStep() {
 
-        val fm = RecommendationLetterFragment()
+        val fragment = RecommendationLetterFragment()
         val bundle: Bundle? = Bundle().apply {
-            putSerializable("ugCollegeFinderObj", ugCollegeFinderObj as Serializable)
+            putSerializable("ugCollegeFinderObj", ugCollegeFinderObj)
         }
-        fm.arguments = bundle
+        fragment.arguments = bundle
         activity!!.supportFragmentManager.beginTransaction()
-            .replace(R.id.mainNavigationFragment, fm)
+            .replace(R.id.mainNavigationFragment, fragment)
             .commit()
     }
     private fun checkBackgroundColor(view: CardView?): Boolean {

@@ -51,7 +51,7 @@ class HighSchoolPerformanceFragment : Fragment(), View.OnClickListener {
     internal lateinit var cityNameList: ArrayList<String>
     internal lateinit var universityNameList: ArrayList<String>
     internal lateinit var universityIdList: ArrayList<String>
-    private var param1: Int? = null
+    private var examType: Int? = null
     var mContext: Context? = null
     var bundle: Bundle? = null
     var board: String? = null
@@ -135,9 +135,9 @@ class HighSchoolPerformanceFragment : Fragment(), View.OnClickListener {
 
         // The arguments are read on every resume, so the object and exam type are reloaded each
         // time the fragment comes back. getSerializable must find a UgCollegeFinderObj under
-        // "ugCollegeFinderObj", or the !! throws. With no bundle at all, param1 stays null.
+        // "ugCollegeFinderObj", or the !! throws. With no bundle at all, examType stays null.
         if(bundle!=null){
-            param1 = bundle!!.getInt("ExamType")
+            examType = bundle!!.getInt("ExamType")
             ugCollegeFinderObj = (bundle!!.getSerializable("ugCollegeFinderObj") as UgCollegeFinderObj?)!!
         }
 
@@ -1285,8 +1285,8 @@ class HighSchoolPerformanceFragment : Fragment(), View.OnClickListener {
         val examTypeFragment = TestScoresFragment()
 
         val bundle = Bundle()
-        // param1 is set only when arguments were present at onResume.
-        bundle.putInt("ExamType", param1!!)
+        // examType is set only when arguments were present at onResume.
+        bundle.putInt("ExamType", examType!!)
         bundle.putSerializable("ugCollegeFinderObj", ugCollegeFinderObj)
         examTypeFragment.arguments = bundle
 
@@ -1481,11 +1481,11 @@ class HighSchoolPerformanceFragment : Fragment(), View.OnClickListener {
      * label so a new school can be placed in a city. A non-empty array hides them, and so does a
      * response with a failing HTTP status.
      */
-    internal fun setAutoCompleteUniversityAdapter(citySearchText: String){
+    internal fun setAutoCompleteUniversityAdapter(schoolSearchText: String){
         val params: HashMap<String, String> = HashMap()
 
         val universityListCall = ApiClient.makeAPICall(context, params)
-            .create(LoginApiInterface::class.java).getUniversitySuggestion(citySearchText)
+            .create(LoginApiInterface::class.java).getUniversitySuggestion(schoolSearchText)
 
         universityListCall.enqueue(object: Callback<JsonElement> {
              override fun onFailure(call: Call<JsonElement>, t: Throwable) {

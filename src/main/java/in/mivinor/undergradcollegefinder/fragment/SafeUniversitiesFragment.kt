@@ -216,13 +216,13 @@ class SafeUniversitiesFragment : BaseFragment() {
 
     // The "universityList" and "studentScore" keys match the ones onResume reads, so this screen
     // can be rebuilt from the same arguments.
-    fun navigateToScholarship(universityId: UniversityCollegeFinderObj, activity: FragmentActivity?) {
+    fun navigateToScholarship(univCollegeFinderObj: UniversityCollegeFinderObj, activity: FragmentActivity?) {
         var fragment: Fragment = ScholarshipFragment()
         // This local bundle shadows the bundle field, so the field is left unchanged.
         val bundle = Bundle()
-        bundle.putInt("univ_id", universityId.university.id)
-        bundle.putSerializable("universityList", universityId.ugCollegeFinderUnivObj)
-        bundle.putString("studentScore", universityId.score)
+        bundle.putInt("univ_id", univCollegeFinderObj.university.id)
+        bundle.putSerializable("universityList", univCollegeFinderObj.ugCollegeFinderUnivObj)
+        bundle.putString("studentScore", univCollegeFinderObj.score)
         fragment.setArguments(bundle)
         activity!!.getSupportFragmentManager().beginTransaction().replace(
             R.id.mainNavigationFragment,

@@ -91,16 +91,16 @@ class ScholarshipFragment : Fragment() {
                 if (response.isSuccessful) {
                     try {
                         // A null body throws here. The catch below only handles JSONException.
-                        var gson = response.body()!!.toString()
+                        var json = response.body()!!.toString()
                         // Each record is parsed in its own try, so one record missing a key is
                         // skipped.
-                        val scholarshipArray = JSONObject(gson).getJSONArray("scholarships")
-                        val scholarshipObject = arrayListOf<UgScholarshipObject>()
+                        val scholarshipArray = JSONObject(json).getJSONArray("scholarships")
+                        val scholarshipList = arrayListOf<UgScholarshipObject>()
                         val scholarshipSize = scholarshipArray.length()
-                        for (scholarship in 0 until scholarshipSize) {
+                        for (i in 0 until scholarshipSize) {
                             try {
 
-                            var data: JSONObject = scholarshipArray.getJSONObject(scholarship)
+                            var data: JSONObject = scholarshipArray.getJSONObject(i)
                             var scholarshipData = UgScholarshipObject()
                             scholarshipData.amount =
                                 data.getJSONObject("data").getString("amount")
@@ -129,7 +129,7 @@ class ScholarshipFragment : Fragment() {
                             scholarshipData.offeredBy =
                                 data.getJSONObject("data").getString("provider_name")
 
-                            scholarshipObject.add(scholarshipData)
+                            scholarshipList.add(scholarshipData)
                             } catch (e: JSONException) {
                                 e.printStackTrace()
                             }
@@ -140,7 +140,7 @@ class ScholarshipFragment : Fragment() {
                         requireView().findViewById<RecyclerView>(R.id.rvScholarship).adapter =
                             ScholarshipAdapter(
                                 getContext(),
-                                scholarshipObject, ScholarshipFragment(),
+                                scholarshipList, ScholarshipFragment(),
                                 getActivity()
                             )
                         requireView().findViewById<RecyclerView>(R.id.rvScholarship).layoutManager =

@@ -26,7 +26,7 @@ class TestScoresFragment : Fragment() {
      * These match the codes validateScore writes for the next screen. Bundle.getInt yields 0 when
      * the key is absent, and 0 matches no branch in ExamType().
      */
-    private var param1: Int? = null
+    private var examType: Int? = null
     var bundle: Bundle? = null
     private var watchedView: View? = null
     /**
@@ -38,7 +38,7 @@ class TestScoresFragment : Fragment() {
      * Pass/fail flag for the SAT maths field (1 passes), not a score. The academic maths value
      * lives in maths_score.
      */
-    var mathScore = 0
+    var mathFlag = 0
     /**
      * These hold the last in-range value typed into each field. They are copied into
      * ugCollegeFinderObj only when validateScore lets the user move on.
@@ -70,7 +70,7 @@ class TestScoresFragment : Fragment() {
         // without any. When present, it must hold a UgCollegeFinderObj under "ugCollegeFinderObj",
         // because the non-null cast throws if the key is missing.
         if (bundle != null) {
-            param1 = bundle!!.getInt("ExamType")
+            examType = bundle!!.getInt("ExamType")
             ugCollegeFinderObj = bundle!!.getSerializable("ugCollegeFinderObj") as UgCollegeFinderObj
         }
         // Watchers are attached before the stored scores are put back below, so each setText there
@@ -150,26 +150,26 @@ class TestScoresFragment : Fragment() {
     }
 
     /**
-     * Hides sections by the exam code in param1 (1 ACT only, 2 SAT only, 3 neither, 4 both). It
+     * Hides sections by the exam code in examType (1 ACT only, 2 SAT only, 3 neither, 4 both). It
      * only hides, so the sections it keeps show with whatever visibility the layout gives them.
      */
     fun ExamType() {
-        if (param1 != null && param1 == 1) {
+        if (examType != null && examType == 1) {
             requireView().findViewById<CustomTextViewBold>(R.id.SatPerformance).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.SatView).visibility = View.GONE
             requireView().findViewById<CustomTextViewBold>(R.id.AcademicPerformance).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.AcademicView).visibility = View.GONE
-        } else if (param1 != null && param1 == 2) {
+        } else if (examType != null && examType == 2) {
             requireView().findViewById<CustomTextViewBold>(R.id.ActPerformance).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.ActView).visibility = View.GONE
             requireView().findViewById<CustomTextViewBold>(R.id.AcademicPerformance).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.AcademicView).visibility = View.GONE
-        } else if (param1 != null && param1 == 3) {
+        } else if (examType != null && examType == 3) {
             requireView().findViewById<CustomTextViewBold>(R.id.ActPerformance).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.ActView).visibility = View.GONE
             requireView().findViewById<CustomTextViewBold>(R.id.SatPerformance).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.SatView).visibility = View.GONE
-        } else if (param1 != null && param1 == 4) {
+        } else if (examType != null && examType == 4) {
             requireView().findViewById<CustomTextViewBold>(R.id.AcademicPerformance).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.AcademicView).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ActSatSub1).visibility = View.GONE
@@ -381,14 +381,14 @@ class TestScoresFragment : Fragment() {
                 requireView().findViewById<CustomEditText>(R.id.etMath).requestFocus()
                 requireView().findViewById<CustomTextView>(R.id.matherror).visibility = View.VISIBLE
                 requireView().findViewById<CustomTextView>(R.id.matherror).text = "The Maths score must be 800 or less"
-                mathScore = 0
+                mathFlag = 0
             } else if (maths_score < 500) {
                 requireView().findViewById<CustomEditText>(R.id.etMath)
                     .setBackgroundResource(R.drawable.custom_border_redwhite)
                 requireView().findViewById<CustomEditText>(R.id.etMath).requestFocus()
                 requireView().findViewById<CustomTextView>(R.id.matherror).visibility = View.VISIBLE
                 requireView().findViewById<CustomTextView>(R.id.matherror).text = " The Maths score must be 500 or more"
-                mathScore = 0
+                mathFlag = 0
             } else if (maths_score % 10 != 0) {
                 requireView().findViewById<CustomEditText>(R.id.etMath)
                     .setBackgroundResource(R.drawable.custom_border_redwhite)
@@ -396,13 +396,13 @@ class TestScoresFragment : Fragment() {
                 requireView().findViewById<CustomTextView>(R.id.matherror).visibility = View.VISIBLE
                 requireView().findViewById<CustomTextView>(R.id.matherror).text =
                     " This seems incorrect. Please enter the correct score."
-                mathScore = 0
+                mathFlag = 0
             } else {
                 requireView().findViewById<CustomEditText>(R.id.etMath)
                     .setBackgroundResource(R.drawable.custom_border_green2)
                 requireView().findViewById<CustomTextView>(R.id.matherror).visibility = View.GONE
                 sat_maths_score = requireView().findViewById<CustomEditText>(R.id.etMath).text.toString().toInt()
-                mathScore = 1
+                mathFlag = 1
             }
         } else {
             // SAT maths is required, so a blank field fails.
@@ -411,7 +411,7 @@ class TestScoresFragment : Fragment() {
             requireView().findViewById<CustomEditText>(R.id.etMath).requestFocus()
             requireView().findViewById<CustomTextView>(R.id.matherror).visibility = View.VISIBLE
             requireView().findViewById<CustomTextView>(R.id.matherror).text = "The Maths score cannot be blank"
-            mathScore = 0
+            mathFlag = 0
         }
         if (requireView().findViewById<CustomEditText>(R.id.etReadWrite).text.toString().isNotEmpty()) {
             val rwscore = requireView().findViewById<CustomEditText>(R.id.etReadWrite).text.toString().toInt()
@@ -675,7 +675,7 @@ class TestScoresFragment : Fragment() {
                 // Both exams need ACT plus the full SAT set, with subject scores from the
                 // satsubsat fields. satsub1Flag and satsub2Flag are not consulted because their
                 // rows are hidden on this path.
-                if (Composite == 1 && Writing == 1 && mathScore == 1 && essayFlag == 1 && ReadingWriting == 1 && satsubsat1Flag == 1 && satsubsat2Flag == 1) {
+                if (Composite == 1 && Writing == 1 && mathFlag == 1 && essayFlag == 1 && ReadingWriting == 1 && satsubsat1Flag == 1 && satsubsat2Flag == 1) {
                     bundle.putInt("ExamType", 4)
                     ugCollegeFinderObj.act_composite_score = act_composite_score
                     ugCollegeFinderObj.act_writing_score = act_writing_score
@@ -712,7 +712,7 @@ class TestScoresFragment : Fragment() {
                 }
             } else if (ugCollegeFinderObj.sat_appeared) {
                 // SAT only takes subject scores from the satsubsat fields.
-                if (mathScore == 1 && ReadingWriting == 1 && essayFlag == 1 && satsubsat1Flag == 1 && satsubsat2Flag == 1) {
+                if (mathFlag == 1 && ReadingWriting == 1 && essayFlag == 1 && satsubsat1Flag == 1 && satsubsat2Flag == 1) {
                     bundle.putInt("ExamType", 2)
                     ugCollegeFinderObj.sat_maths_score = sat_maths_score
                     ugCollegeFinderObj.sat_read_write_score = sat_read_write_score
@@ -953,7 +953,7 @@ class TestScoresFragment : Fragment() {
                         requireView().findViewById<CustomTextView>(R.id.matherror).visibility = View.VISIBLE
                         requireView().findViewById<CustomTextView>(R.id.matherror).text =
                             "The Maths score must be 800 or less"
-                        mathScore = 0
+                        mathFlag = 0
                     } else if (maths_score < 500) {
                         requireView().findViewById<CustomEditText>(R.id.etMath)
                             .setBackgroundResource(R.drawable.custom_border_redwhite)
@@ -961,7 +961,7 @@ class TestScoresFragment : Fragment() {
                         requireView().findViewById<CustomTextView>(R.id.matherror).visibility = View.VISIBLE
                         requireView().findViewById<CustomTextView>(R.id.matherror).text =
                             " The Maths score must be 500 or more"
-                        mathScore = 0
+                        mathFlag = 0
                     } else if (maths_score % 10 != 0) {
                         requireView().findViewById<CustomEditText>(R.id.etMath)
                             .setBackgroundResource(R.drawable.custom_border_redwhite)
@@ -969,14 +969,14 @@ class TestScoresFragment : Fragment() {
                         requireView().findViewById<CustomTextView>(R.id.matherror).visibility = View.VISIBLE
                         requireView().findViewById<CustomTextView>(R.id.matherror).text =
                             " This seems incorrect. Please enter the correct score."
-                        mathScore = 0
+                        mathFlag = 0
                     } else {
                         requireView().findViewById<CustomEditText>(R.id.etMath)
                             .setBackgroundResource(R.drawable.custom_border_green2)
                         requireView().findViewById<CustomTextView>(R.id.matherror).visibility = View.GONE
                         sat_maths_score =
                             requireView().findViewById<CustomEditText>(R.id.etMath).text.toString().toInt()
-                        mathScore = 1
+                        mathFlag = 1
                     }
                 } else {
                     requireView().findViewById<CustomEditText>(R.id.etMath)
@@ -985,7 +985,7 @@ class TestScoresFragment : Fragment() {
                     requireView().findViewById<CustomTextView>(R.id.matherror).visibility = View.VISIBLE
                     requireView().findViewById<CustomTextView>(R.id.matherror).text =
                         "The Maths score cannot be blank"
-                    mathScore = 0
+                    mathFlag = 0
                 }
             }
 

@@ -231,9 +231,9 @@ public class GreVocabActivity extends AppCompatActivity {
         });
 
         // Firebase log
-        String x = "GRE_flashcard_set_" + level;
+        String eventName = "GRE_flashcard_set_" + level;
         // The event name carries the level; for example, level 3 logs "GRE_flashcard_set_3".
-        mFirebaseAnalytics.logEvent(x, null);
+        mFirebaseAnalytics.logEvent(eventName, null);
     }
 
     private void speakOut() {
@@ -383,18 +383,18 @@ public class GreVocabActivity extends AppCompatActivity {
                                 Toast.makeText(GreVocabActivity.this, "Sorry, No Words Available!", Toast.LENGTH_SHORT).show();
                             }
                         } else if (flag == 1) {
-                            for (GreWord greList : greWords) {
+                            for (GreWord greWord : greWords) {
                                 GreWords gre = new GreWords();
-                                gre.id = greList.getId();
+                                gre.id = greWord.getId();
                                 gre.setUserId(userId);
-                                gre.setText(greList.getText());
-                                gre.setImageUrl(greList.getImageUrl());
-                                gre.setType(greList.getType());
+                                gre.setText(greWord.getText());
+                                gre.setImageUrl(greWord.getImageUrl());
+                                gre.setType(greWord.getType());
                                 gre.setLevel(level);
                                 greWordsList.add(gre);
 
-                                List<GreWordDefinition> allDefinitions = greList.getGreWordDefinitions();
-                                List<GreWordSentence> allSentences = greList.getGreWordSentences();
+                                List<GreWordDefinition> allDefinitions = greWord.getGreWordDefinitions();
+                                List<GreWordSentence> allSentences = greWord.getGreWordSentences();
 
                                 for (GreWordSentence greWordSentence : allSentences) {
                                     GreWordsSentences greWordsSentences = new GreWordsSentences();
@@ -512,7 +512,7 @@ public class GreVocabActivity extends AppCompatActivity {
         String fullImageUrl = "https://static.cdn.example/images/gre/words/" + imageUrl;
         Util.debugLog(TAG, "image url " + imageUrl);
         Util.debugLog(TAG, "full url " + fullImageUrl);
-        int masterCount = words.getStreak();
+        int streak = words.getStreak();
 
         if (!synonyms.equals(""))
             synonyms = synonyms.substring(0, (synonyms.length() - 2));            // removing the trailing "; "
@@ -580,11 +580,11 @@ public class GreVocabActivity extends AppCompatActivity {
 
         // The tag follows the streak: 0 is "New Word", below 3 (including -1) is "Learning", and 3
         // or more is "Mastered".
-        if (masterCount == 0) {
+        if (streak == 0) {
             tv_tagBack.setText("New Word");
             tv_tagBack.setBackgroundResource(R.drawable.custom_border_grey);
             tv_tagBack.setTextColor(getResources().getColor(R.color.md_black_1000));
-        } else if (masterCount < 3) {
+        } else if (streak < 3) {
             tv_tagBack.setBackgroundResource(R.drawable.custom_bg_red);
             tv_tagBack.setTextColor(getResources().getColor(R.color.md_white_1000));
             tv_tagBack.setText("Learning");
@@ -641,7 +641,7 @@ public class GreVocabActivity extends AppCompatActivity {
         builder.setPositiveButton("SUBMIT", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String selectedOption = "\nUser's Message:\n" + msgText.getText().toString().trim();
+                String userMessage = "\nUser's Message:\n" + msgText.getText().toString().trim();
                 String category = "\n\nIssue Category:\n";
 
                 if (cb1.isChecked()) {
@@ -663,7 +663,7 @@ public class GreVocabActivity extends AppCompatActivity {
 
                 if (!msgText.getText().toString().isEmpty()) {
                     if (Util.isConnected(getApplicationContext())) {
-                        sendUserIssue(category, selectedOption, wordInfo);
+                        sendUserIssue(category, userMessage, wordInfo);
                     } else {
                         Snackbar.make(rootLayout, "No Internet Connection Available!", Snackbar.LENGTH_SHORT).show();
                     }

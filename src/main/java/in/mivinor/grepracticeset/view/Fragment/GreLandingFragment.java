@@ -106,10 +106,9 @@ public class GreLandingFragment extends Fragment {
                                     new SessionManagement(getActivity()).setisGreJoined(true);
                                     GreMainFragment secondFragment = new GreMainFragment();
                                     FragmentManager manager = getFragmentManager();
-                                    // The flag value 1 is POP_BACK_STACK_INCLUSIVE. With a null
-                                    // name it pops every back stack entry, so back does not return
-                                    // to this intro.
-                                    manager.popBackStack(null, 1);
+                                    // With a null name it pops every back stack entry, so back
+                                    // does not return to this intro.
+                                    manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     FragmentTransaction fragmentTransaction = manager.beginTransaction();
                                     // Puts the main fragment into whatever container holds this
                                     // fragment's view, so it needs getView() to be non-null when

@@ -128,10 +128,10 @@ public class UpdateGreDateFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 int month = Integer.parseInt(parent.getItemAtPosition(position).toString());
-                int monthYetToComplete = Calendar.getInstance().get(Calendar.MONTH) + 1;  // Current Month - Adding 1 Because calendar.MONTH starts with 0 for January
+                int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;  // Current Month - Adding 1 Because calendar.MONTH starts with 0 for January
                 // Adds the chosen offset to the current month (1-based). Example: in October (10),
                 // picking 4 gives 14.
-                month = monthYetToComplete + month;
+                month = currentMonth + month;
 
 
                 Calendar currentDate = Calendar.getInstance();
