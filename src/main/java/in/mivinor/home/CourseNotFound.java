@@ -334,7 +334,7 @@ public class CourseNotFound extends AppCompatActivity {
 
 
         @Override
-        protected Boolean doInBackground(Void... Void) {
+        protected Boolean doInBackground(Void... voids) {
             try {
                 JsonParser jsonParser = new JsonParser(getApplicationContext());
                 JSONObject jsonObject = jsonParser.getJSONFromUrl_re(url);
@@ -418,7 +418,7 @@ public class CourseNotFound extends AppCompatActivity {
         protected Boolean doInBackground(String... courses) {
             loadingMore = true;
             String searchKeyword = courses[0];
-            Boolean flag = true;
+            Boolean isSuccess = true;
             this.urlAdd = searchKeyword;
             this.searchText = searchKeyword;
             Log.d("Async called",searchKeyword);
@@ -461,18 +461,18 @@ public class CourseNotFound extends AppCompatActivity {
 
                         }
                         // Set from the background thread, only when the array was parsed.
-                        CourseNotFound.this.loadingFlag = flag;
-                        return flag;
+                        CourseNotFound.this.loadingFlag = isSuccess;
+                        return isSuccess;
                     }
                 }
                 // Reached when the response or its array is null; the UI then shows the error
                 // layout.
-                flag = false;
+                isSuccess = false;
             } catch (Exception e) {
                 e.printStackTrace();
-                flag = false;
+                isSuccess = false;
             }
-            return flag;
+            return isSuccess;
 
         }
 
@@ -513,14 +513,13 @@ public class CourseNotFound extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                         noResultsLayout.setVisibility(View.GONE);
 
-                        final List<CourseModel> finalAutocompleteList = autocompleteList;
                         // The adapter swap is posted to the RecyclerView's message queue, so it
                         // runs after the current callback returns.
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
                                 recyclerView.setVisibility(View.VISIBLE);
-                                AdapterCourseNotFound adapter = new AdapterCourseNotFound(CourseNotFound.this, finalAutocompleteList);
+                                AdapterCourseNotFound adapter = new AdapterCourseNotFound(CourseNotFound.this, autocompleteList);
                                 recyclerView.setAdapter(adapter);
                                 recyclerView.clearOnScrollListeners();
                                 adapter.notifyDataSetChanged();

@@ -1081,7 +1081,7 @@ public class SelectCourseAndStatus extends AppCompatActivity {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, MivinorFCMListener.channelId)
                 .setSmallIcon(R.drawable.notification_white_logo)
-                .setContentTitle((CharSequence) conv_name)
+                .setContentTitle(conv_name)
                 .setContentText(msg)
                 .setAutoCancel(true)
                 .setLights(ContextCompat.getColor(this, R.color.colorPrimary), 1000, 1000)

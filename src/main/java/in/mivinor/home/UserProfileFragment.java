@@ -397,7 +397,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), SearchData.class);
-                intent.putExtra("search_type", 40);
+                intent.putExtra("search_type", SearchData.ADD_APPLICATION);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.enter_from_bottom, android.R.anim.fade_out);
 
@@ -457,8 +457,8 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
      */
     private boolean checkPermission() {
         int result = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        int cameraResult = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
+        return result == PackageManager.PERMISSION_GRANTED && cameraResult == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -589,7 +589,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), SearchData.class);
-                    intent.putExtra("search_type", 40);
+                    intent.putExtra("search_type", SearchData.ADD_APPLICATION);
                     startActivityForResult(intent, 1);
                     getActivity().overridePendingTransition(R.anim.enter_from_bottom, android.R.anim.fade_out);
                 }
@@ -1136,7 +1136,6 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
             coursesList.clear();
             // Rows are rebuilt from the response each time, after the list is cleared above.
             for (UserObj.User.ApplicationStatuse it : user.getApplication_statuses()) {
-                UserObj.User.UserProfile user_profile1 = user.getUser_profile();
                 UnivApplicationsListModel univApplicationsListModel = new UnivApplicationsListModel();
                 UserObj.User.ApplicationStatuse.UniversityCourse u = it.getUniversity_course();
 
@@ -1177,12 +1176,12 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                         // The final course id is compared with each row's course id. A match marks
                         // that row and stores the final university name in the session. Undergrad
                         // users read the id from their own profile object.
-                        if (user_profile1.getFinal_university_course_id() != null && user_profile1.getFinal_university_course_id() == it.getUniversity_course_id()) {
+                        if (user_profile.getFinal_university_course_id() != null && user_profile.getFinal_university_course_id() == it.getUniversity_course_id()) {
                             univApplicationsListModel.setIsFinalUniversity(true);
                             isFinalUnivAdded = true;
-                            courseId = user_profile1.getFinal_university_course_id();
+                            courseId = user_profile.getFinal_university_course_id();
                             session.setIsFinalUnivSet(true);
-                            session.setFinalUnivName(user_profile1.getFinal_university_course().getUniversity().getName());
+                            session.setFinalUnivName(user_profile.getFinal_university_course().getUniversity().getName());
                         }
                     } else {
                         if (undergraduser.getFinal_university_course_id() != null && undergraduser.getFinal_university_course_id() == it.getUniversity_course_id()) {
@@ -1734,10 +1733,10 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
         private void showEditApplicationDialog(final UnivApplicationsListModel model, final int statusToBeAdded) {
             resetPickedDates();
             final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-            View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.application_status_dialog_title, null);
-            dialogBuilder.setCustomTitle(view1);
-            final TextView univNameTv = view1.findViewById(R.id.dialog_univ_name);
-            final TextView courseNameTv = view1.findViewById(R.id.dialog_univ_course_name);
+            View titleView = LayoutInflater.from(getActivity()).inflate(R.layout.application_status_dialog_title, null);
+            dialogBuilder.setCustomTitle(titleView);
+            final TextView univNameTv = titleView.findViewById(R.id.dialog_univ_name);
+            final TextView courseNameTv = titleView.findViewById(R.id.dialog_univ_course_name);
             univNameTv.setText(model.getUnivName());
             courseNameTv.setText(model.getField());
 
@@ -1747,7 +1746,7 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
             showlaterBtn = view.findViewById(R.id.laterBtn);
             updateStatusDialog = view.findViewById(R.id.statusProgress);
             loanText = view.findViewById(R.id.loanText);
-            LinearLayout linearLayout = view1.findViewById(R.id.header_background);
+            LinearLayout linearLayout = titleView.findViewById(R.id.header_background);
             final TextView applicationDate = (TextView) view.findViewById(R.id.application_date);
             final TextView decisionDate = (TextView) view.findViewById(R.id.decision_date);
             final EditText comment = (EditText) view.findViewById(R.id.comment_text);
@@ -1948,17 +1947,17 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
         private void showEditExistingApplicationDialog(final UnivApplicationsListModel model) {
             resetPickedDates();
             final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-            View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.application_status_dialog_title, null);
-            dialogBuilder.setCustomTitle(view1);
-            final TextView univNameTv = view1.findViewById(R.id.dialog_univ_name);
-            final TextView courseNameTv = view1.findViewById(R.id.dialog_univ_course_name);
+            View titleView = LayoutInflater.from(getActivity()).inflate(R.layout.application_status_dialog_title, null);
+            dialogBuilder.setCustomTitle(titleView);
+            final TextView univNameTv = titleView.findViewById(R.id.dialog_univ_name);
+            final TextView courseNameTv = titleView.findViewById(R.id.dialog_univ_course_name);
             univNameTv.setText(model.getUnivName());
             courseNameTv.setText(model.getField());
 
             final View view = LayoutInflater.from(getActivity()).inflate(R.layout.edit_application_status_dialog, null);
             dialogBuilder.setView(view);
 
-            LinearLayout linearLayout = view1.findViewById(R.id.header_background);
+            LinearLayout linearLayout = titleView.findViewById(R.id.header_background);
             final TextView applicationDate = (TextView) view.findViewById(R.id.application_date);
             final TextView decisionDate = (TextView) view.findViewById(R.id.decision_date);
             final EditText comment = (EditText) view.findViewById(R.id.comment_text);
@@ -2025,8 +2024,8 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                 isAppliedDateAdded = true;
                 applicationDate.setText(model.getApplied_date());
                 try {
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("d MMM ''yy");
-                    dateApplied = sdf1.parse(model.getApplied_date());
+                    SimpleDateFormat sdf = new SimpleDateFormat("d MMM ''yy");
+                    dateApplied = sdf.parse(model.getApplied_date());
                     Log.d("DATEAPPLIED", dateApplied.toString());
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -2060,8 +2059,8 @@ public class UserProfileFragment extends BaseFragment implements UserInfoUpdated
                 isDecisionDateAdded = true;
                 decisionDate.setText(model.getDecision_date());
                 try {
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("d MMM ''yy");
-                    dateDecision = sdf1.parse(model.getDecision_date());
+                    SimpleDateFormat sdf = new SimpleDateFormat("d MMM ''yy");
+                    dateDecision = sdf.parse(model.getDecision_date());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

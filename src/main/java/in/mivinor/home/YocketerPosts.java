@@ -202,8 +202,8 @@ public class YocketerPosts extends Fragment {
                         CheckNetworkConnection checkNetworkConnection = new CheckNetworkConnection(getActivity());
                         if (checkNetworkConnection.haveNetworkConnection()) {
                             progressBar_more.setVisibility(View.VISIBLE);
-                            GetPosts getAllUniv = new GetPosts();
-                            getAllUniv.execute();
+                            GetPosts getPosts = new GetPosts();
+                            getPosts.execute();
                         } else {
                             Toast.makeText(getActivity(), "No internet connection.", Toast.LENGTH_LONG).show();
                             loadingMore = false;

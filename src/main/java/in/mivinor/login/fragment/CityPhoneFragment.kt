@@ -37,6 +37,7 @@ import `in`.mivinor.login.view.HelpActivity
 import `in`.mivinor.model.CountryCode
 import `in`.mivinor.network.ApiClient
 import `in`.mivinor.network.CheckNetworkConnection
+import `in`.mivinor.utils.AppConstant
 import `in`.mivinor.utils.SessionManagement
 
 import java.util.Timer
@@ -179,7 +180,7 @@ class CityPhoneFragment : BaseFragment() {
                     data.putInt("extPhoneCode", phone_calling_code)
                     sharedPreference?.cityName = cityName
                     data.putString("cityId", selectionCityID.toString())
-                    if (listener != null) listener!!.onContinueButtonClick(1, data)
+                    if (listener != null) listener!!.onContinueButtonClick(AppConstant.Fragment_OTPConfirmation, data)
                 } catch (e: Exception) {
                 }
             }
@@ -189,7 +190,7 @@ class CityPhoneFragment : BaseFragment() {
             btnBack!!.visibility = View.GONE
         }
         btnBack!!.setOnClickListener {
-            if (listener != null) listener!!.onBackButtonClick(9)
+            if (listener != null) listener!!.onBackButtonClick(AppConstant.Fragment_NickName_DOB)
         }
         etCityName!!.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(view: AdapterView<*>?, view1: View?, i: Int, l: Long) {
@@ -270,7 +271,7 @@ class CityPhoneFragment : BaseFragment() {
                     " must implement OnFragmentInteractionListener")
         }
         if (context is LoginMainActivity)
-            mActivity = (context as LoginMainActivity?)!!
+            mActivity = context
     }
 
     /**
@@ -325,14 +326,14 @@ class CityPhoneFragment : BaseFragment() {
                             cityNameList = ArrayList()
                             cityObject = java.util.ArrayList()
                             for (i in 0 until citiesListObject.length()) {
-                                val countriesList = citiesListObject.getJSONObject(i)
+                                val cityJson = citiesListObject.getJSONObject(i)
                                 val city = City()
-                                city.name = countriesList.getString("name")
-                                val region = countriesList.getJSONObject("region")
+                                city.name = cityJson.getString("name")
+                                val region = cityJson.getJSONObject("region")
                                 city.state = region.getString("name")
                                 val country = region.getJSONObject("country")
                                 city.country = country.getString("name")
-                                city.cityId = countriesList.getInt("id")
+                                city.cityId = cityJson.getInt("id")
                                 cityObject!!.add(city)
 
                                 // This list is built in the same loop as cityObject, so both share

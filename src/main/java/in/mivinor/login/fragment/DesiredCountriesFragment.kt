@@ -12,12 +12,13 @@ import `in`.mivinor.base.BaseFragment
 import `in`.mivinor.login.adapter.DesiredCountryAdapter
 import `in`.mivinor.login.adapter.OnRowClick
 import `in`.mivinor.login.api.LoginFragmentInterface
+import `in`.mivinor.utils.AppConstant
 import `in`.mivinor.view.textview.CustomTextView
 
 /**
  * This key is the string "param1", so newInstance stores its first argument under it.
  */
-private const val PROFILE_PIC_URL = "param1"
+private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 
 /**
@@ -51,7 +52,7 @@ class DesiredCountriesFragment : BaseFragment(), OnRowClick {
         //on click button
         view!!.findViewById<CustomTextView>(R.id.btnNext).setOnClickListener {
             // Reports this page to the host as position 5, with an empty bundle.
-            listener?.onContinueButtonClick(5, Bundle())
+            listener?.onContinueButtonClick(AppConstant.Fragment_Profile_Pic_Gender, Bundle())
         }
     }
 
@@ -189,7 +190,7 @@ class DesiredCountriesFragment : BaseFragment(), OnRowClick {
             DesiredCountriesFragment().apply {
                 // Both parameters are stored as strings in the arguments bundle.
                 arguments = Bundle().apply {
-                    putString(PROFILE_PIC_URL, param1)
+                    putString(ARG_PARAM1, param1)
                     putString(ARG_PARAM2, param2)
                 }
             }

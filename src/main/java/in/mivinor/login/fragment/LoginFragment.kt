@@ -32,6 +32,7 @@ import `in`.mivinor.login.model.UserObj
 import `in`.mivinor.login.view.HelpActivity
 import `in`.mivinor.main.Main2Activity
 import `in`.mivinor.network.ApiClient
+import `in`.mivinor.utils.AppConstant
 import `in`.mivinor.utils.showBlockedUserDialog
 import `in`.mivinor.utils.GlideApp
 import `in`.mivinor.utils.Util
@@ -254,7 +255,7 @@ class LoginFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener
                             } else {
                                 val mBundle = Bundle()
                                 mBundle.putString("emailAddress", etEmailAddress.getText().toString())
-                                listener?.onContinueButtonClick(4, mBundle)
+                                listener?.onContinueButtonClick(AppConstant.Fragment_Signup_First, mBundle)
                             }
                         } else {
                             // Show permanent Block dialog here
@@ -466,7 +467,7 @@ class LoginFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener
             }
 
             R.id.btnLinkedin -> {
-                listener?.onContinueButtonClick(2, Bundle())
+                listener?.onContinueButtonClick(AppConstant.Fragment_LinkedinLoginPage, Bundle())
             }
 
             R.id.tvOpenMail -> {

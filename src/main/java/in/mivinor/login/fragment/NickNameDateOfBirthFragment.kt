@@ -36,6 +36,7 @@ import `in`.mivinor.login.interfaces.LoginApiInterface
 import `in`.mivinor.login.model.Nickname
 import `in`.mivinor.login.view.HelpActivity
 import `in`.mivinor.network.ApiClient
+import `in`.mivinor.utils.AppConstant
 import `in`.mivinor.utils.GlideApp
 import `in`.mivinor.view.CustomEditText
 import `in`.mivinor.view.CustomRadioButton
@@ -200,7 +201,7 @@ class NickNameDateOfBirthFragment : BaseFragment(), View.OnClickListener {
                                 yearDateOfBirth
                             )
                         }
-                        handler.postDelayed(myRunnable, 500)
+                        handler.postDelayed(myRunnable, DELAY)
                     } else {
                         isNickNameSet = false
                         requireView().findViewById<LinearLayout>(R.id.nickNameSuggestionContainer).visibility = View.GONE
@@ -226,7 +227,7 @@ class NickNameDateOfBirthFragment : BaseFragment(), View.OnClickListener {
         }
 
         requireView().findViewById<ImageView>(R.id.btnBack).setOnClickListener {
-            listener?.onBackButtonClick(7)
+            listener?.onBackButtonClick(AppConstant.Fragment_UserType)
         }
 
         requireView().findViewById<ImageViewFontAwesome>(R.id.needHelp).setOnClickListener {
@@ -267,10 +268,10 @@ class NickNameDateOfBirthFragment : BaseFragment(), View.OnClickListener {
         params["nickname"] = "" + nickname
         params["dateOfBirthYear"] = "" + dateOfBirthYear
 
-        val mivinorBaseUrl = ApiClient.makeAPICall(context, params).create(LoginApiInterface::class.java)
-        val nickNameUrl: Call<Nickname> = mivinorBaseUrl.checkNickname(nickname, dateOfBirthYear)
+        val mivinorApi = ApiClient.makeAPICall(context, params).create(LoginApiInterface::class.java)
+        val nickNameCall: Call<Nickname> = mivinorApi.checkNickname(nickname, dateOfBirthYear)
 
-        nickNameUrl.enqueue(object : Callback<Nickname> {
+        nickNameCall.enqueue(object : Callback<Nickname> {
             override fun onResponse(call: Call<Nickname>, response: Response<Nickname>) {
                 if (view == null) return
                 if (response.isSuccessful) {
@@ -369,7 +370,7 @@ class NickNameDateOfBirthFragment : BaseFragment(), View.OnClickListener {
                     bundle.putString("DOBMonth", monthDateOfBirth)
                     bundle.putString("DOBDay", dayDateOfBirth)
 
-                    listener?.onContinueButtonClick(3, bundle)
+                    listener?.onContinueButtonClick(AppConstant.Fragment_CityPhone, bundle)
                 }
             }
 

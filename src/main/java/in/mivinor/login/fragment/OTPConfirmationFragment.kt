@@ -45,6 +45,7 @@ import `in`.mivinor.login.view.HelpActivity
 import `in`.mivinor.login.view.SplashScreen
 import `in`.mivinor.main.Main2Activity
 import `in`.mivinor.network.ApiClient
+import `in`.mivinor.utils.AppConstant
 import `in`.mivinor.view.imageview.ImageViewFontAwesome
 
 import java.util.HashMap
@@ -209,7 +210,7 @@ class OTPConfirmationFragment : BaseFragment(), GoogleApiClient.ConnectionCallba
         }
 
         tvEditPhoneNumber.setOnClickListener {
-            listener?.onBackButtonClick(3)
+            listener?.onBackButtonClick(AppConstant.Fragment_CityPhone)
         }
 
     }
@@ -331,8 +332,8 @@ class OTPConfirmationFragment : BaseFragment(), GoogleApiClient.ConnectionCallba
         // out.
         params["userId"] = "" + getSharedPreference()?.getUserId()
         params["otpCode"] = "" + otpCode
-        val lai: LoginApiInterface = ApiClient.makeAPICall(context, params).create(LoginApiInterface::class.java)
-        val call: Call<JsonElement> = lai.verifyOTPCode(getSharedPreference()?.getUserId(), otpCode)
+        val api: LoginApiInterface = ApiClient.makeAPICall(context, params).create(LoginApiInterface::class.java)
+        val call: Call<JsonElement> = api.verifyOTPCode(getSharedPreference()?.getUserId(), otpCode)
         call.enqueue(object : Callback<JsonElement> {
 
 

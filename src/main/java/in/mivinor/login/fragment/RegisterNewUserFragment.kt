@@ -25,6 +25,7 @@ import `in`.mivinor.login.LoginMainActivity
 import `in`.mivinor.login.api.LoginFragmentInterface
 import `in`.mivinor.login.model.UserLoginObj
 import `in`.mivinor.login.view.HelpActivity
+import `in`.mivinor.utils.AppConstant
 import `in`.mivinor.utils.PasswordStrength
 import `in`.mivinor.view.CustomMaterialEditText
 import `in`.mivinor.view.imageview.ImageViewFontAwesome
@@ -131,7 +132,7 @@ class RegisterNewUserFragment : BaseFragment(), GoogleApiClient.OnConnectionFail
                     bundle.putString("password", requireView().findViewById<CustomMaterialEditText>(R.id.etPassword).text.toString())
                     // The listener receives 10 with the keys UserName, emailAddress and password.
                     // It is null after detach, so a late click does nothing.
-                    listener?.onContinueButtonClick(10, bundle)
+                    listener?.onContinueButtonClick(AppConstant.RegisterNewUser, bundle)
                 }
             }
         })

@@ -13,10 +13,11 @@ import `in`.mivinor.base.BaseFragment
 import `in`.mivinor.base.isNotNullString
 import `in`.mivinor.login.api.LoginFragmentInterface
 import `in`.mivinor.login.view.HelpActivity
+import `in`.mivinor.utils.AppConstant
 import `in`.mivinor.view.imageview.ImageViewFontAwesome
 import `in`.mivinor.view.textview.CustomTextView
 
-private const val PROFILE_PIC_URL = "param1"
+private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 
 class UserTypeFragment : BaseFragment(), View.OnClickListener {
@@ -57,7 +58,7 @@ class UserTypeFragment : BaseFragment(), View.OnClickListener {
                 bundle.putInt("userGroupId", userGroupId)
                 bundle.putString("interestedCourse",interestedCourse)
                 // listener is null after onDetach, so a click then sends nothing.
-                listener?.onContinueButtonClick(5, bundle)
+                listener?.onContinueButtonClick(AppConstant.Fragment_Profile_Pic_Gender, bundle)
             }
             R.id.needHelp -> {
                 val i = Intent(context, HelpActivity::class.java)
@@ -151,7 +152,7 @@ class UserTypeFragment : BaseFragment(), View.OnClickListener {
         fun newInstance(param1: String, param2: String) =
             UserTypeFragment ().apply {
                 arguments = Bundle ().apply {
-                    putString (PROFILE_PIC_URL, param1)
+                    putString (ARG_PARAM1, param1)
                     putString (ARG_PARAM2, param2)
                 }
             }

@@ -74,7 +74,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         tvShowHidePassword=findViewById(R.id.tvShowHidePassword);
         tvShowHidePassword.setVisibility(View.GONE);
 
-        SharedPreferences pref = getSharedPreferences("mivinor", 0);
+        SharedPreferences pref = getSharedPreferences("mivinor", MODE_PRIVATE);
         user_id = pref.getString("userId", "");
         email = pref.getString("email", "");
         authKey = pref.getString("authKey", "");

@@ -81,34 +81,34 @@ public class SplashScreen extends AppCompatActivity {
                     if (session.isAccountSaved() && session.isProfilePresent()) {
                         // user has an account and profile present, direct go to main page
 
-                        Intent i1 = new Intent(SplashScreen.this, Main2Activity.class);
+                        Intent intent = new Intent(SplashScreen.this, Main2Activity.class);
                         // The launching action is passed on as the "action" extra. At most one of
                         // the three can match; otherwise no extra is set.
                         if ("android.intent.action.MESSAGING".equals(getIntent().getAction())) {
-                            i1.putExtra("action", "android.intent.action.MESSAGING");
+                            intent.putExtra("action", "android.intent.action.MESSAGING");
                         }
 
                         if ("android.intent.action.CONTACT".equals(getIntent().getAction())) {
-                            i1.putExtra("action", "android.intent.action.CONTACT");
+                            intent.putExtra("action", "android.intent.action.CONTACT");
                         }
 
                         if ("android.intent.action.NOTIFICATION".equals(getIntent().getAction())) {
-                            i1.putExtra("action", "android.intent.action.NOTIFICATION");
+                            intent.putExtra("action", "android.intent.action.NOTIFICATION");
                         }
 
-                        i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(i1);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
                         finish();
 
 
                     } else if (!session.isAccountSaved()) {
 
                         // user has no account saved, direct go to login page
-                        Intent i1 = new Intent(SplashScreen.this, LoginMainActivity.class);
-                        i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(i1);
+                        Intent intent = new Intent(SplashScreen.this, LoginMainActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
                         finish();
 
                     } else if (!session.isProfilePresent()) {
@@ -118,35 +118,35 @@ public class SplashScreen extends AppCompatActivity {
                         if (session.isUnderGrad() && !session.areHighSchoolAdded()) {
 
                             // open high school page
-                            Intent i1 = new Intent(SplashScreen.this, HighSchoolDetails.class);
-                            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(i1);
+                            Intent intent = new Intent(SplashScreen.this, HighSchoolDetails.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                             finish();
                         } else if (session.isUnderGrad() && !session.areInterestsAdded()) {
 
                             // undergrad, user need to fill interests
-                            Intent i2 = new Intent(SplashScreen.this, InterestsForMasters.class);
-                            i2.putExtra("is_undergrad", true);
-                            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(i2);
+                            Intent intent = new Intent(SplashScreen.this, InterestsForMasters.class);
+                            intent.putExtra("is_undergrad", true);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                             finish();
 
                         } else if (!session.areUndergradDetailsAdded() && !session.isUnderGrad()) {
                             // add undergrad details , master
-                            Intent i2 = new Intent(SplashScreen.this, UndergradDetails.class);
-                            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(i2);
+                            Intent intent = new Intent(SplashScreen.this, UndergradDetails.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                             finish();
                         } else if (!session.areInterestsAdded()) {
 
                             //user needs to fill interests
-                            Intent i2 = new Intent(SplashScreen.this, InterestsForMasters.class);
-                            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(i2);
+                            Intent intent = new Intent(SplashScreen.this, InterestsForMasters.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                             finish();
 
                         } else {
@@ -154,10 +154,10 @@ public class SplashScreen extends AppCompatActivity {
                             // all details added: mark profile as present and open the extras page
                             session.setIsProfilePresent(true);
 
-                            Intent i2 = new Intent(SplashScreen.this, ProfileExtras.class);
-                            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(i2);
+                            Intent intent = new Intent(SplashScreen.this, ProfileExtras.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                             finish();
                         }
                     }
@@ -166,12 +166,12 @@ public class SplashScreen extends AppCompatActivity {
                     // login.
                     session.clearPrefs();
                     // user is not logged in, go to main screen
-                    Intent i1 = new Intent(SplashScreen.this, Main2Activity.class);
-                    i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Intent intent = new Intent(SplashScreen.this, Main2Activity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 
-                    startActivity(i1);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_enter_from_right, R.anim.slide_exit_to_left);
                     finish();
                 }

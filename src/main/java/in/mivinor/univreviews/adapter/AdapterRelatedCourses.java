@@ -47,9 +47,8 @@ public class AdapterRelatedCourses extends RecyclerView.Adapter<AdapterRelatedCo
     public void onBindViewHolder(@NonNull AdapterRelatedCourses.myViewHolder holder, int position) {
         final UniversityModel model = list.get(position);
         holder.univName.setText(model.getName());
-        // This text view is the univ_state view, so it shows the state despite the field name
-        // courseName.
-        holder.courseName.setText(model.getState());
+        // This text view is the univ_state view, so it shows the state.
+        holder.univState.setText(model.getState());
         // A new listener is set on every bind because holders are recycled; it captures this row's
         // model.
         holder.clickLayout.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +87,7 @@ public class AdapterRelatedCourses extends RecyclerView.Adapter<AdapterRelatedCo
     public static class myViewHolder extends RecyclerView.ViewHolder {
         ImageView logo;
         TextView univName;
-        TextView courseName;
+        TextView univState;
         View clickLayout;
 
         public myViewHolder(View itemView) {
@@ -96,7 +95,7 @@ public class AdapterRelatedCourses extends RecyclerView.Adapter<AdapterRelatedCo
 
             logo = itemView.findViewById(R.id.univ_logo);
             univName = itemView.findViewById(R.id.univ_name);
-            courseName = itemView.findViewById(R.id.univ_state);
+            univState = itemView.findViewById(R.id.univ_state);
             clickLayout = itemView.findViewById(R.id.clickLayout);
         }
     }

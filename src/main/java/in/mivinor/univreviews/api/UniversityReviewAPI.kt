@@ -10,7 +10,7 @@ interface UniversityReviewAPI {
 
     @POST("{url}.json")
     fun getApplicationStatusUsers(
-            @Path("url") orderId: String): Call<ApplicationStatus>
+            @Path("url") url: String): Call<ApplicationStatus>
 
 
 }

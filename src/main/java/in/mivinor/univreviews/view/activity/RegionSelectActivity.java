@@ -125,14 +125,14 @@ public class RegionSelectActivity extends AppCompatActivity {
                         id[k] = universityRowItems.get(k).getUnivID();
                     }
                     intent.putExtra(VALUE_RESULT, result);
-                    intent.putExtra("filter_type", 1);
+                    intent.putExtra("filter_type", UnivFilters.FILTER_REGIONS);
                     intent.putExtra(VALUE_COUNT, size);
                     intent.putExtra(VALUE_ID, id);
                     setResult(RESULT_OK, intent);
                     finish();
                     overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit);
                 }else{
-                    intent.putExtra("filter_type", 1);
+                    intent.putExtra("filter_type", UnivFilters.FILTER_REGIONS);
                     intent.putExtra(VALUE_COUNT, size);
                     setResult(RESULT_OK, intent);
                     finish();
@@ -226,18 +226,18 @@ public class RegionSelectActivity extends AppCompatActivity {
                     for(int index = 0; index<cArray.length(); index++) {
                         JSONObject jobj = cArray.getJSONObject(index);
                         int reg_id = jobj.getInt("id");
-                        boolean cond = false;
+                        boolean isSelected = false;
                         // A region is pre-checked when its id appears in the incoming id array.
                         // Each region scans the whole array.
                         if(size!=0){
                             for(int i: id){
                                 if(reg_id == i){
-                                    cond = true;
+                                    isSelected = true;
                                 }
                             }
                         }
 
-                        if(cond) {
+                        if(isSelected) {
                             loaded.add(new UniversityRowItem(reg_id, jobj.getString("name"), jobj.getString("abbreviation"),country, true));
                         }else
                             loaded.add(new UniversityRowItem(reg_id, jobj.getString("name"), jobj.getString("abbreviation"),country, false));

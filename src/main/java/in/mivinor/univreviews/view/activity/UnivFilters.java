@@ -735,16 +735,16 @@ public class UnivFilters extends AppCompatActivity {
                 if (arr.length() == 0)
                     noResults = true;
                 for (int i = 0; i < arr.length(); i++) {
-                    UniversityModel lastMsg = new UniversityModel();
+                    UniversityModel university = new UniversityModel();
                     JSONObject c = arr.getJSONObject(i);
-                    lastMsg.setName(c.getString("name"));
-                    lastMsg.setAbbr(c.getString("abbreviation"));
-                    lastMsg.setLogo_link(c.getString("logo"));
-                    lastMsg.setUnivId(c.getInt("id"));
+                    university.setName(c.getString("name"));
+                    university.setAbbr(c.getString("abbreviation"));
+                    university.setLogo_link(c.getString("logo"));
+                    university.setUnivId(c.getInt("id"));
                     JSONObject region = c.getJSONObject("region");
-                    lastMsg.setState(region.getString("name"));
-                    lastMsg.setCountry(region.getJSONObject("country").getString("name"));
-                    pageList.add(lastMsg);
+                    university.setState(region.getString("name"));
+                    university.setCountry(region.getJSONObject("country").getString("name"));
+                    pageList.add(university);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -382,7 +382,7 @@ public class UniversityPage extends BaseActivity {
 
 
         //Shared Pref initilization
-        SharedPreferences sharedPreference = getSharedPreferences("mivinor", 0);
+        SharedPreferences sharedPreference = getSharedPreferences("mivinor", MODE_PRIVATE);
         authKey = sharedPreference.getString("authkey", "");
         email = sharedPreference.getString("email", "");
 
@@ -499,10 +499,10 @@ public class UniversityPage extends BaseActivity {
                     if (!(url_alias == null || url_alias.isEmpty() || url_alias.equals("null"))) {
                         // The path ends in "/1.json" for the Applied list and "/2.json" for the
                         // Admit list, matching the statusText sent with each.
-                        String url2 = Urls.BASE_URL + "application-statuses/find-admits-rejects/" + url_alias + "/1.json";
+                        String listUrl = Urls.BASE_URL + "application-statuses/find-admits-rejects/" + url_alias + "/1.json";
                         Intent intent = new Intent(UniversityPage.this, ViewYocketersApplied.class);
                         Log.v("insideclick", url_alias);
-                        intent.putExtra("url", url2);
+                        intent.putExtra("url", listUrl);
                         intent.putExtra("statusText", "Applied");
                         intent.putExtra("univ_name", univ_name);
                         startActivity(intent);
@@ -519,9 +519,9 @@ public class UniversityPage extends BaseActivity {
             public void onClick(View view) {
                 if (session.isLoggedIn()) {
                     if (!(url_alias == null || url_alias.isEmpty() || url_alias.equals("null"))) {
-                        String url2 = Urls.BASE_URL + "application-statuses/find-admits-rejects/" + url_alias + "/2.json";
+                        String listUrl = Urls.BASE_URL + "application-statuses/find-admits-rejects/" + url_alias + "/2.json";
                         Intent intent = new Intent(UniversityPage.this, ViewYocketersApplied.class);
-                        intent.putExtra("url", url2);
+                        intent.putExtra("url", listUrl);
                         intent.putExtra("statusText", "Admit");
                         intent.putExtra("univ_name", univ_name);
                         startActivity(intent);
@@ -554,9 +554,9 @@ public class UniversityPage extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent1 = new Intent(UniversityPage.this, Main2Activity.class);
-                intent1.putExtra("fragmentCode", EDUCATION_SERVICE);
-                startActivity(intent1);
+                Intent intent = new Intent(UniversityPage.this, Main2Activity.class);
+                intent.putExtra("fragmentCode", EDUCATION_SERVICE);
+                startActivity(intent);
             }
         });
 
@@ -564,9 +564,9 @@ public class UniversityPage extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                Intent intent1 = new Intent(UniversityPage.this, Main2Activity.class);
-                intent1.putExtra("fragmentCode", UNIVERSITY_APPLICATION);
-                startActivity(intent1);
+                Intent intent = new Intent(UniversityPage.this, Main2Activity.class);
+                intent.putExtra("fragmentCode", UNIVERSITY_APPLICATION);
+                startActivity(intent);
             }
         });
 
@@ -896,10 +896,9 @@ public class UniversityPage extends BaseActivity {
                     recyclerView.setVisibility(View.VISIBLE);
                 }
                 if (courseCategoryName.size() > 0) {
-                    List<String> list1 = courseCategoryName;
-                    ArrayAdapter adapter1 = new ArrayAdapter<>(UniversityPage.this, android.R.layout.simple_spinner_item, list1);
-                    adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    courseIdSpinner.setAdapter(adapter1);
+                    ArrayAdapter spinnerAdapter = new ArrayAdapter<>(UniversityPage.this, android.R.layout.simple_spinner_item, courseCategoryName);
+                    spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    courseIdSpinner.setAdapter(spinnerAdapter);
                     // Selects the spinner entry that matches the category the data was loaded for.
                     // If none matches, the spinner keeps its default first entry, and
                     // course_category_id is left unchanged.

@@ -244,7 +244,7 @@ public class ViewYocketersApplied extends AppCompatActivity {
                 if (jObj != null) {
                     SimilarApplicantsModel similarApplicantsModel;
                     String user_id;
-                    JSONObject profile_obj, currentUser_obj, user_obj, univ_course_obj;
+                    JSONObject profile_obj, status_obj, user_obj, univ_course_obj;
                     JSONArray profiles = jObj.getJSONArray("applicationStatuses");
                     // Both counts are overwritten by every page, so resultCount describes only the
                     // latest response.
@@ -259,9 +259,9 @@ public class ViewYocketersApplied extends AppCompatActivity {
                     } else {
                         for (int i = 0; i < size; ++i) {
                             similarApplicantsModel = new SimilarApplicantsModel();
-                            currentUser_obj = profiles.getJSONObject(i);
-                            user_id = currentUser_obj.getString("user_id");
-                            user_obj = currentUser_obj.getJSONObject("user");
+                            status_obj = profiles.getJSONObject(i);
+                            user_id = status_obj.getString("user_id");
+                            user_obj = status_obj.getJSONObject("user");
                             // Entries are skipped when the viewer's id is empty or the entry's
                             // user_id is "null". They are neither added nor subtracted from
                             // resultCount.
@@ -353,7 +353,7 @@ public class ViewYocketersApplied extends AppCompatActivity {
                                     }
                                     // The university and course names come from the entry, not
                                     // from the user object.
-                                    univ_course_obj = currentUser_obj.getJSONObject("university_course");
+                                    univ_course_obj = status_obj.getJSONObject("university_course");
                                     similarApplicantsModel.setUniv_name(univ_course_obj.getJSONObject("university").getString("name"));
                                     similarApplicantsModel.setCourse_name(univ_course_obj.getJSONObject("course").getString("name"));
                                     similarApplicantsModel.setStatus(statusText);

@@ -108,7 +108,7 @@ public class UniversityReviewsNewFragment extends BaseFragment {
      * Holds the selected country's name for the headers. "United States" is shown until the
      * country list loads.
      */
-    String selectedUniversity = "United States";
+    String selectedCountry = "United States";
     ShimmerFrameLayout shimmerlevel;
     boolean isPromotionLayoutEnabled;
 
@@ -177,7 +177,7 @@ public class UniversityReviewsNewFragment extends BaseFragment {
 
                 // The spinner's current item is read back here so the headers built in setLabels
                 // use the new country name.
-                selectedUniversity = ((CountryRowItem) spnCountryList.getSelectedItem()).getCountry_name();
+                selectedCountry = ((CountryRowItem) spnCountryList.getSelectedItem()).getCountry_name();
                 setLabels();
 
             }
@@ -216,7 +216,7 @@ public class UniversityReviewsNewFragment extends BaseFragment {
         linearLayoutManager = new LinearLayoutManager(getActivity());
         getActivity().setTitle("Universities");
         mSharedPrefence = getActivity().getSharedPreferences("mivinor", Context.MODE_PRIVATE);
-        headerTextAllUnivs.setText(sessionManagement.getCourseGroupName() + " universities in " + selectedUniversity);
+        headerTextAllUnivs.setText(sessionManagement.getCourseGroupName() + " universities in " + selectedCountry);
 
         switchAllUnivs = view.findViewById(R.id.switch_all_univs);
         // Without a connection, the page is replaced by ErrorFragment. errorAction carries this
@@ -260,7 +260,7 @@ public class UniversityReviewsNewFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SearchData.class);
-                intent.putExtra("search_type", 16);
+                intent.putExtra("search_type", SearchData.SEARCH_UNIVERSITY_REVIEW);
                 startActivity(intent);
             }
         });
@@ -285,12 +285,12 @@ public class UniversityReviewsNewFragment extends BaseFragment {
 
 
                     if (isChecked) {
-                        headerTextAllUnivs.setText("All Universities in " + selectedUniversity);
+                        headerTextAllUnivs.setText("All Universities in " + selectedCountry);
                     } else {
                         if (sessionManagement.getCourseGroupName() != null && !sessionManagement.getCourseGroupName().isEmpty()) {
-                            headerTextAllUnivs.setText(sessionManagement.getCourseGroupName() + " universities in " + selectedUniversity);
+                            headerTextAllUnivs.setText(sessionManagement.getCourseGroupName() + " universities in " + selectedCountry);
                         } else {
-                            headerTextAllUnivs.setText("Computer engineering university in " + selectedUniversity);
+                            headerTextAllUnivs.setText("Computer engineering university in " + selectedCountry);
                         }
                     }
                     new GetAllUniversities().execute();
@@ -345,13 +345,13 @@ public class UniversityReviewsNewFragment extends BaseFragment {
                 // setChecked fires the switch listener only when the state actually changes. When
                 // it does, the listener stores the flag and reloads the list from page 1.
                 switchAllUnivs.setChecked(true);
-                headerTextAllUnivs.setText("All Universities in " + selectedUniversity);
+                headerTextAllUnivs.setText("All Universities in " + selectedCountry);
             } else {
                 switchAllUnivs.setChecked(false);
                 if (sessionManagement.getCourseGroupName() != null && !sessionManagement.getCourseGroupName().isEmpty()) {
-                    headerTextAllUnivs.setText(sessionManagement.getCourseGroupName() + " universities in " + selectedUniversity);
+                    headerTextAllUnivs.setText(sessionManagement.getCourseGroupName() + " universities in " + selectedCountry);
                 } else {
-                    headerTextAllUnivs.setText("Computer engineering university in " + selectedUniversity);
+                    headerTextAllUnivs.setText("Computer engineering university in " + selectedCountry);
                     // When no course group name is stored, the headers fall back to the default
                     // wording and course group id 4 is stored.
                     sessionManagement.setCourseGroupId(4);
@@ -360,9 +360,9 @@ public class UniversityReviewsNewFragment extends BaseFragment {
 
             try {
                 if (sessionManagement.getCourseGroupName() != null && !sessionManagement.getCourseGroupName().isEmpty())
-                    headerText.setText("Top 20 for " + sessionManagement.getCourseGroupName() + " in " + selectedUniversity);
+                    headerText.setText("Top 20 for " + sessionManagement.getCourseGroupName() + " in " + selectedCountry);
                 else {
-                    headerText.setText("Top 20 for Computer engineering" + " in " + selectedUniversity);
+                    headerText.setText("Top 20 for Computer engineering" + " in " + selectedCountry);
                     sessionManagement.setCourseGroupId(4);
                 }
             } catch (Exception e) {
@@ -372,9 +372,9 @@ public class UniversityReviewsNewFragment extends BaseFragment {
 
             try {
                 if (sessionManagement.getCourseGroupName() != null && !sessionManagement.getCourseGroupName().isEmpty())
-                    header2Text.setText("Universities with low tution fees in " + selectedUniversity);
+                    header2Text.setText("Universities with low tution fees in " + selectedCountry);
                 else {
-                    header2Text.setText("Universities with low tution fees in " + selectedUniversity);
+                    header2Text.setText("Universities with low tution fees in " + selectedCountry);
                     sessionManagement.setCourseGroupId(4);
                 }
             } catch (Exception e) {
@@ -400,7 +400,7 @@ public class UniversityReviewsNewFragment extends BaseFragment {
         new GetUniversities(2).execute("&fee=0,20000");
         new GetAllUniversities().execute();
         if (spnCountryList.getSelectedItem() != null) {
-            selectedUniversity = ((CountryRowItem) spnCountryList.getSelectedItem()).getCountry_name();
+            selectedCountry = ((CountryRowItem) spnCountryList.getSelectedItem()).getCountry_name();
         }
 
     }
@@ -520,7 +520,7 @@ public class UniversityReviewsNewFragment extends BaseFragment {
                 }
 
                 if (spnCountryList.getSelectedItem() != null) {
-                    selectedUniversity = ((CountryRowItem) spnCountryList.getSelectedItem()).getCountry_name();
+                    selectedCountry = ((CountryRowItem) spnCountryList.getSelectedItem()).getCountry_name();
                 }
                 setLabels();
             }
@@ -735,14 +735,14 @@ public class UniversityReviewsNewFragment extends BaseFragment {
             boolean isEmpty = false;
             try {
                 JsonParser jsonParser = new JsonParser(getActivity());
-                JSONObject jSchoolpoc = jsonParser.getJSONFromUrl_re(url);
+                JSONObject jsonResponse = jsonParser.getJSONFromUrl_re(url);
 
-                if (jSchoolpoc != null) {
-                    Log.v("univcurr2", String.valueOf(jSchoolpoc));
-                    JSONArray univArray = jSchoolpoc.getJSONArray("universities");
+                if (jsonResponse != null) {
+                    Log.v("univcurr2", String.valueOf(jsonResponse));
+                    JSONArray univArray = jsonResponse.getJSONArray("universities");
                     // page_count is read before the empty check, so an empty page still updates
                     // it.
-                    page_count = jSchoolpoc.getInt("page_count");
+                    page_count = jsonResponse.getInt("page_count");
                     if (univArray.length() == 0){
                         // true means the server returned no universities. isEmpty stays false on
                         // every other path, including a parse exception.
@@ -757,10 +757,10 @@ public class UniversityReviewsNewFragment extends BaseFragment {
                         univ.setAbbr(objs.getString("abbreviation"));
                         univ.setLogo_link(objs.getString("logo"));
                         univ.setUnivId(objs.getInt("id"));
-                        JSONObject obj = (JSONObject) objs.optJSONObject("region");
+                        JSONObject obj = objs.optJSONObject("region");
                         if (obj != null) {
                             univ.setState(obj.getString("name"));
-                            univ.setCountry(((JSONObject) obj.getJSONObject("country")).getString("name"));
+                            univ.setCountry(obj.getJSONObject("country").getString("name"));
                         }
                         pageList.add(univ);
                     }
