@@ -239,12 +239,12 @@ public class AddCollege extends AppCompatActivity {
     }
 
     private Boolean checkTextFields() {
-         Boolean flag = true;
+         Boolean isValid = true;
         // Both fields are always checked, so both errors can show at once. A typed city with no
         // picked suggestion still fails here.
         if (city_id == -1 || cityAutoText.getText().toString().isEmpty()) {
             cityTl.setError("Select City");
-            flag = false;
+            isValid = false;
         }
 
         if (colgEt.getText().toString().isEmpty()){
@@ -252,9 +252,9 @@ public class AddCollege extends AppCompatActivity {
                 colgTl.setError("Add high school name");
             else
                 colgTl.setError("Add college name");
-            flag = false;
+            isValid = false;
         }
-        return flag;
+        return isValid;
     }
 
     @Override
@@ -354,11 +354,11 @@ public class AddCollege extends AppCompatActivity {
      * Links the new institute to the undergrad user. The second argument is the institute id, not
      * a name.
      */
-    private void addHighSchool(Context context, String name){
+    private void addHighSchool(Context context, String instituteId){
         HashMap<String, String> params = new HashMap<>();
         // Integer.valueOf throws NumberFormatException if the server id is not numeric.
-        params.put("institute_id",""+Integer.valueOf(name));
-        ApiClient.makeAPICall(context,params).create(HighschoolAPI.class).addHighSchool(Integer.valueOf(name),sessionManagement.getUndergradUserId()).enqueue(new Callback<JsonElement>() {
+        params.put("institute_id",""+Integer.valueOf(instituteId));
+        ApiClient.makeAPICall(context,params).create(HighschoolAPI.class).addHighSchool(Integer.valueOf(instituteId),sessionManagement.getUndergradUserId()).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 // Only a successful response dismisses the dialog and closes the screen.

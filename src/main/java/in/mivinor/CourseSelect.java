@@ -54,9 +54,8 @@ public class CourseSelect extends AppCompatActivity {
 
         initializeView();
 
-        // Mode 0 is MODE_PRIVATE. The same "filterPrefs" file holds hasFilters and course_id, read
-        // in GetCourses.
-        filterPrefs = getSharedPreferences("filterPrefs", 0);
+        // The same "filterPrefs" file holds hasFilters and course_id, read in GetCourses.
+        filterPrefs = getSharedPreferences("filterPrefs", MODE_PRIVATE);
         // Reset is not offered on this screen, and the title overrides the one from the shared
         // layout.
         btnReset.setVisibility(View.GONE);
@@ -119,7 +118,7 @@ public class CourseSelect extends AppCompatActivity {
          * Stays false unless a response arrived and its courseGroups array was read. False shows
          * the error view.
          */
-        boolean flag;
+        boolean isLoaded;
         ArrayList<UniversityRowItem> loadedItems = new ArrayList<>();
         @Override
         protected void onPreExecute() {
@@ -143,7 +142,7 @@ public class CourseSelect extends AppCompatActivity {
                     JSONObject jsonObj;
                     // Set before the loop, so a JSON error partway through still shows the rows
                     // already added.
-                    flag = true;
+                    isLoaded = true;
 
                     //enter all the data into he arraylist
                     for(int i=0;i<jsonArray.length();i++){
@@ -196,7 +195,7 @@ public class CourseSelect extends AppCompatActivity {
             pBar.setVisibility(View.GONE);
 
             //if the data was loaded, refresh the list
-            if(flag)
+            if(isLoaded)
             {
                 // The rows were read on the background thread and are added to the list and
                 // announced to the adapter only here, on the main thread.

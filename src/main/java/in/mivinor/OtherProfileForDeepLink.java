@@ -403,10 +403,10 @@ public class OtherProfileForDeepLink extends BaseActivity {
         articleListFragment.setArguments(bundle);
 
         Fragment fragment = new YocketerPosts();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("yocketer_id", user_id);
-        bundle1.putString("yocketer_name", user_name);
-        fragment.setArguments(bundle1);
+        Bundle discussionBundle = new Bundle();
+        discussionBundle.putString("yocketer_id", user_id);
+        discussionBundle.putString("yocketer_name", user_name);
+        fragment.setArguments(discussionBundle);
 
         adapter.addFragment(articleListFragment, "ARTICLES");
         adapter.addFragment(fragment, "DISCUSSIONS");
@@ -637,7 +637,7 @@ public class OtherProfileForDeepLink extends BaseActivity {
 
 
                             try {
-                                // final_univ_id is read again here. At 695 it marks which
+                                // final_univ_id is read again here. It marks which
                                 // application is the final university.
                                 final_univ_id = object.getString("final_university_course_id");
                                 visa_status = object.getString("visa_status");
@@ -1338,7 +1338,7 @@ public class OtherProfileForDeepLink extends BaseActivity {
                     findViewById(R.id.visa_card).setVisibility(VISIBLE);
                     findViewById(R.id.visa_header).setVisibility(VISIBLE);
                     TextView status = findViewById(R.id.status);
-                    TextView consulate1 = findViewById(R.id.consulate);
+                    TextView consulateTv = findViewById(R.id.consulate);
 
                     if (Integer.parseInt(visa_status) == 1) {
                         status.setText("Pending");
@@ -1349,7 +1349,7 @@ public class OtherProfileForDeepLink extends BaseActivity {
                     }
 
                     if(isStringValid(consulate)){
-                       consulate1.setText(consulate);
+                       consulateTv.setText(consulate);
                     }
 
                 }
@@ -1548,8 +1548,8 @@ public class OtherProfileForDeepLink extends BaseActivity {
      * Level numbers match those stored by the parser: 1 for Beginner, 2 for Intermediate and 3 for
      * Expert. Any other value leaves the icon text unchanged.
      */
-    private void setSkillLevelIcon(int id, TextView textView) {
-        switch (id) {
+    private void setSkillLevelIcon(int level, TextView textView) {
+        switch (level) {
             case 1:
                 textView.setText(getString(R.string.skill_level_beginner_icon));
                 break;

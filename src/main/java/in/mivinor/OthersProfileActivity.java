@@ -1369,8 +1369,7 @@ public class OthersProfileActivity extends BaseActivity {
                                     en_date = getMivinorDate(en_date);
                                     enDate.setVisibility(View.VISIBLE);
                                     enDatetxt.setVisibility(View.VISIBLE);
-                                    String dateString=en_date;
-                                    enDate.setText(dateString);
+                                    enDate.setText(en_date);
                                 } else if (en_date.equals("null")){
                                     enDate.setVisibility(View.GONE);
                                     enDatetxt.setVisibility(View.GONE);

@@ -904,18 +904,18 @@ public class FindProfiles extends Fragment {
     public void setCategoryChips(ArrayList<String> userInputs) {
         final ArrayList<String> optionList = userInputs;
         for (final String option : optionList) {
-            Chip chip1 = (Chip) getLayoutInflater().inflate(R.layout.item_chip_category, null, false);
-            chip1.setText(option);
+            Chip chip = (Chip) getLayoutInflater().inflate(R.layout.item_chip_category, null, false);
+            chip.setText(option);
             // 10dp converted to pixels for the current screen. For example, a display density of
             // 2.0 gives 20 px.
             int paddingDp = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 10,
                     getResources().getDisplayMetrics()
             );
-            chip1.setPadding(paddingDp, 0, paddingDp, 0);
-            chipGroup.addView(chip1);
-            chip1.setTag(option);
-            chip1.setOnCloseIconClickListener(new View.OnClickListener() {
+            chip.setPadding(paddingDp, 0, paddingDp, 0);
+            chipGroup.addView(chip);
+            chip.setTag(option);
+            chip.setOnCloseIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int position = chipGroup.indexOfChild(v);
@@ -949,24 +949,24 @@ public class FindProfiles extends Fragment {
                 }
             });
             // The chips are neither checkable nor clickable, so only the close icon acts on them.
-            chip1.setCheckable(false);
-            chip1.setClickable(false);
+            chip.setCheckable(false);
+            chip.setClickable(false);
         }
     }
 
     public void setInterestCategorychips(ArrayList<String> userInputs) {
         final ArrayList<String> optionList = userInputs;
         for (final String option : optionList) {
-            Chip chip1 = (Chip) getLayoutInflater().inflate(R.layout.item_chip_category, null, false);
-            chip1.setText(option);
+            Chip chip = (Chip) getLayoutInflater().inflate(R.layout.item_chip_category, null, false);
+            chip.setText(option);
             int paddingDp = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 10,
                     getResources().getDisplayMetrics()
             );
-            chip1.setPadding(paddingDp, 0, paddingDp, 0);
-            interestsChipGroup.addView(chip1);
-            chip1.setTag(option);
-            chip1.setOnCloseIconClickListener(new View.OnClickListener() {
+            chip.setPadding(paddingDp, 0, paddingDp, 0);
+            interestsChipGroup.addView(chip);
+            chip.setTag(option);
+            chip.setOnCloseIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     interestsChipGroup.removeView(v);
@@ -990,24 +990,24 @@ public class FindProfiles extends Fragment {
                     }
                 }
             });
-            chip1.setCheckable(false);
-            chip1.setClickable(false);
+            chip.setCheckable(false);
+            chip.setClickable(false);
         }
     }
 
     public void setMasterProfileCategoryChips(ArrayList<String> userInputs) {
         final ArrayList<String> optionList = userInputs;
         for (final String option : optionList) {
-            Chip chip1 = (Chip) getLayoutInflater().inflate(R.layout.item_chip_category, null, false);
-            chip1.setText(option);
+            Chip chip = (Chip) getLayoutInflater().inflate(R.layout.item_chip_category, null, false);
+            chip.setText(option);
             int paddingDp = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 10,
                     getResources().getDisplayMetrics()
             );
-            chip1.setPadding(paddingDp, 0, paddingDp, 0);
-            profileChipGroup.addView(chip1);
-            chip1.setTag(option);
-            chip1.setOnCloseIconClickListener(new View.OnClickListener() {
+            chip.setPadding(paddingDp, 0, paddingDp, 0);
+            profileChipGroup.addView(chip);
+            chip.setTag(option);
+            chip.setOnCloseIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     profileChipGroup.removeView(v);
@@ -1047,24 +1047,24 @@ public class FindProfiles extends Fragment {
                     }
                 }
             });
-            chip1.setCheckable(false);
-            chip1.setClickable(false);
+            chip.setCheckable(false);
+            chip.setClickable(false);
         }
     }
 
     public void setUndergradProfileCategoryChips(ArrayList<String> userInputs) {
         final ArrayList<String> optionList = userInputs;
         for (final String option : optionList) {
-            Chip chip1 = (Chip) getLayoutInflater().inflate(R.layout.item_chip_category, null, false);
-            chip1.setText(option);
+            Chip chip = (Chip) getLayoutInflater().inflate(R.layout.item_chip_category, null, false);
+            chip.setText(option);
             int paddingDp = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 10,
                     getResources().getDisplayMetrics()
             );
-            chip1.setPadding(paddingDp, 0, paddingDp, 0);
-            profileChipGroup.addView(chip1);
-            chip1.setTag(option);
-            chip1.setOnCloseIconClickListener(new View.OnClickListener() {
+            chip.setPadding(paddingDp, 0, paddingDp, 0);
+            profileChipGroup.addView(chip);
+            chip.setTag(option);
+            chip.setOnCloseIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     profileChipGroup.removeView(v);
@@ -1084,8 +1084,8 @@ public class FindProfiles extends Fragment {
                     }
                 }
             });
-            chip1.setCheckable(false);
-            chip1.setClickable(false);
+            chip.setCheckable(false);
+            chip.setClickable(false);
         }
     }
 }

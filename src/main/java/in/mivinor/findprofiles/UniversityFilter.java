@@ -566,10 +566,10 @@ public class UniversityFilter extends AppCompatActivity implements View.OnClickL
                         }
                         application_univ_id = Integer.parseInt(univsId.get(index));
                         universityAbbrevation = universityAbbreviationList.get(index);
-                        View view2 = UniversityFilter.this.getCurrentFocus();
-                        if (view2 != null) {
+                        View focusedView = UniversityFilter.this.getCurrentFocus();
+                        if (focusedView != null) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                         }
                         spinnerCourses.setVisibility(View.VISIBLE);
                         getUnivCourses getcourses = new getUnivCourses();

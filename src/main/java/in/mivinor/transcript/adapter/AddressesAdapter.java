@@ -31,7 +31,7 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
             addressText = v.findViewById(R.id.address);
             radioButton = v.findViewById(R.id.radio_button);
 
-            View.OnClickListener l1 = new View.OnClickListener() {
+            View.OnClickListener rowClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The row and its radio button share this listener, so tapping either one
@@ -46,8 +46,8 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
                     Log.v("adapter",id);
                 }
             };
-            v.setOnClickListener(l1);
-            radioButton.setOnClickListener(l1);
+            v.setOnClickListener(rowClickListener);
+            radioButton.setOnClickListener(rowClickListener);
         }
     }
 

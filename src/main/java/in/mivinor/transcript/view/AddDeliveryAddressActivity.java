@@ -356,12 +356,12 @@ public class AddDeliveryAddressActivity extends AppCompatActivity{
 
                     CheckNetworkConnection checkNetworkConnection = new CheckNetworkConnection(AddDeliveryAddressActivity.this);
                     if (checkNetworkConnection.haveNetworkConnection()) {
-                        final String finalTextEntered1 = textEntered;
+                        final String finalTextEntered = textEntered;
                         myRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 univTask = new getAutoCompleteUniversities();
-                                univTask.execute(finalTextEntered1);
+                                univTask.execute(finalTextEntered);
                             }
                         };
                         handler.postDelayed(myRunnable, 500);

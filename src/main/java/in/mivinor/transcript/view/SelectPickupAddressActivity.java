@@ -458,20 +458,20 @@ public class SelectPickupAddressActivity extends AppCompatActivity {
                     jsonArray = jsonObject.optJSONArray("addresses");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                        JSONObject addressEntry = jsonArray.optJSONObject(i);
 
-                        String pincode = jsonObject1.optString("postal_code");
-                        JSONObject jsonObject2 = jsonObject1.optJSONObject("address");
-                        String line1 = jsonObject2.optString("line1");
-                        String line2 = jsonObject2.optString("line2");
-                        JSONObject jsonObject3 = jsonObject1.optJSONObject("city");
-                        String city_name = jsonObject3.optString("name");
-                        jsonObject1.optString("city_id");
+                        String pincode = addressEntry.optString("postal_code");
+                        JSONObject addressObject = addressEntry.optJSONObject("address");
+                        String line1 = addressObject.optString("line1");
+                        String line2 = addressObject.optString("line2");
+                        JSONObject cityObject = addressEntry.optJSONObject("city");
+                        String city_name = cityObject.optString("name");
+                        addressEntry.optString("city_id");
                         // Display form is three lines. For example, "12 Main St\nNear
                         // Park\nPune-411001".
                         String address_final = line1 + "\n" + line2 + "\n" + city_name + "-" + pincode;
-                        String add_id = jsonObject1.optString("id");
-                        String entity_type = jsonObject1.optString("entity_type");
+                        String add_id = addressEntry.optString("id");
+                        String entity_type = addressEntry.optString("entity_type");
 
                         // Only entries whose entity_type is "1" are listed; all others are
                         // dropped.
@@ -562,11 +562,11 @@ public class SelectPickupAddressActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JsonParser(SelectPickupAddressActivity.this).getJSONFromUrl(url, list);
                 if (jsonObject != null) {
                     Log.v("addAddress", jsonObject.toString());
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("address");
+                    JSONObject addressObject = jsonObject.optJSONObject("address");
 
-                    savedValue = jsonObject1.optString("saved");
+                    savedValue = addressObject.optString("saved");
 
-                    pickup_address_id = jsonObject1.optString("id");
+                    pickup_address_id = addressObject.optString("id");
                     Log.v("ididid", pickup_address_id);
 
                 }

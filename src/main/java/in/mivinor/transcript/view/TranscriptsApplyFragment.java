@@ -572,11 +572,11 @@ public class TranscriptsApplyFragment extends Fragment {
                     jsonArray = jsonObject.optJSONArray("pickupAddresses");
                     JSONObject object = jsonArray.optJSONObject(0);
                     postal_code = object.optString("postal_code");
-                    JSONObject object1 = object.optJSONObject("address");
-                    line1 = object1.optString("line1");
-                    line2 = object1.optString("line2");
-                    JSONObject object3 = object.optJSONObject("city");
-                    city = object3.optString("name");
+                    JSONObject addressObject = object.optJSONObject("address");
+                    line1 = addressObject.optString("line1");
+                    line2 = addressObject.optString("line2");
+                    JSONObject cityObject = object.optJSONObject("city");
+                    city = cityObject.optString("name");
                     // Kept here and applied on the main thread only if no pickup address was
                     // chosen in the meantime.
                     address_id = object.optString("id");

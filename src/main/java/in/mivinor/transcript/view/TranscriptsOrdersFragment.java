@@ -118,7 +118,7 @@ public class TranscriptsOrdersFragment extends Fragment {
                         // A missing nested object throws here; the catch below ends the loop,
                         // keeping the orders parsed before it.
                         String destination = mailOrder.optJSONObject("delivery_address").optString("company_name");
-                        String deliveryCity = mailOrder.optJSONObject("pickup_address").optJSONObject("city").optString("name");
+                        String pickupCity = mailOrder.optJSONObject("pickup_address").optJSONObject("city").optString("name");
                         String paidAmount = mailOrder.optString("amount");
                         String orderId = mailOrder.optString("id");
                         String paymentStatus = mailOrder.optString("payment_status");
@@ -136,7 +136,7 @@ public class TranscriptsOrdersFragment extends Fragment {
                             label = "FEDEX";
                         }
 
-                        TranscriptsOrderModel transcriptsOrderModel = new TranscriptsOrderModel(deliveryCity, destination, paidAmount, label, orderId, paymentStatus, labelURL);
+                        TranscriptsOrderModel transcriptsOrderModel = new TranscriptsOrderModel(pickupCity, destination, paidAmount, label, orderId, paymentStatus, labelURL);
                         orderList.add(transcriptsOrderModel);
 
                     }
