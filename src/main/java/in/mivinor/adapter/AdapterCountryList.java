@@ -30,7 +30,7 @@ public class AdapterCountryList extends BaseAdapter {
 	private static class ViewHolder {
 		TextView title;
 		TextView subTitle;
-		ImageView Abbr;
+		ImageView flagIcon;
 		View selectionView;
 	}
 
@@ -83,7 +83,7 @@ public class AdapterCountryList extends BaseAdapter {
 
 			holder.title = (TextView) convertView.findViewById(R.id.university_name);
 			holder.subTitle = (TextView) convertView.findViewById(R.id.univ_state);
-			holder.Abbr = (ImageView) convertView.findViewById(R.id.init_icon);
+			holder.flagIcon = (ImageView) convertView.findViewById(R.id.init_icon);
 			holder.selectionView = convertView.findViewById(R.id.listItemSelector);
 
 			convertView.setTag(holder);
@@ -100,7 +100,7 @@ public class AdapterCountryList extends BaseAdapter {
 		// The flag URL is built from the row's alias, e.g. alias "abc" gives
 		// ".../country+flag/abc.png".
 		String url = "https://static.example/images/app/country+flag/" + rowItem.getUrl_alias() + ".png";
-		Glide.with(context).load(url).into(holder.Abbr);
+		Glide.with(context).load(url).into(holder.flagIcon);
 		return convertView;
 	}
 }

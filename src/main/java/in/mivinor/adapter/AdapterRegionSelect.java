@@ -41,7 +41,7 @@ public class AdapterRegionSelect extends RecyclerView.Adapter<AdapterRegionSelec
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolderRegionSelect holder, int position) {
-        final UniversityRowItem row_pos = regionList.get(position);
+        final UniversityRowItem rowItem = regionList.get(position);
         // The listener is attached before setChecked below. Restoring the box state therefore runs
         // it whenever the state actually changes, and a selected row is added to checkedRegions on
         // bind.
@@ -51,19 +51,19 @@ public class AdapterRegionSelect extends RecyclerView.Adapter<AdapterRegionSelec
                 // Checking adds the row once and marks it selected. Unchecking removes it and
                 // clears the mark.
                 if (isChecked){
-                    if (!checkedRegions.contains(row_pos))
-                        checkedRegions.add(row_pos);
-                    row_pos.setSelected(true);
+                    if (!checkedRegions.contains(rowItem))
+                        checkedRegions.add(rowItem);
+                    rowItem.setSelected(true);
                 }else {
-                    checkedRegions.remove(row_pos);
-                    row_pos.setSelected(false);
+                    checkedRegions.remove(rowItem);
+                    rowItem.setSelected(false);
                 }
             }
         });
-        holder.checkBox.setChecked(row_pos.getIsSelected());
-        holder.title.setText(row_pos.getUniv_list1());
-        holder.subTitle.setText(row_pos.getUnivCountry());
-        holder.icon.setText(row_pos.getUnivState());
+        holder.checkBox.setChecked(rowItem.getIsSelected());
+        holder.title.setText(rowItem.getUniv_list1());
+        holder.subTitle.setText(rowItem.getUnivCountry());
+        holder.icon.setText(rowItem.getUnivState());
     }
 
     @Override

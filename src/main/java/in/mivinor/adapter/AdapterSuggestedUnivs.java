@@ -43,25 +43,25 @@ public class AdapterSuggestedUnivs extends RecyclerView.Adapter<AdapterSuggested
     public void onBindViewHolder(@NonNull ViewHolderSuggestedUnivs holder, int position) {
         // Held final so each click listener captures its own row's item, not a position that may
         // change.
-        final UniversityRowItem row_pos = mList.get(position);
-        holder.title.setText(row_pos.getUniv_list1());
+        final UniversityRowItem rowItem = mList.get(position);
+        holder.title.setText(rowItem.getUniv_list1());
         // Overwritten on every bind, so it holds the last bound row's id, not a clicked one.
-        univID = row_pos.getUnivID();
+        univID = rowItem.getUnivID();
         // Parsed as HTML so markup in the state or country text renders. Output has the form
         // "state, country".
-        holder.subTitle.setText(Html.fromHtml(row_pos.getUnivState() + ", " +  row_pos.getUnivCountry()));
+        holder.subTitle.setText(Html.fromHtml(rowItem.getUnivState() + ", " +  rowItem.getUnivCountry()));
         // The colour must be a string Color.parseColor accepts, such as "#RRGGBB"; otherwise it
         // throws IllegalArgumentException.
-        holder.icon.setBackgroundColor(Color.parseColor(row_pos.getSuggestionColor()));
+        holder.icon.setBackgroundColor(Color.parseColor(rowItem.getSuggestionColor()));
 
         holder.clickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(adapterContext, UniversityPage.class);
                 // Passes the id and name under univ_id and univ_name.
-                intent.putExtra("univ_id", row_pos.getUnivID());
-                intent.putExtra("univ_name", row_pos.getUniv_list1());
-                Log.e("Adapter", "Univ ID is:: " + row_pos.getUnivID());
+                intent.putExtra("univ_id", rowItem.getUnivID());
+                intent.putExtra("univ_name", rowItem.getUniv_list1());
+                Log.e("Adapter", "Univ ID is:: " + rowItem.getUnivID());
                 adapterContext.startActivity(intent);
             }
         });

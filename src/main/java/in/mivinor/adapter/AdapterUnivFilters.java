@@ -57,17 +57,17 @@ public class AdapterUnivFilters extends RecyclerView.Adapter<AdapterUnivFilters.
 
     @Override
     public void onBindViewHolder(myViewHolder holder, int position) {
-        UnivApplicationsFiltersModel profilemodel = list.get(position);
+        UnivApplicationsFiltersModel filterModel = list.get(position);
 
         // The icon shows the first character of the name in lowercase, so "Stanford" gives "s". An
         // empty name makes substring throw.
-        String s = profilemodel.getUnivName().substring (0, 1);
+        String s = filterModel.getUnivName().substring (0, 1);
         holder.iconTv.setText(s.toLowerCase());
-        holder.univ_nameTv.setText(profilemodel.getUnivName());
-        holder.course_nameTv.setText(profilemodel.getField());
+        holder.univ_nameTv.setText(filterModel.getUnivName());
+        holder.course_nameTv.setText(filterModel.getField());
         // The model is stored on the view's tag so the listener reads the row this holder is bound
         // to now, even after recycling.
-        holder.ivRemoveUniversity.setTag(profilemodel);
+        holder.ivRemoveUniversity.setTag(filterModel);
 
         holder.ivRemoveUniversity.setOnClickListener(new View.OnClickListener() {
             @Override

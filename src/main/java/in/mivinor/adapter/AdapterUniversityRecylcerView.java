@@ -53,19 +53,19 @@ public class AdapterUniversityRecylcerView extends RecyclerView.Adapter<AdapterU
 
     @Override
     public void onBindViewHolder(UnivViewHolder holder, int position) {
-        final UniversityRowItem row_pos = mList.get(position);
+        final UniversityRowItem rowItem = mList.get(position);
         // univName and univID are shared by all rows and overwritten on every bind, so the click
-        // handler re-reads them from row_pos.
-        univName = row_pos.getUniv_list1();
-        univID = row_pos.getUnivID();
+        // handler re-reads them from rowItem.
+        univName = rowItem.getUniv_list1();
+        univID = rowItem.getUnivID();
 
         holder.title.setText(univName);
         // The region is the state then the country, so "Texas" and "USA" give "Texas, USA". The
         // same string is sent as "univ_region".
-        holder.subTitle.setText(row_pos.getUnivState() + ", " + row_pos.getUnivCountry());
+        holder.subTitle.setText(rowItem.getUnivState() + ", " + rowItem.getUnivCountry());
         // The icon is the first character of the name with its case kept. An empty name makes
         // substring throw.
-        String s = row_pos.getUniv_list1().substring (0, 1);
+        String s = rowItem.getUniv_list1().substring (0, 1);
         holder.icon.setText(s);
 
         holder.clickLayout.setOnClickListener(new View.OnClickListener() {
@@ -76,25 +76,25 @@ public class AdapterUniversityRecylcerView extends RecyclerView.Adapter<AdapterU
                 // connection is found.
                 if (new CheckNetworkConnection(ct).haveNetworkConnection()) {
                     if(type == 1){
-                        univID = row_pos.getUnivID();
-                        univName = row_pos.getUniv_list1();
+                        univID = rowItem.getUnivID();
+                        univName = rowItem.getUniv_list1();
                         Intent intent = new Intent(ct, SelectCourseAndStatus.class);
                         intent.putExtra("univ_id", univID);
                         intent.putExtra("univ_name", univName);
-                        intent.putExtra("univ_region", row_pos.getUnivState() + ", " + row_pos.getUnivCountry());
+                        intent.putExtra("univ_region", rowItem.getUnivState() + ", " + rowItem.getUnivCountry());
                         ct.startActivity(intent);
                     }else if (type == 0){
-                        univID = row_pos.getUnivID();
-                        univName = row_pos.getUniv_list1();
-                        String region = row_pos.getUnivState() + ", " + row_pos.getUnivCountry();
+                        univID = rowItem.getUnivID();
+                        univName = rowItem.getUniv_list1();
+                        String region = rowItem.getUnivState() + ", " + rowItem.getUnivCountry();
                         Intent intent = new Intent(ct, UniversityPage.class);
                         intent.putExtra("univ_id", univID);
                         intent.putExtra("univ_name", univName);
                         intent.putExtra("univ_region", region);
                         ct.startActivity(intent);
                     }else if (type == 2){
-                        univID = row_pos.getUnivID();
-                        univName = row_pos.getUniv_list1();
+                        univID = rowItem.getUnivID();
+                        univName = rowItem.getUniv_list1();
                         // Mode 2 requires ct to be an Activity. The caller receives the pick in
                         // the result Intent under "dream_univ_id" and "dream_univ_name".
                         Activity activity = (Activity) ct;

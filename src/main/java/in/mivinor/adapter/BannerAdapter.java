@@ -157,7 +157,7 @@ public class BannerAdapter extends PagerAdapter
                         if (imagesArrayList.get(position).destinationUrl.contains("mivinor.in/"))
                         {
                             Fragment fragment = new LoadWebViewFragment(imagesArrayList.get(position).destinationUrl, imagesArrayList.get(position).bannerTitle);
-                            FragmentManager fragmentManager = ((Main2Activity) main2Activity).getSupportFragmentManager();
+                            FragmentManager fragmentManager = main2Activity.getSupportFragmentManager();
 
                             fragmentManager
                                     .beginTransaction()

@@ -26,8 +26,8 @@ class BottomSheetMoreAdapter(val context: FragmentActivity, val menuItems: List<
         // Header positions must match the order of menuItems for each menu variant. For example, a
         // logged-in undergraduate gets header rows at 0, 3, 9 and 15. A row at these positions
         // uses the header layout whatever its isHeader says.
-        var containsArray = if (sharedPreference!!.isLoggedIn) if (sharedPreference!!.isUnderGrad)  intArrayOf(0, 3, 9, 15) else intArrayOf(0, 5, 12, 19) else intArrayOf(0, 5, 12, 19)
-        return if (containsArray.contains(position)) VIEW_TYPE_HEADER else VIEW_TYPE_MENU_ITEM
+        var headerPositions = if (sharedPreference!!.isLoggedIn) if (sharedPreference!!.isUnderGrad)  intArrayOf(0, 3, 9, 15) else intArrayOf(0, 5, 12, 19) else intArrayOf(0, 5, 12, 19)
+        return if (headerPositions.contains(position)) VIEW_TYPE_HEADER else VIEW_TYPE_MENU_ITEM
     }
 
     override fun onBindViewHolder(holder: BottomSearchViewHolder, position: Int) = holder.bind(menuItems[position], listener)

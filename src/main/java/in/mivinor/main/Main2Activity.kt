@@ -487,8 +487,8 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
     private fun getUserUUid() {
         val userInfoHashMap: HashMap<String?, String?> = HashMap()
         val mai: MainApiInterface = ApiClient.makeAPICall(this, userInfoHashMap).create(MainApiInterface::class.java)
-        val mobileDataResponseCall: Call<UserUuidResponse> = mai.getUserUUID()
-        mobileDataResponseCall.enqueue(object : Callback<UserUuidResponse> {
+        val userUuidCall: Call<UserUuidResponse> = mai.getUserUUID()
+        userUuidCall.enqueue(object : Callback<UserUuidResponse> {
             override fun onResponse(call: Call<UserUuidResponse>, response: Response<UserUuidResponse>) {
                 Util.debugLog(TAG, "On Success :")
                 if (response.isSuccessful) {
@@ -754,8 +754,8 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
     private fun updateRegId(refreshedToken: String?) {
         if (CheckNetworkConnection(this).haveNetworkConnection()) {
             if (refreshedToken != null) {
-                val mObj = SendFireBaseIdToServer()
-                mObj.execute(refreshedToken)
+                val sendTokenTask = SendFireBaseIdToServer()
+                sendTokenTask.execute(refreshedToken)
             }
         }
     }
@@ -781,8 +781,8 @@ class Main2Activity : BaseActivity(), Serializable, FirebaseInAppMessagingClickL
                 val json: JSONObject? = JsonParser(this@Main2Activity).getJSONFromUrl(mobileAppInstallsUrl, params)
                 try {
                     if (json != null) {
-                        val contact = json.getString("mobileAppInstall");
-                        if (contact != null) {
+                        val mobileAppInstall = json.getString("mobileAppInstall");
+                        if (mobileAppInstall != null) {
                             setRegistrationId(refreshedToken)
                             Log.d("Response: success", json.toString())
                         }

@@ -167,7 +167,7 @@ fun reportAPIissue(context: Context, url: String, header: String, paramlist: Lis
         if(url.contains("POST", ignoreCase = false)) {
             bundle.putString("param_list", "" + paramlist)
         }
-        val sharedPrefs = context.getSharedPreferences("mivinor", 0)
+        val sharedPrefs = context.getSharedPreferences("mivinor", Context.MODE_PRIVATE)
         if (sharedPrefs.getBoolean("IsLoggedIn", false)) {
             // The cast throws if IsLoggedIn is set but userId is missing. The catch then drops the
             // whole report.
@@ -253,8 +253,7 @@ fun createMD5Hash(key: String): String? {
         val hash = MessageDigest.getInstance("MD5")
         hash.update(key.toByteArray())
         val digest = hash.digest()
-        val bytes = String(Hex.encodeHex(digest))
-        (bytes)
+        String(Hex.encodeHex(digest))
     } catch (e: NoSuchAlgorithmException) {
         e.printStackTrace()
         null

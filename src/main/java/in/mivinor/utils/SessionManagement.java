@@ -156,7 +156,7 @@ public class SessionManagement {
     /**
      * The accessors treat this as the enabled state, so true means enabled.
      */
-    private static final String PINNED_MESSAGE_DIABLED_BY_USER = "pinnedMessageEnabledByUser";
+    private static final String PINNED_MESSAGE_ENABLED_BY_USER = "pinnedMessageEnabledByUser";
     private static final String DOUBLE_TAP_TIP = "doubleTapTip";
 
     private static final String EN_EXAM_KEY = "enexamkey";
@@ -518,18 +518,15 @@ public class SessionManagement {
 
     //Profile at onboarding stage
     public boolean inProfileFT() {
-        boolean temp = prefs.getBoolean(IN_PROFILE_FT, false);
-        return temp;
+        return prefs.getBoolean(IN_PROFILE_FT, false);
     }
 
     public boolean inFindProfilesFT() {
-        boolean temp = prefs.getBoolean(IN_FINDPROFILES_FT, false);
-        return temp;
+        return prefs.getBoolean(IN_FINDPROFILES_FT, false);
     }
 
     public boolean inUniversityFT() {
-        boolean temp = prefs.getBoolean(IN_UNIVERSITY_FT, false);
-        return temp;
+        return prefs.getBoolean(IN_UNIVERSITY_FT, false);
     }
 
     public int getWorkExCount() {
@@ -915,12 +912,12 @@ public class SessionManagement {
     }
 
     public void setPinnedMessageEnabledByUser(Boolean enabled) {
-        editor.putBoolean(PINNED_MESSAGE_DIABLED_BY_USER, enabled);
+        editor.putBoolean(PINNED_MESSAGE_ENABLED_BY_USER, enabled);
         editor.commit();
     }
 
     public boolean isPinnedMessageEnabledByUser() {
-        return prefs.getBoolean(PINNED_MESSAGE_DIABLED_BY_USER, false);
+        return prefs.getBoolean(PINNED_MESSAGE_ENABLED_BY_USER, false);
     }
 
     public void setWorkExCount(int workExCount) {
@@ -1074,10 +1071,10 @@ public class SessionManagement {
     public void logoutUser() {
         // Read the uuid before the prefs are cleared below. Reading it afterwards would return
         // only an empty string.
-        String authorId = getUserUuid();
+        String userUuid = getUserUuid();
         // "-1" is used when the uuid is missing or an empty string was stored.
-        if (authorId.equals("")) {
-            authorId = "-1";
+        if (userUuid.equals("")) {
+            userUuid = "-1";
         }
 
         FirebaseFirestore deleteTokenFirestore = FirebaseFirestore.getInstance();
@@ -1085,7 +1082,7 @@ public class SessionManagement {
         // finished, including signOut and the activity start. On failure nothing is unsubscribed,
         // since only a success listener is attached.
         deleteTokenFirestore.collection("Conversation").
-                whereArrayContains("group_members", authorId)
+                whereArrayContains("group_members", userUuid)
                 .get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
@@ -1355,8 +1352,8 @@ public class SessionManagement {
         return prefs.getString("financePlan", "");
     }
 
-    public void setUserBlockPermanent(Boolean flag) {
-        editor.putBoolean("blockUserPermanent", flag);
+    public void setUserBlockPermanent(Boolean isBlockPermanent) {
+        editor.putBoolean("blockUserPermanent", isBlockPermanent);
         editor.commit();
     }
 
@@ -1364,8 +1361,8 @@ public class SessionManagement {
         return prefs.getBoolean("blockUserPermanent", false);
     }
 
-    public void setPostRefresh(Boolean flag) {
-        editor.putBoolean("refreshPosts", flag);
+    public void setPostRefresh(Boolean refreshPosts) {
+        editor.putBoolean("refreshPosts", refreshPosts);
         editor.commit();
     }
 

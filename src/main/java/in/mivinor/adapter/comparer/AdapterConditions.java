@@ -66,10 +66,10 @@ public class AdapterConditions extends RecyclerView.Adapter<AdapterConditions.Vi
 
         // These are captured as finals so the anonymous listeners below can read them. Listeners
         // are set again on every bind, so a recycled holder opens the current row's values.
-        final String temp1=model.getWeather().getJan_mar();
-        final String temp2=model.getWeather().getApr_jun();
-        final String temp3=model.getWeather().getJul_sep();
-        final String temp4=model.getWeather().getOct_dec();
+        final String janMarTemp=model.getWeather().getJan_mar();
+        final String aprJunTemp=model.getWeather().getApr_jun();
+        final String julSepTemp=model.getWeather().getJul_sep();
+        final String octDecTemp=model.getWeather().getOct_dec();
 
         holder.temperatureLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,15 +77,15 @@ public class AdapterConditions extends RecyclerView.Adapter<AdapterConditions.Vi
                 // A missing quarter arrives as the text "null". This check is case-sensitive,
                 // unlike the others in this file. Any other non-numeric text throws
                 // NumberFormatException in weatherIndicator.
-                if (!temp1.equals("null")) {
+                if (!janMarTemp.equals("null")) {
                     Dialog dialog = new Dialog(adapterContext);
                     dialog.setContentView(R.layout.dialog_temperature_layout);
                     TextView weatherText = dialog.findViewById(R.id.dialog_temp_text);
                     TextView weatherDesc = dialog.findViewById(R.id.dialog_temp_desc);
                     MivinorFontIcons imageView = dialog.findViewById(R.id.dialog_temp_icon);
-                    imageView.setText(weatherIndicator(temp1));
-                    weatherText.setText(temp1);
-                    weatherDesc.setText(getWeatherText(temp1));
+                    imageView.setText(weatherIndicator(janMarTemp));
+                    weatherText.setText(janMarTemp);
+                    weatherDesc.setText(getWeatherText(janMarTemp));
                     dialog.setTitle("Jan - Mar");
                     dialog.show();
                 }
@@ -94,15 +94,15 @@ public class AdapterConditions extends RecyclerView.Adapter<AdapterConditions.Vi
         holder.temperatureLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!temp2.equals("null")) {
+                if (!aprJunTemp.equals("null")) {
                     Dialog dialog = new Dialog(adapterContext);
                     dialog.setContentView(R.layout.dialog_temperature_layout);
                     TextView weatherText = dialog.findViewById(R.id.dialog_temp_text);
                     TextView weatherDesc = dialog.findViewById(R.id.dialog_temp_desc);
                     MivinorFontIcons imageView = dialog.findViewById(R.id.dialog_temp_icon);
-                    imageView.setText(weatherIndicator(temp2));
-                    weatherText.setText(temp2);
-                    weatherDesc.setText(getWeatherText(temp2));
+                    imageView.setText(weatherIndicator(aprJunTemp));
+                    weatherText.setText(aprJunTemp);
+                    weatherDesc.setText(getWeatherText(aprJunTemp));
                     dialog.setTitle("Apr - Jun");
                     dialog.show();
                 }
@@ -111,15 +111,15 @@ public class AdapterConditions extends RecyclerView.Adapter<AdapterConditions.Vi
         holder.temperatureLayout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!temp3.equals("null")) {
+                if (!julSepTemp.equals("null")) {
                     Dialog dialog = new Dialog(adapterContext);
                     dialog.setContentView(R.layout.dialog_temperature_layout);
                     TextView weatherText = dialog.findViewById(R.id.dialog_temp_text);
                     TextView weatherDesc = dialog.findViewById(R.id.dialog_temp_desc);
                     MivinorFontIcons imageView = dialog.findViewById(R.id.dialog_temp_icon);
-                    imageView.setText(weatherIndicator(temp3));
-                    weatherText.setText(temp3);
-                    weatherDesc.setText(getWeatherText(temp3));
+                    imageView.setText(weatherIndicator(julSepTemp));
+                    weatherText.setText(julSepTemp);
+                    weatherDesc.setText(getWeatherText(julSepTemp));
                     dialog.setTitle("Jul - Sep");
                     dialog.show();
                 }
@@ -128,15 +128,15 @@ public class AdapterConditions extends RecyclerView.Adapter<AdapterConditions.Vi
         holder.temperatureLayout4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!temp4.equals("null")) {
+                if (!octDecTemp.equals("null")) {
                     Dialog dialog = new Dialog(adapterContext);
                     dialog.setContentView(R.layout.dialog_temperature_layout);
                     TextView weatherText = dialog.findViewById(R.id.dialog_temp_text);
                     TextView weatherDesc = dialog.findViewById(R.id.dialog_temp_desc);
                     MivinorFontIcons imageView = dialog.findViewById(R.id.dialog_temp_icon);
-                    imageView.setText(weatherIndicator(temp4));
-                    weatherText.setText(temp4);
-                    weatherDesc.setText(getWeatherText(temp4));
+                    imageView.setText(weatherIndicator(octDecTemp));
+                    weatherText.setText(octDecTemp);
+                    weatherDesc.setText(getWeatherText(octDecTemp));
                     dialog.setTitle("Oct - Dec");
                     dialog.show();
                 }

@@ -86,14 +86,14 @@ public class AdapterUnivComparerFinance extends RecyclerView.Adapter<AdapterUniv
         }
 
         if(placement.equalsIgnoreCase("null")){
-            holder.type.setText("NA");
+            holder.jobs.setText("NA");
             holder.jobshint.setVisibility(View.GONE);
         }
         else{
-            // The placement level goes into type (fin_univModeDark), with JOBS_MAX 5 as the total
+            // The placement level goes into jobs (fin_univModeDark), with JOBS_MAX 5 as the total
             // slots. For example, 4 gives four dark icons and one filler icon.
             int count=Integer.parseInt(placement);
-            holder.type.setText(viewSetter(jobsIcon,count));
+            holder.jobs.setText(viewSetter(jobsIcon,count));
             holder.jobshint.setVisibility(View.VISIBLE);
             holder.jobshint.setText(viewSetter(jobsIcon,JOBS_MAX-count));
         }
@@ -116,7 +116,7 @@ public class AdapterUnivComparerFinance extends RecyclerView.Adapter<AdapterUniv
 
     public class ViewHolderFinance extends RecyclerView.ViewHolder {
 
-        TextView title, region, aidhint, jobshint, type, fees, expense, aid;
+        TextView title, region, aidhint, jobshint, jobs, fees, expense, aid;
 
         public ViewHolderFinance(@NonNull View itemView) {
             super(itemView);
@@ -124,7 +124,7 @@ public class AdapterUnivComparerFinance extends RecyclerView.Adapter<AdapterUniv
             region = itemView.findViewById(R.id.fin_univCardRegion);
             aidhint = itemView.findViewById(R.id.fin_univAid);
             jobshint =   itemView.findViewById(R.id.fin_univMode);
-            type = itemView.findViewById(R.id.fin_univModeDark);
+            jobs = itemView.findViewById(R.id.fin_univModeDark);
             fees = itemView.findViewById(R.id.fin_univFees);
             expense = itemView.findViewById(R.id.fin_univExpense);
             aid = itemView.findViewById(R.id.fin_univAidDark);

@@ -52,7 +52,6 @@ public class EventInfoAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         View view = convertView;
-        final int posi = position;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.events_detail_list_item, parent, false);
         }
@@ -70,7 +69,7 @@ public class EventInfoAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        mSelectedItem = posi;
+                                        mSelectedItem = position;
                                         int selectedItem = (int) v.getTag();
                                         ((EventsActivity) context).setSelectedEventValue(selectedItem);
                                         notifyDataSetChanged();

@@ -94,8 +94,8 @@ public class EventsActivity extends AppCompatActivity implements VenueAdapter.Ve
     SessionManagement sessionManagement;
     WebView webView;
     LinearLayout eventsPageMapButton;
-    AlertDialog.Builder builder1;
-    AlertDialog alert11;
+    AlertDialog.Builder redirectDialogBuilder;
+    AlertDialog redirectDialog;
     View venue_layout;
     private static final int PERMISSION_CODE = 102;
     boolean isTimeLeftToLive;
@@ -598,9 +598,9 @@ public class EventsActivity extends AppCompatActivity implements VenueAdapter.Ve
                         // ms delay while the dialog is showing.
                         if (isLinkPresent && isExternalLink) {
                             event_url = event_url.replaceAll("\\s", "");
-                            builder1 = new AlertDialog.Builder(EventsActivity.this);
-                            builder1.setCancelable(true);
-                            builder1.setMessage("You would be shortly re-directed to official university page in 5 seconds. Kindly complete registration");
+                            redirectDialogBuilder = new AlertDialog.Builder(EventsActivity.this);
+                            redirectDialogBuilder.setCancelable(true);
+                            redirectDialogBuilder.setMessage("You would be shortly re-directed to official university page in 5 seconds. Kindly complete registration");
                             new Handler().postDelayed(
                                     new Runnable() {
                                         public void run() {
@@ -609,20 +609,20 @@ public class EventsActivity extends AppCompatActivity implements VenueAdapter.Ve
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    alert11.dismiss();
+                                                    redirectDialog.dismiss();
                                                 }
                                             });
                                         }
                                     },
                                     2000);
 
-                            // alert11 must be assigned here, before the delayed runnable fires
+                            // redirectDialog must be assigned here, before the delayed runnable fires
                             // after 2000 ms, because that runnable dismisses it after opening the
                             // browser.
-                            alert11 = builder1.create();
-                            alert11.show();
-                            alert11.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.GONE);
-                            alert11.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.GONE);
+                            redirectDialog = redirectDialogBuilder.create();
+                            redirectDialog.show();
+                            redirectDialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.GONE);
+                            redirectDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.GONE);
                         }
 
                         // Fetch latest event details
@@ -674,12 +674,10 @@ public class EventsActivity extends AppCompatActivity implements VenueAdapter.Ve
         long endTime = startTime + (Integer.parseInt(this.event_duration) * 60 * 60 * 1000);
 
         int calID = 1;
-        long startMillis = 0;
-        startMillis = startTime;
 
         ContentResolver cr = getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(CalendarContract.Events.DTSTART, startMillis);
+        values.put(CalendarContract.Events.DTSTART, startTime);
         values.put(CalendarContract.Events.DTEND, endTime);
         values.put(CalendarContract.Events.TITLE, event_name + "\n -By Mivinor");
         values.put(CalendarContract.Events.DESCRIPTION, this.event_desc);
@@ -693,14 +691,12 @@ public class EventsActivity extends AppCompatActivity implements VenueAdapter.Ve
             // get the event ID that is the last element in the Uri
             long eventID = Long.parseLong(uri.getLastPathSegment());
             // Inserting reminders
-            ContentResolver cr1 = getContentResolver();
-            ContentValues values1 = new ContentValues();
-            // The reminder fires 600 minutes, that is 10 hours, before the start. METHOD 0 is
-            // CalendarContract.Reminders.METHOD_DEFAULT.
-            values1.put(CalendarContract.Reminders.MINUTES, 600);
-            values1.put(CalendarContract.Reminders.EVENT_ID, eventID);
-            values1.put(CalendarContract.Reminders.METHOD, 0);
-            cr1.insert(CalendarContract.Reminders.CONTENT_URI, values1);
+            ContentValues reminderValues = new ContentValues();
+            // The reminder fires 600 minutes, that is 10 hours, before the start.
+            reminderValues.put(CalendarContract.Reminders.MINUTES, 600);
+            reminderValues.put(CalendarContract.Reminders.EVENT_ID, eventID);
+            reminderValues.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_DEFAULT);
+            cr.insert(CalendarContract.Reminders.CONTENT_URI, reminderValues);
 
             Toast.makeText(getApplicationContext(), "Event added to your calendar!", Toast.LENGTH_LONG).show();
         }

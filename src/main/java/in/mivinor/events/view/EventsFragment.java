@@ -184,8 +184,8 @@ public class EventsFragment extends Fragment {
 
     private void getUpcomingEvents() {
         Context context = getContext();
-        Map<String, String> getEventsURL = new HashMap<>();
-        ApiClient.makeAPICall(context, getEventsURL).create(EventsAPI.class).getEvents().enqueue(new Callback<EventsBase>() {
+        Map<String, String> params = new HashMap<>();
+        ApiClient.makeAPICall(context, params).create(EventsAPI.class).getEvents().enqueue(new Callback<EventsBase>() {
             @Override
             public void onResponse(Call<EventsBase> call, Response<EventsBase> response) {
                 // Hidden for every response. A non-2xx response changes nothing else, so neither

@@ -79,25 +79,25 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if (row.get_sender_id() != 7) {
             String msg = row.get_message();
             String title = row.getMsg_title();
-            String message = msg.toLowerCase();
+            String lowerCaseText = msg.toLowerCase();
             // The match is made on the lowercased text, so the query is expected in lowercase.
             // Only the first occurrence is highlighted, and the index from the lowercased string
             // is reused as the span range on the original text.
-            if (message.indexOf(query) != -1) {
+            if (lowerCaseText.indexOf(query) != -1) {
                 Spannable spannable = new SpannableString(msg);
                 spannable.setSpan(new BackgroundColorSpan(ContextCompat.getColor(ct, R.color.orange_300)),
-                        message.indexOf(query), message.indexOf(query) + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        lowerCaseText.indexOf(query), lowerCaseText.indexOf(query) + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.subTitle.setText(spannable);
             } else {
                 holder.subTitle.setText(msg);
             }
             // The same variable is reused for the lowercased title, so the title gets its own
             // independent first-match highlight.
-            message = title.toLowerCase();
-            if (message.indexOf(query) != -1) {
+            lowerCaseText = title.toLowerCase();
+            if (lowerCaseText.indexOf(query) != -1) {
                 Spannable spannable = new SpannableString(title);
                 spannable.setSpan(new BackgroundColorSpan(ContextCompat.getColor(ct, R.color.orange_300)),
-                        message.indexOf(query), message.indexOf(query) + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        lowerCaseText.indexOf(query), lowerCaseText.indexOf(query) + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.title.setText(spannable);
             } else {
                 holder.title.setText(title);
@@ -250,8 +250,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 holder.date.setText(time);
 
             } else {
-                String date1 = nonTodayDate.format(toDate.parse(date));
-                holder.date.setText(date1); //Date format to be used for display purpose only
+                String formattedDate = nonTodayDate.format(toDate.parse(date));
+                holder.date.setText(formattedDate); //Date format to be used for display purpose only
             }
         } catch (ParseException e) {
             // If the date does not parse, the date text is left as it is, so a recycled view keeps

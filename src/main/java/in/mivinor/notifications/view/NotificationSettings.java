@@ -114,10 +114,10 @@ public class NotificationSettings extends BaseActivity {
         session = new SessionManagement(this);
         // The session user ID must be a decimal integer, otherwise parseInt throws and onCreate
         // fails.
-        int n_id = Integer.parseInt(session.getUserId());
+        int userId = Integer.parseInt(session.getUserId());
         if (hasNetworkConnection) {
             CheckUserSubscription myUserSubscriptions = new CheckUserSubscription();
-            myUserSubscriptions.execute(n_id);
+            myUserSubscriptions.execute(userId);
         } else {
             setContentView(R.layout.error_layout);
             errorText = (TextView) findViewById(R.id.errorText);
@@ -307,8 +307,8 @@ public class NotificationSettings extends BaseActivity {
 
                     try {
                         if (json != null) {
-                            String expirationTime = json.getString("mobileAppInstall");
-                            if (expirationTime != null) {
+                            String mobileAppInstall = json.getString("mobileAppInstall");
+                            if (mobileAppInstall != null) {
                                 setRegistrationId(regId);
                                 Log.d("Response: success", json.toString());
 

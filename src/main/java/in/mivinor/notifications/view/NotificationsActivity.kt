@@ -207,7 +207,7 @@ class NotificationsActivity : AppCompatActivity() {
 
                 val mUserItems = ArrayList<Int>()
 
-                val aboutListDialogItems = arrayOf<CharSequence>(
+                val notificationTypes = arrayOf<CharSequence>(
                     "Application statuses",
                     "Events",
                     "Discussions",
@@ -224,7 +224,7 @@ class NotificationsActivity : AppCompatActivity() {
                 builder.setPositiveButton("Delete Selected", null)
                 // This lambda's isChecked shadows the array above. mUserItems holds the checked
                 // indices.
-                builder.setMultiChoiceItems(aboutListDialogItems, isChecked) { _, which, isChecked ->
+                builder.setMultiChoiceItems(notificationTypes, isChecked) { _, which, isChecked ->
                     if (isChecked) {
                         // If the user checked the item, add it to the selected items
                         mUserItems.add(which)

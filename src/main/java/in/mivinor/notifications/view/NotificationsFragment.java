@@ -344,10 +344,10 @@ public class NotificationsFragment extends Fragment {
 
                 if (getActivity() != null) {
 
-                    // Holds the indexes of the ticked entries in answers, in the order they were
+                    // Holds the indexes of the ticked entries in notificationTypes, in the order they were
                     // ticked.
                     final List<Integer> selectedItems = new ArrayList();
-                    final String[] answers = {"Application statuses", "Events", "Discussions", "Others"};
+                    final String[] notificationTypes = {"Application statuses", "Events", "Discussions", "Others"};
 
                     final boolean[] checkedItems = {false, false, false, false};
 
@@ -356,7 +356,7 @@ public class NotificationsFragment extends Fragment {
                             .setTitle("Delete notifications")
                             .setNegativeButton("Cancel", null)
                             .setPositiveButton("Delete Selected", null)
-                            .setMultiChoiceItems(answers, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+                            .setMultiChoiceItems(notificationTypes, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {

@@ -31,7 +31,7 @@ class ArticleSearchActivity: BaseActivity() {
 
     private var searchResults: List<ArticleModel> = ArrayList()
     private var suggestionResults: List<GroupSuggestionsResponse.GroupSuggestion> = ArrayList()
-    private val searchGroupAdapter = ArticleSearchAdapter(this)
+    private val articleSearchAdapter = ArticleSearchAdapter(this)
     var liveDataSource: LiveData<PageKeyedDataSource<Int, ArticleModel>>? = null
     var itemPagedList: LiveData<PagedList<ArticleModel>>? = null
     lateinit var session: SessionManagement
@@ -42,7 +42,7 @@ class ArticleSearchActivity: BaseActivity() {
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         session = SessionManagement(this)
-        findViewById<RecyclerView>(R.id.article_search_rv).adapter = searchGroupAdapter
+        findViewById<RecyclerView>(R.id.article_search_rv).adapter = articleSearchAdapter
 
 
         findViewById<RecyclerView>(R.id.article_search_rv).layoutManager = LinearLayoutManager(this)
@@ -88,9 +88,9 @@ class ArticleSearchActivity: BaseActivity() {
         itemPagedList = data
         data.observe(this,
             Observer<PagedList<ArticleModel>> { t ->
-                searchGroupAdapter.submitList(t)
+                articleSearchAdapter.submitList(t)
             })
-        findViewById<RecyclerView>(R.id.article_search_rv).adapter = searchGroupAdapter
+        findViewById<RecyclerView>(R.id.article_search_rv).adapter = articleSearchAdapter
     }
 
     /**

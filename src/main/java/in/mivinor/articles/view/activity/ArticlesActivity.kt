@@ -1,6 +1,5 @@
 package `in`.mivinor.articles.view.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
@@ -9,7 +8,6 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityOptionsCompat
-import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.google.android.gms.analytics.HitBuilders
@@ -73,7 +71,7 @@ class ArticlesActivity : AppCompatActivity() {
             args.putString("errorText", resources.getString(R.string.no_internet))
             errorFragment.arguments = args
             supportFragmentManager.beginTransaction()
-                    .replace(R.id.fragContainer, errorFragment as Fragment)
+                    .replace(R.id.fragContainer, errorFragment)
                     .commit()
         }
 
@@ -130,7 +128,7 @@ class ArticlesActivity : AppCompatActivity() {
         // Shared-element transition on the category title, keyed by the article_text_transition
         // name.
         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
-                this as Activity,
+                this,
                 findViewById(R.id.categoryTitle),
                 getString(R.string.article_text_transition)
         )
@@ -233,7 +231,7 @@ class ArticlesActivity : AppCompatActivity() {
                         // commitAllowingStateLoss lets the error fragment replace go through
                         // instead of throwing.
                         supportFragmentManager.beginTransaction()
-                                .replace(R.id.fragContainer, errorFragment as Fragment)
+                                .replace(R.id.fragContainer, errorFragment)
                                 .commitAllowingStateLoss()
 
                     }
@@ -250,7 +248,7 @@ class ArticlesActivity : AppCompatActivity() {
                     args.putString("errorText", resources.getString(R.string.something_is_wrong))
                     errorFragment.arguments = args
                     supportFragmentManager.beginTransaction()
-                            .replace(R.id.fragContainer, errorFragment as Fragment)
+                            .replace(R.id.fragContainer, errorFragment)
                             .commitAllowingStateLoss()
                 }
             }
@@ -268,7 +266,7 @@ class ArticlesActivity : AppCompatActivity() {
                 args.putString("errorText", resources.getString(R.string.something_is_wrong))
                 errorFragment.arguments = args
                 supportFragmentManager.beginTransaction()
-                        .replace(R.id.fragContainer, errorFragment as Fragment)
+                        .replace(R.id.fragContainer, errorFragment)
                         .commitAllowingStateLoss()
             }
         })

@@ -282,7 +282,7 @@ public class ListOfArticles extends AppCompatActivity {
                                 currentVisibleItemCount = layoutManager.getChildCount();
                                 totalItemCount = layoutManager.getItemCount();
                                 currentFirstVisibleItem =
-                                        ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                                        layoutManager.findFirstVisibleItemPosition();
 
                                 isScrollCompleted();
                             }

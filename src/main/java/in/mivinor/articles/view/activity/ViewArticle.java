@@ -232,7 +232,7 @@ public class ViewArticle extends AppCompatActivity {
                             .setDescription(article.getMetadesc());
 
 
-                    // This has to run before the views below. showCategoryArticleView reads
+                    // This has to run before the views below. showAuthorArticleView reads
                     // author, and the recommend count text reads totalRecommend.
                     initializeDataForIntent(article);
                     //Setting article tags
@@ -314,16 +314,16 @@ public class ViewArticle extends AppCompatActivity {
 
                     }
                     if (!article.getAuthorArticles().isEmpty()) {
-                        showCategoryArticleView(article);
+                        showAuthorArticleView(article);
 
                         // ------------------- App Indexing ---------------------
-                        FirebaseAppIndex autorArticleinindex = FirebaseAppIndex.getInstance();
+                        FirebaseAppIndex authorArticleIndex = FirebaseAppIndex.getInstance();
                         for (AuthorArticle authorArticle : article.getAuthorArticles()) {
                             Indexable authorArticleIndexable = new Indexable.Builder()
                                     .setName(authorArticle.getTitle())
                                     .setUrl(Urls.ARTICLE_BASE_INDEXING_URL + authorArticle.getArticleCategory().getUrlAlias() + "/" + authorArticle.getUrlAlias() + "-" + authorArticle.getId())
                                     .build();
-                            autorArticleinindex.update(authorArticleIndexable);
+                            authorArticleIndex.update(authorArticleIndexable);
                         }
                     }
                     toggleRecommendSignUpButton(sessionManagement.isLoggedIn(), article.isRecommended());
@@ -377,7 +377,7 @@ public class ViewArticle extends AppCompatActivity {
         Log.d("Author id " + authorId, " for " + author);
     }
 
-    private void showCategoryArticleView(Article article) {
+    private void showAuthorArticleView(Article article) {
 
         header.setVisibility(View.VISIBLE);
         authorArticleRV.setVisibility(View.VISIBLE);
