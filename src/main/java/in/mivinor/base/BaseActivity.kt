@@ -125,9 +125,9 @@ open class BaseActivity : AppCompatActivity() {
      * The cast below assumes the Snackbar's parent gives FrameLayout.LayoutParams; a
      * CoordinatorLayout parent makes it throw ClassCastException.
      */
-    fun showSnackBar(view1: View, text :String)
+    fun showSnackBar(view: View, text :String)
     {
-        val snackbar = Snackbar.make(view1, text, Snackbar.LENGTH_LONG)
+        val snackbar = Snackbar.make(view, text, Snackbar.LENGTH_LONG)
         val sbView = snackbar.view
         //Set SnackbarTop.
         val params = sbView.layoutParams as FrameLayout.LayoutParams
@@ -186,7 +186,7 @@ open class BaseActivity : AppCompatActivity() {
                 tvResendOTP.visibility= View.VISIBLE
             }
         }
-        (timer as CountDownTimer).start()
+        timer.start()
 
         tvPhoneNumber.text = " "+sharedPreference!!.phone
         btnNext = phoneVerifyDialog.findViewById(R.id.btnNext)
@@ -329,11 +329,11 @@ open class BaseActivity : AppCompatActivity() {
                         )
                         if (o.getJSONObject("user") != null) {
                             Log.d("Send code", o.toString())
-                            val sendVerificatText =
+                            val isSmsSent =
                                 o.getJSONObject("user").getBoolean("sendVerificationSms")
                             val phoneNumber = o.getJSONObject("user").getString("phone")
                             // A false sendVerificationSms means the server did not send the SMS.
-                            if (!sendVerificatText) {
+                            if (!isSmsSent) {
                                 Toast.makeText(
                                     baseContext,
                                     "Something went wrong! Try again",

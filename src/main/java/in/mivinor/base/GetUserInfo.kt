@@ -340,7 +340,7 @@ fun isNotNullValue(value: Any?): Boolean {
  */
 private fun getDate(date: String?): String? {
 
-    var applied_date: String? = date
+    var formattedDate: String? = date
     // Z accepts offsets like +0530 or GMT+05:30. A trailing literal "Z" fails to parse, and the
     // input is then returned as is.
     val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
@@ -349,10 +349,10 @@ private fun getDate(date: String?): String? {
     val outputdf = SimpleDateFormat("d MMM ''yy")
     if (date != null && date != "null" &&isNotNullString(date)) {
         try {
-            applied_date = outputdf.format(sdf.parse(date))
+            formattedDate = outputdf.format(sdf.parse(date))
         } catch (e: ParseException) {
             e.printStackTrace()
         }
     }
-    return applied_date
+    return formattedDate
 }

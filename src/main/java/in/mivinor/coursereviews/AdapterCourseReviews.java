@@ -64,8 +64,8 @@ public class AdapterCourseReviews extends RecyclerView.Adapter<AdapterCourseRevi
                 // byte. For example, 0xFF123456 gives "ff123456", then "123456". This leaves
                 // RRGGBB only when all eight digits are present, i.e. alpha is at least 0x10.
                 String head = "<html><head><style type=\"text/css\">\n@font-face {\n    font-family: MyFont;\n    src: url( fonts/muli_regular.ttf)\n}\nbody {\n    font-family: MyFont;\n    font-size: medium;\n}\n</style></head><body><font color=" + "\"#" + Integer.toHexString(ContextCompat.getColor(activity,R.color.grey_700)).substring(2) + "\"" + ">";
-                String pre = "</font></body></html>";
-                String text = head + desc + pre;
+                String tail = "</font></body></html>";
+                String text = head + desc + tail;
                 // The asset base URL lets the relative font path in the style block load from the
                 // app's assets.
                 holder.webView.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", "");

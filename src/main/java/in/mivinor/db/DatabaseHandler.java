@@ -906,13 +906,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public void clearUnreadMessages(List<Messages> messagesList) {
         for (Messages message : messagesList) {
-            String selectQuery = " UPDATE " + TABLE_NEW_MSG + " SET " +
+            String updateQuery = " UPDATE " + TABLE_NEW_MSG + " SET " +
                     MESSAGE_UNREAD + " = 0 " +
                     "WHERE " + MESSAGE_UNREAD + " = 1 AND" +
                     " " + KEY_SENDER_ID + " = " + message.get_sender_id();
 
             SQLiteDatabase db = this.getWritableDatabase();
-            db.execSQL(selectQuery);
+            db.execSQL(updateQuery);
         }
     }
 
@@ -1085,10 +1085,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Get unread message count with respect to sender ID
      *
-     * @param integer Sender ID
+     * @param senderId Sender ID
      * @return unread messages count
      */
-    public int getUnreadMsgCountForSenderID(int integer) {
+    public int getUnreadMsgCountForSenderID(int senderId) {
         // Select All Query
         String countQuery = "SELECT " +
                 "" + TABLE_NEW_MSG + "." + KEY_MESSAGE + ", " + TABLE_NEW_MSG + "." + MESSAGE_UNREAD
@@ -1097,7 +1097,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 KEY_CONV_SENDER_ID + " "
                 + "WHERE " + TABLE_NEW_MSG + "." + MESSAGE_UNREAD + "= 1 AND " +
                 TABLE_CONVERSATION
-                + "." + KEY_CONV_SENDER_ID + "=" + integer;
+                + "." + KEY_CONV_SENDER_ID + "=" + senderId;
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
@@ -1231,17 +1231,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Clear Unread Message status according to sender id
      *
-     * @param integer Sender ID
+     * @param senderId Sender ID
      */
 
-    public void clearUnreadMsgForSenderID(int integer) {
+    public void clearUnreadMsgForSenderID(int senderId) {
 
-        String selectQuery = " UPDATE " + TABLE_NEW_MSG + " SET " +
+        String updateQuery = " UPDATE " + TABLE_NEW_MSG + " SET " +
                 MESSAGE_UNREAD + " = 0 " +
-                "WHERE " + KEY_CONV_SENDER_ID + "= " + integer;
+                "WHERE " + KEY_CONV_SENDER_ID + "= " + senderId;
 
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL(selectQuery);
+        db.execSQL(updateQuery);
     }
 
     /**

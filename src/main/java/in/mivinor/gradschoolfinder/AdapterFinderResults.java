@@ -69,7 +69,7 @@ public class AdapterFinderResults extends RecyclerView.Adapter<AdapterFinderResu
 
     @Override
     public void onBindViewHolder(@NonNull AdapterFinderResults.ViewHolderSuggestedUnivs holder, int position) {
-        ModelFinder item = (ModelFinder) list.get(position);
+        ModelFinder item = list.get(position);
 
         // The banner only ever sits at index 1. With a single item that position is never bound,
         // so no banner appears.
@@ -244,7 +244,7 @@ public class AdapterFinderResults extends RecyclerView.Adapter<AdapterFinderResu
 
         String error = "Something went wrong";
         String url;
-        String temp;
+        String univCourseId;
         List<NameValuePair> nameValuePairs = new ArrayList<>();
 
         @Override
@@ -267,7 +267,7 @@ public class AdapterFinderResults extends RecyclerView.Adapter<AdapterFinderResu
             // params[0] is the university course id passed to execute(). Only that one value is
             // used.
             nameValuePairs.add(new BasicNameValuePair("university_course_id", params[0]));
-            temp = params[0];
+            univCourseId = params[0];
             try {
                 JSONObject jsonObject = new JsonParser(context).getJSONFromUrl(url,
                         nameValuePairs);

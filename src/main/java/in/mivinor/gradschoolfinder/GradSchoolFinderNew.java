@@ -630,9 +630,9 @@ public class GradSchoolFinderNew extends Fragment {
         enLabel.setText("TOEFL");
     }
 
-    private Boolean isGREscorevalid(String regNumber) {
+    private Boolean isGREscorevalid(String score) {
         try {
-            int m = Integer.parseInt(regNumber);
+            int m = Integer.parseInt(score);
             // Each GRE section is accepted only from 130 to 170 inclusive. Any text that does not
             // parse as an int is invalid.
             if (m >= 130 && m <= 170) {

@@ -58,15 +58,15 @@ public class CourseModel {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         SimpleDateFormat ndf = new SimpleDateFormat("d MMM");
         Date date = null;
-        String temp = "";
+        String formattedDate = "";
         try {
             date = df.parse(deadline);
-            temp = ndf.format(date);
+            formattedDate = ndf.format(date);
         } catch (ParseException e) {
             Log.e("course date adapter", "converting exception");
             e.printStackTrace();
         }
-        return temp;
+        return formattedDate;
     }
 
 }

@@ -153,11 +153,11 @@ public class SimilarApplicantsModel implements Comparable<SimilarApplicantsModel
      * statuses return 0.
      */
     @Override
-    public int compareTo(SimilarApplicantsModel comparestu) {
+    public int compareTo(SimilarApplicantsModel other) {
         // Higher status first; equal statuses count as equal
-        if (Integer.parseInt(getStatus()) == Integer.parseInt(comparestu.getStatus())) {
+        if (Integer.parseInt(getStatus()) == Integer.parseInt(other.getStatus())) {
             return 0;
-        } else if (Integer.parseInt(getStatus()) > Integer.parseInt(comparestu.getStatus())) {
+        } else if (Integer.parseInt(getStatus()) > Integer.parseInt(other.getStatus())) {
             return -1;
         } else {
             return 1;

@@ -58,10 +58,10 @@ public class GreQuestionare extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View view1 = getCurrentFocus();
-                if (view1 != null) {
+                View focusedView = getCurrentFocus();
+                if (focusedView != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
                 if (scoreEt.getText().toString().isEmpty() && preparationEt.getText().toString().isEmpty()) {
                     loadNext();
@@ -117,8 +117,8 @@ public class GreQuestionare extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(String... org) {
-            nameValuePairs.add(new BasicNameValuePair("gre_details", org[0]));
+        protected Void doInBackground(String... answers) {
+            nameValuePairs.add(new BasicNameValuePair("gre_details", answers[0]));
             try {
                 JSONObject jsonObject = new JsonParser(GreQuestionare.this).getJSONFromUrl(url, nameValuePairs);
                 if (jsonObject != null) {

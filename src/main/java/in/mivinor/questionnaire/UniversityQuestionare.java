@@ -72,10 +72,10 @@ public class UniversityQuestionare extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Hides the soft keyboard before navigating or showing a snackbar.
-                View view1 = getCurrentFocus();
-                if (view1 != null) {
+                View focusedView = getCurrentFocus();
+                if (focusedView != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
                 // Only when both fields are empty is the network skipped; if just one is filled,
                 // both are still sent together.
@@ -153,19 +153,19 @@ public class UniversityQuestionare extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(String... org) {
+        protected Void doInBackground(String... answers) {
 
             // The combined text is sent under the single key final_university_reason.
-            nameValuePairs.add(new BasicNameValuePair("final_university_reason", org[0]));
+            nameValuePairs.add(new BasicNameValuePair("final_university_reason", answers[0]));
             JSONObject jsonObject;
 
             try {
                 JsonParser jsonParser = new JsonParser(UniversityQuestionare.this);
                 jsonObject = jsonParser.getJSONFromUrl(url, nameValuePairs);
                 if (jsonObject != null) {
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("userProfileExtra");
-                    if(jsonObject1 != null) {
-                        saved = jsonObject1.getBoolean("saved");
+                    JSONObject profileExtra = jsonObject.getJSONObject("userProfileExtra");
+                    if(profileExtra != null) {
+                        saved = profileExtra.getBoolean("saved");
                     }
                 }
             } catch (Exception e) {
@@ -213,8 +213,8 @@ public class UniversityQuestionare extends AppCompatActivity {
                 JSONObject jsonObject = jsonParser.getJSONFromUrl_re(url);
                 if (jsonObject != null) {
                     Log.d("Response",jsonObject.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("university");
-                    imageUrl = jsonObject1.getString("bg_image");
+                    JSONObject university = jsonObject.getJSONObject("university");
+                    imageUrl = university.getString("bg_image");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -57,10 +57,10 @@ public class WorkExQuestionare extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View view1 = getCurrentFocus();
-                if (view1 != null) {
+                View focusedView = getCurrentFocus();
+                if (focusedView != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
                 // The network is checked only when something needs to be sent.
                 if (workEt.getText().toString().isEmpty() && internshipEt.getText().toString().isEmpty()) {
@@ -130,10 +130,10 @@ public class WorkExQuestionare extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(String... org) {
+        protected Void doInBackground(String... answers) {
 
             // Both work and internship details travel under the single key work_experience.
-            nameValuePairs.add(new BasicNameValuePair("work_experience", org[0]));
+            nameValuePairs.add(new BasicNameValuePair("work_experience", answers[0]));
             JSONObject jsonObject;
 
             try {
@@ -141,9 +141,9 @@ public class WorkExQuestionare extends AppCompatActivity {
                 jsonObject = jsonParser.getJSONFromUrl(url, nameValuePairs);
                 if (jsonObject != null) {
                     Log.d("Reporting response -", jsonObject.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("userProfileExtra");
-                    if(jsonObject1 != null) {
-                        saved = jsonObject1.getBoolean("saved");
+                    JSONObject profileExtra = jsonObject.getJSONObject("userProfileExtra");
+                    if(profileExtra != null) {
+                        saved = profileExtra.getBoolean("saved");
                     }
                 }
             } catch (Exception e) {

@@ -87,7 +87,7 @@ public class AdapterCourseDeadlines extends RecyclerView.Adapter<AdapterCourseDe
                 View dialogView = inflater.inflate(R.layout.edit_deadline_status_dialog, null);
                 alertDialogBuilder.setView(dialogView);
                 final TextView deadlineDate = (TextView) dialogView.findViewById(R.id.deadline_date);
-                DatePickerDialog.OnDateSetListener myDatePickerDialog = new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -95,25 +95,25 @@ public class AdapterCourseDeadlines extends RecyclerView.Adapter<AdapterCourseDe
                         dateSelected = "";
                         // DatePicker months are 0-based, so 1 is added. For example, day 5 with
                         // monthOfYear 2 gives "5-3-<year>", which is shown as "5 Mar <year>".
-                        int month_temp = monthOfYear + 1;
+                        int month = monthOfYear + 1;
                         String dateString = String.valueOf(dayOfMonth) + "-" +
-                                String.valueOf(month_temp) + "-" + String.valueOf(year);
+                                String.valueOf(month) + "-" + String.valueOf(year);
                         // Unpadded values such as "5-3" still parse, because SimpleDateFormat
                         // ignores the count of pattern letters when parsing numbers. The "MMM"
                         // output uses the default locale.
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                        SimpleDateFormat sdf2 = new SimpleDateFormat("d MMM yyyy");
+                        SimpleDateFormat displayFormat = new SimpleDateFormat("d MMM yyyy");
 
                         try {
-                            dateSelected = sdf2.format(sdf.parseObject(dateString));
+                            dateSelected = displayFormat.format(sdf.parseObject(dateString));
 
                             // The flag is set only after the parse succeeds.
                             isDeadlineDateAdded = true;
                             deadlineDate.setText(dateSelected);
                             deadline_day = String.valueOf(dayOfMonth);
-                            deadline_month = String.valueOf(month_temp);
+                            deadline_month = String.valueOf(month);
                             deadline_year = String.valueOf(year);
-                            dateDeadline = sdf2.parse(dateSelected);
+                            dateDeadline = displayFormat.parse(dateSelected);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -125,7 +125,7 @@ public class AdapterCourseDeadlines extends RecyclerView.Adapter<AdapterCourseDe
                         Calendar mycal = Calendar.getInstance();
                         // The picker opens on today. The minimum is the current moment, so past
                         // days are blocked and today can still be picked.
-                        DatePickerDialog datePickerDialog = new DatePickerDialog(context, myDatePickerDialog, mycal.get(Calendar.YEAR), mycal.get(Calendar.MONTH), mycal.get(Calendar.DATE));
+                        DatePickerDialog datePickerDialog = new DatePickerDialog(context, dateSetListener, mycal.get(Calendar.YEAR), mycal.get(Calendar.MONTH), mycal.get(Calendar.DATE));
                         datePickerDialog.getDatePicker().setMinDate(new Date().getTime());
                         datePickerDialog.show();
                     }
@@ -158,7 +158,7 @@ public class AdapterCourseDeadlines extends RecyclerView.Adapter<AdapterCourseDe
                         if(new CheckNetworkConnection(context).haveNetworkConnection()) {
                             if (areFieldsValid()) {
                                 listdialog.dismiss();
-                                // The argument order must match the rev_date indices in
+                                // The argument order must match the reportFields indices in
                                 // doInBackground: date, university, course, type.
                                 new AdapterCourseDeadlines.SendRequest().execute(dateSelected, model.getUniversityName(),model.getCourseName(),model.gettype());
                             }
@@ -253,7 +253,7 @@ public class AdapterCourseDeadlines extends RecyclerView.Adapter<AdapterCourseDe
          * Expects four strings in the order date, university, course, type. Fewer than four throws
          * ArrayIndexOutOfBoundsException.
          */
-        protected Boolean doInBackground(String... rev_date) {
+        protected Boolean doInBackground(String... reportFields) {
             JsonParser jsonParser = new JsonParser(context);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("user_id", user_id));
@@ -262,8 +262,8 @@ public class AdapterCourseDeadlines extends RecyclerView.Adapter<AdapterCourseDe
             params.add(new BasicNameValuePair("type", "1"));
 
             // The label after "Screen:" is TAG, which is this class's simple name.
-            String message = "Revised date : \n" + rev_date[0] + "\n" + "at university: \n" + rev_date[1] +
-                    "\n" + "course: \n" + rev_date[2] + "\n" + "type: \n" + rev_date[3] + "\n" + "Screen: \n" + TAG;
+            String message = "Revised date : \n" + reportFields[0] + "\n" + "at university: \n" + reportFields[1] +
+                    "\n" + "course: \n" + reportFields[2] + "\n" + "type: \n" + reportFields[3] + "\n" + "Screen: \n" + TAG;
             params.add(new BasicNameValuePair("message", message));
 
             JSONObject json = jsonParser.getJSONFromUrl(url, params);
@@ -271,8 +271,7 @@ public class AdapterCourseDeadlines extends RecyclerView.Adapter<AdapterCourseDe
             // or "saved" is not a boolean. Each of these is reported as a failed send.
             if (json != null) {
                 try {
-                    boolean success = json.getJSONObject("contactMessage").getBoolean("saved");
-                    savedValue = success;
+                    savedValue = json.getJSONObject("contactMessage").getBoolean("saved");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

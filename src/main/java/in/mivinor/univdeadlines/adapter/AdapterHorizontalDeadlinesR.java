@@ -51,12 +51,12 @@ public class AdapterHorizontalDeadlinesR extends RecyclerView.Adapter<AdapterHor
         // month stay empty and the card shows no date.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         SimpleDateFormat outputFormat = new SimpleDateFormat("d");
-        SimpleDateFormat outputFormat2 = new SimpleDateFormat("MMM");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
         try {
             // Day and month are formatted in the device's default time zone. Near midnight they
             // can differ from the calendar date written in the string.
             day = outputFormat.format(inputFormat.parse(model.getDeadlineDate()));
-            month = outputFormat2.format(inputFormat.parse(model.getDeadlineDate()));
+            month = monthFormat.format(inputFormat.parse(model.getDeadlineDate()));
             Log.v("deadlinedateR", model.getDeadlineDate());
         } catch (ParseException e) {
             e.printStackTrace();

@@ -51,12 +51,12 @@ public class AdapterHorizontalDeadlinesRR extends RecyclerView.Adapter<AdapterHo
         // ParseException is logged and the card shows an empty day and month.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         SimpleDateFormat outputFormat = new SimpleDateFormat("d");
-        SimpleDateFormat outputFormat2 = new SimpleDateFormat("MMM");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
         try {
             // Day and month are formatted in the device's default time zone, so they can differ
             // from the calendar date written in the string.
             day = outputFormat.format(inputFormat.parse(model.getDeadlineDate()));
-            month = outputFormat2.format(inputFormat.parse(model.getDeadlineDate()));
+            month = monthFormat.format(inputFormat.parse(model.getDeadlineDate()));
             Log.v("deadlinedateR", model.getDeadlineDate());
         } catch (ParseException e) {
             e.printStackTrace();

@@ -60,7 +60,7 @@ import retrofit2.Response;
 /**
  * Lists university deadlines in a paged RecyclerView, either unfiltered or filtered by university,
  * course group and deadline type. Two page counters are kept: current_page for the unfiltered feed
- * and current_page1 for the filtered feed.
+ * and current_filtered_page for the filtered feed.
  */
 public class UnivDeadlinesNewFragment extends Fragment {
 
@@ -75,7 +75,7 @@ public class UnivDeadlinesNewFragment extends Fragment {
     AnimationDrawable frameAnimation;
     int page_count = 0;
     int current_page = 1;
-    int current_page1 = 1;
+    int current_filtered_page = 1;
     boolean loadingMore = false;
     ProgressBar progressBarMore;
     boolean loading = true;
@@ -240,7 +240,7 @@ public class UnivDeadlinesNewFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             current_page = 1;
-                            current_page1 = 1;
+                            current_filtered_page = 1;
                             uni_code = 0;
                             course_code = 0;
                             type_code = 0;
@@ -261,7 +261,7 @@ public class UnivDeadlinesNewFragment extends Fragment {
                             if (new CheckNetworkConnection(getActivity()).haveNetworkConnection()) {
                                 // Resetting to page 1 makes the response replace the list instead
                                 // of appending to it.
-                                current_page1 = 1;
+                                current_filtered_page = 1;
                                 if (university.getText().toString().trim().isEmpty())
                                     uni_code = 0;
                                 // The undergraduate branch ignores course_code and always sends
@@ -410,7 +410,7 @@ public class UnivDeadlinesNewFragment extends Fragment {
 
     /**
      * The parameters shadow the fields of the same names. The scroll listener captures these
-     * values, so later pages keep the filter that page 1 was requested with. current_page1 chooses
+     * values, so later pages keep the filter that page 1 was requested with. current_filtered_page chooses
      * the page.
      */
     public void getFilterUniversityDeadlines(final int uni_code, final int course_code, final int type_code) {
@@ -420,7 +420,7 @@ public class UnivDeadlinesNewFragment extends Fragment {
             sessionManagement.getAuthKey();
             UniversityReviewAPI service = ApiClient.makeAPICall(getContext(), new HashMap<>()).create(UniversityReviewAPI.class);
 
-            Call<UniversityDeadlineBase> call = service.getFilterUniversityDeadline(uni_code, course_code, type_code, current_page1);
+            Call<UniversityDeadlineBase> call = service.getFilterUniversityDeadline(uni_code, course_code, type_code, current_filtered_page);
 
             call.enqueue(new Callback<UniversityDeadlineBase>() {
                 @Override
@@ -430,7 +430,7 @@ public class UnivDeadlinesNewFragment extends Fragment {
                         // Page 1 replaces the list. Later pages are appended to the same list
                         // object the adapter holds, which is why notifyDataSetChanged is enough
                         // for them.
-                        if (current_page1 == 1)
+                        if (current_filtered_page == 1)
                             uniCourseList.clear();
                         uniCourseList.addAll(response.body().getUniversityCourseDeadlines());
                         // The toast appears only when the combined list is empty, not when a later
@@ -444,7 +444,7 @@ public class UnivDeadlinesNewFragment extends Fragment {
                         }
                         // Any page after the first is an append. Setting loading back to true lets
                         // the next scroll to the bottom request another page.
-                        if (current_page1 > 1) {
+                        if (current_filtered_page > 1) {
                             progressBarMore.setVisibility(View.GONE);
                             adapterDeadlines.notifyDataSetChanged();
                             loading = true;
@@ -477,7 +477,7 @@ public class UnivDeadlinesNewFragment extends Fragment {
                                             // is pending.
                                             loading = false;
                                             Util.debugLog(TAG, "Last Item Wow ! do pagination");
-                                            current_page1++;
+                                            current_filtered_page++;
                                             progressBarMore.setVisibility(View.VISIBLE);
                                             getFilterUniversityDeadlines(uni_code, course_code, type_code);
                                         }
@@ -508,8 +508,8 @@ public class UnivDeadlinesNewFragment extends Fragment {
                 public void onFailure(Call<UniversityDeadlineBase> call, Throwable t) {
                     mivinorLoading.setVisibility(View.GONE);
                     progressBarMore.setVisibility(View.GONE);
-                    if (current_page1 > 1) {
-                        current_page1--;
+                    if (current_filtered_page > 1) {
+                        current_filtered_page--;
                         loading = true;
                     }
                     Toast.makeText(getContext(), "Could not load deadlines. Please try again.", Toast.LENGTH_LONG).show();
@@ -580,7 +580,7 @@ public class UnivDeadlinesNewFragment extends Fragment {
                                             progressBarMore.setVisibility(View.VISIBLE);
                                             // Paging reuses the same branch as the first load. For
                                             // undergraduates this switches to the filtered
-                                            // endpoint, which pages by current_page1, not
+                                            // endpoint, which pages by current_filtered_page, not
                                             // current_page.
                                             if (sessionManagement.isUnderGrad())
                                                 getFilterUniversityDeadlines(0, 38, 0);
