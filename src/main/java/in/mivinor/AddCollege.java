@@ -361,7 +361,7 @@ public class AddCollege extends AppCompatActivity {
         ApiClient.makeAPICall(context,params).create(HighschoolAPI.class).addHighSchool(Integer.valueOf(instituteId),sessionManagement.getUndergradUserId()).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                // Only a successful response dismisses the dialog and closes the screen.
+                // Only a successful response closes the screen.
                 if(response.isSuccessful()){
                     Intent intent = new Intent();
                     intent.putExtra("colg_id",Integer.parseInt(new_colg_id));
@@ -372,6 +372,9 @@ public class AddCollege extends AppCompatActivity {
                     progressDialog.dismiss();
                     AddCollege.this.finish();
                     AddCollege.this.overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit);
+                }else {
+                    Toast.makeText(AddCollege.this,"Something went wrong!",Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
                 }
             }
 
@@ -459,15 +462,16 @@ public class AddCollege extends AppCompatActivity {
             String textEntered = params[0];
 
             String urlCity = Urls.BASE_URL+"cities/search.json?name="+textEntered;
+            // Filled here off the main thread and swapped into cityList and cityId on it, so the
+            // adapter and click listener in use never see a half-built list.
+            final List<String> names = new ArrayList<>(), ids = new ArrayList<>();
 
             try {
                 JSONObject json = new JsonParser(AddCollege.this).getJSONFromUrl_re(urlCity);
                 if (json != null) {
                     JSONArray itemsObject = json.getJSONArray("cities");
-                    // cityId and cityList are filled in the same loop, so index i in one matches
+                    // ids and names are filled in the same loop, so index i in one matches
                     // index i in the other.
-                    cityId = new ArrayList<>();
-                    cityList.clear();
                     //Get data in json array
                     for (int i = 0; i < itemsObject.length(); i++) {
                         JSONObject c = itemsObject.getJSONObject(i);
@@ -477,8 +481,8 @@ public class AddCollege extends AppCompatActivity {
                         JSONObject country_name = region.getJSONObject("country");
                         country = country_name.getString("name");
                         // Example: city "A" in region "B" of country "C" shows as "A, B, C".
-                        cityList.add(name+", "+state+", "+country);
-                        cityId.add(c.getString("id"));
+                        names.add(name+", "+state+", "+country);
+                        ids.add(c.getString("id"));
                     }
 
                 }
@@ -498,6 +502,8 @@ public class AddCollege extends AppCompatActivity {
                 public void run() {
                     if (!serverDown && !isCancelled())
                     {
+                        cityList = names;
+                        cityId = ids;
                         adapterCity = new ArrayAdapter<>(getApplicationContext(), R.layout.my_spinner_item, cityList);
                         cityAutoText.setAdapter(adapterCity);
                         adapterCity.notifyDataSetChanged();

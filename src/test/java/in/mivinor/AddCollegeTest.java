@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.BackendRule;
@@ -97,6 +98,28 @@ public class AddCollegeTest {
         HighSchoolDetails reopened = (HighSchoolDetails) start();
         settle();
         assertEquals("Pune Valley High School", ((TextView) reopened.findViewById(R.id.schoolLbl)).getText().toString());
+    }
+
+    @Test
+    public void aHighSchoolTheServerWillNotLinkLeavesTheScreenUsable() throws Exception {
+        SessionManagement session = signedIn();
+        session.setIsAccountSaved(true);
+        session.setIsProfilePresent(false);
+        session.setIsUndergrad(true);
+        session.setHighschoolDetailsAdded(false);
+        AddCollege add = open(start(), R.id.highSchoolLayout);
+        session.setUndergradUserId("999"); // no such undergrad profile: the link answers 404
+        AutoCompleteTextView city = add.findViewById(R.id.auto_ug_city);
+        city.setText("Pun");
+        settle();
+        city.setText(city.getAdapter().getItem(0).toString());
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ((EditText) add.findViewById(R.id.input_ug_name)).setText("Kothrud Public School");
+        add.findViewById(R.id.btnAddCollege).performClick();
+        settle();
+        assertFalse(add.progressDialog.isShowing());
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
     }
 
     @Test

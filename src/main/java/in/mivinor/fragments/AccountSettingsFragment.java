@@ -1258,7 +1258,7 @@ public class AccountSettingsFragment extends DialogFragment {
                 isPhoneValid = json.getBoolean("validPhone");
 
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;
@@ -1298,14 +1298,15 @@ public class AccountSettingsFragment extends DialogFragment {
             // becomes "New+York".
             if (getActivity() != null)
                 url += keyword;
+            // Filled here off the main thread and swapped into cityList and cityId on it, so the
+            // adapter and click listener in use never see a half-built list.
+            final List<String> names = new ArrayList<>(), ids = new ArrayList<>();
             try {
                 // City search builds JsonParser from the stored auth key and email, unlike the
                 // other requests, which pass the activity.
                 JsonParser jParser = new JsonParser(authKey, email);
                 JSONObject allData = jParser.getJSONFromUrl_re(url);
                 JSONArray cities = allData.getJSONArray("cities");
-                cityId = new ArrayList<>();
-                cityList.clear();
                 for (int i = 0; i < cities.length(); i++) {
                     JSONObject c = cities.getJSONObject(i);
                     name = c.getString("name");
@@ -1316,13 +1317,13 @@ public class AccountSettingsFragment extends DialogFragment {
                     country = region.getJSONObject("country").getString("name");
                     //Adding to list
 
-                    cityList.add(name + ", " + state + ", " + country);
+                    names.add(name + ", " + state + ", " + country);
 
-                    cityId.add(c.getString("id"));
+                    ids.add(c.getString("id"));
                 }
 
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -1332,6 +1333,8 @@ public class AccountSettingsFragment extends DialogFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        cityList = names;
+                        cityId = ids;
                         adapterCity = new ArrayAdapter<String>(getActivity(),
                                 R.layout.my_spinner_item, cityList);
                         cityAutoText.setAdapter(adapterCity);

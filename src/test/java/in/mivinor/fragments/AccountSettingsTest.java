@@ -8,6 +8,7 @@ import static in.mivinor.start.StartTest.signedIn;
 import static in.mivinor.start.StartTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -133,5 +134,24 @@ public class AccountSettingsTest {
         Activity next = start();
         assertEquals(Main2Activity.class, next.getClass());
         assertFalse(new SessionManagement(next).isLoggedIn());
+    }
+
+    @Test
+    public void aPhoneTheServerCannotCheckCannotBeVerified() throws Exception {
+        SessionManagement session = signedIn();
+        session.createLoginSession("Dev Patel", "dev@example.com", "k1004dev9a3c1", "1004");
+        session.setUserUuid("a1f0c3d2-1004-4b7e-9c1a-5d6e7f8a9b04");
+        session.setPhone("9811100004");
+        session.setIsAccountSaved(true);
+        session.setIsProfilePresent(true);
+        Main2Activity main = (Main2Activity) start();
+        openSettings(main);
+        type(main, R.id.input_acc_phone, "9811100044");
+        settle();
+        assertTrue(main.findViewById(R.id.btnVerifyNow).isEnabled());
+        // "/" splits the path, so the check answers 404 and the parser gives null
+        type(main, R.id.input_acc_phone, "98111/0044");
+        settle();
+        assertFalse(main.findViewById(R.id.btnVerifyNow).isEnabled());
     }
 }
