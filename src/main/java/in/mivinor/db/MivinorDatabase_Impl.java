@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Room database for the single trendingYocketers table, at schema version 2.
+ * Room database for the single trendingYocketers table, at schema version 1.
  */
 public final class MivinorDatabase_Impl extends MivinorDatabase {
   private volatile TrendingYocketersDao _trendingYocketersDao;
@@ -25,7 +25,7 @@ public final class MivinorDatabase_Impl extends MivinorDatabase {
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // On open, Room checks the stored identity hash against the first hash passed below. It must
     // stay equal to the value written into room_master_table in createAllTables.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `trendingYocketers` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `userId` TEXT NOT NULL, `postsNumber` TEXT NOT NULL, `name` TEXT NOT NULL, `nickname` TEXT NOT NULL, `profile_picture_url` TEXT NOT NULL)");
