@@ -36,6 +36,7 @@ import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
 import in.mivinor.discussions.view.activity.MyFollowingDiscussions;
+import in.mivinor.discussions.view.activity.ViewCategoryPosts;
 import in.mivinor.start.StartTest;
 import in.mivinor.utils.SessionManagement;
 
@@ -272,6 +273,23 @@ public class DiscussionsTest {
         RecyclerView comments = list(StartTest.follow(main), R.id.trending_detail, 1);
         assertNotNull(rowWith(comments, "Add a few ambitious picks"));
         assertEquals(((TextView) asha.findViewById(R.id.comments)).getText().toString(), comments.getAdapter().getItemCount() + " Comments");
+    }
+
+    @Test
+    public void categoryPostsListTheCategoryItWasOpenedFor() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ViewCategoryPosts.class)
+                .putExtra("post_category_id", "3").putExtra("post_category_name", "Tests");
+        Activity category = Robolectric.buildActivity(ViewCategoryPosts.class, open).setup().get();
+        RecyclerView posts = list(category, R.id.recyclerList_post_category_view, 3);
+        assertNotNull(rowWith(posts, "TOEFL or IELTS for universities in Germany?"));
+        assertNull(rowWith(posts, "F-1 visa interview done at Mumbai"));
+    }
+
+    @Test
+    public void aCategoryWithNoPostsSaysSo() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ViewCategoryPosts.class)
+                .putExtra("post_category_id", "99").putExtra("post_category_name", "Empty");
+        shows(Robolectric.buildActivity(ViewCategoryPosts.class, open).setup().get(), "No discussions here yet");
     }
 
     /** Signed in with a verified phone, the app started: it ends on Main2Activity's feed. */

@@ -75,6 +75,7 @@ public class ViewCategoryPosts extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerList_post_category_view);
         mivinorLoading = findViewById(R.id.mivinorAnimation_posts);
         progressBar_more = findViewById(R.id.progressBar_loadmorePosts);
+        noPostsLayout = findViewById(R.id.noPosts_layout);
 
         collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar_postCategory);
 
@@ -136,8 +137,8 @@ public class ViewCategoryPosts extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // Built on the UI thread, so the page number is read before the background work
-            // begins. The category id in the query is fixed at 5.
-            url = Urls.BASE_URL + "posts.json?post_category_id=" + 5 + "&page=" + current_page;
+            // begins. The category id in the query is the caller's post_category_id extra.
+            url = Urls.BASE_URL + "posts.json?post_category_id=" + getIntent().getStringExtra("post_category_id") + "&page=" + current_page;
         }
 
         @Override
@@ -195,7 +196,9 @@ public class ViewCategoryPosts extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
 
             mivinorLoading.setVisibility(View.GONE);
-            frameAnimation.stop();
+            // Null when the reply arrives before the posted runnable has started the animation.
+            if (frameAnimation != null)
+                frameAnimation.stop();
             Log.d("No posts - ", String.valueOf(noPosts));
             if (!serverDown) {
                 if (noPosts) {

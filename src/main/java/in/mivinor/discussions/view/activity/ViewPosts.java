@@ -889,9 +889,14 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
         Boolean serverDown = false, noComments = false;
         String url = "";
         int commentsAllowed;
+        // Filled in doInBackground and, when the load succeeded, swapped into postsList and the
+        // mention list in onPostExecute, so the adapter and getSuggestions never see them change off the UI thread.
+        ArrayList<PostsModel> posts = new ArrayList<>();
+        ArrayList<YocketerMentionable> mentionables;
         @Override
         protected void onPreExecute() {
             url = Urls.BASE_URL + "posts/view/" + post_id + ".json";
+            mentionables = new ArrayList<>(yocketerInDiscussionMentionableList);
         }
 
         @Override
@@ -901,7 +906,7 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
                 JSONObject json = jParser.getJSONFromUrl_re(url);
                 if (json != null) {
                     Util.debugLog(TAG, "Posts response obj - \n" + json.toString());
-                    postsList.clear();
+                    posts.clear();
                     JSONObject post_tag = json.getJSONObject("post");
                     PostsModel parent_comment_content = new PostsModel();
                     post_category_id = post_tag.getString("post_category_id");
@@ -950,7 +955,7 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
                         } else {
                             parent_comment_content.setYocketerName(parentYocketerName);
                             if(!mentionedYocketers.contains(parentYocketerName)) {
-                                yocketerInDiscussionMentionableList.add(new YocketerMentionable(parentYocketerName, parentYocketerNickname, parent_user_id));
+                                mentionables.add(new YocketerMentionable(parentYocketerName, parentYocketerNickname, parent_user_id));
                                 mentionedYocketers.add(parentYocketerName);
                             }
 
@@ -958,11 +963,11 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
                     } else {
                         parent_comment_content.setYocketerName(parentYocketerName);
                         if(!mentionedYocketers.contains(parentYocketerName)) {
-                            yocketerInDiscussionMentionableList.add(new YocketerMentionable(parentYocketerName, parentYocketerNickname, parent_user_id));
+                            mentionables.add(new YocketerMentionable(parentYocketerName, parentYocketerNickname, parent_user_id));
                             mentionedYocketers.add(parentYocketerName);
                         }
                     }
-                    postsList.add(parent_comment_content);
+                    posts.add(parent_comment_content);
                     JSONArray comments_array = post_tag.getJSONArray("child_posts");
                     if (comments_array.length() == 0) {
                         noComments = true;
@@ -984,14 +989,14 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
                                 } else {
                                     child_post_content.setYocketerName(yocketerName);
                                     if(!mentionedYocketers.contains(yocketerName)){
-                                        yocketerInDiscussionMentionableList.add(new YocketerMentionable(yocketerName, nickname, user_id));
+                                        mentionables.add(new YocketerMentionable(yocketerName, nickname, user_id));
                                         mentionedYocketers.add(yocketerName);
                                     }
                                 }
                             } else {
                                 child_post_content.setYocketerName(yocketerName);
                                 if(!mentionedYocketers.contains(yocketerName)){
-                                    yocketerInDiscussionMentionableList.add(new YocketerMentionable(yocketerName, nickname, user_id));
+                                    mentionables.add(new YocketerMentionable(yocketerName, nickname, user_id));
                                     mentionedYocketers.add(yocketerName);
                                 }
                             }
@@ -1000,7 +1005,7 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
                             child_post_content.setDate_string(eachComment.getString("posted_at"));
                             JSONArray commentUpvotes = eachComment.getJSONArray("post_upvotes");
                             child_post_content.setLikes(commentUpvotes.length() > 0 ? commentUpvotes.getJSONObject(0).getInt("count") : 0);
-                            postsList.add(child_post_content);
+                            posts.add(child_post_content);
                         }
                     }
                 } else {
@@ -1025,6 +1030,9 @@ public class ViewPosts extends BaseActivity implements callback ,QueryTokenRecei
             mivinorAnimation.setVisibility(View.GONE);
 
             if (!serverDown){
+                postsList.clear();
+                postsList.addAll(posts);
+                yocketerInDiscussionMentionableList = mentionables;
                 Util.debugLog(TAG, "beforesession.isloggedin");
 
                 if (!session.isLoggedIn()) {
