@@ -69,6 +69,7 @@ public class VerbalListAdapter extends RecyclerView.Adapter<VerbalListAdapter.Ve
         this.itemModels = itemModels;
         this.mContext = mContext;
         this.greUserProgressList=greUserProgressList;
+        this.sessionManagement=new SessionManagement(mContext);
     }
     @NonNull
     @Override
@@ -129,8 +130,9 @@ public class VerbalListAdapter extends RecyclerView.Adapter<VerbalListAdapter.Ve
                 for (GreUserProgress object : greUserProgressList) {
 
                     // A record counts only if it matches both this topic's id and the logged-in
-                    // user's id.
-                    if (object.getGreTopicId().equals(itemModel.getId())&& object.getUserId()==sessionManagement.getUserId()) {
+                    // user's id. Progress records hold both ids as strings, so they are compared as
+                    // strings.
+                    if (object.getGreTopicId().equals(Integer.toString(itemModel.getId()))&& sessionManagement.getUserId().equals(object.getUserId())) {
 
                         correctA+=object.getTotalCorrectAns();
                         totalA+=object.getTotalQuestions();

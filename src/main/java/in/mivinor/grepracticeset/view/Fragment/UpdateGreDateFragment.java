@@ -157,6 +157,10 @@ public class UpdateGreDateFragment extends Fragment {
                 }
 
                 greMonth = month;
+                // Today's day may not exist in that month (31 January plus one month), so it is
+                // capped at the month's last day, as Calendar.add does.
+                currentDate.set(greYear, month - 1, 1);
+                greDay = Math.min(greDay, currentDate.getActualMaximum(Calendar.DAY_OF_MONTH));
 
                 String dateBuilder = "" + greDay + "-" + month + "-" + greYear;
 
@@ -331,6 +335,9 @@ public class UpdateGreDateFragment extends Fragment {
                     // ran, this stores null.
                     sessionManagement.setGreDate(dateInPrefsFormat);
                     Util.debugLog("Update Gre date - Saved", "" + isSaved);
+                    // The screen may have been left or rotated while the request ran. The date is
+                    // kept above, but there is no screen left to update.
+                    if (!isAdded()) return;
                     if (isSaved) {
                         sessionManagement.setGreDate(dateInPrefsFormat);
                         Toast.makeText(getActivity(), "Gre Date updated!", Toast.LENGTH_LONG).show();
@@ -340,7 +347,7 @@ public class UpdateGreDateFragment extends Fragment {
                         Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                     }
 
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -348,7 +355,7 @@ public class UpdateGreDateFragment extends Fragment {
             @Override
             public void onFailure(Call<UpdateGreDateResponse> call, Throwable t) {
                 showActionProgress(false);
-                Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                if (isAdded()) Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import in.mivinor.R;
+import in.mivinor.grepracticeset.adapter.QuestionsAdapter;
 import in.mivinor.grepracticeset.api.GreAPI;
 import in.mivinor.grepracticeset.db.entities.GreOptions;
 import in.mivinor.grepracticeset.db.entities.GreQuestion;
@@ -97,6 +98,9 @@ public class GreQuestionsActivity extends AppCompatActivity {
             mSetQuestionList = new ArrayList<>();
             mGetOptionList = new ArrayList<>();
             mSetOptionList = new ArrayList<>();
+            // One page per question. The pages follow mSetQuestionList, which fills once the
+            // questions arrive.
+            mViewPager.setAdapter(new QuestionsAdapter(getSupportFragmentManager(), GreQuestionsActivity.this, mSetQuestionList, mSetOptionList));
 
             //======================================== Check ViewPager Position =============================================
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -158,6 +162,7 @@ public class GreQuestionsActivity extends AppCompatActivity {
             // empty.
             mSetQuestionList.addAll(mGetQuestionList);
             mSetOptionList.addAll(mGetOptionList);
+            mViewPager.getAdapter().notifyDataSetChanged();
             new SetGreQuestion().execute();
         }
 
