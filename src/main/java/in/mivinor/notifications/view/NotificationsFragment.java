@@ -154,6 +154,7 @@ public class NotificationsFragment extends Fragment {
                     else {
 
                         recyclerView.setLayoutManager(layoutManager);
+                        notificationAdapter = new NotificationAdapter(getActivity(), notifications, "");
                         recyclerView.setAdapter(notificationAdapter);
                     }
                 }
@@ -183,6 +184,7 @@ public class NotificationsFragment extends Fragment {
 
                     layoutManager = new LinearLayoutManager(getActivity());
                     recyclerView.setLayoutManager(layoutManager);
+                    notificationAdapter = new NotificationAdapter(getActivity(), notifications, "");
                     recyclerView.setAdapter(notificationAdapter);
 
                     // Display LinearLayout
@@ -431,6 +433,7 @@ public class NotificationsFragment extends Fragment {
 
                                 layoutManager = new LinearLayoutManager(getActivity());
                                 recyclerView.setLayoutManager(layoutManager);
+                                notificationAdapter = new NotificationAdapter(getActivity(), notifications, "");
                                 recyclerView.setAdapter(notificationAdapter);
 
                                 emptyLayout.setVisibility(View.GONE);
@@ -458,6 +461,7 @@ public class NotificationsFragment extends Fragment {
                     notifications.add(0, messages);
                 }
 
+                notificationAdapter = new NotificationAdapter(getActivity(), notifications, "");
                 recyclerView.setAdapter(notificationAdapter);
 
                 break;

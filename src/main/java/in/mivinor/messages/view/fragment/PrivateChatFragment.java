@@ -48,9 +48,11 @@ import javax.annotation.Nullable;
 
 /**
  * Lists the signed-in user's one-to-one conversations. It is also its own long-click listener,
- * handling report-and-block and unblock.
+ * handling report-and-block and unblock. ConversationAdapter1 takes only the group listener, which
+ * also carries leave; the adapter offers leave on group rows alone, and this list holds none.
  */
-public class PrivateChatFragment extends Fragment implements ConversationAdapter1.onChatConversationLongClickListener {
+public class PrivateChatFragment extends Fragment implements ConversationAdapter1.onChatConversationLongClickListener,
+        ConversationAdapter1.onGroupConversationLongClickListener {
     public static final String TAG = PrivateChatFragment.class.getSimpleName();
     private ProgressBar progressBar;
     private LinearLayout no_conversations;
@@ -70,7 +72,7 @@ public class PrivateChatFragment extends Fragment implements ConversationAdapter
     List<String> convIDs = new ArrayList<>();
     private ConversationAdapter1 conversationsAdapter;
     private ChatDatabase chatDatabase;
-    ConversationAdapter1.onChatConversationLongClickListener conversationLongClickListener;
+    ConversationAdapter1.onGroupConversationLongClickListener conversationLongClickListener;
 
 
     static {
@@ -263,10 +265,19 @@ public class PrivateChatFragment extends Fragment implements ConversationAdapter
                                 mConversations.add(model);
                             }
                             Log.v("messageList", mConversations.size() + "");
+                            conversationsAdapter = new ConversationAdapter1(getContext(), bundle,
+                                    mConversations, conversationLongClickListener);
+                            conversations_rv.setAdapter(conversationsAdapter);
                             Toast.makeText(getContext(), "Size" + mConversations.size(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onLeaveAndDeleteGroup(String conversationId) {
+        ChatActionsHandler handler = new ChatActionsHandler(getActivity(), conversationId);
+        handler.leaveAndDeleteGroup();
     }
 
     @Override
