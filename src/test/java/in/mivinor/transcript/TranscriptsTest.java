@@ -141,7 +141,9 @@ public class TranscriptsTest {
         Activity pick = Robolectric.buildActivity(SelectPickupAddressActivity.class, request).setup().get();
         RecyclerView saved = pick.findViewById(R.id.addresses_recycler_view);
         waitFor(() -> saved.getChildCount() == 2);
+        assertTrue(pick.findViewById(R.id.addBtn).isShown());
         pick.findViewById(R.id.addBtn).performClick();
+        assertTrue(pick.findViewById(R.id.addAddressBtn).isShown());
         type(pick, R.id.pickupAddress1ET, "9 Marine Drive");
         type(pick, R.id.pickupAddress2ET, "Churchgate");
         AutoCompleteTextView city = pick.findViewById(R.id.pickUpCityET);
@@ -160,6 +162,16 @@ public class TranscriptsTest {
         pick.findViewById(R.id.continueBtn).performClick();
         shadowOf(transcripts).receiveResult(request, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         assertEquals("9 Marine Drive\nChurchgate\nMumbai-400020", text(apply, R.id.selectedPickupAddress));
+    }
+
+    @Test
+    public void userWithNoAddressesGetsTheNewAddressFormNotASpinner() throws Exception {
+        // Neha has no addresses in the stand-in's seed
+        signedIn().createLoginSession("Neha Kulkarni", "neha@example.com", "k1001neha5e2a", "1001");
+        Activity pick = Robolectric.buildActivity(SelectPickupAddressActivity.class).setup().get();
+        waitFor(() -> pick.findViewById(R.id.addressLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, pick.findViewById(R.id.progressBarCheck).getVisibility());
+        assertEquals(View.GONE, pick.findViewById(R.id.continueBtn).getVisibility());
     }
 
     @Test

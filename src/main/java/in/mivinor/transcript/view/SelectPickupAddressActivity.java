@@ -365,13 +365,15 @@ public class SelectPickupAddressActivity extends AppCompatActivity {
             String cityText = params[0];
 
             String cityLoadUrl = Urls.BASE_URL + "cities/search.json?country_id="+7+"&name=" + cityText;
+            // Filled here off the UI thread and handed to cityList and cityId on it, as the
+            // suggestion adapter and its click listener read those fields there.
+            final List<String> cities = new ArrayList<>();
+            final List<String> ids = new ArrayList<>();
 
             try {
                 JSONObject jsonObjectList = new JsonParser(SelectPickupAddressActivity.this).getJSONFromUrl_re(cityLoadUrl);
                 if (jsonObjectList != null) {
                     JSONArray jsonCityLoadArray = jsonObjectList.getJSONArray("cities");
-                    cityId = new ArrayList<>();
-                    cityList.clear();
 
                     for (int i = 0; i < jsonCityLoadArray.length(); i++) {
                         JSONObject jObject = jsonCityLoadArray.getJSONObject(i);
@@ -382,10 +384,10 @@ public class SelectPickupAddressActivity extends AppCompatActivity {
                         JSONObject countryObject = regionObject.getJSONObject("country");
                         country = countryObject.getString("name");
 
-                        cityList.add(name + ", " + state + ", " + country);
-                        // cityId is filled in the same order as cityList, so a suggestion's
+                        cities.add(name + ", " + state + ", " + country);
+                        // ids is filled in the same order as cities, so a suggestion's
                         // position indexes its id.
-                        cityId.add(jObject.getString("id"));
+                        ids.add(jObject.getString("id"));
                     }
 
                 } else {
@@ -403,6 +405,8 @@ public class SelectPickupAddressActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (!serverDown && !isCancelled()) {
+                        cityList = cities;
+                        cityId = ids;
                         adapterCity = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner_item, cityList);
                         autoCity.setAdapter(adapterCity);
                         adapterCity.notifyDataSetChanged();
@@ -497,20 +501,19 @@ public class SelectPickupAddressActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (result) {
-                // This counts the raw array, so entries dropped by the entity_type filter still
-                // count toward it.
-                if (jsonArray.length() > 0) {
-                    recyclerView.setVisibility(View.VISIBLE);
-                    continueBtn.setVisibility(View.VISIBLE);
-                    orText.setVisibility(View.VISIBLE);
-                    addBtn.setVisibility(View.VISIBLE);
+            // An empty address array (a new user) gets the new address form, as a failed load does.
+            // This counts the raw array, so entries dropped by the entity_type filter still count
+            // toward it.
+            if (result && jsonArray.length() > 0) {
+                recyclerView.setVisibility(View.VISIBLE);
+                continueBtn.setVisibility(View.VISIBLE);
+                orText.setVisibility(View.VISIBLE);
+                addBtn.setVisibility(View.VISIBLE);
 
-                    recyclerView.setLayoutManager(new LinearLayoutManager(SelectPickupAddressActivity.this));
-                    addressesAdapter = new AddressesAdapter(SelectPickupAddressActivity.this, addressesList);
-                    recyclerView.setAdapter(addressesAdapter);
-                    progressBar.setVisibility(View.GONE);
-                }
+                recyclerView.setLayoutManager(new LinearLayoutManager(SelectPickupAddressActivity.this));
+                addressesAdapter = new AddressesAdapter(SelectPickupAddressActivity.this, addressesList);
+                recyclerView.setAdapter(addressesAdapter);
+                progressBar.setVisibility(View.GONE);
             } else {
                 recyclerView.setVisibility(View.GONE);
                 continueBtn.setVisibility(View.GONE);
