@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
+import in.mivinor.univreviews.view.activity.CountrySelect;
 import in.mivinor.univreviews.view.activity.RegionSelectActivity;
 import in.mivinor.univreviews.view.activity.UnivFilters;
 
@@ -130,5 +132,18 @@ public class UniversitiesTabTest {
         settle();
         regions.findViewById(R.id.btnReset).performClick();
         assertEquals("2", shadowOf(regions).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void theCountryChoiceListsTheCountriesItIsGiven() throws Exception {
+        Intent choose = new Intent(RuntimeEnvironment.getApplication(), CountrySelect.class)
+                .putStringArrayListExtra("name", new ArrayList<>(Arrays.asList("United States", "Canada")))
+                .putStringArrayListExtra("abbr", new ArrayList<>(Arrays.asList("US", "CA")))
+                .putIntegerArrayListExtra("id", new ArrayList<>(Arrays.asList(1, 3)))
+                .putIntegerArrayListExtra("univs", new ArrayList<>(Arrays.asList(3, 1)));
+        Activity countries = Robolectric.buildActivity(CountrySelect.class, choose).setup().get();
+        settle();
+        String shown = Shown.texts(countries.findViewById(R.id.countryList));
+        assertTrue(shown, shown.contains("United States") && shown.contains("Canada | Total Universities: 1"));
     }
 }

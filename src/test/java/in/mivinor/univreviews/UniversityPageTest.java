@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashMap;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -28,6 +31,8 @@ import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
 import in.mivinor.editprofile.Screens;
+import in.mivinor.messages.api.ApiInterface;
+import in.mivinor.network.ApiClient;
 import in.mivinor.network.Urls;
 import in.mivinor.univreviews.view.activity.UniversityPage;
 import in.mivinor.univreviews.view.activity.ViewYocketersApplied;
@@ -87,5 +92,18 @@ public class UniversityPageTest {
         settle();
         assertEquals("Lakeshore University", ((TextView) page.findViewById(R.id.univName)).getText().toString());
         assertEquals("Join Chat", ((TextView) page.findViewById(R.id.join_group_btn)).getText().toString());
+    }
+
+    @Test
+    public void aUniversityWithNoGroupChatOpensWithoutTheJoinSection() throws Exception {
+        Shown.main();
+        // Isar's one group chat is deleted, as its admin can from the group's info page
+        assertTrue(ApiClient.makeAPICall(RuntimeEnvironment.getApplication(), new HashMap<>()).create(ApiInterface.class)
+                .deleteGroup("univ-isar").execute().isSuccessful());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://reviews.example/universities/reviews/4"));
+        Activity page = Robolectric.buildActivity(UniversityPage.class, link).setup().get();
+        settle();
+        assertEquals("Isar Technical University", ((TextView) page.findViewById(R.id.univName)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.joinGroupLayout).getVisibility());
     }
 }

@@ -59,6 +59,7 @@ public class CountrySelect extends AppCompatActivity {
             mCountryList.add(item);
         }
 
+        adapterCountryList = new AdapterCountryList(this, mCountryList, country_ID, country_name, country_abbr, country_total_univs, null);
         list.setAdapter(adapterCountryList);
 
     }

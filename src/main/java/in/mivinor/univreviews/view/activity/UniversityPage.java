@@ -656,7 +656,7 @@ public class UniversityPage extends BaseActivity {
 
                     university = root.getJSONObject("university");
                     // Set as soon as the university object parses. A JSONException on any later
-                    // required key, such as name or group_chats, stops parsing here but leaves
+                    // required key, such as name or a chat's name, stops parsing here but leaves
                     // this true. onPostExecute then renders with the fields after that key still
                     // unset.
                     isUnivLoaded = true;
@@ -758,14 +758,18 @@ public class UniversityPage extends BaseActivity {
 
 
                     // Only the first group chat is used. Its id, name, membership and activity
-                    // drive the join section in onPostExecute.
-                    JSONObject groupChats = university.optJSONArray("group_chats").optJSONObject(0);
-                    mivinorGroupId = groupChats.getString("firestore_group_id");
-                    mivinorGroupName = groupChats.getString("name");
-                    isGroupMember = groupChats.getBoolean("is_group_member");
-                    isGroupActive = groupChats.getBoolean("is_group_active");
-                    groupMemberCount = groupChats.getInt("member_count");
-                    groupChatLogo = groupChats.getString("logo");
+                    // drive the join section in onPostExecute. With none listed they are left as
+                    // they were, so the join section is hidden on a first load.
+                    JSONArray groupChatList = university.optJSONArray("group_chats");
+                    JSONObject groupChats = groupChatList == null ? null : groupChatList.optJSONObject(0);
+                    if (groupChats != null) {
+                        mivinorGroupId = groupChats.getString("firestore_group_id");
+                        mivinorGroupName = groupChats.getString("name");
+                        isGroupMember = groupChats.getBoolean("is_group_member");
+                        isGroupActive = groupChats.getBoolean("is_group_active");
+                        groupMemberCount = groupChats.getInt("member_count");
+                        groupChatLogo = groupChats.getString("logo");
+                    }
 
                     // Any missing level in region, country or forex_currency makes the next opt
                     // call hit null. The catch then resets the symbol to a single space, so the
@@ -854,17 +858,22 @@ public class UniversityPage extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    hideProgressbar();
-                    Snackbar.make(rootCoordinatorLayout, "Something just doesn't seem right", Snackbar.LENGTH_INDEFINITE)
-                            .setAction("TRY AGAIN", new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    if (Util.isConnected(UniversityPage.this)) {
-                                        finish();
-                                    }
-                                    startActivity(getIntent());
-                                }
-                            }).setActionTextColor(getResources().getColor(R.color.red_400)).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgressbar();
+                            Snackbar.make(rootCoordinatorLayout, "Something just doesn't seem right", Snackbar.LENGTH_INDEFINITE)
+                                    .setAction("TRY AGAIN", new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            if (Util.isConnected(UniversityPage.this)) {
+                                                finish();
+                                                startActivity(getIntent());
+                                            }
+                                        }
+                                    }).setActionTextColor(getResources().getColor(R.color.red_400)).show();
+                        }
+                    });
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
