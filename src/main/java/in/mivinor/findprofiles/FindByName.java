@@ -83,8 +83,9 @@ public class FindByName extends AppCompatActivity{
 				try {
 					// The length check below counts encoded characters. For example, "é" becomes
 					// "%C3%A9" (6 chars), so a single such letter already passes the 3-character
-					// minimum.
-					textEntered = URLEncoder.encode(textEntered, "UTF-8");
+					// minimum. The text goes into the URL path, where "+" is a literal plus, so a
+					// space is sent as "%20".
+					textEntered = URLEncoder.encode(textEntered, "UTF-8").replace("+", "%20");
 				} catch (UnsupportedEncodingException ex) {
 					ex.printStackTrace();
 				}

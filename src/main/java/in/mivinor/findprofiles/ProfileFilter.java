@@ -396,9 +396,10 @@ public class ProfileFilter extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // isSatOrAct is 1 while the switch is on, with the "< 20" to "> 30" ranges. Off
-                // gives 0 and the "< 1000" to "> 1400" ranges.
+                // gives 0 and the "< 1000" to "> 1400" ranges. The range is cleared either way.
                 if (isChecked) {
                     isSatOrAct = 1;
+                    satOrActSelection = 0;
                     rgSATACT.clearCheck();
                     ugFirstbtn.setText("< 20");
                     ugSecondbtn.setText("20 - 26");
@@ -406,6 +407,7 @@ public class ProfileFilter extends AppCompatActivity {
                     ugFourthbtn.setText("> 30");
                 } else {
                     isSatOrAct = 0;
+                    satOrActSelection = 0;
                     rgSATACT.clearCheck();
                     ugFirstbtn.setText("< 1000");
                     ugSecondbtn.setText("1000 - 1200");
@@ -424,6 +426,7 @@ public class ProfileFilter extends AppCompatActivity {
                 // 110" ranges. The group is cleared either way, so no band carries across scales.
                 if (isChecked) {
                     isToeflOrIelts = 0;
+                    toeflOrIeltsSelection = 0;
                     rgENEXAM.clearCheck();
                     rbFirstRange.setText("< 6");
                     rbSecondRange.setText("6 - 7");
@@ -431,6 +434,7 @@ public class ProfileFilter extends AppCompatActivity {
                     rbFourthRange.setText("> 8");
                 } else {
                     isToeflOrIelts = 1;
+                    toeflOrIeltsSelection = 0;
                     rgENEXAM.clearCheck();
                     rbFirstRange.setText("< 90");
                     rbSecondRange.setText("90 - 100");

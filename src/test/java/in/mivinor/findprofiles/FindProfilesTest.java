@@ -5,6 +5,7 @@ import static in.mivinor.fragments.ServicesTest.open;
 import static in.mivinor.fragments.ServicesTest.signedInMain;
 import static in.mivinor.start.StartTest.follow;
 import static in.mivinor.start.StartTest.settle;
+import static in.mivinor.undergradcollegefinder.UgCollegeFinderTest.undergradMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,7 +66,7 @@ public class FindProfilesTest {
 
         screen.findViewById(R.id.btnFindByName).performClick();
         Activity byName = follow(main);
-        ((EditText) byName.findViewById(R.id.search_text)).setText("ghosh");
+        ((EditText) byName.findViewById(R.id.search_text)).setText("ananya ghosh");
         settle();
         String names = Shown.texts(byName.findViewById(R.id.recyclerView));
         assertTrue(names, names.contains("Ananya Ghosh") && !names.contains("Arjun"));
@@ -99,5 +100,29 @@ public class FindProfilesTest {
         String found = Shown.texts(result.findViewById(R.id.recyclerList_findProfiles));
         assertTrue(found, found.contains("Ananya Ghosh") && found.contains("Lakeshore University") && found.contains("Admit"));
         assertFalse(found, found.contains("Arjun"));
+    }
+
+    @Test
+    public void switchingSatToActOnAReopenedFilterDropsTheSatRange() throws Exception {
+        FragmentActivity main = undergradMain();
+        open(main, "Find Profiles");
+        View screen = fragment(main, FindProfiles.class).getView();
+        screen.findViewById(R.id.btnProfileFilter).performClick();
+        Activity filter = follow(main);
+        ((RadioGroup) filter.findViewById(R.id.rgSATACT)).check(R.id.ugSecondbtn);
+        ((RadioGroup) filter.findViewById(R.id.rgENEXAM)).check(R.id.rbFirstRange);
+        filter.findViewById(R.id.btnDone_fp).performClick();
+        shadowOf(main).receiveResult(filter.getIntent(), Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        String chips = Shown.texts(screen.findViewById(R.id.profileChipGroup));
+        assertTrue(chips, chips.contains("SAT Score") && chips.contains("TOEFL Score"));
+
+        // reopened with both ranges, the switch to ACT clears the SAT range and no ACT range is picked
+        screen.findViewById(R.id.btnProfileFilter).performClick();
+        Activity reopened = follow(main);
+        reopened.findViewById(R.id.switchSATACT).performClick();
+        reopened.findViewById(R.id.btnDone_fp).performClick();
+        shadowOf(main).receiveResult(reopened.getIntent(), Activity.RESULT_OK, shadowOf(reopened).getResultIntent());
+        chips = Shown.texts(screen.findViewById(R.id.profileChipGroup));
+        assertTrue(chips, chips.contains("TOEFL Score") && !chips.contains("SAT Score") && !chips.contains("ACT Score"));
     }
 }

@@ -129,10 +129,11 @@ public class SearchPosts extends AppCompatActivity {
                 String encodedTag = hashtag;
                 try {
                     // URLEncoder escapes the query for the URL, e.g. "gre prep" becomes
-                    // "gre+prep".
+                    // "gre+prep". The tag goes into the URL path, where "+" is a literal plus,
+                    // so a space in it is sent as "%20".
                     term= URLEncoder.encode(term,"UTF-8");
                     if (isHashtag) {
-                        encodedTag = URLEncoder.encode(hashtag,"UTF-8");
+                        encodedTag = URLEncoder.encode(hashtag,"UTF-8").replace("+", "%20");
                     }
 
                 } catch (UnsupportedEncodingException e) {
