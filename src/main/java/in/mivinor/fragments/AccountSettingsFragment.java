@@ -1050,6 +1050,7 @@ public class AccountSettingsFragment extends DialogFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                sms_sent = false;
             }
 
             return null;
@@ -1421,6 +1422,7 @@ public class AccountSettingsFragment extends DialogFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                serverDown = true;
             }
 
             return null;
@@ -1507,7 +1509,7 @@ public class AccountSettingsFragment extends DialogFragment {
 
                 // city_id is set before setText so that the city watcher sees a chosen city and
                 // does not start a search for the loaded name.
-                if (!city.equals("null") && !city_id_string.equals("null") && city_id_string != null) {
+                if (!city.equals("null") && city_id_string != null && !city_id_string.equals("null")) {
                     city_id = Integer.parseInt(city_id_string);
                     cityAutoText.setText(city);
                 } else {
@@ -1541,8 +1543,8 @@ public class AccountSettingsFragment extends DialogFragment {
                 }
 
             } else {
-                // A null profile response replaces this screen with an error fragment, using a
-                // different icon and text from the offline case.
+                // A null or unreadable profile response replaces this screen with an error
+                // fragment, using a different icon and text from the offline case.
                 Fragment fragment = new ErrorFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("errorAction", AccountSettingsFragment.class.getCanonicalName().toString());

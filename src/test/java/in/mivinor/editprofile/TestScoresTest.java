@@ -56,7 +56,14 @@ public class TestScoresTest {
         TestScoreActivity toefl = enter(0, "130");
         toefl.findViewById(R.id.btnSaveTestScore).performClick();
         assertEquals("Enter All Exam Score", ShadowToast.getTextOfLatestToast());
-        ((EditText) ((ListView) toefl.findViewById(R.id.lvTestScoreList)).getChildAt(0).findViewById(R.id.etSubjectScore)).setText("105");
+        EditText toeflScore = ((ListView) toefl.findViewById(R.id.lvTestScoreList)).getChildAt(0).findViewById(R.id.etSubjectScore);
+        // one digit too many after a score in range: the score in range is not kept
+        toeflScore.setText("105");
+        toeflScore.setText("1050");
+        ShadowToast.reset();
+        toefl.findViewById(R.id.btnSaveTestScore).performClick();
+        assertEquals("Enter All Exam Score", ShadowToast.getTextOfLatestToast());
+        toeflScore.setText("105");
         toefl.findViewById(R.id.btnSaveTestScore).performClick();
         assertEquals(Main2Activity.class, follow(toefl).getClass());
 

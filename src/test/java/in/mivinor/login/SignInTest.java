@@ -32,6 +32,8 @@ import backend.BackendRule;
 import in.mivinor.R;
 import in.mivinor.editprofile.Screens;
 import in.mivinor.editprofile.view.TestScores;
+import in.mivinor.fragments.ServicesTest;
+import in.mivinor.login.fragment.NickNameDateOfBirthFragmentKt;
 import in.mivinor.main.Main2Activity;
 import in.mivinor.utils.SessionManagement;
 import okhttp3.FormBody;
@@ -113,6 +115,23 @@ public class SignInTest {
         // the seed's GRE sections add up to the total her profile shows
         String scores = Screens.shown(Robolectric.buildActivity(TestScores.class).setup().get());
         assertTrue(scores, scores.contains("156") && scores.contains("162") && scores.contains("318"));
+    }
+
+    @Test
+    public void aSignedInUserWithoutAPhoneCanStepBackToTheNicknameAndOnAgain() throws Exception {
+        // a fresh start of the app: no nickname has been checked in this process yet
+        NickNameDateOfBirthFragmentKt.setNickNameSet(false);
+        LoginMainActivity login = emailPage("priya@example.com");
+        // her email is not verified yet: the mailed code comes with the password
+        type(login, R.id.etPassword, "priya-pass-3");
+        type(login, R.id.etEmailVerifyCode, Backend.mailCode("priya@example.com"));
+        click(login, R.id.btnSubmit);
+        // she has no phone yet: the phone page, and back from it to the nickname
+        ServicesTest.waitFor(() -> login.findViewById(R.id.etPhoneNumber) != null);
+        click(login, R.id.btnBack);
+        assertEquals("priya_n", ((EditText) login.findViewById(R.id.etNickName)).getText().toString());
+        click(login, R.id.btnNext);
+        assertTrue(login.findViewById(R.id.etPhoneNumber).isShown());
     }
 
     /** The account the device's Google sign-in hands back to the activity that asked for it. */

@@ -192,8 +192,8 @@ public class TestScoreAdapter extends BaseAdapter {
 
     /**
      * Stores the score only when it lies within min and max, both ends included. For example, with
-     * 200 to 800, 800 is stored and 810 is not. A rejected value leaves the earlier stored score
-     * unchanged, and the activity is only notified on success.
+     * 200 to 800, 800 is stored and 810 is not. A rejected value clears the stored score, as
+     * setInValidExamScore does for other invalid input, and the activity is notified either way.
      */
     private void setExamScore(TestScoreActivity.TestScoreInfo.Subjects subjectsApi, ViewHolder holder, Double examScore, int position) {
         if (subjectsApi.getMinMarks() <= examScore && subjectsApi.getMaxMarks() >= examScore) {
@@ -201,7 +201,7 @@ public class TestScoreAdapter extends BaseAdapter {
             ((TestScoreActivity)context).setTestScoreObject(editModelArrayList);
             holder.tvSubjectScoreRange.setTextColor(context.getResources().getColor(R.color.grey_500));
         } else {
-            holder.tvSubjectScoreRange.setTextColor(context.getResources().getColor(R.color.red_800));
+            setInValidExamScore(holder, position);
         }
         holder.tvSubjectScoreRange.setText("[Eligible Score Range " + subjectsApi.getMinMarks() +" - "+ subjectsApi.getMaxMarks() +"]");
 

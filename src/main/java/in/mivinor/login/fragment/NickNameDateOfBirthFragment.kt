@@ -148,8 +148,9 @@ class NickNameDateOfBirthFragment : BaseFragment(), View.OnClickListener {
 
         if (isNotNullString(sharedPreference?.nickName)) {
             // Text set here lands before the TextWatcher is attached, so it schedules no check.
-            // That is why the username branch calls validateNickname directly.
+            // That is why both branches call validateNickname directly.
             requireView().findViewById<CustomEditText>(R.id.etNickName).setText("" + sharedPreference?.nickName)
+            validateNickname("" + sharedPreference?.nickName, yearDateOfBirth)
         } else {
             requireView().findViewById<CustomEditText>(R.id.etNickName).setText(
                 "" + sharedPreference?.userName

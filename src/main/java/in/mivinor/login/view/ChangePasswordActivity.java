@@ -23,9 +23,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonElement;
 
 import in.mivinor.R;
+import in.mivinor.login.LoginMainActivity;
 import in.mivinor.login.interfaces.LoginApiInterface;
 import in.mivinor.main.Main2Activity;
 import in.mivinor.network.ApiClient;
+import in.mivinor.utils.SessionManagement;
 import in.mivinor.utils.Util;
 
 import java.util.HashMap;
@@ -184,6 +186,15 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                             if (phone_verified){
                                 Intent intent = new Intent(ChangePasswordActivity.this, Main2Activity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+                                finish();
+                            } else {
+                                // An unverified phone goes back to the sign-in pages, which ask
+                                // for its code as they do after a login.
+                                new SessionManagement(ChangePasswordActivity.this).setIsPhoneVerified(false);
+                                Intent intent = new Intent(ChangePasswordActivity.this, LoginMainActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);

@@ -584,16 +584,14 @@ public class SelectPickupAddressActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // savedValue stays null when the request or parsing fails, and then nothing is shown
-            // to the user.
-            if (savedValue != null) {
-                if (savedValue.equals("true")) {
-                    // Reloading the list makes the new address selectable, since continue takes
-                    // its id from the adapter.
-                    new GetAddresses().execute();
-                } else {
-                    Toast.makeText(SelectPickupAddressActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
-                }
+            // savedValue stays null when the request or parsing fails, which gets the same toast
+            // as a refused address.
+            if ("true".equals(savedValue)) {
+                // Reloading the list makes the new address selectable, since continue takes its
+                // id from the adapter.
+                new GetAddresses().execute();
+            } else {
+                Toast.makeText(SelectPickupAddressActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import backend.Backend;
 import backend.BackendRule;
 import in.mivinor.R;
+import in.mivinor.login.LoginMainActivity;
 
 /** The support form (from the login page's help button) and the password change (as Account settings opens it). */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +106,18 @@ public class HelpAndPasswordTest {
         click(change, R.id.btnSavePassword);
         assertEquals("kabir-new-9", new JSONObject(Backend.record("users", "id", "1002")).getString("password"));
         assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void aPasswordSetAfterLoginWithAnUnverifiedPhoneGoesOnToTheSignInPages() throws Exception {
+        signedIn().createLoginSession("Isha Menon", "isha@example.com", "k1003isha2b7f", "1003");
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class).putExtra("afterLogin", true)).setup().get();
+        type(change, R.id.input_changepassword_1, "isha-new-7");
+        type(change, R.id.input_changepassword_2, "isha-new-7");
+        click(change, R.id.btnSavePassword);
+        assertEquals("isha-new-7", new JSONObject(Backend.record("users", "id", "1003")).getString("password"));
+        assertEquals(LoginMainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

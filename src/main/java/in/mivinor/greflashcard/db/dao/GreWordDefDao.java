@@ -20,9 +20,9 @@ public interface GreWordDefDao {
     void updateAll(List<GreWordsDefinitions> greWordsDefinitions);
 
     /**
-     * Filters on level_id alone, so every word's definitions in the level are removed.
+     * Filters on level alone, so every word's definitions in the level are removed.
      */
-    @Query("DELETE FROM GreWordsDefinitions WHERE level_id=:level")
+    @Query("DELETE FROM GreWordsDefinitions WHERE level=:level")
     void deleteAll(int level);
 
     /**
@@ -31,7 +31,7 @@ public interface GreWordDefDao {
     @Query("SELECT * FROM GreWordsDefinitions WHERE gre_word_id=:wordId ")
     List<GreWordsDefinitions> getDefinitionById(int wordId);
 
-    @Query("SELECT * FROM GreWordsDefinitions WHERE level_id=:level ")
+    @Query("SELECT * FROM GreWordsDefinitions WHERE level=:level ")
     List<GreWordsDefinitions> getAllDefinitionsByLevel(int level);
 
     @Query("SELECT * FROM GreWordsDefinitions ")

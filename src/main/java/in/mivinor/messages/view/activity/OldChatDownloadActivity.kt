@@ -291,7 +291,7 @@ class OldChatDownloadActivity : AppCompatActivity() {
             super.onPostExecute(aBoolean)
             conversationList.clear()
             val fetched_contacts = olddb
-                    .getAllSenderID(0, 40)
+                    .getAllSenderID(0, Int.MAX_VALUE)
             conversationList.addAll(fetched_contacts)
             if (conversationList.size == 0) {
                 Toast.makeText(this@OldChatDownloadActivity, "No chat found", Toast.LENGTH_SHORT).show()

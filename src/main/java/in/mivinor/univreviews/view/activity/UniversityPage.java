@@ -656,9 +656,8 @@ public class UniversityPage extends BaseActivity {
 
                     university = root.getJSONObject("university");
                     // Set as soon as the university object parses. A JSONException on any later
-                    // required key, such as name or a chat's name, stops parsing here but leaves
-                    // this true. onPostExecute then renders with the fields after that key still
-                    // unset.
+                    // required key, such as name or a chat's name, stops parsing and clears it
+                    // again, so onPostExecute shows the error instead of the unset fields.
                     isUnivLoaded = true;
 
                     url_alias = university.getString("url_alias");
@@ -877,6 +876,7 @@ public class UniversityPage extends BaseActivity {
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                isUnivLoaded = false;
             }
             return null;
 
@@ -1021,8 +1021,7 @@ public class UniversityPage extends BaseActivity {
                     yocketersAdmitted.setText(String.valueOf(admitted));
 
                 // These fields are read with getString without a has() check. A required key that
-                // is missing throws earlier, so here they are non-null whenever isUnivLoaded is
-                // true and parsing finished.
+                // is missing throws earlier and clears isUnivLoaded, so here they are non-null.
                 if (type.equals("null"))
                     Type.setVisibility(View.GONE);
                 else
